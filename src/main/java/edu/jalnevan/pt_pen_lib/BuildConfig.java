@@ -1,0 +1,10 @@
+package edu.jalnevan.pt_pen_lib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "edu.jalnevan.pt_pen_lib";
+  public static final String BUILD_TYPE = "debug";
+}

@@ -1,0 +1,9 @@
+package edu.jalnevan.screen_caster.push;
+
+/**
+ * Adds no methods, so the VideoConsumer contract applies unchanged.
+ */
+public interface VideoConsumerWrapper extends VideoConsumer
+{
+
+}

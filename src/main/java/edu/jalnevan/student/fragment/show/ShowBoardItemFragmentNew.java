@@ -1,0 +1,283 @@
+package edu.jalnevan.student.fragment.show;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import edu.jalnevan.student.R;
+import edu.jalnevan.student.core.BaseFragment;
+import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.result.StudentInfoResult;
+
+import java.util.Calendar;
+import java.util.List;
+
+import the.flash.bean.filetrans.FileInfoBean;
+import the.flash.bean.show.ShowBoardBean;
+import the.flash.bean.show.ShowBoardItemBean;
+import the.flash.protocol.command.broad.ShowBoardItemUpdateStateBoard;
+import the.flash.protocol.command.broad.ShowBoardStopReceiveBoard;
+import the.flash.protocol.command.broad.ShowBoardbroadSum;
+import the.flash.protocol.command.broad.TeacherDeleteShowCommitBoard;
+import the.flash.protocol.command.broad.other.ImgRotateBoard;
+
+public class ShowBoardItemFragmentNew extends BaseFragment {
+    private RelativeLayout holder;//子布局
+    private boolean active;
+    private Handler handler;
+    private ShowBoardBean showBoardBean;
+
+    private boolean sortAsDefault;
+    private StudentInfoResult studentInfoResult;
+    private int mode;
+    private ShowFragmentListModeView listModeFragment;
+    private ShowFragmentTeamModeView teamModeFragment;
+    private ShowPrimeView primeFragment;
+    private View root;
+
+    //每个实例都有唯一ID
+    private long fragmentId = 0;
+
+    /**
+     * The "DATA1", "DATA2" and "DATA3" keys must match the ones onCreate reads. The bean goes in
+     * as Serializable, so the fragment works on its own deserialized copy of the board.
+     */
+    public static ShowBoardItemFragmentNew newInstance(ShowBoardBean showBoardBean, int mode, boolean sortAsDefault) {
+        Bundle args = new Bundle();
+        args.putSerializable("DATA1", showBoardBean);
+        args.putInt("DATA2", mode);
+        args.putBoolean("DATA3", sortAsDefault);
+        ShowBoardItemFragmentNew fragment = new ShowBoardItemFragmentNew();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public long getFragmentId() {
+        // Zero means no ID has been assigned yet. The first call stamps the current time in
+        // milliseconds, and later calls return that same value.
+        if (fragmentId == 0) {
+            fragmentId = Calendar.getInstance().getTimeInMillis();
+        }
+        return fragmentId;
+    }
+
+    public void setSortAsDefault(boolean sortAsDefault) {
+        this.sortAsDefault = sortAsDefault;
+        if (listModeFragment != null) {
+            listModeFragment.setSortAsDefault(sortAsDefault);
+        }
+        if (teamModeFragment != null) {
+            teamModeFragment.setSortAsDefault(sortAsDefault);
+        }
+    }
+
+    public boolean selfCommit = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        studentInfoResult = SocketClient.getInstance().getStudentInfo();
+        showBoardBean = (ShowBoardBean) getArguments().getSerializable("DATA1");
+        mode = getArguments().getInt("DATA2");
+        sortAsDefault = getArguments().getBoolean("DATA3");
+        // This marks the current student as having already submitted if any existing item carries
+        // their id. Ids are compared as strings, so the numeric id is converted first.
+        for (ShowBoardItemBean item : showBoardBean.getShowItemList()) {
+            if (item.getStudentId().equals(String.valueOf(studentInfoResult.getId()))) {
+                selfCommit = true;
+                break;
+            }
+        }
+        // The three child views are built here, before any layout exists, so setSortAsDefault and
+        // the handler can reach them. They are only attached to the layout later, in setFragment.
+        listModeFragment = new ShowFragmentListModeView(getContext());
+        listModeFragment.setData(SocketClient.getInstance().getAllStudents(), sortAsDefault, showBoardBean, this);
+        teamModeFragment = new ShowFragmentTeamModeView(getContext());
+        teamModeFragment.setData(SocketClient.getInstance().getAllStudents(), sortAsDefault, showBoardBean, this);
+        primeFragment = new ShowPrimeView(getContext());
+        primeFragment.setData(this);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_show_item_new;
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        this.root = v;
+        holder = (RelativeLayout) findViewById(R.ViewIds.holder);
+        setFragment();
+
+        // The handler runs on the looper of the thread that calls onViewCreated. It is registered
+        // below and removed again in onDestroyView.
+        handler = new Handler(Looper.myLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 280: {//收到同学的提交，告知adapter刷新
+                        ShowBoardItemUpdateStateBoard board = (ShowBoardItemUpdateStateBoard) msg.obj;
+                        listModeFragment.dealWithUpate(board);
+                        teamModeFragment.dealWithUpdate(board);
+                        // The item is always passed to both views, but the own-commit flag is only
+                        // set when both the student id and this board match.
+                        if (board.getShowBoardItemBean().getStudentId().equals(String.valueOf(studentInfoResult.getId()))
+                                && board.getShowBoardItemBean().getBoardId().equals(showBoardBean.getShowId())) {
+                            selfCommit = true;
+                            // The visibility refresh is posted to run after the current message
+                            // has been handled.
+                            holder.post(() -> changeShowState());
+                        }
+                        break;
+                    }
+                    case 279: {//停止接收
+                        ShowBoardStopReceiveBoard showBoardStopReceiveBoard = (ShowBoardStopReceiveBoard) msg.obj;
+                        if (showBoardStopReceiveBoard.getBoardId().equals(showBoardBean.getShowId())) {
+                            holder.post(() -> changeShowState());
+                        }
+                        break;
+                    }
+                    case 533: {
+                        listModeFragment.connectUpdate();
+                        break;
+                    }
+                    case 515: {
+                        primeFragment.loadData();
+                        break;
+                    }
+                    case 297: {//配置变更
+                        ShowBoardbroadSum.ShowBoardConfigChangeBoard setConfigBoard = (ShowBoardbroadSum.ShowBoardConfigChangeBoard) msg.obj;
+                        String boardId = setConfigBoard.getBoardId();
+                        // Changes aimed at other boards end handling here.
+                        if (!showBoardBean.getShowId().equals(boardId)) {
+                            return;
+                        }
+                        List<ShowBoardBean> list = SocketClient.getInstance().getShowBoardList();
+                        for (ShowBoardBean bean : list) {
+                            if (bean.getShowId().equals(boardId)) {
+                                // Only a real difference in one of these five settings triggers a
+                                // copy and a refresh. The loop does not break, so every list entry
+                                // with this id is applied.
+                                if (showBoardBean.isReceiving() != bean.isReceiving() ||
+                                        (showBoardBean.isViewBeforeCommit() != bean.isViewBeforeCommit()) ||
+                                        (showBoardBean.isCommitMoreThanOnce() != bean.isCommitMoreThanOnce()
+                                                || (showBoardBean.isLikeAble() != bean.isLikeAble())
+                                                || (showBoardBean.getSortMode() != bean.getSortMode())
+                                        )) {
+                                    showBoardBean.setReceiving(bean.isReceiving());
+                                    showBoardBean.setViewBeforeCommit(bean.isViewBeforeCommit());
+                                    showBoardBean.setCommitMoreThanOnce(bean.isCommitMoreThanOnce());
+                                    showBoardBean.setLikeAble(bean.isLikeAble());
+                                    showBoardBean.setSortMode(bean.getSortMode());
+                                    holder.post(() -> changeShowState());
+                                    listModeFragment.configUpdate(bean.isReceiving(), bean.isViewBeforeCommit(), bean.isCommitMoreThanOnce(), bean.isLikeAble(), bean.getSortMode());
+                                    teamModeFragment.configUpdate(bean.isReceiving(), bean.isViewBeforeCommit(), bean.isCommitMoreThanOnce(), bean.isLikeAble(), bean.getSortMode());
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    // The deletion goes to both views first. The own-commit flag is only cleared
+                    // when the student and the board both match.
+                    case 566: {//老师删除提交
+                        TeacherDeleteShowCommitBoard deleteBoard = (TeacherDeleteShowCommitBoard) msg.obj;
+                        listModeFragment.dealWithDelete(deleteBoard);
+                        teamModeFragment.dealWithDelete(deleteBoard);
+                        if (deleteBoard.getStudentId().equals(String.valueOf(studentInfoResult.getId()))
+                                && deleteBoard.getBoardId().equals(showBoardBean.getShowId())) {
+                            selfCommit = false;
+                            holder.post(() -> changeShowState());
+                        }
+                        break;
+                    }
+                    case 561: {//图片旋转
+                        ImgRotateBoard rotate = (ImgRotateBoard) msg.obj;
+                        // Only type 1 rotations for this board are handled. Only the first item
+                        // whose student id matches is updated.
+                        if (rotate.type == 1 && rotate.showBoardId.equals(showBoardBean.getShowId())) {
+                            for (int i = 0; i < showBoardBean.getShowItemList().size(); i++) {
+                                if (rotate.getStudentId().equals(showBoardBean.getShowItemList().get(i).getStudentId())) {
+                                    List<FileInfoBean> markFileInfoBean = showBoardBean.getShowItemList().get(i).getMarkFileInfoBean();
+                                    // If the item has marked files, the last one is checked first.
+                                    // The original file is updated only when the id does not match
+                                    // that last marked file.
+                                    if ((markFileInfoBean != null && markFileInfoBean.size() > 0) && rotate.getFileId().equals(markFileInfoBean.get(markFileInfoBean.size() - 1).getUuid())) {
+                                        markFileInfoBean.get(markFileInfoBean.size() - 1).setRotate(rotate.getRotate());
+                                    } else if (rotate.getFileId().equals((showBoardBean.getShowItemList().get(i).getFileInfoBean().getUuid()))) {
+                                        showBoardBean.getShowItemList().get(i).getFileInfoBean().setRotate(rotate.getRotate());
+                                    }
+                                    // The change is wrapped in an update message so both views
+                                    // refresh through their normal update path.
+                                    ShowBoardItemUpdateStateBoard tempBoard = new ShowBoardItemUpdateStateBoard();
+                                    tempBoard.setShowBoardItemBean(showBoardBean.getShowItemList().get(i));
+                                    listModeFragment.dealWithUpate(tempBoard);
+                                    teamModeFragment.dealWithUpdate(tempBoard);
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        };
+        SocketClient.getInstance().regHandler(handler);
+    }
+
+    public void setActive(boolean active) {
+        // Setting this to false only stores the flag and leaves the views as they are.
+        this.active = active;
+        if (active) {
+            changeShowState();
+        }
+    }
+
+    //销毁时注销网络消息监听
+    @Override
+    public void onDestroyView() {
+        SocketClient.getInstance().unRegHandler(handler);
+        super.onDestroyView();
+    }
+
+    private void setFragment() {
+        // The layout is cleared first so the three views are added exactly once, even if the view
+        // is recreated.
+        holder.removeAllViews();
+        holder.addView(listModeFragment);
+        holder.addView(teamModeFragment);
+        holder.addView(primeFragment);
+        changeShowState();
+    }
+
+
+    public void setMode(int mode) {
+        // If no visible view exists yet, the new mode is stored and applied later when setFragment
+        // runs.
+        this.mode = mode;
+        changeShowState();
+    }
+
+    private void changeShowState() {
+        // This does nothing until onViewCreated has stored root, or while root is not visible.
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        listModeFragment.setVisibility(View.GONE);
+        teamModeFragment.setVisibility(View.GONE);
+        primeFragment.setVisibility(View.GONE);
+        // Mode 1 shows the list view, 0 the team view and 2 the prime view. Any other value leaves
+        // all three hidden.
+        if (mode == 1) {
+            listModeFragment.setVisibility(View.VISIBLE);
+        } else if (mode == 0) {
+            teamModeFragment.setVisibility(View.VISIBLE);
+        } else if (mode == 2) {
+            primeFragment.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package edu.jalnevan.view_lib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "edu.jalnevan.view_lib";
+  public static final String BUILD_TYPE = "debug";
+}

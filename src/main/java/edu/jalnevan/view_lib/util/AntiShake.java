@@ -1,0 +1,58 @@
+package edu.jalnevan.view_lib.util;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Debounces events per source object, comparing keys by equals and hashCode.
+ */
+public class AntiShake {
+
+    /**
+     * Entries stay until a later call finds them older than that call's interval.
+     */
+    private static final Map<Object, Long> map = new HashMap<>();
+
+    /**
+     * 判断是否重复事件
+     *
+     * @param obj 针对的事件源
+     * @return 是否无效时间
+     */
+    public static boolean isInvalid(Object obj) {
+        // Uses a 500 ms window.
+        return isInvalid(obj, 500);
+    }
+
+    /**
+     * 判断是否重复事件
+     *
+     * @param obj      针对的事件源
+     * @param interval 事件间隔
+     * @return 是否无效时间
+     */
+    public static boolean isInvalid(Object obj, int interval) {
+        final Map<Object, Long> vector = map;
+        Long time = vector.get(obj);
+        long now = System.currentTimeMillis();
+        boolean valid = time != null && (now - time) <= interval;
+        // Also purges every entry older than this call's interval, so the map only holds recent
+        // sources.
+        Iterator<Object> iterator = vector.keySet().iterator();
+        while (iterator.hasNext()) {
+            Long t = vector.get(iterator.next());
+            if (t == null) {
+                continue;
+            }
+            if ((now - t) > interval) {
+                iterator.remove();
+            }
+        }
+        // Only accepted events store a new timestamp.
+        if (!valid) {
+            vector.put(obj, now);
+        }
+        return valid;
+    }
+}

@@ -1,0 +1,5 @@
+package edu.jalnevan.view_lib.util;
+
+public interface Callback {
+    void onCallback();
+}

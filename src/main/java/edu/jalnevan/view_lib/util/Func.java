@@ -1,0 +1,5 @@
+package edu.jalnevan.view_lib.util;
+
+public interface Func<I,O> {
+    O invoke(I in);
+}

@@ -1,0 +1,31 @@
+package the.flash.handler;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.timeout.IdleStateEvent;
+import io.netty.handler.timeout.IdleStateHandler;
+
+import java.util.concurrent.TimeUnit;
+
+public class IMIdleStateHandler extends IdleStateHandler
+{
+
+    private static final int READER_IDLE_TIME = 60;
+
+    public IMIdleStateHandler()
+    {
+        // Reader, writer and all-idle timeouts all use 60 seconds, so whichever fires first closes
+        // the channel.
+        super(READER_IDLE_TIME, READER_IDLE_TIME, READER_IDLE_TIME, TimeUnit.SECONDS);
+
+    }
+
+    @Override
+    protected void channelIdle(ChannelHandlerContext ctx, IdleStateEvent evt)
+    {
+        // 可在此处处理掉线后的服务端的其他业务
+        System.out.println(READER_IDLE_TIME + "秒内未读到数据，关闭连接");
+        ctx.channel()
+                .close();
+    }
+
+}

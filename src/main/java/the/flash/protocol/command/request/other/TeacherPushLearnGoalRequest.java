@@ -1,0 +1,17 @@
+package the.flash.protocol.command.request.other;
+
+import the.flash.protocol.command.CommandAble;
+
+/**
+ * teacher 推送一条学习目标
+ */
+
+public class TeacherPushLearnGoalRequest implements CommandAble{
+    /**
+     * Has no field naming which goal; only the command code is carried.
+     */
+    @Override
+    public int getCommand() {
+        return 2100067;
+    }
+}

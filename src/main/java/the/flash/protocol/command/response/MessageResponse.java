@@ -1,0 +1,14 @@
+package the.flash.protocol.command.response;
+
+import the.flash.protocol.command.CommandAble;
+
+/**
+ * Has no fields; the command code is its entire content.
+ */
+public class MessageResponse implements CommandAble {
+
+    @Override
+    public int getCommand() {
+        return 3100014;
+    }
+}

@@ -1,0 +1,13 @@
+package the.flash.protocol.command.response.other;
+
+import the.flash.protocol.command.CommandAble;
+
+/**
+ * Carries no fields, so only the command code 3100103 is carried.
+ */
+public class TeacherPushExerciseResponse implements CommandAble{
+    @Override
+    public int getCommand() {
+        return 3100103;
+    }
+}

@@ -1,0 +1,6 @@
+package the.flash.serialize;
+
+public interface SerializerAlgorithm {
+    // json 序列化
+    byte GSON = 1;
+}
