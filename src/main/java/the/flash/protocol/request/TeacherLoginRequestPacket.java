@@ -1,0 +1,10 @@
+package the.flash.protocol.request;
+
+import the.flash.protocol.Packet;
+
+public class TeacherLoginRequestPacket extends Packet {
+    @Override
+    public int getCommand() {
+        return 1008;
+    }
+}

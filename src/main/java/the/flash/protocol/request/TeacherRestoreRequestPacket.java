@@ -1,0 +1,10 @@
+package the.flash.protocol.request;
+
+import the.flash.protocol.Packet;
+
+public class TeacherRestoreRequestPacket extends Packet {
+    @Override
+    public int getCommand() {
+        return 1012;
+    }
+}

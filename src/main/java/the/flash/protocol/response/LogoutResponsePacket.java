@@ -1,0 +1,10 @@
+package the.flash.protocol.response;
+
+import the.flash.protocol.Packet;
+
+public class LogoutResponsePacket extends Packet {
+    @Override
+    public int getCommand() {
+        return 6;
+    }
+}
