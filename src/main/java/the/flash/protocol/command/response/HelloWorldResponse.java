@@ -1,0 +1,10 @@
+package the.flash.protocol.command.response;
+
+import the.flash.protocol.command.CommandAble;
+
+public class HelloWorldResponse implements CommandAble {
+    @Override
+    public int getCommand() {
+        return 3100011;
+    }
+}
