@@ -290,7 +290,7 @@ public interface CommandAble extends Serializable {
 
         int EXAM_BOARD_ANSWER_UPDATE=diff*4+15;
         int EXAM_BOARD_SET_TYPICAL=diff*4+16;
-        int LOCATION_COURSE=40000017;
+        int LOCATION_COURSE=diff*4+17;
         //老师推送文件(和学生没关系)
         int TEACHER_PUSH_FILE_STATE_CHANGE = diff*4+18;
         //老师推送文件(和学生没关系)

@@ -76,7 +76,7 @@ public class SocketApi {
 		// This method does not check the connection, and it reads the queue without a null check.
 		// It enqueues even when the client is offline, and it throws if getRequestQueue() returns
 		// null.
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<HelloWorldRequest, HelloWorldResponse>(request, HelloWorldResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<HelloWorldResponse, HelloWorldRequest>(request, HelloWorldResponse.class, callBack));
 	}
 
     /**
@@ -86,7 +86,7 @@ public class SocketApi {
      */
     public static void chat(MessageRequest request, SocketCallBack<MessageResponse> callBack){
         // Like testSendMessage, this has no connection or null check before add.
-        SocketClient.getInstance().getRequestQueue().add(new SocketRequest<MessageRequest, MessageResponse>(request, MessageResponse.class, callBack));
+        SocketClient.getInstance().getRequestQueue().add(new SocketRequest<MessageResponse, MessageRequest>(request, MessageResponse.class, callBack));
     }
 
 	/**
@@ -107,7 +107,7 @@ public class SocketApi {
 			callBack.onFail("网络错误");
 			return;
 		}
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetCurrentCourseRequest, GetCurrentCourseResponse>(new GetCurrentCourseRequest(), GetCurrentCourseResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetCurrentCourseResponse, GetCurrentCourseRequest>(new GetCurrentCourseRequest(), GetCurrentCourseResponse.class, callBack));
 	}
 
 	public static void getLeaningGoal(SocketCallBack<GetLearningGoalResponse> callBack){
@@ -116,7 +116,7 @@ public class SocketApi {
 			return;
 		}
 		GetLearningGoalRequest request = new GetLearningGoalRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetLearningGoalRequest, GetLearningGoalResponse>(request, GetLearningGoalResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetLearningGoalResponse, GetLearningGoalRequest>(request, GetLearningGoalResponse.class, callBack));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class SocketApi {
 			callBack.onFail("网络错误");
 			return;
 		}
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ShowBoardRequestSum.ShowBoardGetBoardListRequest, GetBoardListResponse>(new ShowBoardRequestSum.ShowBoardGetBoardListRequest(), GetBoardListResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetBoardListResponse, ShowBoardRequestSum.ShowBoardGetBoardListRequest>(new ShowBoardRequestSum.ShowBoardGetBoardListRequest(), GetBoardListResponse.class, callBack));
 	}
 
 	public static void getBoardbyId(String boardId, SocketCallBack<GetBoardByIdResponse> callBack){
@@ -137,7 +137,7 @@ public class SocketApi {
 		}
 		GetBoardByIdRequest getBoardByIdRequest = new GetBoardByIdRequest();
 		getBoardByIdRequest.setBoardId(boardId);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetBoardByIdRequest, GetBoardByIdResponse>(getBoardByIdRequest, GetBoardByIdResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetBoardByIdResponse, GetBoardByIdRequest>(getBoardByIdRequest, GetBoardByIdResponse.class, callBack));
 	}
 
 	public static void commitShow(final String boardId, final File file, final String userId, final boolean isLeader, final SocketCallBack<CommitShowResponse> callBack){
@@ -170,7 +170,7 @@ public class SocketApi {
 					// teamId is read on the pool thread when the request is built, not when
 					// commitShow was called.
 					request.setTeamId(SocketClient.getInstance().teamId);
-					SocketClient.getInstance().getRequestQueue().add(new SocketRequest<CommitShowRequest, CommitShowResponse>(request, CommitShowResponse.class, callBack));
+					SocketClient.getInstance().getRequestQueue().add(new SocketRequest<CommitShowResponse, CommitShowRequest>(request, CommitShowResponse.class, callBack));
 				}
 			}
 		});
@@ -199,7 +199,7 @@ public class SocketApi {
 		ShowBoardRequestSum.StudentShowBoardAddCollectionRequest request = new ShowBoardRequestSum.StudentShowBoardAddCollectionRequest();
 		request.setSutdentId(sutdentId);
 		request.setFileInfoBean(fileInfoBean);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ShowBoardRequestSum.StudentShowBoardAddCollectionRequest, ShowBoardResponseSum.StudentShowBoardAddCollectionResponse>(request, ShowBoardResponseSum.StudentShowBoardAddCollectionResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ShowBoardResponseSum.StudentShowBoardAddCollectionResponse, ShowBoardRequestSum.StudentShowBoardAddCollectionRequest>(request, ShowBoardResponseSum.StudentShowBoardAddCollectionResponse.class, callBack));
 	}
 
 	public static void getCollectionList(SocketCallBack<ShowBoardResponseSum.ShowBoarGetCollectionResponse> callBack){
@@ -208,7 +208,7 @@ public class SocketApi {
 			return;
 		}
 		ShowBoardRequestSum.ShowBoardGetCollectionRequest request = new ShowBoardRequestSum.ShowBoardGetCollectionRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ShowBoardRequestSum.ShowBoardGetCollectionRequest, ShowBoardResponseSum.ShowBoarGetCollectionResponse>(request, ShowBoardResponseSum.ShowBoarGetCollectionResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ShowBoardResponseSum.ShowBoarGetCollectionResponse, ShowBoardRequestSum.ShowBoardGetCollectionRequest>(request, ShowBoardResponseSum.ShowBoarGetCollectionResponse.class, callBack));
 	}
 
 	public static void getExamBoardList(SocketCallBack<GetExamBoardListResponse> callBack){
@@ -217,7 +217,7 @@ public class SocketApi {
 			return;
 		}
 		GetExamBoardListRequest request = new GetExamBoardListRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetExamBoardListRequest, GetExamBoardListResponse>(request, GetExamBoardListResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetExamBoardListResponse, GetExamBoardListRequest>(request, GetExamBoardListResponse.class, callBack));
 	}
 
 	public static void getExamBoardById(String boardId, SocketCallBack<GetExamBoardByIdResponse> callBack){
@@ -227,7 +227,7 @@ public class SocketApi {
 		}
 		GetExamBoardByIdRequest request = new GetExamBoardByIdRequest();
 		request.setBoardId(boardId);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetExamBoardByIdRequest, GetExamBoardByIdResponse>(request, GetExamBoardByIdResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetExamBoardByIdResponse, GetExamBoardByIdRequest>(request, GetExamBoardByIdResponse.class, callBack));
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class SocketApi {
 		request.setBoardId(boardId);
 		// The student id comes from SocketClient's current student info at call time.
 		request.setStudentId(SocketClient.getInstance().getStudentInfo().getId());
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ExamCommitRequest, ExamCommitResponse>(request, ExamCommitResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ExamCommitResponse, ExamCommitRequest>(request, ExamCommitResponse.class, callBack));
 	}
 
     /**
@@ -260,7 +260,7 @@ public class SocketApi {
         request.setCommitOnce(true);
         request.setExamRespondenceBean(examRespondenceBean);
         request.setStudentId(SocketClient.getInstance().getStudentInfo().getId());
-        SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ExamCommitRequest, ExamCommitResponse>(request, ExamCommitResponse.class, callBack));
+        SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ExamCommitResponse, ExamCommitRequest>(request, ExamCommitResponse.class, callBack));
     }
 
 	public static void examCommitItem(String boardId, ExamRespondenceItemBean examRespondenceItemBean, SocketCallBack<ExamCommitItemResponse> callBack){
@@ -270,7 +270,7 @@ public class SocketApi {
 		request.setBoardId(boardId);
 		request.setStudentId(SocketClient.getInstance().getStudentInfo().getId());
 		request.setItemBean(examRespondenceItemBean);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ExamItemCommitRequest, ExamCommitItemResponse>(request, ExamCommitItemResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ExamCommitItemResponse, ExamItemCommitRequest>(request, ExamCommitItemResponse.class, callBack));
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class SocketApi {
 		request.setStudentId(SocketClient.getInstance().getStudentInfo().getId());
 		if (SocketClient.getInstance().getRequestQueue() == null) return;
 		// The callback is empty, so the server's reply and any failure are both discarded.
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<PostFileStateRequest, PostFileStateResponse>(request, PostFileStateResponse.class, new SocketCallBack<PostFileStateResponse>() {
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<PostFileStateResponse, PostFileStateRequest>(request, PostFileStateResponse.class, new SocketCallBack<PostFileStateResponse>() {
 			@Override
 			public void onSuccess(PostFileStateResponse object) {
 			}
@@ -303,7 +303,7 @@ public class SocketApi {
 			callBack.onFail("网络错误");
 			return;
 		}
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<StudentGetMirrorInfoRequest, StudentGetMirrorInfoResponse>(new StudentGetMirrorInfoRequest(), StudentGetMirrorInfoResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<StudentGetMirrorInfoResponse, StudentGetMirrorInfoRequest>(new StudentGetMirrorInfoRequest(), StudentGetMirrorInfoResponse.class, callBack));
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class SocketApi {
 			return;
 		}
 		GetLockScreenStateRequest request = new GetLockScreenStateRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetLockScreenStateRequest, GetLockScreenStateResponse>(request, GetLockScreenStateResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<GetLockScreenStateResponse, GetLockScreenStateRequest>(request, GetLockScreenStateResponse.class, callBack));
 	}
 
 	public static void getOnlineStudents(SocketCallBack<TeacherGetOnlineStudentsResponse> callBack){
@@ -352,7 +352,7 @@ public class SocketApi {
 			return;
 		}
 		TeacherGetOnlineStudentsRequest request = new TeacherGetOnlineStudentsRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<TeacherGetOnlineStudentsRequest, TeacherGetOnlineStudentsResponse>(request, TeacherGetOnlineStudentsResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<TeacherGetOnlineStudentsResponse, TeacherGetOnlineStudentsRequest>(request, TeacherGetOnlineStudentsResponse.class, callBack));
 	}
 
 	public static void getVoteList(SocketCallBack<VoteResponse.VoteGetListResponse> callBack){
@@ -361,7 +361,7 @@ public class SocketApi {
 			return;
 		}
 		VoteRequest.VoteGetListRequest request = new VoteRequest.VoteGetListRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<VoteRequest.VoteGetListRequest, VoteResponse.VoteGetListResponse>(request, VoteResponse.VoteGetListResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<VoteResponse.VoteGetListResponse, VoteRequest.VoteGetListRequest>(request, VoteResponse.VoteGetListResponse.class, callBack));
 	}
 
 	public static void getVoteById(String uuid, SocketCallBack<VoteResponse.VoteGetVoteByIdResponse> callBack){
@@ -371,7 +371,7 @@ public class SocketApi {
 		}
 		VoteRequest.VoteGetVoteByIdRequest request = new VoteRequest.VoteGetVoteByIdRequest();
 		request.setUuid(uuid);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<VoteRequest.VoteGetVoteByIdRequest, VoteResponse.VoteGetVoteByIdResponse>(request, VoteResponse.VoteGetVoteByIdResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<VoteResponse.VoteGetVoteByIdResponse, VoteRequest.VoteGetVoteByIdRequest>(request, VoteResponse.VoteGetVoteByIdResponse.class, callBack));
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class SocketApi {
 		request.setVoteUuidList(items);
 		// The voting student's id is taken from SocketClient at call time, not from a parameter.
 		request.setStudentId(SocketClient.getInstance().getStudentInfo().getId());
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<VoteRequest.VoteStuentVoteRequest, VoteResponse.VoteStudentVoteResponse>(request, VoteResponse.VoteStudentVoteResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<VoteResponse.VoteStudentVoteResponse, VoteRequest.VoteStuentVoteRequest>(request, VoteResponse.VoteStudentVoteResponse.class, callBack));
 	}
 
 	public static void getRushList(SocketCallBack<RushResponse.RushGetRushListResponse> callBack){
@@ -397,7 +397,7 @@ public class SocketApi {
 			return;
 		}
 		RushRequest.RushGetRushListRequest request = new RushRequest.RushGetRushListRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<RushRequest.RushGetRushListRequest, RushResponse.RushGetRushListResponse>(request, RushResponse.RushGetRushListResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<RushResponse.RushGetRushListResponse, RushRequest.RushGetRushListRequest>(request, RushResponse.RushGetRushListResponse.class, callBack));
 	}
 
 	public static void getRushById(String uuid, SocketCallBack<RushResponse.RushGetRushByIdResponse> callBack){
@@ -407,7 +407,7 @@ public class SocketApi {
 		}
 		RushRequest.RushGetRushByIdRequest request = new RushRequest.RushGetRushByIdRequest();
 		request.setUuid(uuid);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<RushRequest.RushGetRushByIdRequest, RushResponse.RushGetRushByIdResponse>(request, RushResponse.RushGetRushByIdResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<RushResponse.RushGetRushByIdResponse, RushRequest.RushGetRushByIdRequest>(request, RushResponse.RushGetRushByIdResponse.class, callBack));
 	}
 
 	public static void studentRush(String uuid, SocketCallBack<RushResponse.RushStudentRushActionResponse> callBack){
@@ -419,7 +419,7 @@ public class SocketApi {
 		request.setUuid(uuid);
 		// The id of the student who rushed comes from SocketClient's current student info.
 		request.setStudentId(SocketClient.getInstance().getStudentInfo().getId());
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<RushRequest.RushStudentRushActionRequest, RushResponse.RushStudentRushActionResponse>(request, RushResponse.RushStudentRushActionResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<RushResponse.RushStudentRushActionResponse, RushRequest.RushStudentRushActionRequest>(request, RushResponse.RushStudentRushActionResponse.class, callBack));
 	}
 
 	public static void getChooseList(SocketCallBack<ChooseAnswerResponse.ChooseAnswerGetListResponse> callBack){
@@ -428,7 +428,7 @@ public class SocketApi {
 			return;
 		}
 		ChooseAnswerRequest.ChooseAnswerGetListRequest request = new ChooseAnswerRequest.ChooseAnswerGetListRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerRequest.ChooseAnswerGetListRequest, ChooseAnswerResponse.ChooseAnswerGetListResponse>(request, ChooseAnswerResponse.ChooseAnswerGetListResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerResponse.ChooseAnswerGetListResponse, ChooseAnswerRequest.ChooseAnswerGetListRequest>(request, ChooseAnswerResponse.ChooseAnswerGetListResponse.class, callBack));
 	}
 
 	public static void getChooseById(String uuid, SocketCallBack<ChooseAnswerResponse.ChooseAnswerGetByIdResponse> callBack){
@@ -439,7 +439,7 @@ public class SocketApi {
 		ChooseAnswerRequest.ChooseAnswerGetByIdRequest request = new ChooseAnswerRequest.ChooseAnswerGetByIdRequest();
 		// A null uuid is sent as an empty string, so the request always carries a non-null id.
 		request.setUuid(uuid == null ? "" : uuid);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerRequest.ChooseAnswerGetByIdRequest, ChooseAnswerResponse.ChooseAnswerGetByIdResponse>(request, ChooseAnswerResponse.ChooseAnswerGetByIdResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerResponse.ChooseAnswerGetByIdResponse, ChooseAnswerRequest.ChooseAnswerGetByIdRequest>(request, ChooseAnswerResponse.ChooseAnswerGetByIdResponse.class, callBack));
 	}
 
 	public static void studentChoose(String uuid, SocketCallBack<ChooseAnswerResponse.ChooseAnswerStudentCommandResponse> callBack){
@@ -450,7 +450,7 @@ public class SocketApi {
 		ChooseAnswerRequest.ChooseAnswerStudentCommandRequest request = new ChooseAnswerRequest.ChooseAnswerStudentCommandRequest();
 		// Unlike getChooseById, a null uuid is passed through unchanged.
 		request.setUuid(uuid);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerRequest.ChooseAnswerStudentCommandRequest, ChooseAnswerResponse.ChooseAnswerStudentCommandResponse>(request, ChooseAnswerResponse.ChooseAnswerStudentCommandResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerResponse.ChooseAnswerStudentCommandResponse, ChooseAnswerRequest.ChooseAnswerStudentCommandRequest>(request, ChooseAnswerResponse.ChooseAnswerStudentCommandResponse.class, callBack));
 	}
 
 	public static void studentChooseEnd(String uuid, SocketCallBack<ChooseAnswerResponse.ChooseAnswerStudentEndResponse> callBack){
@@ -461,7 +461,7 @@ public class SocketApi {
 		ChooseAnswerRequest.ChooseAnswerStudentEndRequest request = new ChooseAnswerRequest.ChooseAnswerStudentEndRequest();
 		// A null uuid is passed through unchanged here as well.
 		request.setUuid(uuid);
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerRequest.ChooseAnswerStudentEndRequest, ChooseAnswerResponse.ChooseAnswerStudentEndResponse>(request, ChooseAnswerResponse.ChooseAnswerStudentEndResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<ChooseAnswerResponse.ChooseAnswerStudentEndResponse, ChooseAnswerRequest.ChooseAnswerStudentEndRequest>(request, ChooseAnswerResponse.ChooseAnswerStudentEndResponse.class, callBack));
 	}
 
 	public static void teacherGetOtherSet(SocketCallBack<OtherSetTeacherGetResponse> callBack){
@@ -470,6 +470,6 @@ public class SocketApi {
 			return;
 		}
 		OtherSetTeacherGetRequest request = new OtherSetTeacherGetRequest();
-		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<OtherSetTeacherGetRequest, OtherSetTeacherGetResponse>(request, OtherSetTeacherGetResponse.class, callBack));
+		SocketClient.getInstance().getRequestQueue().add(new SocketRequest<OtherSetTeacherGetResponse, OtherSetTeacherGetRequest>(request, OtherSetTeacherGetResponse.class, callBack));
 	}
 }

@@ -1557,7 +1557,7 @@ public class SocketClient {
                 }
 
                 break;
-            case 40000017:
+            case 4000017:
                 LocationCourseBoard course = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), LocationCourseBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {

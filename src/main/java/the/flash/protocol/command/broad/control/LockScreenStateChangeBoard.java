@@ -14,7 +14,7 @@ public class LockScreenStateChangeBoard implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 0;
+        return 4100009;
     }
 
     public boolean isLocked() {

@@ -23,6 +23,6 @@ public class TeacherRemoteControlMirrorInfoChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 0;
+        return 4100006;
     }
 }
