@@ -238,6 +238,7 @@ public class WhiteBoard extends DrawPanel {
             }
             //记录历史状态
             objOutputStream.writeObject(getHistory());
+            objOutputStream.flush();
 
             fileInputStream = new FileInputStream(tmpFile);
             fileOutputStream = new FileOutputStream(file);
@@ -337,7 +338,7 @@ public class WhiteBoard extends DrawPanel {
             }
             try {
                 if (null != ois) {
-                    inputStream.close();
+                    ois.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -996,7 +996,7 @@ public class DrawPanel extends View {
             }
         }
         for (OnModuleChangedListener listener : moduleChangedListeners) {
-            listener.OnModuleChanged(currentModule, save);
+            listener.OnModuleChanged(save, currentModule);
         }
         // maskModule is unselected unless it is the module just selected.
         if (maskModule != null && currentModule != maskModule) maskModule.OnUnSelected();

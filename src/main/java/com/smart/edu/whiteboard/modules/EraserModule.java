@@ -31,6 +31,7 @@ public class EraserModule extends SubModule {
     private EraserParams.Type eraserType = EraserParams.Type.PATH;
     private int eraserAreaColor = EraserParams.DefaultAreaColor;
     private int eraserWidth = EraserParams.DefaultEraserWidth;
+    private int eraserWidthDp = EraserParams.DefaultEraserWidth;
 
     private Drawable eraserDrawable;
     private Bitmap eraserBitmap = null;
@@ -79,6 +80,7 @@ public class EraserModule extends SubModule {
      */
     public void setEraserWidth(int eraserWidth) {
         this.eraserWidth = ScreenUtil.dp2px(eraserWidth);
+        this.eraserWidthDp = eraserWidth;
         refreshEraserBounds();
     }
 
@@ -115,6 +117,7 @@ public class EraserModule extends SubModule {
                 status.setType(eraserType);
                 status.setEraserBitmap(eraserBitmap);
                 status.setEraserAreaColor(eraserAreaColor);
+                status.setEraserWidth(eraserWidthDp);
                 currentOperation = new Operation(this, p.x, p.y, status);
             }
             break;
