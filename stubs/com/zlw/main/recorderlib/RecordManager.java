@@ -160,7 +160,7 @@ public class RecordManager {
         if (mp3 != null) {
             int code;
             try {
-                code = new de.sciss.jump3r.Main().run(new String[]{"--silent", wav.getPath(), mp3.getPath()});
+                code = new de.sciss.jump3r.Main().run(new String[]{"--silent", "--noreplaygain", wav.getPath(), mp3.getPath()});
             } catch (IOException e) {
                 code = -1;
             }
