@@ -68,9 +68,9 @@ public class DashView extends View {
     super.onSizeChanged(w, h, oldw, oldh);
     // Stroke width follows the view size, so it is reset on every resize.
     if (orientation == LinearLayout.VERTICAL) {
-      paint.setStrokeWidth(h);
-    } else {
       paint.setStrokeWidth(w);
+    } else {
+      paint.setStrokeWidth(h);
     }
   }
 

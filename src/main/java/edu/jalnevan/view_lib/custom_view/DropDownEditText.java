@@ -63,7 +63,7 @@ public class DropDownEditText extends AppCompatEditText {
             @SuppressLint("Recycle") TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DropDownEditText, defStyleAttr, 0);
             icon = attr.getResourceId(R.styleable.DropDownEditText_icon, R.drawable.view_lib_vector_drop_down);
 
-            autoRotate = attr.getBoolean(R.styleable.DropDownTextView_auto_rotate, true);
+            autoRotate = attr.getBoolean(R.styleable.DropDownEditText_auto_rotate, true);
             icon_width = attr.getDimensionPixelSize(R.styleable.DropDownEditText_icon_width, 0);
             icon_height = attr.getDimensionPixelSize(R.styleable.DropDownEditText_icon_height, 0);
             attr.recycle();
@@ -245,7 +245,16 @@ public class DropDownEditText extends AppCompatEditText {
             }
 
             @Override
+            public void onShow() {
+                if (onEventListener != null)
+                    onEventListener.onShow();
+            }
+
+            @Override
             public void onDismiss() {
+                if (onEventListener != null)
+                    onEventListener.onDismiss();
+
                 isOpen = false;
                 postInvalidate();
             }

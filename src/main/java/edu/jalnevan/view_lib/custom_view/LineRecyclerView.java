@@ -61,7 +61,7 @@ public class LineRecyclerView extends RecyclerView {
 
         int lineColor = Color.BLACK;
         if (attrs != null) {
-            lineColor = attrs.getAttributeIntValue(R.attr.line_color,Color.BLACK);
+            lineColor = ta.getColor(R.styleable.LineRecyclerView_line_color, Color.BLACK);
 
             // The sizes are in pixels. The defaults 1 and -1 match the field defaults, so an unset
             // attribute keeps the "not set" value.

@@ -93,7 +93,7 @@ public class ConfirmDialog {
     }
 
     /**
-     * Runs on every show(), replacing both click listeners. The dismiss listener is replaced only
+     * Runs on every show(), replacing the click listeners. The dismiss listener is replaced only
      * when a callback is given, so show() without one keeps a callback set by an earlier
      * show(callback).
      */
@@ -101,11 +101,13 @@ public class ConfirmDialog {
         if (callback != null) {
             dialog.setOnDismissListener(dialog -> callback.onCallback(ok));
         }
-        stvCancel.setOnClickListener(v -> {
+        View.OnClickListener cancel = v -> {
             // Store the choice before dismiss(), because dismiss fires the listener that reads ok.
             ok = false;
             dialog.dismiss();
-        });
+        };
+        stvCancel.setOnClickListener(cancel);
+        vClose.setOnClickListener(cancel);
         stvConfirm.setOnClickListener(v -> {
             ok = true;
             dialog.dismiss();

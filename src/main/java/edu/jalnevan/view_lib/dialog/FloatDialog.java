@@ -237,8 +237,8 @@ public abstract class FloatDialog {
         if (!isShowing && isHidden) {
             isShowing = true;
             isHidden = false;
-            if (contentView.isAttachedToWindow()) {
-                wm.removeView(contentView);
+            if (frameLayout.isAttachedToWindow()) {
+                wm.removeView(frameLayout);
             }
             valueAnimator.addListener(new Animator.AnimatorListener() {
                 @Override

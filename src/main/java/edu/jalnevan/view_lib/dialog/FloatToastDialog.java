@@ -47,7 +47,7 @@ public class FloatToastDialog extends FloatDialog {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         frameLayout.setBackgroundColor(Color.TRANSPARENT);
         length = len;
-        ((TextView) contentView.findViewById(R.id_2.tv_text)).setText(tip);
+        ((TextView) contentView.findViewById(R.id.tv_text)).setText(tip);
         // Registers as the shared instance that the static Toast methods return.
         current = this;
         setOutClose(false);
@@ -64,7 +64,7 @@ public class FloatToastDialog extends FloatDialog {
             current = new FloatToastDialog(context, activityManager, tip, LENGTH_NORMAL);
         } else {
             current.length = LENGTH_NORMAL;
-            ((TextView) current.contentView.findViewById(R.id_2.tv_text)).setText(tip);
+            ((TextView) current.contentView.findViewById(R.id.tv_text)).setText(tip);
         }
         return current;
     }
@@ -80,7 +80,7 @@ public class FloatToastDialog extends FloatDialog {
                     context.getResources().getString(tip), len);
         } else {
             current.length = len;
-            ((TextView) current.contentView.findViewById(R.id_2.tv_text)).setText(tip);
+            ((TextView) current.contentView.findViewById(R.id.tv_text)).setText(tip);
         }
         return current;
     }
@@ -94,7 +94,7 @@ public class FloatToastDialog extends FloatDialog {
             current = new FloatToastDialog(context, activityManager, tip, LENGTH_NORMAL);
         } else {
             current.length = LENGTH_NORMAL;
-            ((TextView) current.contentView.findViewById(R.id_2.tv_text)).setText(tip);
+            ((TextView) current.contentView.findViewById(R.id.tv_text)).setText(tip);
         }
         return current;
     }
@@ -109,7 +109,7 @@ public class FloatToastDialog extends FloatDialog {
             current = new FloatToastDialog(context, activityManager, tip, len);
         } else {
             current.length = len;
-            ((TextView) current.contentView.findViewById(R.id_2.tv_text)).setText(tip);
+            ((TextView) current.contentView.findViewById(R.id.tv_text)).setText(tip);
         }
         return current;
     }

@@ -23,8 +23,8 @@ public class BaseStyleChanger {
 
     private View activeView;
     /**
-     * callOne only invokes the registered callback. statusRecorder changes only through
-     * switchStatus and getStatus.
+     * Changes through switchStatus and getStatus. A registered callback calls switchStatus itself;
+     * for a view without one, callOne does.
      */
     private final HashMap<View, BtnStatus> statusRecorder = new HashMap<>();
     private final HashMap<View, BtnStatus> cacheStatusRecorder = new HashMap<>();
@@ -173,6 +173,8 @@ public class BaseStyleChanger {
         CallAble callAble = registers.get(v);
         if (callAble != null) {
             callAble.onCall(v, newStatus);
+        } else {
+            switchStatus(v, newStatus);
         }
     }
 

@@ -269,7 +269,7 @@ public abstract class BaseWhiteBoardController
     @Override
     public void OnUndoChange(boolean able) {
         // When nothing is left to undo, clear and undo stay enabled if the board has a background.
-        if (!able && wb.getBackground() == null) {
+        if (!able && wb.getBgImg() == null && wb.getBgPath() == null) {
             if (btnWhiteBoardClear != null) {
                 styleChanger.switchBtnStatus(btnWhiteBoardClear, DISABLE);
             }

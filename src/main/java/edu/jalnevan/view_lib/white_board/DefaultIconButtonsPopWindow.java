@@ -21,7 +21,7 @@ public class DefaultIconButtonsPopWindow extends BasePopWindow {
 
     public DefaultIconButtonsPopWindow(Context c, DefaultIconButtonItem[] items) {
         super(c);
-        layoutId = R.layout.view_lib_default_pop_icon_buttons_container;
+        layoutId = R.layout.view_lib_default_icon_button_item;
         this.items = items;
 
         // Order matters: `findView` binds `toolContainer` and `initVal` creates the adapter, and

@@ -1,0 +1,55 @@
+package edu.jalnevan.view_lib.custom_view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+
+/**
+ * A RelativeLayout whose background is drawn by ShadowParams: rounded, with shadow and border.
+ */
+public class ShadowRelativeLayout extends RelativeLayout {
+    private ShadowParams shadowParams;
+    /** Set by the View constructor before shadowParams exists; handed over afterwards. */
+    private Drawable background;
+
+    public ShadowRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public ShadowRelativeLayout(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ShadowRelativeLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        shadowParams = new ShadowParams(this, attrs, defStyleAttr);
+        shadowParams.setBackgroundDrawable(background);
+    }
+
+    public ShadowParams getShadowParams() {
+        return shadowParams;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        shadowParams.measure(widthMeasureSpec, heightMeasureSpec, super::onMeasure);
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        if (shadowParams == null) {
+            this.background = background;
+            return;
+        }
+        shadowParams.setBackgroundDrawable(background);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        shadowParams.draw(canvas, super::onDraw);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for CameraX (androidx.camera), which Maven Central does not serve: no camera device is
+ * driven here. Only the members TakePhotoActivity and ImageUtil call. */
+package androidx.camera.core;
+
+public class CameraInfoUnavailableException extends Exception {
+    public CameraInfoUnavailableException(String message) {
+        super(message);
+    }
+}
