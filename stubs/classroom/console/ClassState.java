@@ -107,6 +107,8 @@ class ClassState {
             otherSet.addProperty("code", "000000");
             state.add("otherSet", otherSet);
         }
+        // the class's connect code, for the school cloud stand-in's connect/code (UdpPacket ignores it)
+        a.add("code", state.getAsJsonObject("otherSet").get("code"));
         return a;
     }
 

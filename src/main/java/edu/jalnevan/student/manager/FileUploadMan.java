@@ -39,6 +39,13 @@ import the.flash.util.FileUtil;
  */
 public class FileUploadMan {
 
+    /**
+     * Where uploaded objects are read from: the system property when set (a run points it at this
+     * machine), else the default; %s is the bucket.
+     */
+    public static final String OBS_FILES_URL_PROPERTY = "edu.jalnevan.student.obsFilesUrl";
+    public static final String DEFAULT_OBS_FILES_URL = "https://%s.obs-files.example/";
+
     private volatile GetObsTokenResult obsToken;
     private volatile long expireTime;
     private static final long SIX_HOURS = 6 * 60 * 60 * 1000;
@@ -141,7 +148,8 @@ public class FileUploadMan {
             request.setProgressInterval(500 * 1024L);//设置回调阈值
             try {
                 obsClient.putObject(request);
-                String url = "https://" + obsToken.getBucketName() + ".obs-files.example/" + filePathAndName;
+                String url = String.format(System.getProperty(OBS_FILES_URL_PROPERTY, DEFAULT_OBS_FILES_URL),
+                        obsToken.getBucketName()) + filePathAndName;
                 MyLogger.e("UpLoadFile", "call: " + url);
                 return url;
             } catch (ObsException e) {
