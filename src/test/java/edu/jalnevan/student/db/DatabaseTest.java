@@ -16,19 +16,33 @@ import edu.jalnevan.student.db.greendao.IpTableDao;
 import edu.jalnevan.student.db.greendao.LoginHistoryTableDao;
 
 import org.greenrobot.greendao.database.StandardDatabase;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DatabaseTest {
 
-    private static DaoSession open(String name) {
-        Context context = RuntimeEnvironment.getApplication();
-        return new DaoMaster(new ReleaceOpenHelper(context, name, null).getWritableDatabase()).newSession();
+    private final List<ReleaceOpenHelper> helpers = new ArrayList<>();
+
+    private DaoSession open(String name) {
+        ReleaceOpenHelper helper = new ReleaceOpenHelper(RuntimeEnvironment.getApplication(), name, null);
+        helpers.add(helper);
+        return new DaoMaster(helper.getWritableDatabase()).newSession();
+    }
+
+    @After
+    public void close() {
+        for (ReleaceOpenHelper helper : helpers) {
+            helper.close();
+        }
     }
 
     @Test
