@@ -357,7 +357,7 @@ public abstract class BaseFragment extends Fragment {
         if (progressDialog.isShowing()) {
             return false;
         }
-        TextView tv = progressDialog.findViewById(R.ViewIds.tv_message);
+        TextView tv = progressDialog.findViewById(R.id.tv_message);
         // A null or empty message falls back to the default waiting text.
         if (!TextUtils.isEmpty(message)) {
             tv.setText(message);
@@ -488,21 +488,21 @@ public abstract class BaseFragment extends Fragment {
 
         ViewGroup layout_mainLayout = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_show_image, null);
         imageDialog.setContentView(layout_mainLayout);
-        final ZoomImageView ziv_dialog_show = imageDialog.findViewById(R.ViewIds.ziv_dialog_show);
-        SubsamplingScaleImageView siv_imageView = imageDialog.findViewById(R.ViewIds.siv_imageView);
+        final ZoomImageView ziv_dialog_show = imageDialog.findViewById(R.id.ziv_dialog_show);
+        SubsamplingScaleImageView siv_imageView = imageDialog.findViewById(R.id.siv_imageView);
         siv_imageView.setMaxScale(10);
         siv_imageView.setMinScale(0.2f);
 
-        TextView tv_dialog_show_close = imageDialog.findViewById(R.ViewIds.tv_dialog_show_close);
-        ImageView iv_dialog_show_last = imageDialog.findViewById(R.ViewIds.iv_dialog_show_last);
-        ImageView iv_dialog_show_next = imageDialog.findViewById(R.ViewIds.iv_dialog_show_next);
-        ImageView iv_dialog_show_left = imageDialog.findViewById(R.ViewIds.iv_dialog_show_left);
-        ImageView iv_dialog_show_right = imageDialog.findViewById(R.ViewIds.iv_dialog_show_right);
+        TextView tv_dialog_show_close = imageDialog.findViewById(R.id.tv_dialog_show_close);
+        ImageView iv_dialog_show_last = imageDialog.findViewById(R.id.iv_dialog_show_last);
+        ImageView iv_dialog_show_next = imageDialog.findViewById(R.id.iv_dialog_show_next);
+        ImageView iv_dialog_show_left = imageDialog.findViewById(R.id.iv_dialog_show_left);
+        ImageView iv_dialog_show_right = imageDialog.findViewById(R.id.iv_dialog_show_right);
 
         // The index of the image on screen lives in a view tag keyed by the view's own id. The
         // previous and next buttons read and update it, while currentIndex keeps the index the
         // dialog opened with.
-        ziv_dialog_show.setTag(R.ViewIds.ziv_dialog_show, currentIndex);
+        ziv_dialog_show.setTag(R.id.ziv_dialog_show, currentIndex);
         // An address starting with "http" is first downloaded to a local file by Glide, because
         // the image view loads from the resulting file path. Any other string is handed to the
         // image view directly as a uri.
@@ -587,12 +587,12 @@ public abstract class BaseFragment extends Fragment {
             protected void onNoDoubleClick(View v) {
                 // Going below 0 shows a toast and leaves the tag unchanged, so repeated taps at
                 // the first image do nothing else.
-                int index = (int) ziv_dialog_show.getTag(R.ViewIds.ziv_dialog_show) - 1;
+                int index = (int) ziv_dialog_show.getTag(R.id.ziv_dialog_show) - 1;
                 if (index < 0) {
                     toast("已经是第一张了");
                     return;
                 }
-                ziv_dialog_show.setTag(R.ViewIds.ziv_dialog_show, index);
+                ziv_dialog_show.setTag(R.id.ziv_dialog_show, index);
 
                 if (urlList.get(currentIndex).startsWith("http")) {
                     siv_imageView.setVisibility(View.VISIBLE);
@@ -629,12 +629,12 @@ public abstract class BaseFragment extends Fragment {
             @Override
             protected void onNoDoubleClick(View v) {
                 // Going past size() - 1 shows a toast and leaves the tag unchanged.
-                int index = (int) ziv_dialog_show.getTag(R.ViewIds.ziv_dialog_show) + 1;
+                int index = (int) ziv_dialog_show.getTag(R.id.ziv_dialog_show) + 1;
                 if (index > urlList.size() - 1) {
                     toast("已经是最后一张了");
                     return;
                 }
-                ziv_dialog_show.setTag(R.ViewIds.ziv_dialog_show, index);
+                ziv_dialog_show.setTag(R.id.ziv_dialog_show, index);
 
                 if (urlList.get(currentIndex).startsWith("http")) {
                     siv_imageView.setVisibility(View.VISIBLE);
@@ -708,9 +708,9 @@ public abstract class BaseFragment extends Fragment {
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     public void convertView(ViewHolder holder, BaseDialog dialog) {
-                        holder.getView(R.ViewIds.iv_pop_show_fragment_commit_record_back).setVisibility(View.GONE);
-                        holder.getView(R.ViewIds.ctv_pop_fragment_commit_record_operation).setVisibility(View.GONE);
-                        final ImageView iv_pop_show_fragment_commit_record_close = holder.getView(R.ViewIds.iv_pop_show_fragment_commit_record_close);
+                        holder.getView(R.id.iv_pop_show_fragment_commit_record_back).setVisibility(View.GONE);
+                        holder.getView(R.id.ctv_pop_fragment_commit_record_operation).setVisibility(View.GONE);
+                        final ImageView iv_pop_show_fragment_commit_record_close = holder.getView(R.id.iv_pop_show_fragment_commit_record_close);
                         iv_pop_show_fragment_commit_record_close.setOnClickListener(new NoDoubleClickListener() {
                             @Override
                             protected void onNoDoubleClick(View v) {
@@ -720,15 +720,15 @@ public abstract class BaseFragment extends Fragment {
                                 audioDialog.dismissAllowingStateLoss();
                             }
                         });
-                        final ImageView iv_pop_fragment_commit_record = holder.getView(R.ViewIds.iv_pop_fragment_commit_record);
-                        TextView tv_pop_show_fragment_commit_audio_title = holder.getView(R.ViewIds.tv_pop_show_fragment_commit_audio_title);
+                        final ImageView iv_pop_fragment_commit_record = holder.getView(R.id.iv_pop_fragment_commit_record);
+                        TextView tv_pop_show_fragment_commit_audio_title = holder.getView(R.id.tv_pop_show_fragment_commit_audio_title);
                         tv_pop_show_fragment_commit_audio_title.setText("查看录音");
-                        tv_pop_fragment_commit_play_time = holder.getView(R.ViewIds.tv_pop_fragment_commit_play_time);
+                        tv_pop_fragment_commit_play_time = holder.getView(R.id.tv_pop_fragment_commit_play_time);
                         tv_pop_fragment_commit_play_time.setText("0:00");
-                        tv_pop_fragment_commit_record_time = holder.getView(R.ViewIds.tv_pop_fragment_commit_record_time);
+                        tv_pop_fragment_commit_record_time = holder.getView(R.id.tv_pop_fragment_commit_record_time);
                         tv_pop_fragment_commit_record_time.setText("点击图标播放");
-                        ll_pop_fragment_commit_record_time = holder.getView(R.ViewIds.ll_pop_fragment_commit_record_time);
-                        TextView tv_pop_fragment_commit_record_des = holder.getView(R.ViewIds.tv_pop_fragment_commit_record_des);
+                        ll_pop_fragment_commit_record_time = holder.getView(R.id.ll_pop_fragment_commit_record_time);
+                        TextView tv_pop_fragment_commit_record_des = holder.getView(R.id.tv_pop_fragment_commit_record_des);
                         tv_pop_fragment_commit_record_des.setText("");
                         iv_pop_fragment_commit_record.setEnabled(true);
                         iv_pop_fragment_commit_record.setImageResource(R.mipmap.img_audio_play);
@@ -835,16 +835,16 @@ public abstract class BaseFragment extends Fragment {
         imageDialog = new Dialog(getHostActivity(), R.style.dialogFullScreen);
         ViewGroup layout_mainLayout = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_show_image, null);
         imageDialog.setContentView(layout_mainLayout);
-        final SubsamplingScaleImageView siv_imageView = imageDialog.findViewById(R.ViewIds.siv_imageView);
+        final SubsamplingScaleImageView siv_imageView = imageDialog.findViewById(R.id.siv_imageView);
         siv_imageView.setMaxScale(10);
         siv_imageView.setMinScale(0.2f);
-        TextView tv_dialog_show_close = imageDialog.findViewById(R.ViewIds.tv_dialog_show_close);
-        ImageView iv_dialog_show_last = imageDialog.findViewById(R.ViewIds.iv_dialog_show_last);
-        ImageView iv_dialog_show_next = imageDialog.findViewById(R.ViewIds.iv_dialog_show_next);
-        ImageView iv_dialog_show_left = imageDialog.findViewById(R.ViewIds.iv_dialog_show_left);
-        ImageView iv_dialog_show_right = imageDialog.findViewById(R.ViewIds.iv_dialog_show_right);
+        TextView tv_dialog_show_close = imageDialog.findViewById(R.id.tv_dialog_show_close);
+        ImageView iv_dialog_show_last = imageDialog.findViewById(R.id.iv_dialog_show_last);
+        ImageView iv_dialog_show_next = imageDialog.findViewById(R.id.iv_dialog_show_next);
+        ImageView iv_dialog_show_left = imageDialog.findViewById(R.id.iv_dialog_show_left);
+        ImageView iv_dialog_show_right = imageDialog.findViewById(R.id.iv_dialog_show_right);
         // The current index is kept in a tag on the scale image view, keyed by that view's id.
-        siv_imageView.setTag(R.ViewIds.siv_imageView, currentIndex);
+        siv_imageView.setTag(R.id.siv_imageView, currentIndex);
         Glide.with(App.getInstance()).downloadOnly().load(urlList.get(currentIndex).getFileUrl())
                 .listener(new RequestListener<File>() {
                     @Override
@@ -892,12 +892,12 @@ public abstract class BaseFragment extends Fragment {
             }
         });
         iv_dialog_show_last.setOnClickListener(v -> {
-            int index = (int) siv_imageView.getTag(R.ViewIds.siv_imageView) - 1;
+            int index = (int) siv_imageView.getTag(R.id.siv_imageView) - 1;
             if (index < 0) {
                 toast("已经是第一张了");
                 return;
             }
-            siv_imageView.setTag(R.ViewIds.siv_imageView, index);
+            siv_imageView.setTag(R.id.siv_imageView, index);
             Glide.with(App.getInstance()).downloadOnly()
                     .load(urlList.get(index).getFileUrl())
                     .listener(new RequestListener<File>() {
@@ -918,12 +918,12 @@ public abstract class BaseFragment extends Fragment {
                     .preload();
         });
         iv_dialog_show_next.setOnClickListener(v -> {
-            int index = (int) siv_imageView.getTag(R.ViewIds.siv_imageView) + 1;
+            int index = (int) siv_imageView.getTag(R.id.siv_imageView) + 1;
             if (index > urlList.size() - 1) {
                 toast("已经是最后一张了");
                 return;
             }
-            siv_imageView.setTag(R.ViewIds.siv_imageView, index);
+            siv_imageView.setTag(R.id.siv_imageView, index);
             Glide.with(App.getInstance()).downloadOnly()
                     .load(urlList.get(index).getFileUrl())
                     .listener(new RequestListener<File>() {

@@ -75,7 +75,7 @@ public class AppFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = view.findViewById(R.ViewIds.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         mContext = recyclerView.getContext();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 12, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -117,7 +117,7 @@ public class AppFragment extends BaseFragment {
         };
         recyclerView.setAdapter(adapter);
 
-        srl_fragment_app = view.findViewById(R.ViewIds.srl_fragment_app);
+        srl_fragment_app = view.findViewById(R.id.srl_fragment_app);
         srl_fragment_app.setEnableLoadMore(false);
         // Pull-to-refresh is disabled. If a refresh is running, the listener still stops the
         // spinner after 3 s when no list change has ended it.

@@ -89,8 +89,8 @@ public class BroadCastScreenFragment extends BaseFragment {
     }
 
     private void findView() {
-        tvrPlayer = (TextureViewRenderer) findViewById(R.ViewIds.tvr_player);
-        flMask = (FrameLayout) findViewById(R.ViewIds.fl_mask);
+        tvrPlayer = (TextureViewRenderer) findViewById(R.id.tvr_player);
+        flMask = (FrameLayout) findViewById(R.id.fl_mask);
     }
 
     private void initView() {

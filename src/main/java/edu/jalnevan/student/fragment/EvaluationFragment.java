@@ -46,7 +46,7 @@ public class EvaluationFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         //findView
-        webView = (BridgeWebView) findViewById(R.ViewIds.webView);
+        webView = (BridgeWebView) findViewById(R.id.webView);
 
         setWebView();
     }

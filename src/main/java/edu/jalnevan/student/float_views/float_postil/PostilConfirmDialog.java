@@ -29,8 +29,8 @@ public class PostilConfirmDialog extends FloatDialog {
     }
 
     private void findView() {
-        tvCancel = (TextView) findViewById(R.ViewIds.tv_cancel);
-        tvConfirm = (TextView) findViewById(R.ViewIds.tv_confirm);
+        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
 
     }
 

@@ -21,8 +21,8 @@ public class AppVH extends RecyclerView.ViewHolder {
         // The parent is passed so the root's layout params resolve, but the view is not attached.
         // RecyclerView attaches it itself.
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_list, parent, false));
-        sivIcon = itemView.findViewById(R.ViewIds.siv_icon);
-        tvLabel = itemView.findViewById(R.ViewIds.tv_label);
+        sivIcon = itemView.findViewById(R.id.siv_icon);
+        tvLabel = itemView.findViewById(R.id.tv_label);
     }
 
     public void setIcon(Drawable icon) {

@@ -124,9 +124,9 @@ public class OtherAppUtil {
         }
         DialogUtil.showInCenter(manager, R.layout.common_popu_new, true, true,
                 (mHolder, dialog1) -> {
-                    TextView tvCommonPopuContent = mHolder.getView(R.ViewIds.tv_common_popu_content);
-                    ColorTextView tvCancel = mHolder.getView(R.ViewIds.tv_cancel);
-                    ColorTextView tvConfirm = mHolder.getView(R.ViewIds.tv_confirm);
+                    TextView tvCommonPopuContent = mHolder.getView(R.id.tv_common_popu_content);
+                    ColorTextView tvCancel = mHolder.getView(R.id.tv_cancel);
+                    ColorTextView tvConfirm = mHolder.getView(R.id.tv_confirm);
 
                     tvCommonPopuContent.setText("清除缓存可能需要一定时间，请耐心等候~！");
                     tvCancel.setOnClickListener(new NoDoubleClickListener() {
@@ -159,11 +159,11 @@ public class OtherAppUtil {
                             cleanDialog.setCancelable(false);
                             cleanDialog.setCanceledOnTouchOutside(false);
                             // 在Dialog显示之前拿到 TextView 控件
-                            TextView tv = cleanDialog.findViewById(R.ViewIds.tv_message);
+                            TextView tv = cleanDialog.findViewById(R.id.tv_message);
                             // Starts in the in-progress state. The finished layout stays hidden
                             // until clearing ends.
-                            cleanDialog.findViewById(R.ViewIds.ll_dialog_progress).setVisibility(View.VISIBLE);
-                            cleanDialog.findViewById(R.ViewIds.ll_dialog_progress_finish).setVisibility(View.GONE);
+                            cleanDialog.findViewById(R.id.ll_dialog_progress).setVisibility(View.VISIBLE);
+                            cleanDialog.findViewById(R.id.ll_dialog_progress_finish).setVisibility(View.GONE);
                             tv.setText("正在清除缓存");
                             cleanDialog.show();
 
@@ -175,8 +175,8 @@ public class OtherAppUtil {
                                 // The finished state appears 200 ms after clearing returns. The
                                 // dialog closes 300 ms later, and clearOk runs on the main thread.
                                 tv.postDelayed(() -> {
-                                    cleanDialog.findViewById(R.ViewIds.ll_dialog_progress).setVisibility(View.GONE);
-                                    cleanDialog.findViewById(R.ViewIds.ll_dialog_progress_finish).setVisibility(View.VISIBLE);
+                                    cleanDialog.findViewById(R.id.ll_dialog_progress).setVisibility(View.GONE);
+                                    cleanDialog.findViewById(R.id.ll_dialog_progress_finish).setVisibility(View.VISIBLE);
                                     tv.postDelayed(() -> {
                                         cleanDialog.dismiss();
                                         dialogs.remove(cleanDialog);

@@ -98,10 +98,10 @@ public class FileClassCaptureFragment extends BaseFragment {
     }
 
     private void findView() {
-        rvFragmentFileReceiveList = findViewById(R.ViewIds.rv_fragment_file_receive_list);
-        llFragmentFileReceiveListNoData = findViewById(R.ViewIds.ll_fragment_file_receive_list_no_data);
-        tv_fragment_file_receive_list_empty = findViewById(R.ViewIds.tv_fragment_file_receive_list_empty);
-        srl_fragment_file_receive_list = findViewById(R.ViewIds.srl_fragment_file_receive_list);
+        rvFragmentFileReceiveList = findViewById(R.id.rv_fragment_file_receive_list);
+        llFragmentFileReceiveListNoData = findViewById(R.id.ll_fragment_file_receive_list_no_data);
+        tv_fragment_file_receive_list_empty = findViewById(R.id.tv_fragment_file_receive_list_empty);
+        srl_fragment_file_receive_list = findViewById(R.id.srl_fragment_file_receive_list);
     }
 
     private void initView() {
@@ -192,9 +192,9 @@ public class FileClassCaptureFragment extends BaseFragment {
 
             public VH(View itemView) {
                 super(itemView);
-                item_activity_local_file_pic = itemView.findViewById(R.ViewIds.item_activity_local_file_pic);
-                ivItemActivityLocalFilePic = itemView.findViewById(R.ViewIds.iv_item_activity_local_file_pic);
-                tvItemActivityLocalFilePicListSubjectName = itemView.findViewById(R.ViewIds.tv_item_activity_local_file_pic_list_subject_name);
+                item_activity_local_file_pic = itemView.findViewById(R.id.item_activity_local_file_pic);
+                ivItemActivityLocalFilePic = itemView.findViewById(R.id.iv_item_activity_local_file_pic);
+                tvItemActivityLocalFilePicListSubjectName = itemView.findViewById(R.id.tv_item_activity_local_file_pic_list_subject_name);
             }
         }
     }

@@ -110,7 +110,7 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         this.root = v;
-        holder = (RelativeLayout) findViewById(R.ViewIds.holder);
+        holder = (RelativeLayout) findViewById(R.id.holder);
         setFragment();
 
         // The handler runs on the looper of the thread that calls onViewCreated. It is registered
