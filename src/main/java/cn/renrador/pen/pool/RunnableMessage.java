@@ -368,7 +368,10 @@ public class RunnableMessage implements Recycleable, Runnable {
                 return m;
             }
         }
-        return new RunnableMessage(deviceType, pointX, pointY, pressure, state,page,angle,latticeType,callback);
+        RunnableMessage m = new RunnableMessage(deviceType, pointX, pointY, pressure, state,page,angle,latticeType,callback);
+        m.timeStamp = timeStamp;
+        m.data = data;
+        return m;
     }
 
     public static RunnableMessage obtain(int deviceType, int pointX, int pointY, int width, float speed, long page, int angle, int latticeType, int timeStamp, OnUiCallback callback) {

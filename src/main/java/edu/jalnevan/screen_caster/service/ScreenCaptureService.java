@@ -313,6 +313,7 @@ public class ScreenCaptureService extends Service {
             if(oldNotificationChannel==null) manager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder builder=new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.presence_video_online);
         builder.setContentTitle("正在捕获屏幕...");
         builder.setContentText("正在捕获屏幕...");
         builder.setAutoCancel(false);

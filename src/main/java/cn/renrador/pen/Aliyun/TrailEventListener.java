@@ -1,0 +1,14 @@
+package cn.renrador.pen.Aliyun;
+
+/**
+ * Events of the cloud trail connection.
+ */
+public interface TrailEventListener {
+    void onTrailConnectionLost();
+
+    void onSendMessage(String message);
+
+    void onTrailConnectState(boolean isConnected);
+
+    void onTrailDisconnected();
+}
