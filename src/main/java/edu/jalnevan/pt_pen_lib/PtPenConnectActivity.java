@@ -158,12 +158,12 @@ public class PtPenConnectActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        ivBack = findViewById(R.id_2.iv_back);
-        tvConnectedDevice = findViewById(R.id_2.tv_connected_device);
-        ivRefresh = findViewById(R.id_2.iv_refresh);
-        rvList = findViewById(R.id_2.rv_list);
-        flConnectedDevice = findViewById(R.id_2.fl_connected_device);
-        tvConnectedLabel = findViewById(R.id_2.tv_connected_label);
+        ivBack = findViewById(R.id.iv_back);
+        tvConnectedDevice = findViewById(R.id.tv_connected_device);
+        ivRefresh = findViewById(R.id.iv_refresh);
+        rvList = findViewById(R.id.rv_list);
+        flConnectedDevice = findViewById(R.id.fl_connected_device);
+        tvConnectedLabel = findViewById(R.id.tv_connected_label);
     }
 
     private void initVal() {
@@ -263,6 +263,7 @@ public class PtPenConnectActivity extends AppCompatActivity {
             public void onDisconnected() {
                 super.onDisconnected();
                 lastConnected = lastConnectedName = null;
+                connectionOptioning = false;
                 setConnectState(STATE_DISCONNECTED);
                 refreshConnectedDevice();
             }

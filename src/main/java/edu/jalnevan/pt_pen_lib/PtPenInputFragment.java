@@ -87,7 +87,7 @@ public class PtPenInputFragment extends Fragment {
     public boolean isRedoAble() {
         if (wbPanel.getHistory() == null)
             throw new AssertionError();
-        return wbPanel.getHistory().isUndoAble();
+        return wbPanel.getHistory().isRedoAble();
     }
 
     public void setUndoRedoChangeListener(@Nullable OnUndoRedoChangeListener undoRedoChangeListener) {
