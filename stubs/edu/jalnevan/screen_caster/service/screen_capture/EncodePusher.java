@@ -40,7 +40,7 @@ public class EncodePusher {
         thread.start();
         reader = ImageReader.newInstance(config.width, config.height, PixelFormat.RGBA_8888, 2);
         reader.setOnImageAvailableListener(r -> {
-            Image image = r.acquireLatestImage();
+            Image image = r.acquireNextImage();
             if (image != null) {
                 frameCount++;
                 image.close();

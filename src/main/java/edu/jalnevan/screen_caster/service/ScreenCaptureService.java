@@ -135,6 +135,15 @@ public class ScreenCaptureService extends Service {
         }
 
 
+        // Android 14 refuses to capture (targetSdk 34+) until a callback is registered; a stop
+        // from the system releases the display and the pushers.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                deInitMediaProjection();
+            }
+        }, null);
+
         // RGBA_8888 has the same byte order that copyPixelsFromBuffer expects for an ARGB_8888
         // bitmap. Two buffers let acquireLatestImage drop stale frames.
         reader=ImageReader.newInstance(displayMetrics.widthPixels, displayMetrics.heightPixels,PixelFormat.RGBA_8888,2);
