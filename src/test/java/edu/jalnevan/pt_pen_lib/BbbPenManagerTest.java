@@ -27,6 +27,7 @@ public class BbbPenManagerTest {
     @After
     public void tearDown() {
         manager.deInit();
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
     }
 

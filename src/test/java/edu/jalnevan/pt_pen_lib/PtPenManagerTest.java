@@ -77,6 +77,7 @@ public class PtPenManagerTest {
         manager.removeConnectStateChangeListener(connectListener);
         manager.deInit();
         manager.clearCurrentList();
+        idle();
         System.clearProperty("robolectric.bindRealServices");
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageReader;
@@ -40,18 +41,20 @@ import edu.jalnevan.screen_caster.service.screen_capture.EncodePusher;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = ScreenCaptureManageTest.ScreenFrames.class)
 public class ScreenCaptureManageTest {
     /**
-     * Robolectric's native ImageReader always has another image, so acquireLatestImage never
-     * ends; the screen's frames come from here instead.
+     * The screen: frames the test shows reach the capture reader here. Robolectric's native
+     * ImageReader always has another image (acquireLatestImage never ends), and its legacy one
+     * gives images without planes.
      */
     @Implements(ImageReader.class)
     public static class ScreenFrames extends ShadowImageReader {
-        static final ArrayDeque<Image> frames = new ArrayDeque<>();
+        static final ConcurrentLinkedDeque<Image> frames = new ConcurrentLinkedDeque<>();
 
         @Implementation
         protected Image acquireLatestImage() {
