@@ -1,6 +1,6 @@
 // Build step: rewrites a jar's references to the old Android support library to the androidx
 // classes that replaced it (what Gradle's Jetifier does for an AAR built against the support
-// library). Run with ASM on the class path: java -cp asm:asm-commons:asm-tree Jetify.java JAR
+// library). Run with ASM on the class path: java -cp asm:asm-commons:asm-tree Jetify.java JAR...
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.commons.ClassRemapper;
@@ -20,6 +20,7 @@ public class Jetify {
             {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
             {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
             {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+            {"android/support/v4/view/PagerAdapter", "androidx/viewpager/widget/PagerAdapter"},
             {"android/support/v4/view/", "androidx/core/view/"},
             {"android/support/v4/content/", "androidx/core/content/"},
             {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
@@ -38,8 +39,11 @@ public class Jetify {
                 return name;
             }
         };
-        File jar = new File(args[0]);
-        File out = new File(args[0] + ".tmp");
+        for (String arg : args) rewrite(new File(arg), remapper);
+    }
+
+    private static void rewrite(File jar, Remapper remapper) throws Exception {
+        File out = new File(jar.getPath() + ".tmp");
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(jar));
              ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
             for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {

@@ -285,7 +285,7 @@ public class WorkActivity extends BaseActivity {
     public void onMainTheadEvent(MyEvent event) {
         super.onMainTheadEvent(event);
         switch (event.getTag()) {
-            case EventTag.startMainScan://开始扫码
+            case startMainScan://开始扫码
                 Intent intent = new Intent(this, CaptureActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SCAN);
                 break;

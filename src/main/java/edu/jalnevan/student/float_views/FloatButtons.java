@@ -118,10 +118,10 @@ public class FloatButtons extends BaseSubFloat implements TakePhotoActivity.Take
     private ImageView tvFloatButtonsSubmit;
 
     private void findView() {
-        tvFloatButtonsPostil = findViewById(R.id.tv_float_buttons_postil);
-        tvFloatButtonsScreenshot = findViewById(R.id.tv_float_buttons_screenshot);
-        tvFloatButtonsCamera = findViewById(R.id.tv_float_buttons_camera);
-        tvFloatButtonsSubmit = findViewById(R.id.tv_float_buttons_submit);
+        tvFloatButtonsPostil = (ImageView) findViewById(R.id.tv_float_buttons_postil);
+        tvFloatButtonsScreenshot = (ImageView) findViewById(R.id.tv_float_buttons_screenshot);
+        tvFloatButtonsCamera = (ImageView) findViewById(R.id.tv_float_buttons_camera);
+        tvFloatButtonsSubmit = (ImageView) findViewById(R.id.tv_float_buttons_submit);
     }
 
     private void initListener() {

@@ -34,7 +34,7 @@ public class FloatLabel extends BaseFloat{
     private ShadowLinearLayout srvDemoBox;
 
     private void findView(){
-        srvDemoBox = findViewById(R.id.srv_demo_box);
+        srvDemoBox = (ShadowLinearLayout) findViewById(R.id.srv_demo_box);
     }
 
     private void initListener(){}

@@ -76,8 +76,8 @@ public class FloatPostil extends BaseFloat {
     }
 
     private void findView() {
-        wbContent = findViewById(R.id.wb_content);
-        sllToolContainer = findViewById(R.id.sll_tool_container);
+        wbContent = (WhiteBoard) findViewById(R.id.wb_content);
+        sllToolContainer = (ShadowLinearLayout) findViewById(R.id.sll_tool_container);
     }
 
     private void initVal() {

@@ -124,6 +124,7 @@ import the.flash.protocol.command.broad.other.MarkCollectionBoard;
 import the.flash.protocol.command.broad.other.OtherSetChangeBoard;
 import the.flash.protocol.command.response.show.GetBoardByIdResponse;
 import the.flash.protocol.command.response.show.GetBoardListResponse;
+import the.flash.protocol.command.response.show.ShowBoardResponseSum;
 import the.flash.protocol.request.LoginRequestPacket;
 import the.flash.protocol.response.LoginResponsePacket;
 import the.flash.udp.UdpPacket;
@@ -589,9 +590,9 @@ public class SocketClient {
                     onResultListener.onResult(false, "上传文件失败");
                 }
             } else {
-                SocketApi.addCollection(studentInfo.getId(), upload, new SocketCallBack<AddCollectionResponse>() {
+                SocketApi.addCollection(studentInfo.getId(), upload, new SocketCallBack<ShowBoardResponseSum.StudentShowBoardAddCollectionResponse>() {
                     @Override
-                    public void onSuccess(AddCollectionResponse addCollectionResponse) {
+                    public void onSuccess(ShowBoardResponseSum.StudentShowBoardAddCollectionResponse addCollectionResponse) {
                         if (onResultListener != null) {
                             onResultListener.onResult(true, "加入收藏夹成功");
                         }

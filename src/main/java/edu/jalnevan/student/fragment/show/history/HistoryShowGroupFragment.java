@@ -307,7 +307,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
         if (previewDialog != null && previewDialog.isVisible()) {
             previewDialog.dismissAllowingStateLoss();
         }
-        previewDialog = CommonDialog.init()
+        (previewDialog = CommonDialog.init()
                 .setLayoutId(R.layout.pop_static_show_preview)
                 .setConvertListener(new ViewConvertListener() {
                     @SuppressLint("ClickableViewAccessibility")
@@ -473,7 +473,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
                 .setWidth((int) DensityUtil.px2dp(requireContext(), dm.widthPixels))
                 .setHeight((int) DensityUtil.px2dp(requireContext(), dm.heightPixels))
                 .setOutCancel(true)
-                .show(getParentFragmentManager())
+                .show(getParentFragmentManager()))
                 .setOnDismissListener(dialogInterface -> {
                     // Closing the dialog stops the audio and the ticks, which would otherwise keep
                     // updating the text of a closed dialog.
