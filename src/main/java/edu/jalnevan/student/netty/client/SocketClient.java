@@ -589,22 +589,7 @@ public class SocketClient {
                     onResultListener.onResult(false, "上传文件失败");
                 }
             } else {
-                SocketApi.addCollection(studentInfo.getId(), upload, new SocketCallBack<AddCollectionResponse>() {
-                    @Override
-                    public void onSuccess(AddCollectionResponse addCollectionResponse) {
-                        if (onResultListener != null) {
-                            onResultListener.onResult(true, "加入收藏夹成功");
-                        }
-                    }
-
-                    @Override
-                    public void onFail(String msg) {
-                        if (onResultListener != null) {
-                            onResultListener.onResult(false, "加入收藏夹失败");
-                        }
-
-                    }
-                });
+                SocketApi.addCollection(studentInfo.getId(), upload, new AddCollectionCallback(this, onResultListener));
             }
         });
     }
