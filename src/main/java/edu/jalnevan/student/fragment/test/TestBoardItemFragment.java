@@ -92,7 +92,7 @@ public class TestBoardItemFragment extends BaseFragment {
     public void dealWithStop(ExamBoardBean examBoardBean) {
         this.examBoardBean = examBoardBean;
         unStartFragment = null;
-        stopFragment = null;
+        stateStartFragment = null;
 
         stopFragment = TestBoardItemStateStopFragment.newInstance(this.examBoardBean);
 
