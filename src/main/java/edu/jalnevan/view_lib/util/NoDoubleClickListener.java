@@ -4,16 +4,26 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * Click listener that drops clicks arriving within 500 ms of the last one it passed on.
+ * Click listener that passes on a click only when the last one it passed on lies at least the
+ * interval (500 ms unless given) behind it; clicks in between are dropped.
  */
 public abstract class NoDoubleClickListener implements View.OnClickListener {
-    private static final long INTERVAL = 500;
-    private long lastClickTime = -INTERVAL;
+    private final int intervalMs;
+    private long lastClickTime;
+
+    public NoDoubleClickListener() {
+        this(500);
+    }
+
+    public NoDoubleClickListener(int intervalMs) {
+        this.intervalMs = intervalMs;
+        this.lastClickTime = -intervalMs;
+    }
 
     @Override
     public void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < INTERVAL) {
+        if (now - lastClickTime < intervalMs) {
             return;
         }
         lastClickTime = now;
