@@ -477,6 +477,7 @@ public class InteractionMainFragment extends BaseFragment {
             // Reset on every bind because the type -4 branch hides this view and holders are
             // reused across types.
             holder.ctv_item_fragment_interaction_main_statue.setVisibility(View.VISIBLE);
+            holder.iv_unread.setVisibility(read(bean.getActionId()) ? View.GONE : View.VISIBLE);
             if (bean.getActionType() == -1) {//考试
                 holder.iv_fragment_interaction_main_type.setImageResource(R.mipmap.img_interaction_exam);
 
