@@ -43,6 +43,7 @@ import the.flash.protocol.command.response.interactive.VoteResponse;
  */
 public class VoteShowDialog extends BaseInteractionDialog {
     private TextView tv_dialog_fragment_vote_show_title;
+    private TextView tvTime;
     private FrameLayout flClose;
     private TextView tvItemContent;
     private RecyclerView rvOptions;
@@ -143,6 +144,7 @@ public class VoteShowDialog extends BaseInteractionDialog {
 
     private void findView() {
         tv_dialog_fragment_vote_show_title = findViewById(R.id.tv_dialog_fragment_vote_show_title);
+        tvTime = findViewById(R.id.tv_dialog_fragment_vote_show_time);
         {
             flClose = findViewById(R.id.fl_close);
         }
@@ -361,6 +363,13 @@ public class VoteShowDialog extends BaseInteractionDialog {
                         this.currentBean = endBoard.getVoteDataBean();
                         onVoteStateChanged();
                     }
+                }
+                break;
+            // Message 544 carries the teacher's countdown for a vote.
+            case 544:
+                VoteBroad.VoteTimeTickBoard tick = (VoteBroad.VoteTimeTickBoard) msg.obj;
+                if (currentBean.getUuid().equals(tick.getUuid())) {
+                    tvTime.setText("剩余" + tick.getLeftTimeMillis() / 1000 + "秒");
                 }
                 break;
             // Message 518 fetches the vote from the server again.

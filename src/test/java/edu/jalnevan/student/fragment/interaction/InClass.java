@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
@@ -17,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import classroom.console.ClassroomConsole;
 import edu.jalnevan.student.App;
@@ -84,12 +84,23 @@ class InClass {
         idle();
     }
 
+    /** The last payload the student sent with this command, waiting for count of them. */
+    JsonObject sent(int command, int count) throws InterruptedException {
+        waitFor(() -> console.received(command, count, 0).size() >= count);
+        List<String> all = console.received(command, count, 0);
+        return JsonParser.parseString(all.get(all.size() - 1)).getAsJsonObject();
+    }
+
     static void idle() {
         for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    interface Condition {
+        boolean getAsBoolean() throws InterruptedException;
+    }
+
     /** Runs the main looper until the condition holds (5 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
