@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import edu.jalnevan.master.network.result.StudentListResult;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.netty.client.SocketApi;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.util.NoDoubleClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import the.flash.bean.interactive.RushAnswerDataBean;
 import the.flash.protocol.command.SocketCallBack;
@@ -27,8 +32,8 @@ import the.flash.protocol.command.broad.interactive.RushBroad;
 import the.flash.protocol.command.response.interactive.RushResponse;
 
 /**
- * Shows one rush (抢答) fetched by uuid with a button to rush. While the dialog is open it follows
- * the rush broadcasts for the same rush. The button works while the rush is not ended (state -2 or
+ * Shows one rush (抢答) fetched by uuid with a button to rush, and who got it. While the dialog is
+ * open it follows the rush broadcasts for the same rush. The button works while the rush is not ended (state -2 or
  * -4) and the student is not among the rushers, the same rule as the interaction list.
  */
 public class RushFragmentDialog extends BaseInteractionDialog {
@@ -130,7 +135,7 @@ public class RushFragmentDialog extends BaseInteractionDialog {
 
     private void refreshView() {
         int count = currentBean.getRusher() == null ? 0 : currentBean.getRusher().size();
-        tvState.setText(count > 0 ? "已有" + count + "位同学抢答到" : "还没有人抢答");
+        tvState.setText(count > 0 ? "已有" + count + "位同学抢答到：" + rusherNames() : "还没有人抢答");
         boolean rushed = count > 0 && currentBean.getRusher().contains(SocketClient.getInstance().getStudentInfo().getId());
         boolean ended = currentBean.getState() == -2 || currentBean.getState() == -4;
         if (rushed) {
@@ -142,6 +147,18 @@ public class RushFragmentDialog extends BaseInteractionDialog {
         }
         tvRush.setEnabled(!rushed && !ended);
         tvRush.setTextColor(!rushed && !ended ? Color.WHITE : Color.parseColor("#232A35"));
+    }
+
+    /**
+     * The rushers in the teacher's order, by their names on the class roster (the id when not on it).
+     */
+    private String rusherNames() {
+        List<String> names = new ArrayList<>();
+        for (String id : currentBean.getRusher()) {
+            StudentListResult student = SocketClient.getInstance().getAllStudentsMap().get(id);
+            names.add(student == null ? id : student.getName());
+        }
+        return TextUtils.join("、", names);
     }
 
     private void initListener() {
