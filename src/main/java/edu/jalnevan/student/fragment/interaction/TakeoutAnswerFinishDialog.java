@@ -239,12 +239,13 @@ public class TakeoutAnswerFinishDialog extends BaseInteractionDialog {
     }
 
     /**
-     * Same mapping for groups. The fallback takes its id and name from the entry's team fields.
+     * Same mapping for groups, looked up by the entry's team id. The fallback takes its id and
+     * name from the entry's team fields.
      */
     private List<GroupInfo> loadGroupsInfo(List<StudentListResult> choosed) {
         List<GroupInfo> res = new ArrayList<>();
         for (StudentListResult group : choosed) {
-            GroupInfo info = selectableData.getGroupInfoById(group.getId());
+            GroupInfo info = selectableData.getGroupInfoById(group.getTeamId());
             if (info == null) {
                 info = new GroupInfo();
                 info.setId(group.getTeamId());
@@ -290,8 +291,7 @@ public class TakeoutAnswerFinishDialog extends BaseInteractionDialog {
                     for (StudentInfo student : students) {
                         OneFinishVH vh = new OneFinishVH(fblList);
                         {
-                            // submit starts the avatar load without binding it to a view.
-                            Glide.with(App.getInstance()).load(student.getAvatar()).submit();
+                            Glide.with(App.getInstance()).load(student.getAvatar()).into(vh.getIvAvatar());
                         }
                         {
                             vh.getTvName().setText(student.getName());
