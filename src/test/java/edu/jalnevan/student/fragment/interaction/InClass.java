@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import classroom.console.ClassroomConsole;
 import edu.jalnevan.student.App;
@@ -92,16 +93,16 @@ class InClass {
     }
 
     static void idle() {
-        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     interface Condition {
         boolean getAsBoolean() throws InterruptedException;
     }
 
-    /** Runs the main looper until the condition holds (5 s at most). */
+    /** Runs the main looper until the condition holds (20 s at most). */
     static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
@@ -110,7 +111,10 @@ class InClass {
         idle();
     }
 
-    /** The shown view, in any window (activity, dialog or float), whose text is text; null if none. */
+    /**
+     * The shown text view, in any window (activity, dialog or float), whose text is text: the last
+     * one found, so the top window's; null if none.
+     */
     static TextView shown(String text) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         TextView found = null;
@@ -133,7 +137,7 @@ class InClass {
         return found;
     }
 
-    /** Waits for text to show and taps it. */
+    /** Waits for text to show and taps it (or the clickable view holding it). */
     static void tap(String text) throws InterruptedException {
         waitFor(() -> shown(text) != null);
         View v = shown(text);

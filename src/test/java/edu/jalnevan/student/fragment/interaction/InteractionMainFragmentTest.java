@@ -65,6 +65,7 @@ public class InteractionMainFragmentTest {
                 + "voteDataBeans:[{uuid:'v1',title:'Pick',type:-5,state:-1,createTime:3000,itemBeans:[{uuid:'a',studentVotes:['s2']}]}]");
         tap("互动");
 
+        waitFor(() -> rows().size() == 3);
         assertEquals(List.of("投票", "抢答 new", "Quiz new"), rows());
         assertEquals(0, dao.queryBuilder().where(InteractionIdTableDao.Properties.Uuid.eq("r1")).count());
 
