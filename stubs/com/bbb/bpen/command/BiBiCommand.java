@@ -11,13 +11,14 @@ import com.bbb.bpen.service.BluetoothLEService;
 
 public class BiBiCommand {
 
-    /**
-     * No pen advertises, so a scan finds nothing.
-     */
     public static void startScanWithQueue(Context context) {
+        BluetoothLEService service = BluetoothLEService.getRunning();
+        if (service != null) service.setScanning(true);
     }
 
     public static void stopscan(Context context) {
+        BluetoothLEService service = BluetoothLEService.getRunning();
+        if (service != null) service.setScanning(false);
     }
 
     public static void connect(Context context, String address) {

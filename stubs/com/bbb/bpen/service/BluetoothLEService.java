@@ -1,7 +1,7 @@
 /*
  * Stand-in for the BiBi pen SDK's BLE service (com.bbb.bpen, not on Maven Central). It talks to
  * no pen: a connect to an address succeeds and a disconnect ends it, each reported to the
- * delegate on the main thread; scanning finds nothing.
+ * delegate on the main thread; a scan reports the pens a caller says are in range (advertise).
  */
 package com.bbb.bpen.service;
 
@@ -21,6 +21,7 @@ public class BluetoothLEService extends Service {
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private BlueDelegate delegate;
     private Pen connected;
+    private boolean scanning;
 
     /**
      * The service BiBiCommand talks to, or null while none runs.
@@ -64,6 +65,20 @@ public class BluetoothLEService extends Service {
         connected = null;
         mainThread.post(() -> {
             if (delegate != null) delegate.didDisconnect(pen, 0, 0);
+        });
+    }
+
+    public void setScanning(boolean scanning) {
+        this.scanning = scanning;
+    }
+
+    /**
+     * A pen in range advertises; a running scan reports it.
+     */
+    public void advertise(Pen pen, int rssi) {
+        if (!scanning) return;
+        mainThread.post(() -> {
+            if (delegate != null) delegate.didDiscoverWithPen(pen, rssi);
         });
     }
 

@@ -13,6 +13,9 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.renrador.model.entity.DeviceEntity;
+import cn.renrador.pen.scan.RobotScanCallback;
+
 import com.bbb.bpen.binder.BiBiBinder;
 import com.bbb.bpen.command.BiBiCommand;
 import com.bbb.bpen.delegate.BlueDelegate;
@@ -49,6 +52,8 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
 
     private OnInputListener mOnInputListener;
     private OnBbbConnectStateChangeListener mOnConnectStateChangeListener;
+    @Nullable
+    private RobotScanCallback scanCallback;
 
     public BbbPenManager(Context context) {
         mContext = context;
@@ -160,6 +165,13 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
         this.mOnConnectStateChangeListener = mOnConnectStateChangeListener;
     }
 
+    /**
+     * Receives each pen the scan finds, as an entity with no Robot device type.
+     */
+    public void setScanCallback(@Nullable RobotScanCallback scanCallback) {
+        this.scanCallback = scanCallback;
+    }
+
     private void bindService() {
         MyLogger.d(TAG, "bindService");
         isBinding = true;
@@ -237,6 +249,9 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
     @Override
     public void didDiscoverWithPen(Pen device, int mRSSI) {
         MyLogger.d(TAG, "didDiscoverWithPen: " + device.getName() + " " + device.getAddress() + " " + mRSSI);
+        if (scanCallback != null) {
+            scanCallback.onScanDevice(new DeviceEntity(device.getName(), device.getAddress(), null, mRSSI));
+        }
     }
 
     @Override

@@ -262,6 +262,12 @@ public class PtPenConnectActivity extends AppCompatActivity {
             @Override
             public void onDisconnected() {
                 super.onDisconnected();
+                // The pen's row goes back to disconnected (a fresh DeviceInfo's state).
+                DeviceEntity entity = lastConnected == null ? null : entityHashMap.get(lastConnected);
+                if (entity != null) {
+                    DeviceInfo info = DeviceInfo.fromDeviceEntity(entity);
+                    handler.post(() -> adapter.updateOne(info));
+                }
                 lastConnected = lastConnectedName = null;
                 connectionOptioning = false;
                 setConnectState(STATE_DISCONNECTED);

@@ -275,6 +275,7 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
                 }
             }
         };
+        bbbPenManager.setScanCallback(robotScanCallback);
         robotScannerCompat = new RobotScannerCompat() {
             @Override
             public void startScan() {
@@ -470,16 +471,18 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
 
     /**
      * Only valid after init, which creates robotScannerCompat. The guard avoids restarting a scan
-     * already in progress.
+     * already in progress. Robot and BiBi pens found both reach robotScanCallback.
      */
     public void startScan() {
         if (isScanning) return;
         robotScannerCompat.startScan();
+        bbbPenManager.startScan();
     }
 
     public void stopScan() {
         if (!isScanning) return;
         robotScannerCompat.stopScan();
+        bbbPenManager.stopScan();
     }
 
     public boolean isScanning() {
@@ -520,7 +523,7 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
     private boolean isEquals(DeviceEntity old, DeviceEntity entity) {
         return old.getAddress().equals(entity.getAddress()) &&
                 old.getName().equals(entity.getName()) &&
-                old.getDeviceType().getValue() == entity.getDeviceType().getValue() &&
+                old.getDeviceType() == entity.getDeviceType() &&
                 old.getFirmwareVer() == entity.getFirmwareVer() &&
                 old.getHardwareVer() == entity.getHardwareVer() &&
                 old.getPairedKey() == entity.getPairedKey() &&
