@@ -298,6 +298,7 @@ public class App extends Application {
         fileUploadMan = new FileUploadMan();
         RecordManager.getInstance().init(this, false);
         RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);
+        initIFlyTek();
         PadOptionManager.getInstance().init();
         PadOptionManager.getInstance().getSN();
         // No activity exists yet, so this only stores the flag. It is applied when the first

@@ -179,6 +179,8 @@ public class SpeechDoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The recorder is shared: App records MP3 everywhere else.
+        RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);
         if(mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
