@@ -6,33 +6,64 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import classroom.console.ClassroomConsole;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.smart.edu.whiteboard.WhiteBoard;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cn.renrador.pen.service.RobotRemotePenService;
 import edu.jalnevan.pt_pen_lib.Pens;
 import edu.jalnevan.pt_pen_lib.PtPenInputFragment;
+import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.manager.FileUploadMan;
+import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.HttpApiTest;
+import edu.jalnevan.student.network.RetrofitHolder;
+import edu.jalnevan.student.network.result.StudentInfoResult;
+
+import school.cloud.ObjectStorage;
+import school.cloud.SchoolCloud;
+
+import the.flash.protocol.command.CommandAble;
+import the.flash.udp.UdpPacket;
+import the.flash.util.GsonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteToSubmitActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private RobotRemotePenService.PenBinder pen;
 
     @After
@@ -87,5 +118,75 @@ public class WriteToSubmitActivityTest {
             }
         }
         assertTrue(red > 100);
+    }
+
+    @Test
+    public void submitModeSendsThePadToAShowBoard() throws Exception {
+        ObjectStorage storage = new ObjectStorage(folder.newFolder());
+        storage.start(0);
+        SchoolCloud cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
+        cloud.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+        System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
+        ClassroomConsole console = new ClassroomConsole(JsonParser.parseString("{classListResult:{id:1,type:1},"
+                + "allStudents:[{id:'s1',name:'Ann'}],boardBeanList:[{showId:'b1',showName:'Draw'}]}").getAsJsonObject(), null, 0, 0);
+        console.start();
+        SocketClient client = SocketClient.getInstance();
+        boolean[] inClass = {false};
+        Handler work = new Handler(Looper.getMainLooper(), msg -> inClass[0] |= msg.what == SocketClient.LOGINSUCCESS);
+        try {
+            HttpApiTest.signIn();
+            // In class as the student joins it (WorkActivity's handler hears the login answer).
+            client.setUserInfo(GsonUtils.getGsonInstance().fromJson("{id:'s1',studentName:'Ann',"
+                    + "classInfoList:[{classId:1,classType:1,className:'Class 1'}]}", StudentInfoResult.class));
+            client.regHandler(work);
+            UdpPacket master = new UdpPacket();
+            master.host = "127.0.0.1";
+            master.setPort(console.port());
+            client.connectSocket(master, null, false);
+            until(() -> inClass[0]);
+            Pens.init();
+            Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
+            pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
+
+            // As the float submit dialog opens the pad.
+            App app = App.getInstance();
+            new WriteToSubmitActivity.Builder(app).setTitle("手写上传").isSubmit(true).start();
+            WriteToSubmitActivity pad = Robolectric.buildActivity(WriteToSubmitActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            stroke();
+            pad.findViewById(R.id.ll_personal_submit).performClick();
+            RecyclerView boards = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+            Pens.idle();
+            TextView board = boards.getChildAt(0).findViewById(R.id.select_item);
+            assertEquals("Draw", board.getText().toString());
+            board.performClick();
+            until(pad::isFinishing);
+
+            JsonObject commit = JsonParser.parseString(console.received(CommandAble.RQ.COMMITSHOW, 1, 0).get(0)).getAsJsonObject();
+            assertEquals("b1", commit.get("boardId").getAsString());
+            assertEquals("s1", commit.get("userId").getAsString());
+            try (InputStream in = new URL(commit.getAsJsonObject("fileInfoBean").get("fileUrl").getAsString()).openStream()) {
+                assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0);
+            }
+        } finally {
+            client.unRegHandler(work);
+            client.handDisConnect();
+            client.logout();
+            console.stop();
+            System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+            System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
+            cloud.stop();
+            storage.stop();
+        }
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
