@@ -1,7 +1,7 @@
 /*
  * Stand-in for the BiBi pen SDK's BLE service (com.bbb.bpen, not on Maven Central). It talks to
  * no pen: a connect to an address succeeds and a disconnect ends it, each reported to the
- * delegate on the main thread; a scan reports the pens a caller says are in range (advertise).
+ * delegate on the main thread; while a scan runs, each pen a caller advertises is reported.
  */
 package com.bbb.bpen.service;
 
