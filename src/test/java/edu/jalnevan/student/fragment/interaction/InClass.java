@@ -2,6 +2,7 @@ package edu.jalnevan.student.fragment.interaction;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import classroom.console.ClassroomConsole;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.manager.ActivityManager;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.result.StudentInfoResult;
 import the.flash.udp.UdpPacket;
@@ -40,6 +43,11 @@ class InClass {
 
     /** extra: more class-description fields, e.g. "examBoardList:[...]" (may be empty). */
     InClass(String extra) throws Exception {
+        // Screens that earlier tests left alive (never destroyed) would still take the app's events.
+        for (Activity stale : new ArrayList<>(ActivityManager.getInstance().getActivityStack())) {
+            EventBus.getDefault().unregister(stale);
+            ActivityManager.getInstance().removeActivity(stale);
+        }
         console = new ClassroomConsole(JsonParser.parseString("{lessonId:'L16',classListResult:{id:16,type:1},"
                 + "allStudents:[{id:'s1',name:'Ann',teamId:'t1',teamName:'Red'},{id:'s2',name:'Bob'}],"
                 + "allTeams:[{teamId:'t1',teamName:'Red',teamStudentList:[{studentId:'s1'}]},{teamId:'t2',teamName:'Blue',"
