@@ -145,9 +145,9 @@ class InClass {
         return found;
     }
 
-    /** Waits for text to show and taps it (or the clickable view holding it). */
+    /** Waits for text to show enabled and taps it (or the clickable view holding it). */
     static void tap(String text) throws InterruptedException {
-        waitFor(() -> shown(text) != null);
+        waitFor(() -> shown(text) != null && shown(text).isEnabled());
         View v = shown(text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
