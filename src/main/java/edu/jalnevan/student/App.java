@@ -295,6 +295,7 @@ public class App extends Application {
             }
         };
         SocketClient.getInstance().regHandler(handler);
+        FloatManage.Init(this);
         fileUploadMan = new FileUploadMan();
         RecordManager.getInstance().init(this, false);
         RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);

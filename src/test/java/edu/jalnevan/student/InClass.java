@@ -1,0 +1,122 @@
+package edu.jalnevan.student;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import classroom.console.ClassroomConsole;
+import edu.jalnevan.screen_caster.manage.ScreenCaptureManage;
+import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.result.StudentInfoResult;
+import edu.jalnevan.student.service.manage.FloatManage;
+import the.flash.udp.UdpPacket;
+import the.flash.util.GsonUtils;
+
+/**
+ * A class in session, run by the console stand-in, that the student joins as the app does: the
+ * signed-in student picks the console from the master list, and the login reply brings
+ * ClassActivity and enterClassInit. leave() ends it.
+ */
+public final class InClass {
+    public final App app = (App) RuntimeEnvironment.getApplication();
+    public final ClassroomConsole console;
+    public final ClassActivity activity;
+
+    /** classState: the console's class description; the student s18 (class monitor) is added. */
+    public InClass(String classState) throws Exception {
+        // The float service binding is static and would still serve an earlier test's App.
+        FloatManage.DeInit(app);
+        FloatManage.Init(app);
+        JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
+        description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
+        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',isMonitor:true}]"));
+        console = new ClassroomConsole(description, null, 0, 0);
+        console.start();
+        SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(
+                "{id:'s18',studentName:'Ann',classInfoList:[{classId:18,classType:1,className:'Class 18'}]}",
+                StudentInfoResult.class));
+        // WorkActivity's part (it needs the download manager, outside this test): on the login
+        // reply (273) the class screen starts and enterClassInit runs.
+        boolean[] loggedIn = {false};
+        Handler work = new Handler(Looper.getMainLooper(), msg -> loggedIn[0] |= msg.what == 273);
+        SocketClient.getInstance().regHandler(work);
+        UdpPacket master = new UdpPacket();
+        master.host = "127.0.0.1";
+        master.setPort(console.port());
+        master.setClassId(18);
+        SocketClient.getInstance().handConnectSocket(master, new SocketClient.ConnectCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onFail(String msg) {
+                fail(msg);
+            }
+        });
+        until(() -> loggedIn[0]);
+        SocketClient.getInstance().unRegHandler(work);
+        activity = Robolectric.buildActivity(ClassActivity.class).setup().get();
+        app.enterClassInit();
+        idle(300);
+    }
+
+    public void leave() {
+        SocketClient.getInstance().handDisConnect();
+        app.quitClassDeInit();
+        SocketClient.getInstance().logout();
+        ScreenCaptureManage.DeInit(app);
+        FloatManage.DeInit(app);
+        console.stop();
+        idle(500);
+    }
+
+    /** Runs the main looper for ms milliseconds of its clock. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s of real time. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The texts shown in every window on the screen. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
