@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
 import androidx.core.content.FileProvider;
 
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -46,6 +47,7 @@ import com.zlw.main.recorderlib.recorder.RecordConfig;
 
 import edu.jalnevan.master.network.result.ApkLatestVersionResult;
 import edu.jalnevan.pt_pen_lib.PtPenManager;
+import edu.jalnevan.screen_caster.contract.ScreenCaptureContract;
 import edu.jalnevan.screen_caster.manage.ScreenCaptureManage;
 import edu.jalnevan.student.activity.ClassActivity;
 import edu.jalnevan.student.activity.WorkActivity;
@@ -595,9 +597,20 @@ public class App extends Application {
     public void onBackgroundTheadEvent(MyEvent event) {
     }
 
+    /**
+     * Starts the screen capture that demonstrations push from: the top activity asks for the
+     * consent once, and a consent given binds the capture service.
+     */
     public void startMirrorConnect(StartMirrorBroad broad) {
 
         MyLogger.d(TAG, "startMirrorConnect: " + broad);
+        Activity top = getTopActivity();
+        if (ScreenCaptureManage.CONTRACT_RESULT != null || !(top instanceof ComponentActivity)) return;
+        ((ComponentActivity) top).getActivityResultRegistry().register("screen_capture", new ScreenCaptureContract(), result -> {
+            if (result.resultCode != Activity.RESULT_OK) return;
+            ScreenCaptureManage.CONTRACT_RESULT = result;
+            ScreenCaptureManage.Init(this);
+        }).launch(null);
     }
 
     public static String getVersionName() {

@@ -84,6 +84,7 @@ public final class InClass {
         app.quitClassDeInit();
         SocketClient.getInstance().logout();
         ScreenCaptureManage.DeInit(app);
+        ScreenCaptureManage.CONTRACT_RESULT = null;
         FloatManage.DeInit(app);
         console.stop();
         idle(500);

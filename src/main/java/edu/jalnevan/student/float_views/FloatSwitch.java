@@ -268,7 +268,7 @@ public class FloatSwitch extends BaseFloat {
 
     /**
      * Every close is guarded by isAdded or isShowing, so calling this with nothing open does
-     * nothing.
+     * nothing. The label stays: portrait only hides it, and onClosing closes it.
      */
     private void closeAll() {
         if (floatScreenshot.isAdded()) {
@@ -276,9 +276,6 @@ public class FloatSwitch extends BaseFloat {
         }
         if (floatPostil.isAdded()) {
             floatPostil.close();
-        }
-        if (floatLabel.isAdded()) {
-            floatLabel.close();
         }
         if (floatLockScreenDialog != null && floatLockScreenDialog.isShowing()) {
             floatLockScreenDialog.dismiss();
@@ -576,7 +573,7 @@ public class FloatSwitch extends BaseFloat {
                 setVisible(visible);
             }
         }
-        if (null != floatButtons && !withOut.contains(FloatSwitch.class)) {
+        if (null != floatButtons && !withOut.contains(FloatButtons.class)) {
             if (floatButtons.isVisible() != visible) {
                 visibleSave.put(floatButtons, floatButtons.isVisible());
                 floatButtons.setVisible(visible);

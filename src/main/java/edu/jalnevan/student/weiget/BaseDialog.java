@@ -184,7 +184,7 @@ public abstract class BaseDialog extends DialogFragment {
             // Height 0 wraps content; a positive height is taken as dp.
             if (height == 0) {
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else if (width == -64) {
+            } else if (height == -64) {
                 lp.height = size.getHeight();
             } else {
                 lp.height = DensityUtil.dp2px(getContext(), height);
@@ -265,7 +265,7 @@ public abstract class BaseDialog extends DialogFragment {
      */
     public BaseDialog show(FragmentManager manager) {
         FragmentTransaction ft = manager.beginTransaction();
-        if (isAdded()) ft.remove(this).commitAllowingStateLoss();
+        if (isAdded()) manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
         ft.add(this, String.valueOf(System.currentTimeMillis()));
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();

@@ -93,7 +93,7 @@ public class ScreenCaptureManageTest {
     }
 
     /** The consent answer: RESULT_OK with a projection token the framework accepts. */
-    private static Intent consent() {
+    public static Intent consent() {
         Binder token = new Binder();
         token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (p, m, a) -> m.getName().equals("asBinder") ? token
