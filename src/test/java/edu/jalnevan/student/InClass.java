@@ -55,6 +55,7 @@ public final class InClass {
         SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(
                 "{id:'s18',studentName:'Ann',classInfoList:[{classId:18,classType:1,className:'Class 18'}]}",
                 StudentInfoResult.class));
+        app.loginInit();
         // WorkActivity's part (it needs the download manager, outside this test): on the login
         // reply (273) the class screen starts and enterClassInit runs.
         boolean[] loggedIn = {false};
@@ -82,7 +83,7 @@ public final class InClass {
     public void leave() {
         SocketClient.getInstance().handDisConnect();
         app.quitClassDeInit();
-        SocketClient.getInstance().logout();
+        app.loginOutDeInit();
         ScreenCaptureManage.DeInit(app);
         ScreenCaptureManage.CONTRACT_RESULT = null;
         FloatManage.DeInit(app);
