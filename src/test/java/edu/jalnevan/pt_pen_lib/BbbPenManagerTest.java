@@ -28,12 +28,10 @@ public class BbbPenManagerTest {
     public void tearDown() {
         manager.deInit();
         shadowOf(Looper.getMainLooper()).idle();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
     public void connectsThroughTheServiceAndTurnsPointsIntoMoves() {
-        System.setProperty("robolectric.bindRealServices", "true");
         boolean[] results = new boolean[2];
         manager.init(ok -> results[0] = ok);
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,6 @@ import cn.renrador.pen.service.RobotRemotePenService;
 public final class Pens {
 
     public static PtPenManager init() {
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         boolean[] ok = {false};
         PtPenManager.getInstance().init(RuntimeEnvironment.getApplication(), result -> ok[0] = result);
@@ -35,7 +34,6 @@ public final class Pens {
         PtPenManager.getInstance().deInit();
         PtPenManager.getInstance().clearCurrentList();
         idle();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     public static void idle() {

@@ -3,6 +3,7 @@ package edu.jalnevan.student;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,38 +22,54 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import classroom.console.ClassroomConsole;
 import edu.jalnevan.screen_caster.manage.ScreenCaptureManage;
+import edu.jalnevan.screen_caster.manage.ScreenCaptureManageTest;
 import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.manager.FileUploadMan;
 import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.HttpApiTest;
+import edu.jalnevan.student.network.RetrofitHolder;
 import edu.jalnevan.student.network.result.StudentInfoResult;
 import edu.jalnevan.student.service.manage.FloatManage;
+import school.cloud.ObjectStorage;
+import school.cloud.SchoolCloud;
 import the.flash.udp.UdpPacket;
 import the.flash.util.GsonUtils;
 
 /**
- * A class in session, run by the console stand-in, that the student joins as the app does: the
- * signed-in student picks the console from the master list, and the login reply brings
- * ClassActivity and enterClassInit. leave() ends it.
+ * A class in session, run by the console stand-in, that the student joins as the app does: signed
+ * in to the cloud stand-in, the student picks the console from the master list, and the login
+ * reply brings ClassActivity and enterClassInit. leave() ends it.
  */
 public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
+    private final ObjectStorage storage;
+    private final SchoolCloud cloud;
 
     /** classState: the console's class description; the student s18 (class monitor) is added. */
     public InClass(String classState) throws Exception {
         // The float service binding is static and would still serve an earlier test's App.
         FloatManage.DeInit(app);
         FloatManage.Init(app);
+        storage = new ObjectStorage(Files.createTempDirectory("storage").toFile());
+        storage.start(0);
+        cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
+        cloud.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+        System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
         JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
         description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
-        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',isMonitor:true}]"));
+        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
         console = new ClassroomConsole(description, null, 0, 0);
         console.start();
+        HttpApiTest.signIn();
         SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(
                 "{id:'s18',studentName:'Ann',classInfoList:[{classId:18,classType:1,className:'Class 18'}]}",
                 StudentInfoResult.class));
@@ -80,6 +98,18 @@ public final class InClass {
         idle(300);
     }
 
+    /**
+     * The teacher starts mirroring (4100001) and the student consents: the screen capture runs,
+     * its frames from ScreenCaptureManageTest.ScreenFrames.
+     */
+    public void startCapture() throws InterruptedException {
+        console.broadcast(4100001, "{}");
+        ShadowActivity screen = shadowOf(activity);
+        until(() -> screen.peekNextStartedActivityForResult() != null);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, ScreenCaptureManageTest.consent());
+        idle(100);
+    }
+
     public void leave() {
         SocketClient.getInstance().handDisConnect();
         app.quitClassDeInit();
@@ -88,6 +118,10 @@ public final class InClass {
         ScreenCaptureManage.CONTRACT_RESULT = null;
         FloatManage.DeInit(app);
         console.stop();
+        System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+        System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
+        cloud.stop();
+        storage.stop();
         idle(500);
     }
 
@@ -106,19 +140,41 @@ public final class InClass {
         }
     }
 
-    /** The texts shown in every window on the screen. */
+    /** The views shown in every window on the screen. */
+    public List<View> shown() {
+        List<View> views = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) collect(root, views);
+        return views;
+    }
+
+    /** The texts shown. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        for (View root : windows.getViews()) collect(root, texts);
+        for (View view : shown()) if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** Taps what shows the text, once it shows. */
+    public void tap(String text) throws InterruptedException {
+        View[] found = {null};
+        until(() -> {
+            for (View view : shown()) {
+                if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) found[0] = view;
+            }
+            return found[0] != null;
+        });
+        View view = found[0];
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle(300);
+    }
+
+    private static void collect(View view, List<View> views) {
         if (!view.isShown()) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        views.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
         }
     }
 }

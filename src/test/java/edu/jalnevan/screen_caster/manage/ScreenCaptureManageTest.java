@@ -54,7 +54,7 @@ public class ScreenCaptureManageTest {
      */
     @Implements(ImageReader.class)
     public static class ScreenFrames extends ShadowImageReader {
-        static final ConcurrentLinkedDeque<Image> frames = new ConcurrentLinkedDeque<>();
+        public static final ConcurrentLinkedDeque<Image> frames = new ConcurrentLinkedDeque<>();
 
         @Implementation
         protected Image acquireLatestImage() {
@@ -67,7 +67,7 @@ public class ScreenCaptureManageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A screen frame of one colour, rows padded by 8 green pixels as a real reader may give. */
-    private static Image frame(int width, int height, int color) {
+    public static Image frame(int width, int height, int color) {
         int rowStride = (width + 8) * 4;
         Bitmap padded = Bitmap.createBitmap(width + 8, height, Bitmap.Config.ARGB_8888);
         padded.eraseColor(Color.GREEN);

@@ -5,9 +5,7 @@ import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.JsonParser;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import edu.jalnevan.screen_caster.manage.ScreenCaptureManageTest;
@@ -41,11 +38,7 @@ public class DemonstrationMangerTest {
     @Test
     public void theMirrorStartsTheCaptureThatADemonstrationPushesWithTheLabelShown() throws Exception {
         inClass = new InClass("{}");
-        inClass.console.broadcast(4100001, "{}");
-        ShadowActivity screen = shadowOf(inClass.activity);
-        until(() -> screen.peekNextStartedActivityForResult() != null);
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, ScreenCaptureManageTest.consent());
-        idle(100);
+        inClass.startCapture();
 
         inClass.console.broadcast(4100003, "{id:'s18',state:4}");
         until(() -> inClass.texts().contains(LABEL));
