@@ -265,8 +265,9 @@ public abstract class BaseDialog extends DialogFragment {
      */
     public BaseDialog show(FragmentManager manager) {
         FragmentTransaction ft = manager.beginTransaction();
+        // Removed in a transaction of its own; a fragment still on the back stack keeps its tag.
         if (isAdded()) manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
-        ft.add(this, String.valueOf(System.currentTimeMillis()));
+        ft.add(this, getTag() != null ? getTag() : String.valueOf(System.currentTimeMillis()));
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
         return this;
