@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,8 +20,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +33,7 @@ import classroom.console.ClassroomConsole;
 import edu.jalnevan.screen_caster.manage.ScreenCaptureManage;
 import edu.jalnevan.screen_caster.manage.ScreenCaptureManageTest;
 import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.manager.ActivityManager;
 import edu.jalnevan.student.manager.FileUploadMan;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.HttpApiTest;
@@ -50,11 +54,17 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
+    private final ActivityController<ClassActivity> screen;
     private final ObjectStorage storage;
     private final SchoolCloud cloud;
 
     /** classState: the console's class description; the student s18 (class monitor) is added. */
     public InClass(String classState) throws Exception {
+        // Screens that earlier tests left alive (never destroyed) would still take the app's events.
+        for (Activity stale : new ArrayList<>(ActivityManager.getInstance().getActivityStack())) {
+            EventBus.getDefault().unregister(stale);
+            ActivityManager.getInstance().removeActivity(stale);
+        }
         // The float service binding is static and would still serve an earlier test's App.
         FloatManage.DeInit(app);
         FloatManage.Init(app);
@@ -66,7 +76,9 @@ public final class InClass {
         System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
         JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
         description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
-        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
+        JsonArray students = description.has("allStudents") ? description.getAsJsonArray("allStudents") : new JsonArray();
+        students.add(JsonParser.parseString("{id:'s18',name:'Ann',monitor:true}"));
+        description.add("allStudents", students);
         console = new ClassroomConsole(description, null, 0, 0);
         console.start();
         HttpApiTest.signIn();
@@ -93,7 +105,8 @@ public final class InClass {
         });
         until(() -> loggedIn[0]);
         SocketClient.getInstance().unRegHandler(work);
-        activity = Robolectric.buildActivity(ClassActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ClassActivity.class).setup();
+        activity = screen.get();
         app.enterClassInit();
         idle(300);
     }
@@ -111,6 +124,7 @@ public final class InClass {
     }
 
     public void leave() {
+        screen.pause().stop().destroy();
         SocketClient.getInstance().handDisConnect();
         app.quitClassDeInit();
         app.loginOutDeInit();
@@ -155,18 +169,21 @@ public final class InClass {
         return texts;
     }
 
-    /** Taps what shows the text, once it shows. */
+    /** Taps what shows the text (or what holds it), once a tap there does something. */
     public void tap(String text) throws InterruptedException {
         View[] found = {null};
         until(() -> {
             for (View view : shown()) {
-                if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) found[0] = view;
+                View target = view;
+                while (target != null && !target.hasOnClickListeners()) {
+                    target = target.getParent() instanceof View ? (View) target.getParent() : null;
+                }
+                if (target != null && view.isEnabled() && view instanceof TextView
+                        && ((TextView) view).getText().toString().equals(text)) found[0] = target;
             }
             return found[0] != null;
         });
-        View view = found[0];
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        found[0].performClick();
         idle(300);
     }
 

@@ -1,10 +1,8 @@
 package edu.jalnevan.student.fragment.interaction;
 
-import static edu.jalnevan.student.fragment.interaction.InClass.shown;
-import static edu.jalnevan.student.fragment.interaction.InClass.tap;
-import static edu.jalnevan.student.fragment.interaction.InClass.waitFor;
+import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.db.GreenDaoUtils;
 import edu.jalnevan.student.db.InteractionIdTable;
@@ -43,7 +42,7 @@ public class InteractionMainFragmentTest {
 
     /** Each row's type text and whether it is marked unread, top to bottom. */
     private List<String> rows() {
-        RecyclerView list = inClass.screen.get().findViewById(R.id.rv_fragment_interaction_main);
+        RecyclerView list = inClass.activity.findViewById(R.id.rv_fragment_interaction_main);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -59,25 +58,25 @@ public class InteractionMainFragmentTest {
         dao.deleteAll();
         mark("v1", 60_000);
         mark("r1", 25 * 3600_000L);
-        inClass = new InClass("examBoardList:[{boardId:'e1',boardName:'Quiz',state:1,creatTime:1000},"
+        inClass = new InClass("{examBoardList:[{boardId:'e1',boardName:'Quiz',state:1,creatTime:1000},"
                 + "{boardId:'e0',boardName:'Draft',state:0,creatTime:4000}],"
                 + "rushAnswerDataBeans:[{uuid:'r1',state:-1,createTime:2000,rusher:[]}],"
-                + "voteDataBeans:[{uuid:'v1',title:'Pick',type:-5,state:-1,createTime:3000,itemBeans:[{uuid:'a',studentVotes:['s2']}]}]");
-        tap("互动");
+                + "voteDataBeans:[{uuid:'v1',title:'Pick',type:-5,state:-1,createTime:3000,itemBeans:[{uuid:'a',studentVotes:['s2']}]}]}");
+        inClass.tap("互动");
 
-        waitFor(() -> rows().size() == 3);
+        until(() -> rows().size() == 3);
         assertEquals(List.of("投票", "抢答 new", "Quiz new"), rows());
         assertEquals(0, dao.queryBuilder().where(InteractionIdTableDao.Properties.Uuid.eq("r1")).count());
 
         inClass.console.broadcast(4000032, "{rushAnswerDataBean:{uuid:'r1',state:-1,createTime:2000,rusher:['s2']}}");
-        waitFor(() -> shown("已有1位同学抢答到") != null);
+        until(() -> inClass.texts().contains("已有1位同学抢答到"));
         inClass.console.broadcast(4000010, "{examBoardBean:{boardId:'e2',boardName:'Test 2',state:1,creatTime:5000}}");
-        waitFor(() -> rows().size() == 4);
+        until(() -> rows().size() == 4);
         assertEquals(List.of("Test 2 new", "投票", "抢答 new", "Quiz new"), rows());
 
-        tap("查看");
-        assertEquals("Quiz", Shadows.shadowOf(inClass.screen.get()).getNextStartedActivity().getStringExtra("boardName"));
-        waitFor(() -> rows().get(3).equals("Quiz"));
-        assertNotNull(shown("已有1位同学抢答到"));
+        inClass.tap("查看");
+        assertEquals("Quiz", Shadows.shadowOf(inClass.activity).getNextStartedActivity().getStringExtra("boardName"));
+        until(() -> rows().get(3).equals("Quiz"));
+        assertTrue(inClass.texts().contains("已有1位同学抢答到"));
     }
 }

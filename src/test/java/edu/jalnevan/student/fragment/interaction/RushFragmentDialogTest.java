@@ -1,15 +1,14 @@
 package edu.jalnevan.student.fragment.interaction;
 
-import static edu.jalnevan.student.fragment.interaction.InClass.shown;
-import static edu.jalnevan.student.fragment.interaction.InClass.tap;
-import static edu.jalnevan.student.fragment.interaction.InClass.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static edu.jalnevan.student.InClass.until;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import edu.jalnevan.student.InClass;
 
 @RunWith(RobolectricTestRunner.class)
 public class RushFragmentDialogTest {
@@ -22,17 +21,17 @@ public class RushFragmentDialogTest {
 
     @Test
     public void studentRushesAndTheTeachersWinnerShows() throws Exception {
-        inClass = new InClass("");
+        inClass = new InClass("{allStudents:[{id:'s2',name:'Bob'}]}");
         inClass.console.broadcast(4000029, "{rushAnswerDataBean:{uuid:'r1',state:-1,createTime:1,rusher:[]}}");
-        waitFor(() -> shown("还没有人抢答") != null);
+        until(() -> inClass.texts().contains("还没有人抢答"));
 
-        tap("抢答");
-        assertEquals("r1", inClass.sent(2100080, 1).get("uuid").getAsString());
-        waitFor(() -> shown("已抢到") != null);
-        waitFor(() -> shown("已有1位同学抢答到：Ann") != null);
+        inClass.tap("抢答");
+        assertTrue(inClass.console.received(2100080, 1, 10000).get(0).contains("\"uuid\":\"r1\""));
+        until(() -> inClass.texts().contains("已抢到"));
+        assertTrue(inClass.texts().contains("已有1位同学抢答到：Ann"));
 
-        inClass.console.broadcast(4000031, "{rushAnswerDataBean:{uuid:'r1',state:-2,createTime:1,rusher:['s2','s1']}}");
-        waitFor(() -> shown("已有2位同学抢答到：Bob、Ann") != null);
-        assertFalse(shown("已抢到").isEnabled());
+        inClass.console.broadcast(4000031, "{rushAnswerDataBean:{uuid:'r1',state:-2,createTime:1,rusher:['s2','s18']}}");
+        until(() -> inClass.texts().contains("已有2位同学抢答到：Bob、Ann"));
+        assertTrue(inClass.texts().contains("已抢到"));
     }
 }

@@ -1,19 +1,18 @@
 package edu.jalnevan.student.fragment.interaction;
 
-import static edu.jalnevan.student.fragment.interaction.InClass.shown;
-import static edu.jalnevan.student.fragment.interaction.InClass.tap;
-import static edu.jalnevan.student.fragment.interaction.InClass.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static edu.jalnevan.student.InClass.until;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import edu.jalnevan.student.InClass;
+
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutAnswerFinishDialogTest {
-    private static final String PICK = "{chooseAnswerDataBean:{uuid:'c1',type:-2,state:%d,createTime:1,studentChooseId:'s1',choosed:[%s]}}";
+    private static final String PICK = "{chooseAnswerDataBean:{uuid:'c1',type:-2,state:%d,createTime:1,studentChooseId:'s18',choosed:[%s]}}";
     private InClass inClass;
 
     @After
@@ -23,16 +22,17 @@ public class TakeoutAnswerFinishDialogTest {
 
     @Test
     public void pickStartedByTheStudentLandsOnTheTeachersGroup() throws Exception {
-        inClass = new InClass("");
+        inClass = new InClass("{allTeams:[{teamId:'t1',teamName:'Red',teamStudentList:[{studentId:'s18'}]},"
+                + "{teamId:'t2',teamName:'Blue',teamStudentList:[]}]}");
         inClass.console.broadcast(4000036, String.format(PICK, -1, ""));
-        waitFor(() -> shown("小组抽答") != null);
+        until(() -> inClass.texts().contains("小组抽答"));
 
-        tap("开始抽答");
-        assertEquals("c1", inClass.sent(2100090, 1).get("uuid").getAsString());
-        waitFor(() -> shown("开始抽答") == null);
+        inClass.tap("开始抽答");
+        assertTrue(inClass.console.received(2100090, 1, 10000).get(0).contains("\"uuid\":\"c1\""));
+        until(() -> !inClass.texts().contains("开始抽答"));
 
         inClass.console.broadcast(4000035, String.format(PICK, -3, "{teamId:'t2'}"));
-        waitFor(() -> shown("以下1个小组被抽中") != null);
-        assertNotNull(shown("Blue"));
+        until(() -> inClass.texts().contains("以下1个小组被抽中"));
+        assertTrue(inClass.texts().contains("Blue"));
     }
 }

@@ -1,10 +1,8 @@
 package edu.jalnevan.student.fragment.interaction;
 
-import static edu.jalnevan.student.fragment.interaction.InClass.shown;
-import static edu.jalnevan.student.fragment.interaction.InClass.tap;
-import static edu.jalnevan.student.fragment.interaction.InClass.waitFor;
+import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,45 +30,47 @@ public class TestMainActivityTest {
             + "examItemBeans:[{examItemId:'i1',examBoardId:'e1',type:1,typeChooseCount:4,typeChooseCountAnswer:[%s]},"
             + "{examItemId:'i2',examBoardId:'e1',type:4}]%s}";
     private InClass inClass;
-    private TestMainActivity test;
+    private ActivityController<TestMainActivity> test;
 
     @After
     public void leave() {
+        if (test != null) test.pause().stop().destroy();
         if (inClass != null) inClass.leave();
     }
 
     private View page(int index) {
-        RecyclerView pages = (RecyclerView) ((ViewPager2) test.findViewById(R.id.viewpager_answer)).getChildAt(0);
+        RecyclerView pages = (RecyclerView) ((ViewPager2) test.get().findViewById(R.id.viewpager_answer)).getChildAt(0);
         return pages.findViewHolderForAdapterPosition(index).itemView;
     }
 
     @Test
     public void startedBoardIsAnsweredCommittedAndMarked() throws Exception {
-        inClass = new InClass("examBoardList:[" + String.format(BOARD, 1, "", "") + "]");
-        tap("互动");
-        tap("查看");
-        test = inClass.open(Robolectric.buildActivity(TestMainActivity.class,
-                Shadows.shadowOf(inClass.screen.get()).getNextStartedActivity())).get();
-        waitFor(() -> shown("Quiz") != null);
+        inClass = new InClass("{examBoardList:[" + String.format(BOARD, 1, "", "") + "]}");
+        inClass.tap("互动");
+        inClass.tap("查看");
+        test = Robolectric.buildActivity(TestMainActivity.class,
+                Shadows.shadowOf(inClass.activity).getNextStartedActivity()).setup();
+        until(() -> inClass.texts().contains("Quiz"));
 
-        tap("B");
-        RecyclerView index = test.findViewById(R.id.recycle_choose);
+        inClass.tap("B");
+        RecyclerView index = test.get().findViewById(R.id.recycle_choose);
         assertEquals(View.VISIBLE, index.getChildAt(0).findViewById(R.id.iv_complete).getVisibility());
-        tap("2");
-        assertEquals(1, ((ViewPager2) test.findViewById(R.id.viewpager_answer)).getCurrentItem());
-        tap("提交");
-        JsonObject answers = inClass.sent(2100023, 1).getAsJsonObject("examRespondenceBean");
+        inClass.tap("2");
+        assertEquals(1, ((ViewPager2) test.get().findViewById(R.id.viewpager_answer)).getCurrentItem());
+        inClass.tap("提交");
+        JsonObject answers = JsonParser.parseString(inClass.console.received(2100023, 1, 10000).get(0))
+                .getAsJsonObject().getAsJsonObject("examRespondenceBean");
         assertEquals("[2]", answers.getAsJsonObject("itemBeanHashMap").getAsJsonObject("i1").get("typeChooseCountAnswer").toString());
-        waitFor(() -> shown("提交成功") != null);
-        tap("关闭");
+        until(() -> inClass.texts().contains("提交成功"));
+        inClass.tap("关闭");
 
-        inClass.console.broadcast(4000009, "{examBoardBean:" + String.format(BOARD, 2, "2", ",examAnswerMap:{s1:" + answers + "}") + "}");
-        waitFor(() -> shown("正确答案：") != null);
+        inClass.console.broadcast(4000009, "{examBoardBean:" + String.format(BOARD, 2, "2", ",examAnswerMap:{s18:" + answers + "}") + "}");
+        until(() -> inClass.texts().contains("正确答案："));
         assertEquals(" B", ((TextView) page(0).findViewById(R.id.tv_answer)).getText().toString());
-        assertNull(shown("提交"));
+        assertFalse(inClass.texts().contains("提交"));
 
-        inClass.console.broadcast(4000046, "{boardId:'e1',studentId:'s1',examItemId:'i2',fileInfoBean:{fileUrl:'http://127.0.0.1:1/mark.png'}}");
-        waitFor(() -> page(1).findViewById(R.id.iv_sub).getVisibility() == View.VISIBLE);
+        inClass.console.broadcast(4000046, "{boardId:'e1',studentId:'s18',examItemId:'i2',fileInfoBean:{fileUrl:'http://127.0.0.1:1/mark.png'}}");
+        until(() -> page(1).findViewById(R.id.iv_sub).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page(1).findViewById(R.id.iv_commit_tip).getVisibility());
     }
 }

@@ -1,15 +1,14 @@
 package edu.jalnevan.student.fragment.interaction;
 
-import static edu.jalnevan.student.fragment.interaction.InClass.shown;
-import static edu.jalnevan.student.fragment.interaction.InClass.tap;
-import static edu.jalnevan.student.fragment.interaction.InClass.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static edu.jalnevan.student.InClass.until;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import edu.jalnevan.student.InClass;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteShowDialogTest {
@@ -24,20 +23,20 @@ public class VoteShowDialogTest {
 
     @Test
     public void startedVoteOpensOnTopAndTheCountdownAndResultFollowTheTeacher() throws Exception {
-        inClass = new InClass("");
+        inClass = new InClass("{}");
         inClass.console.broadcast(4000025, String.format(VOTE, ""));
-        waitFor(() -> shown("Best fruit") != null);
-        assertNotNull(shown("单选投票"));
+        until(() -> inClass.texts().contains("Best fruit"));
+        assertTrue(inClass.texts().contains("单选投票"));
         inClass.console.broadcast(4000028, "{uuid:'v1',leftTimeMillis:30000}");
-        waitFor(() -> shown("剩余30秒") != null);
+        until(() -> inClass.texts().contains("剩余30秒"));
 
-        tap("B  Pear");
-        tap("提交");
-        assertEquals("[\"b\"]", inClass.sent(2100072, 1).get("voteUuidList").toString());
-        waitFor(() -> shown("Best fruit") == null);
+        inClass.tap("B  Pear");
+        inClass.tap("提交");
+        assertTrue(inClass.console.received(2100072, 1, 10000).get(0).contains("\"voteUuidList\":[\"b\"]"));
+        until(() -> !inClass.texts().contains("Best fruit"));
 
-        inClass.console.broadcast(4000027, String.format(VOTE, "'s1'"));
-        waitFor(() -> shown("已有1位同学投票") != null);
-        assertNotNull(shown("已参与"));
+        inClass.console.broadcast(4000027, String.format(VOTE, "'s18'"));
+        until(() -> inClass.texts().contains("已有1位同学投票"));
+        assertTrue(inClass.texts().contains("已参与"));
     }
 }
