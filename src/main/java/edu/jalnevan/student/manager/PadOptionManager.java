@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -51,17 +52,20 @@ public class PadOptionManager {
     private boolean isClassStarted = false;
     private final Timer timer = new Timer();
     private final long classLoopInterval = 1500;
-    private final TimerTask classLoop = new TimerTask() {
-        @Override
-        public void run() {
-            if (!isClassStarted) {
-                classLoop.cancel();
-                isClassLoopAdded = false;
-            } else {
-                sendClassBegin(2);
+    // A cancelled TimerTask cannot be scheduled again: each disabling gets a new one.
+    private TimerTask classLoop() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                if (!isClassStarted) {
+                    cancel();
+                    isClassLoopAdded = false;
+                } else {
+                    sendClassBegin(2);
+                }
             }
-        }
-    };
+        };
+    }
     private boolean isClassLoopAdded = false;
 
     //过滤应用开记录
@@ -257,12 +261,12 @@ public class PadOptionManager {
             return;
         }
         if (disableAll) {
+            isClassStarted = true;
             if (isClassLoopAdded) {
                 return;
             }
             isClassLoopAdded = true;
-            isClassStarted = true;
-            timer.scheduleAtFixedRate(classLoop, 0, classLoopInterval);
+            timer.scheduleAtFixedRate(classLoop(), 0, classLoopInterval);
         } else {
             isClassStarted = false;
         }
@@ -349,7 +353,12 @@ public class PadOptionManager {
         filter.addAction("com.android.launcher3.mdm.control_default_apps");
         filter.addAction("com.android.launcher3.mdm.obtaindevicesn");
         filter.addAction("com.linspirer.edu.appstorelist");
-        context.registerReceiver(receiver, filter);
+        // The MDM launcher is another app: the receiver must be exported to hear it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     private void unregisterReceiver() {
