@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import edu.jalnevan.student.App;
@@ -193,7 +194,10 @@ public class UsbHidManager {
             return;
         }
         //注意: requestCode 不能写死, 必须是动态递增的
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCount++, new Intent(ACTION_USB_PERMISSION), 0);
+        // Mutable: the system fills in the device and the answer. A mutable PendingIntent needs an explicit intent.
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCount++,
+                new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         //保存回调等到结果
         synchronized (callbackHashMap) {
             callbackHashMap.put(device.getDeviceName(), callback);
@@ -276,7 +280,7 @@ public class UsbHidManager {
                 }
             }
         };
-        context.registerReceiver(deviceReceiver, deviceFilter);
+        register(deviceReceiver, deviceFilter);
 
         IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
         if (permissionReceiver != null) {
@@ -298,7 +302,18 @@ public class UsbHidManager {
                 }
             }
         };
-        context.registerReceiver(permissionReceiver, permissionFilter);
+        register(permissionReceiver, permissionFilter);
+    }
+
+    /**
+     * Not exported: the system's USB broadcasts and this app's own permission answer still arrive.
+     */
+    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
