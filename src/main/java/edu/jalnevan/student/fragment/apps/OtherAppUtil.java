@@ -116,7 +116,7 @@ public class OtherAppUtil {
             if (decorView == null) {
                 continue;
             }
-            if (decorView.getTag().equals("clear_cache_dialog_progress")) {
+            if (decorView.findViewWithTag("clear_cache_dialog_progress") != null) {
                 dialog.dismiss();
                 dialogs.remove(dialog);
                 break;
