@@ -777,7 +777,7 @@ public class ClassRecordActivity extends BaseActivity {
                 });
                 // The record time is parsed with this pattern and shown as hour and minute only,
                 // so 09:05:00 shows as 09:05. An empty record time shows the current time.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 contentHolder.tv_item_class_record_time.setText(new SimpleDateFormat("HH:mm").format(!TextUtils.isEmpty(itemList.get(position).getRecordTime()) ? new Date(sdf.parse(itemList.get(position).getRecordTime()).getTime()) : new Date()));
             } catch (Exception e) {
             }
