@@ -301,6 +301,8 @@ public class App extends Application {
         initIFlyTek();
         PadOptionManager.getInstance().init();
         PadOptionManager.getInstance().getSN();
+        UsbHidManager.getInstance().init();
+        UsbHidManager.getInstance().setAutoHoldShortCut(true);
         // No activity exists yet, so this only stores the flag. It is applied when the first
         // activity resumes.
         setKeepOn(true);
@@ -526,24 +528,27 @@ public class App extends Application {
     }
 
     /**
-     * Does nothing until a brightness has been set, and caps the result at 255.
+     * Starts from the system brightness until the app has set one, and caps the result at 255.
      */
     public void brightnessAdd(int val) {
-        if (brightnessCurrent == -1) return;
-        int current = brightnessCurrent;
+        int current = brightnessNow();
         current += val;
         setAppScreenBrightness(Math.min(255, current));
     }
 
     /**
-     * Does nothing until a brightness has been set, and keeps the result from going below 0.
+     * Starts from the system brightness until the app has set one, and keeps the result from going
+     * below 0.
      */
     public void brightnessDel(int val) {
-        if (brightnessCurrent == -1)
-            return;
-        int current = brightnessCurrent;
+        int current = brightnessNow();
         current -= val;
         setAppScreenBrightness(Math.max(0, current));
+    }
+
+    private int brightnessNow() {
+        return brightnessCurrent != -1 ? brightnessCurrent
+                : Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
     }
 
     public void setKeepOn(boolean keepOn) {
