@@ -182,7 +182,7 @@ public class WriteToSubmitActivityTest {
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
