@@ -1,6 +1,6 @@
 package edu.jalnevan.student.activity;
 
-import static edu.jalnevan.student.activity.WriteToSubmitActivityTest.until;
+import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

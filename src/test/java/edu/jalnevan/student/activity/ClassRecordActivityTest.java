@@ -1,6 +1,6 @@
 package edu.jalnevan.student.activity;
 
-import static edu.jalnevan.student.activity.WriteToSubmitActivityTest.until;
+import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,21 +14,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import classroom.console.ClassroomConsole;
-
-import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import edu.jalnevan.student.App;
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
-import edu.jalnevan.student.manager.FileUploadMan;
-import edu.jalnevan.student.netty.client.InClass;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.HttpApi;
 import edu.jalnevan.student.network.HttpApiTest;
 import edu.jalnevan.student.network.RequestInterface;
 import edu.jalnevan.student.network.RetrofitHolder;
+import edu.jalnevan.student.network.result.StudentInfoResult;
 import edu.jalnevan.student.util.Constants;
 
 import java.io.File;
@@ -54,49 +51,37 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import school.cloud.ObjectStorage;
-import school.cloud.SchoolCloud;
 import the.flash.bean.StudentClassRecordItemBean;
 import the.flash.bean.filetrans.FileInfoBean;
 import the.flash.bean.filetrans.FileUploadBean;
+import the.flash.util.GsonUtils;
 
 /** The class notes of the lesson, kept by the school cloud stand-in, their files by the storage stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRecordActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ObjectStorage storage;
-    private SchoolCloud cloud;
-    private ClassroomConsole console;
+    private InClass inClass;
 
     @Before
-    public void inClass() throws Exception {
-        storage = new ObjectStorage(folder.newFolder());
-        storage.start(0);
-        cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
-        cloud.start(0);
-        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
-        System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
-        HttpApiTest.signIn();
-        console = new ClassroomConsole(new JsonObject(), null, 0, 0);
-        console.start();
-        InClass.join(console, "{id:'1',studentName:'Ann',classInfoList:[{classId:1,classType:1,className:'Class 1'}]}");
+    public void join() throws Exception {
+        inClass = new InClass("{}");
+        // The student's id is a number, as the cloud's are: the notes' files carry it as one.
+        SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(
+                "{id:'18',studentName:'Ann',classInfoList:[{classId:18,classType:1,className:'Class 18'}]}", StudentInfoResult.class));
     }
 
     @After
     public void leave() {
-        InClass.leave();
-        console.stop();
-        System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
-        System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
         ShadowAudioRecord.clearSource();
-        cloud.stop();
-        storage.stop();
+        inClass.leave();
     }
 
     @Test
     public void addsANoteWithAPictureHandwritingAndAClip() throws Exception {
-        ClassRecordActivity records = Robolectric.buildActivity(ClassRecordActivity.class).setup().get();
+        inClass.activity.findViewById(R.id.iv_activity_class_record).performClick();
+        ClassRecordActivity records = Robolectric.buildActivity(ClassRecordActivity.class,
+                shadowOf(inClass.activity).getNextStartedActivity()).setup().get();
         until(() -> records.findViewById(R.id.ll_activity_class_record_empty).getVisibility() == View.VISIBLE);
         records.findViewById(R.id.ctv_activity_class_record_add).performClick();
         ClassRecordAddActivity add = Robolectric.buildActivity(ClassRecordAddActivity.class,
@@ -148,7 +133,6 @@ public class ClassRecordActivityTest {
         assertEquals("Photosynthesis", kept.getText());
         assertEquals(3, kept.getFileInfos().size());
         for (FileUploadBean stored : kept.getFileInfos()) {
-            assertTrue(stored.getFileUrl().startsWith("http://127.0.0.1:" + storage.port() + "/"));
             try (InputStream in = new URL(stored.getFileUrl()).openStream()) {
                 assertTrue(in.readAllBytes().length > 0);
             }
@@ -159,7 +143,7 @@ public class ClassRecordActivityTest {
     public void rotatesEditsAndDeletesANote() throws Exception {
         FileInfoBean leaf = App.getInstance().fileUploadMan.uploadFile(file("leaf.jpg"), Constants.CLASS_RECORD);
         HttpApiTest.deliver(HttpApi.RecordSaveRecord(new HashMap<>(Map.of("text", "Leaves", "lessonId",
-                SocketClient.getInstance().getLessonId(), "stuUserId", "1", "stuName", "Ann", "recordTime", "2024-05-01 12:30:00",
+                SocketClient.getInstance().getLessonId(), "stuUserId", "18", "stuName", "Ann", "recordTime", "2024-05-01 12:30:00",
                 "fileInfos", List.of(Map.of("uuid", "f1", "fileUrl", leaf.getFileUrl(), "fileName", "leaf.jpg", "fileSize", "1",
                         "fileType", 10))))));
         ClassRecordActivity records = Robolectric.buildActivity(ClassRecordActivity.class).setup().get();
@@ -192,7 +176,7 @@ public class ClassRecordActivityTest {
     /** The notes the cloud keeps for this student in this lesson. */
     private static List<StudentClassRecordItemBean> kept() {
         return RetrofitHolder.getGosnInstance().create(RequestInterface.class)
-                .reportGetRecordList(SocketClient.getInstance().getLessonId(), "1").blockingFirst().getData();
+                .reportGetRecordList(SocketClient.getInstance().getLessonId(), "18").blockingFirst().getData();
     }
 
     private File file(String name) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,14 +47,17 @@ import edu.jalnevan.pt_pen_lib.PtPenInputFragment;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.manager.FileUploadMan;
-import edu.jalnevan.student.netty.client.InClass;
+import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.HttpApiTest;
 import edu.jalnevan.student.network.RetrofitHolder;
+import edu.jalnevan.student.network.result.StudentInfoResult;
 
 import school.cloud.ObjectStorage;
 import school.cloud.SchoolCloud;
 
 import the.flash.protocol.command.CommandAble;
+import the.flash.udp.UdpPacket;
+import the.flash.util.GsonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,9 +131,20 @@ public class WriteToSubmitActivityTest {
         ClassroomConsole console = new ClassroomConsole(JsonParser.parseString("{classListResult:{id:1,type:1},"
                 + "allStudents:[{id:'s1',name:'Ann'}],boardBeanList:[{showId:'b1',showName:'Draw'}]}").getAsJsonObject(), null, 0, 0);
         console.start();
+        SocketClient client = SocketClient.getInstance();
+        boolean[] inClass = {false};
+        Handler work = new Handler(Looper.getMainLooper(), msg -> inClass[0] |= msg.what == SocketClient.LOGINSUCCESS);
         try {
             HttpApiTest.signIn();
-            InClass.join(console, "{id:'s1',studentName:'Ann',classInfoList:[{classId:1,classType:1,className:'Class 1'}]}");
+            // In class as the student joins it (WorkActivity's handler hears the login answer).
+            client.setUserInfo(GsonUtils.getGsonInstance().fromJson("{id:'s1',studentName:'Ann',"
+                    + "classInfoList:[{classId:1,classType:1,className:'Class 1'}]}", StudentInfoResult.class));
+            client.regHandler(work);
+            UdpPacket master = new UdpPacket();
+            master.host = "127.0.0.1";
+            master.setPort(console.port());
+            client.connectSocket(master, null, false);
+            until(() -> inClass[0]);
             Pens.init();
             Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
             pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
@@ -155,7 +170,9 @@ public class WriteToSubmitActivityTest {
                 assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0);
             }
         } finally {
-            InClass.leave();
+            client.unRegHandler(work);
+            client.handDisConnect();
+            client.logout();
             console.stop();
             System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
             System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
@@ -165,7 +182,7 @@ public class WriteToSubmitActivityTest {
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
+    private static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
