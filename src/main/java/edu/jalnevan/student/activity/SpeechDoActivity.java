@@ -179,8 +179,10 @@ public class SpeechDoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The recorder is shared: App records MP3 everywhere else.
+        // The recorder is shared: App records MP3 everywhere else, and other screens' recordings
+        // must not reach this screen's listener.
         RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);
+        RecordManager.getInstance().setRecordStateListener(null);
         if(mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
