@@ -376,6 +376,7 @@ public class App extends Application {
         FileDistributionManager.getInstance().init();
         TakeoutAnswerManager.getInstance().init();
         BroadcastManager.getInstance().init();
+        FileServer.getInstance().startServer();
     }
 
     public void quitClassDeInit() {

@@ -300,7 +300,7 @@ public class WorkActivity extends BaseActivity {
                 try {
                     // A null or malformed extra makes JSONObject throw, and that is reported as an
                     // invalid code.
-                    JSONObject content = new JSONObject(data.getStringExtra("com/iflytek/ise/result"));
+                    JSONObject content = new JSONObject(data.getStringExtra("result"));
                     String host = content.optString("host");
                     int port = content.optInt("port");
                     long sendTime = content.optLong("sendTime");

@@ -28,6 +28,7 @@ import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.manager.ActivityManager;
 import edu.jalnevan.student.manager.FileDistributionManager;
+import edu.jalnevan.student.manager.IpManager;
 import edu.jalnevan.student.manager.LockScreenManager;
 import edu.jalnevan.student.netty.client.handler.HeartBeatTimerHandler;
 import edu.jalnevan.student.netty.client.handler.LoginResponseHandler;
@@ -1260,6 +1261,7 @@ public class SocketClient {
                             isConnect = true;
                             isConnecting = false;
                             currentMasterInfo = udpPacket;
+                            IpManager.saveConnectSuccessIp(udpPacket.host);
                             channel = future.channel();
 
                             // The queue survives reconnects; only its channel is swapped.

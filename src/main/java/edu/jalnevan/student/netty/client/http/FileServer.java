@@ -19,6 +19,7 @@ import io.netty.handler.codec.http.HttpResponseEncoder;
 import io.netty.handler.stream.ChunkedWriteHandler;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 
 import the.flash.Constants;
 
@@ -70,7 +71,8 @@ public class FileServer {
             workerGroup.shutdownGracefully();
         }
         if (bossGroup != null) {
-            bossGroup.shutdownGracefully();
+            // Waits until the port is let go, so that the next class can bind it again at once.
+            bossGroup.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
         }
     }
 
