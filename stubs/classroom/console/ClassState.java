@@ -103,7 +103,11 @@ class ClassState {
         }
         if (!state.has("otherSet")) {
             JsonObject otherSet = new JsonObject();
-            otherSet.addProperty("qrcode", a.toString());
+            // the class's QR code holds what a student's scanner joins with: host and sendTime
+            JsonObject qrcode = a.deepCopy();
+            qrcode.add("host", qrcode.remove("hosts"));
+            qrcode.addProperty("sendTime", System.currentTimeMillis());
+            otherSet.addProperty("qrcode", qrcode.toString());
             otherSet.addProperty("code", "000000");
             state.add("otherSet", otherSet);
         }

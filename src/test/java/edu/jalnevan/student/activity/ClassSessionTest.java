@@ -6,18 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import classroom.console.ClassroomConsole;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,21 +37,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.manager.IpManager;
 import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.netty.client.handler.HeartBeatTimerHandler;
 import edu.jalnevan.student.network.result.StudentInfoResult;
 import the.flash.Constants;
+import the.flash.handler.IMIdleStateHandler;
+import the.flash.protocol.request.HeartBeatRequestPacket;
+import the.flash.protocol.response.HeartBeatResponsePacket;
 import the.flash.util.GsonUtils;
 
 /** Finding the teacher, joining the class and the class session, against the console stand-in. */
@@ -68,7 +88,7 @@ public class ClassSessionTest {
         ClassroomConsole math = console(MATH);
         console("{lessonId:'L9',teacherName:'Zhao',className:'Class 9',classListResult:{id:9,type:1}}");
         await(() -> math.received(LOGIN, 1, 0).size() == 1);
-        await(() -> ClassActivity.class.getName().equals(started()));
+        await(() -> started(ClassActivity.class) != null);
         assertEquals("[数学 Wang Class 1]", rows().toString());
 
         ClassroomConsole art = console(ART);
@@ -80,15 +100,22 @@ public class ClassSessionTest {
     }
 
     @Test
-    public void tappingTheTeacherOrScanningItsCodeJoinsTheClass() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theClassIsJoinedByItsQrCodeOrByTappingTheTeacher() throws Exception {
         signIn();
         ClassroomConsole math = console(MATH);
         ClassActivity screen = enterClass();
-        assertEquals("Class 1", ((TextView) screen.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("Class 1", text(screen.findViewById(R.id.tv_class_name)));
         assertEquals(R.mipmap.img_class_subject_mathematics,
                 shadowOf(((ImageView) screen.findViewById(R.id.iv_subject)).getDrawable()).getCreatedFromResId());
         assertTrue(fileServerUp());
         assertEquals("127.0.0.1", IpManager.sortIps(new ArrayList<>(Arrays.asList("localhost", "127.0.0.1"))).get(0));
+        File qr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class.png");
+        ImageView code = menu(R.id.tv_code).findViewById(R.id.iv_code);
+        await(() -> code.getDrawable() != null);
+        try (FileOutputStream out = new FileOutputStream(qr)) {
+            ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         math.broadcast(4000043, "{}");
         goHome();
@@ -97,17 +124,103 @@ public class ClassSessionTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, math.received(LOGIN, 2, 0).size());
 
-        rowView(0).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        work.get().findViewById(R.id.tv_dialog_fragment_master_list_scan).performClick();
+        await(() -> started(CaptureActivity.class) != null);
+        Intent scan = started;
+        ActivityController<CaptureActivity> scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup();
+        Intent pick = shadowOf(scanner.get()).getNextStartedActivity();
+        shadowOf(scanner.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr)));
+        scanner.pause().stop().destroy();
+        shadowOf(work.get()).receiveResult(scan, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        confirmOtherNetwork();
         enterClass();
         assertEquals(2, math.received(LOGIN, 2, 0).size());
+
+        math.broadcast(4000043, "{}");
+        goHome();
+        rowView(0).performClick();
+        confirmOtherNetwork();
+        enterClass();
+        assertEquals(3, math.received(LOGIN, 3, 0).size());
+    }
+
+    @Test
+    public void inClassTheHeartbeatKeepsTheLinkAndTheTeachersCodeAndFlagsShow() throws Exception {
+        signIn();
+        ClassroomConsole math = console(MATH);
+        ClassActivity screen = enterClass();
+        Field field = SocketClient.class.getDeclaredField("channel");
+        field.setAccessible(true);
+        ChannelPipeline link = ((Channel) field.get(SocketClient.getInstance())).pipeline();
+        assertEquals(60000, link.get(IMIdleStateHandler.class).getReaderIdleTimeInMillis());
+        assertTrue(link.last() instanceof HeartBeatTimerHandler);
+        EmbeddedChannel timed = new EmbeddedChannel(new IMIdleStateHandler(), new HeartBeatTimerHandler());
+        for (int second = 20; second <= 120; second += 20) {
+            timed.advanceTimeBy(20, TimeUnit.SECONDS);
+            timed.runScheduledPendingTasks();
+            assertTrue(timed.readOutbound() instanceof HeartBeatRequestPacket);
+            timed.writeInbound(new HeartBeatResponsePacket());
+        }
+        assertTrue(timed.isActive());
+
+        Dialog code = menu(R.id.tv_code);
+        await(() -> "已连接  1".equals(text(code.findViewById(R.id.tv_dialog_activity_class_record_online))));
+        assertEquals("000000", text(code.findViewById(R.id.tv_code)));
+        code.dismiss();
+
+        View apps = screen.findViewById(R.id.ll_app);
+        View web = screen.findViewById(R.id.ll_web);
+        assertFalse(apps.isShown() || web.isShown());
+        math.broadcast(4000039, "{showApp:true}");
+        math.broadcast(4000048, "{showWeb:true}");
+        await(() -> apps.isShown() && web.isShown());
+        math.broadcast(4000039, "{showApp:false}");
+        await(() -> !apps.isShown());
+
+        math.broadcast(4000014, "{canLeave:false}");
+        await(() -> !SocketClient.getInstance().isLessonCanLeave());
+        assertEquals("当前课堂不允许退出，请认真听讲", text(menu(R.id.tv_back).findViewById(R.id.tv_cleave_class_notice_content)));
+        assertTrue(SocketClient.getInstance().isConnect());
+        math.broadcast(4000014, "{canLeave:true}");
+        await(() -> SocketClient.getInstance().isLessonCanLeave());
+        menu(R.id.tv_back);
+        goHome();
+        assertFalse(SocketClient.getInstance().isConnect());
+    }
+
+    @Test
+    public void switchingTeacherAndADroppedLinkThatRetriesThenGivesUp() throws Exception {
+        signIn();
+        console(MATH);
+        enterClass();
+        ClassroomConsole art = console(ART);
+        menu(R.id.tv_toggle);
+        DialogFragment teachers = (DialogFragment) inClass.get().getSupportFragmentManager().findFragmentByTag("MasterListDialogFragment");
+        RecyclerView list = teachers.requireView().findViewById(R.id.rv_dialog_fragment_master_list);
+        await(() -> rows(list).size() == 2);
+        list.getChildAt(rows(list).indexOf("美术 Li Class 2")).performClick();
+        confirmOtherNetwork();
+        await(() -> art.received(LOGIN, 1, 0).size() == 1);
+        await(() -> inClass.get().isFinishing());
+        ClassActivity screen = enterClass();
+        assertEquals("Class 2", text(screen.findViewById(R.id.tv_class_name)));
+        assertTrue(fileServerUp());
+
+        SocketClient.getInstance().disconnect();
+        await(() -> art.received(LOGIN, 2, 0).size() == 2);
+        await(() -> SocketClient.getInstance().isConnect());
+        assertFalse(screen.isFinishing());
+        art.stop();
+        consoles.remove(art);
+        goHome();
+        assertFalse(fileServerUp());
     }
 
     private ClassActivity enterClass() throws Exception {
-        await(() -> ClassActivity.class.getName().equals(started()));
+        await(() -> started(ClassActivity.class) != null);
         started = null;
-        work.pause().stop();
+        if (inClass == null) work.pause().stop();
+        else inClass.pause().stop().destroy(); // the class switched from, finished by the app
         inClass = Robolectric.buildActivity(ClassActivity.class).setup();
         return inClass.get();
     }
@@ -115,16 +228,36 @@ public class ClassSessionTest {
     private void goHome() throws Exception {
         await(() -> inClass.get().isFinishing());
         inClass.pause().stop().destroy();
+        inClass = null;
         work.restart().resume();
     }
 
-    private String started;
+    private Intent started;
 
-    /** The activity that the home screen started last, until the test enters it. */
-    private String started() {
+    /** The intent that the home screen started last, if it starts the given activity. */
+    private Intent started(Class<?> activity) {
         Intent next = shadowOf(work.get()).getNextStartedActivity();
-        if (next != null) started = next.getComponent().getClassName();
-        return started;
+        if (next != null) started = next;
+        return started != null && started.getComponent().getClassName().equals(activity.getName()) ? started : null;
+    }
+
+    /** Taps an item of the class screen's menu; gives the dialog shown then. */
+    private Dialog menu(int item) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        inClass.get().findViewById(R.id.iv_activity_class_exit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The host is not on the Wi-Fi's network: the app asks first. */
+    private void confirmOtherNetwork() {
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static boolean fileServerUp() {
@@ -141,7 +274,10 @@ public class ClassSessionTest {
     }
 
     private List<String> rows() {
-        RecyclerView list = work.get().findViewById(R.id.rv_dialog_fragment_master_list);
+        return rows(work.get().findViewById(R.id.rv_dialog_fragment_master_list));
+    }
+
+    private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 1200);
