@@ -43,8 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,22 +59,31 @@ import edu.jalnevan.student.R;
 import edu.jalnevan.student.manager.IpManager;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.netty.client.handler.HeartBeatTimerHandler;
+import edu.jalnevan.student.network.HttpApi;
+import edu.jalnevan.student.network.HttpApiTest;
+import edu.jalnevan.student.network.RetrofitHolder;
+import edu.jalnevan.student.network.result.BaseResult;
 import edu.jalnevan.student.network.result.StudentInfoResult;
+import school.cloud.SchoolCloud;
+
 import the.flash.Constants;
 import the.flash.handler.IMIdleStateHandler;
 import the.flash.protocol.request.HeartBeatRequestPacket;
 import the.flash.protocol.response.HeartBeatResponsePacket;
-import the.flash.util.GsonUtils;
 
 /** Finding the teacher, joining the class and the class session, against the console stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassSessionTest {
-    private static final String STUDENT = "{id:'s1',studentName:'Ann',classInfoList:["
-            + "{classId:1,classType:1,className:'Class 1'},{classId:2,classType:1,className:'Class 2'}]}";
+    private static final String CLOUD = "{accounts:[{account:'student1',password:'123456',id:'s1',studentName:'Ann',"
+            + "classInfoList:[{classId:1,classType:1,className:'Class 1'},{classId:2,classType:1,className:'Class 2'}]}]}";
     private static final String MATH = "{lessonId:'L1',teacherName:'Wang',className:'Class 1',subjectListResult:{subjectName:'数学'}}";
-    private static final String ART = "{lessonId:'L2',teacherName:'Li',className:'Class 2',classListResult:{id:2,type:1},subjectListResult:{subjectName:'美术'}}";
+    private static final String ART = "{lessonId:'L2',teacherName:'Li',className:'Class 2',classListResult:{id:2,type:1},"
+            + "subjectId:2,subjectListResult:{subjectName:'美术'}}";
     private static final int LOGIN = 1;
     private final List<ClassroomConsole> consoles = new ArrayList<>();
+    /** The HTTP ports of the math and art consoles, which the school cloud stand-in reads the classes from. */
+    private final int[] consoleHttp = {freePort(), freePort()};
+    private SchoolCloud cloud;
     private ActivityController<WorkActivity> work;
     private ActivityController<ClassActivity> inClass;
 
@@ -80,18 +92,20 @@ public class ClassSessionTest {
         SocketClient.getInstance().handDisConnect();
         App.getInstance().loginOutDeInit();
         consoles.forEach(ClassroomConsole::stop);
+        cloud.stop();
+        System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
     }
 
     @Test
     public void homeListsTheTeachersOfOwnClassesJoinsTheOnlyOneAndDropsSilentOnes() throws Exception {
         signIn();
-        ClassroomConsole math = console(MATH);
+        ClassroomConsole math = console(MATH, consoleHttp[0]);
         console("{lessonId:'L9',teacherName:'Zhao',className:'Class 9',classListResult:{id:9,type:1}}");
         await(() -> math.received(LOGIN, 1, 0).size() == 1);
         await(() -> started(ClassActivity.class) != null);
         assertEquals("[数学 Wang Class 1]", rows().toString());
 
-        ClassroomConsole art = console(ART);
+        ClassroomConsole art = console(ART, consoleHttp[1]);
         await(() -> rows().size() == 2);
         assertEquals("美术 Li Class 2", rows().get(1));
         art.stop();
@@ -101,9 +115,9 @@ public class ClassSessionTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theClassIsJoinedByItsQrCodeOrByTappingTheTeacher() throws Exception {
+    public void theClassIsJoinedByItsQrCodeByTappingTheTeacherOrByItsCode() throws Exception {
         signIn();
-        ClassroomConsole math = console(MATH);
+        ClassroomConsole math = console(MATH, consoleHttp[0]);
         ClassActivity screen = enterClass();
         assertEquals("Class 1", text(screen.findViewById(R.id.tv_class_name)));
         assertEquals(R.mipmap.img_class_subject_mathematics,
@@ -142,12 +156,24 @@ public class ClassSessionTest {
         confirmOtherNetwork();
         enterClass();
         assertEquals(3, math.received(LOGIN, 3, 0).size());
+
+        math.broadcast(4000043, "{}");
+        goHome();
+        work.get().findViewById(R.id.tv_dialog_fragment_master_list_code).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.et_code)).setText("000000");
+        input.findViewById(R.id.iv_commit).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != input);
+        confirmOtherNetwork();
+        enterClass();
+        assertEquals(4, math.received(LOGIN, 4, 0).size());
     }
 
     @Test
     public void inClassTheHeartbeatKeepsTheLinkAndTheTeachersCodeAndFlagsShow() throws Exception {
         signIn();
-        ClassroomConsole math = console(MATH);
+        ClassroomConsole math = console(MATH, consoleHttp[0]);
         ClassActivity screen = enterClass();
         Field field = SocketClient.class.getDeclaredField("channel");
         field.setAccessible(true);
@@ -191,9 +217,9 @@ public class ClassSessionTest {
     @Test
     public void switchingTeacherAndADroppedLinkThatRetriesThenGivesUp() throws Exception {
         signIn();
-        console(MATH);
+        console(MATH, consoleHttp[0]);
         enterClass();
-        ClassroomConsole art = console(ART);
+        ClassroomConsole art = console(ART, consoleHttp[1]);
         menu(R.id.tv_toggle);
         DialogFragment teachers = (DialogFragment) inClass.get().getSupportFragmentManager().findFragmentByTag("MasterListDialogFragment");
         RecyclerView list = teachers.requireView().findViewById(R.id.rv_dialog_fragment_master_list);
@@ -293,18 +319,37 @@ public class ClassSessionTest {
         return rows;
     }
 
-    private void signIn() {
+    /** Signs in at the school cloud stand-in as LoginFragment does, then opens the home screen. */
+    private void signIn() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
-        SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(STUDENT, StudentInfoResult.class));
+        cloud = new SchoolCloud(JsonParser.parseString(CLOUD).getAsJsonObject(), "http://127.0.0.1:1",
+                "http://127.0.0.1:" + consoleHttp[0] + "/", "http://127.0.0.1:" + consoleHttp[1] + "/");
+        cloud.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+        HttpApiTest.signIn();
+        BaseResult<?> info = HttpApiTest.deliver(HttpApi.getStudentInfo());
+        SocketClient.getInstance().setUserInfo((StudentInfoResult) info.getData());
         App.getInstance().loginInit();
         work = Robolectric.buildActivity(WorkActivity.class).setup();
     }
 
+    private static int freePort() {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private ClassroomConsole console(String description) throws Exception {
+        return console(description, 0);
+    }
+
+    private ClassroomConsole console(String description, int httpPort) throws Exception {
         JsonObject d = JsonParser.parseString(description).getAsJsonObject();
         // the app remembers ended lessons for the rest of the run
         d.addProperty("lessonId", d.get("lessonId").getAsString() + "-" + System.nanoTime());
-        ClassroomConsole console = new ClassroomConsole(d, null, 0, 0);
+        ClassroomConsole console = new ClassroomConsole(d, null, 0, httpPort);
         console.start();
         consoles.add(console);
         return console;
