@@ -19,7 +19,6 @@ import io.netty.handler.codec.http.HttpResponseEncoder;
 import io.netty.handler.stream.ChunkedWriteHandler;
 
 import java.net.InetSocketAddress;
-import java.util.concurrent.TimeUnit;
 
 import the.flash.Constants;
 
@@ -71,8 +70,7 @@ public class FileServer {
             workerGroup.shutdownGracefully();
         }
         if (bossGroup != null) {
-            // Waits until the port is let go, so that the next class can bind it again at once.
-            bossGroup.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
+            bossGroup.shutdownGracefully();
         }
     }
 
