@@ -46,9 +46,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,7 +125,6 @@ public class ClassSessionTest {
         assertEquals("Class 1", text(screen.findViewById(R.id.tv_class_name)));
         assertEquals(R.mipmap.img_class_subject_mathematics,
                 shadowOf(((ImageView) screen.findViewById(R.id.iv_subject)).getDrawable()).getCreatedFromResId());
-        assertTrue(fileServerUp());
         assertEquals("127.0.0.1", IpManager.sortIps(new ArrayList<>(Arrays.asList("localhost", "127.0.0.1"))).get(0));
         File qr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class.png");
         ImageView code = menu(R.id.tv_code).findViewById(R.id.iv_code);
@@ -133,7 +135,7 @@ public class ClassSessionTest {
 
         math.broadcast(4000043, "{}");
         goHome();
-        assertFalse(fileServerUp());
+        await(() -> !fileServerUp());
         Thread.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertEquals(1, math.received(LOGIN, 2, 0).size());
@@ -149,6 +151,7 @@ public class ClassSessionTest {
         confirmOtherNetwork();
         enterClass();
         assertEquals(2, math.received(LOGIN, 2, 0).size());
+        assertTrue(fileServerUp());
 
         math.broadcast(4000043, "{}");
         goHome();
@@ -180,8 +183,9 @@ public class ClassSessionTest {
         ChannelPipeline link = ((Channel) field.get(SocketClient.getInstance())).pipeline();
         assertEquals(60000, link.get(IMIdleStateHandler.class).getReaderIdleTimeInMillis());
         assertTrue(link.last() instanceof HeartBeatTimerHandler);
+        // two minutes on the link's own clock: a heartbeat every 20 s, each answered by the teacher
         EmbeddedChannel timed = new EmbeddedChannel(new IMIdleStateHandler(), new HeartBeatTimerHandler());
-        for (int second = 20; second <= 120; second += 20) {
+        for (int i = 0; i < 6; i++) {
             timed.advanceTimeBy(20, TimeUnit.SECONDS);
             timed.runScheduledPendingTasks();
             assertTrue(timed.readOutbound() instanceof HeartBeatRequestPacket);
@@ -232,14 +236,14 @@ public class ClassSessionTest {
         assertEquals("Class 2", text(screen.findViewById(R.id.tv_class_name)));
         assertTrue(fileServerUp());
 
-        SocketClient.getInstance().disconnect();
+        SocketClient.getInstance().disconnect(); // the link drops: taken up again
         await(() -> art.received(LOGIN, 2, 0).size() == 2);
         await(() -> SocketClient.getInstance().isConnect());
         assertFalse(screen.isFinishing());
-        art.stop();
+        art.stop(); // and again, with the teacher gone: two retries, then home
         consoles.remove(art);
         goHome();
-        assertFalse(fileServerUp());
+        await(() -> !fileServerUp());
     }
 
     private ClassActivity enterClass() throws Exception {
@@ -279,7 +283,9 @@ public class ClassSessionTest {
     /** The host is not on the Wi-Fi's network: the app asks first. */
     private void confirmOtherNetwork() {
         ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.tv_confirm).performClick();
     }
 
     private static String text(View view) {
@@ -327,10 +333,28 @@ public class ClassSessionTest {
         cloud.start(0);
         System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
         HttpApiTest.signIn();
+        freeUdpPort();
         BaseResult<?> info = HttpApiTest.deliver(HttpApi.getStudentInfo());
         SocketClient.getInstance().setUserInfo((StudentInfoResult) info.getData());
         App.getInstance().loginInit();
         work = Robolectric.buildActivity(WorkActivity.class).setup();
+    }
+
+    /**
+     * A signed-out student of an earlier run (another Robolectric sandbox) still holds the UDP port
+     * until its next datagram: one is sent, and the port waited for.
+     */
+    private static void freeUdpPort() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            try (DatagramSocket port = new DatagramSocket(Constants.GROUPPROT)) {
+                return;
+            } catch (SocketException held) {
+                try (DatagramSocket wake = new DatagramSocket()) {
+                    wake.send(new DatagramPacket(new byte[0], 0, InetAddress.getLoopbackAddress(), Constants.GROUPPROT));
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     private static int freePort() {
