@@ -327,7 +327,6 @@ public class ClassSessionTest {
 
     /** Signs in at the school cloud stand-in as LoginFragment does, then opens the home screen. */
     private void signIn() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
         cloud = new SchoolCloud(JsonParser.parseString(CLOUD).getAsJsonObject(), "http://127.0.0.1:1",
                 "http://127.0.0.1:" + consoleHttp[0] + "/", "http://127.0.0.1:" + consoleHttp[1] + "/");
         cloud.start(0);
