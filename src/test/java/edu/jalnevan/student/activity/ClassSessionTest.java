@@ -1,9 +1,10 @@
 package edu.jalnevan.student.activity;
 
+import static edu.jalnevan.student.InClass.idle;
+import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +67,7 @@ import edu.jalnevan.student.network.HttpApiTest;
 import edu.jalnevan.student.network.RetrofitHolder;
 import edu.jalnevan.student.network.result.BaseResult;
 import edu.jalnevan.student.network.result.StudentInfoResult;
+import edu.jalnevan.student.service.manage.FloatManage;
 import school.cloud.SchoolCloud;
 
 import the.flash.Constants;
@@ -93,10 +94,17 @@ public class ClassSessionTest {
     @After
     public void tearDown() {
         SocketClient.getInstance().handDisConnect();
+        // the screens go, so that their handlers leave SocketClient (a singleton kept between tests)
+        if (inClass != null) inClass.pause().stop().destroy();
+        else work.pause().stop();
+        work.destroy();
+        App.getInstance().quitClassDeInit();
         App.getInstance().loginOutDeInit();
+        FloatManage.DeInit(App.getInstance());
         consoles.forEach(ClassroomConsole::stop);
         cloud.stop();
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+        idle(500);
     }
 
     @Test
@@ -104,16 +112,17 @@ public class ClassSessionTest {
         signIn();
         ClassroomConsole math = console(MATH, consoleHttp[0]);
         console("{lessonId:'L9',teacherName:'Zhao',className:'Class 9',classListResult:{id:9,type:1}}");
-        await(() -> math.received(LOGIN, 1, 0).size() == 1);
-        await(() -> started(ClassActivity.class) != null);
+        until(() -> logins(math) == 1);
+        until(() -> started(ClassActivity.class) != null);
         assertEquals("[数学 Wang Class 1]", rows().toString());
 
         ClassroomConsole art = console(ART, consoleHttp[1]);
-        await(() -> rows().size() == 2);
+        until(() -> rows().size() == 2);
         assertEquals("美术 Li Class 2", rows().get(1));
         art.stop();
         consoles.remove(art);
-        await(() -> rows().size() == 1);
+        Thread.sleep(5000); // dropped 10 s after its last announcement
+        until(() -> rows().size() == 1);
     }
 
     @Test
@@ -128,20 +137,20 @@ public class ClassSessionTest {
         assertEquals("127.0.0.1", IpManager.sortIps(new ArrayList<>(Arrays.asList("localhost", "127.0.0.1"))).get(0));
         File qr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class.png");
         ImageView code = menu(R.id.tv_code).findViewById(R.id.iv_code);
-        await(() -> code.getDrawable() != null);
+        until(() -> code.getDrawable() != null);
         try (FileOutputStream out = new FileOutputStream(qr)) {
             ((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         math.broadcast(4000043, "{}");
         goHome();
-        await(() -> !fileServerUp());
+        until(() -> !fileServerUp());
         Thread.sleep(2500);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, math.received(LOGIN, 2, 0).size());
+        idle(100);
+        assertEquals(1, logins(math));
 
         work.get().findViewById(R.id.tv_dialog_fragment_master_list_scan).performClick();
-        await(() -> started(CaptureActivity.class) != null);
+        until(() -> started(CaptureActivity.class) != null);
         Intent scan = started;
         ActivityController<CaptureActivity> scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup();
         Intent pick = shadowOf(scanner.get()).getNextStartedActivity();
@@ -150,7 +159,7 @@ public class ClassSessionTest {
         shadowOf(work.get()).receiveResult(scan, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
         confirmOtherNetwork();
         enterClass();
-        assertEquals(2, math.received(LOGIN, 2, 0).size());
+        assertEquals(2, logins(math));
         assertTrue(fileServerUp());
 
         math.broadcast(4000043, "{}");
@@ -158,19 +167,19 @@ public class ClassSessionTest {
         rowView(0).performClick();
         confirmOtherNetwork();
         enterClass();
-        assertEquals(3, math.received(LOGIN, 3, 0).size());
+        assertEquals(3, logins(math));
 
         math.broadcast(4000043, "{}");
         goHome();
         work.get().findViewById(R.id.tv_dialog_fragment_master_list_code).performClick();
-        ShadowLooper.idleMainLooper();
+        idle(50);
         Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.et_code)).setText("000000");
         input.findViewById(R.id.iv_commit).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != input);
+        until(() -> ShadowDialog.getLatestDialog() != input);
         confirmOtherNetwork();
         enterClass();
-        assertEquals(4, math.received(LOGIN, 4, 0).size());
+        assertEquals(4, logins(math));
     }
 
     @Test
@@ -178,9 +187,7 @@ public class ClassSessionTest {
         signIn();
         ClassroomConsole math = console(MATH, consoleHttp[0]);
         ClassActivity screen = enterClass();
-        Field field = SocketClient.class.getDeclaredField("channel");
-        field.setAccessible(true);
-        ChannelPipeline link = ((Channel) field.get(SocketClient.getInstance())).pipeline();
+        ChannelPipeline link = link().pipeline();
         assertEquals(60000, link.get(IMIdleStateHandler.class).getReaderIdleTimeInMillis());
         assertTrue(link.last() instanceof HeartBeatTimerHandler);
         // two minutes on the link's own clock: a heartbeat every 20 s, each answered by the teacher
@@ -194,7 +201,7 @@ public class ClassSessionTest {
         assertTrue(timed.isActive());
 
         Dialog code = menu(R.id.tv_code);
-        await(() -> "已连接  1".equals(text(code.findViewById(R.id.tv_dialog_activity_class_record_online))));
+        until(() -> "已连接  1".equals(text(code.findViewById(R.id.tv_dialog_activity_class_record_online))));
         assertEquals("000000", text(code.findViewById(R.id.tv_code)));
         code.dismiss();
 
@@ -203,16 +210,16 @@ public class ClassSessionTest {
         assertFalse(apps.isShown() || web.isShown());
         math.broadcast(4000039, "{showApp:true}");
         math.broadcast(4000048, "{showWeb:true}");
-        await(() -> apps.isShown() && web.isShown());
+        until(() -> apps.isShown() && web.isShown());
         math.broadcast(4000039, "{showApp:false}");
-        await(() -> !apps.isShown());
+        until(() -> !apps.isShown());
 
         math.broadcast(4000014, "{canLeave:false}");
-        await(() -> !SocketClient.getInstance().isLessonCanLeave());
+        until(() -> !SocketClient.getInstance().isLessonCanLeave());
         assertEquals("当前课堂不允许退出，请认真听讲", text(menu(R.id.tv_back).findViewById(R.id.tv_cleave_class_notice_content)));
         assertTrue(SocketClient.getInstance().isConnect());
         math.broadcast(4000014, "{canLeave:true}");
-        await(() -> SocketClient.getInstance().isLessonCanLeave());
+        until(() -> SocketClient.getInstance().isLessonCanLeave());
         menu(R.id.tv_back);
         goHome();
         assertFalse(SocketClient.getInstance().isConnect());
@@ -227,36 +234,47 @@ public class ClassSessionTest {
         menu(R.id.tv_toggle);
         DialogFragment teachers = (DialogFragment) inClass.get().getSupportFragmentManager().findFragmentByTag("MasterListDialogFragment");
         RecyclerView list = teachers.requireView().findViewById(R.id.rv_dialog_fragment_master_list);
-        await(() -> rows(list).size() == 2);
+        until(() -> rows(list).size() == 2);
         list.getChildAt(rows(list).indexOf("美术 Li Class 2")).performClick();
         confirmOtherNetwork();
-        await(() -> art.received(LOGIN, 1, 0).size() == 1);
-        await(() -> inClass.get().isFinishing());
+        until(() -> logins(art) == 1);
+        until(() -> inClass.get().isFinishing());
         ClassActivity screen = enterClass();
         assertEquals("Class 2", text(screen.findViewById(R.id.tv_class_name)));
         assertTrue(fileServerUp());
 
-        SocketClient.getInstance().disconnect(); // the link drops: taken up again
-        await(() -> art.received(LOGIN, 2, 0).size() == 2);
-        await(() -> SocketClient.getInstance().isConnect());
+        link().close(); // the link drops: taken up again
+        until(() -> logins(art) == 2);
+        until(() -> SocketClient.getInstance().isConnect());
         assertFalse(screen.isFinishing());
         art.stop(); // and again, with the teacher gone: two retries, then home
         consoles.remove(art);
         goHome();
-        await(() -> !fileServerUp());
+        until(() -> !fileServerUp());
+    }
+
+    /** The student's TCP link to the teacher. */
+    private static Channel link() throws ReflectiveOperationException {
+        Field channel = SocketClient.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        return (Channel) channel.get(SocketClient.getInstance());
     }
 
     private ClassActivity enterClass() throws Exception {
-        await(() -> started(ClassActivity.class) != null);
+        until(() -> started(ClassActivity.class) != null);
         started = null;
         if (inClass == null) work.pause().stop();
         else inClass.pause().stop().destroy(); // the class switched from, finished by the app
         inClass = Robolectric.buildActivity(ClassActivity.class).setup();
+        for (int i = 0; i < 5; i++) { // the screen's first requests answered
+            Thread.sleep(50);
+            idle(100);
+        }
         return inClass.get();
     }
 
     private void goHome() throws Exception {
-        await(() -> inClass.get().isFinishing());
+        until(() -> inClass.get().isFinishing());
         inClass.pause().stop().destroy();
         inClass = null;
         work.restart().resume();
@@ -273,16 +291,16 @@ public class ClassSessionTest {
 
     /** Taps an item of the class screen's menu; gives the dialog shown then. */
     private Dialog menu(int item) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        idle(600);
         inClass.get().findViewById(R.id.iv_activity_class_exit).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        ShadowLooper.idleMainLooper();
+        idle(50);
         return ShadowDialog.getLatestDialog();
     }
 
     /** The host is not on the Wi-Fi's network: the app asks first. */
     private void confirmOtherNetwork() {
-        ShadowLooper.idleMainLooper();
+        idle(50);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.tv_confirm).performClick();
@@ -327,6 +345,9 @@ public class ClassSessionTest {
 
     /** Signs in at the school cloud stand-in as LoginFragment does, then opens the home screen. */
     private void signIn() throws Exception {
+        // the float service binding is static and would still serve an earlier test's App
+        FloatManage.DeInit(App.getInstance());
+        FloatManage.Init(App.getInstance());
         cloud = new SchoolCloud(JsonParser.parseString(CLOUD).getAsJsonObject(), "http://127.0.0.1:1",
                 "http://127.0.0.1:" + consoleHttp[0] + "/", "http://127.0.0.1:" + consoleHttp[1] + "/");
         cloud.start(0);
@@ -378,17 +399,11 @@ public class ClassSessionTest {
         return console;
     }
 
-    /** Runs the main looper until the condition holds (15 s at most). */
-    private static void await(Check condition) throws Exception {
-        for (int i = 0; i < 750; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.holds()) return;
-            Thread.sleep(20);
+    private static int logins(ClassroomConsole console) {
+        try {
+            return console.received(LOGIN, Integer.MAX_VALUE, 0).size();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        fail("timed out");
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
     }
 }
