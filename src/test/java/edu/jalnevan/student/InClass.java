@@ -124,7 +124,6 @@ public final class InClass {
     }
 
     public void leave() {
-        screen.pause().stop().destroy();
         SocketClient.getInstance().handDisConnect();
         app.quitClassDeInit();
         app.loginOutDeInit();
@@ -137,6 +136,9 @@ public final class InClass {
         cloud.stop();
         storage.stop();
         idle(500);
+        // Its handlers leave SocketClient (a message the main looper must run) and the event bus.
+        screen.pause().stop().destroy();
+        idle(100);
     }
 
     /** Runs the main looper for ms milliseconds of its clock. */
