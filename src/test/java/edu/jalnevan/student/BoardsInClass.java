@@ -1,0 +1,78 @@
+package edu.jalnevan.student;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import classroom.console.ClassroomConsole;
+import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.result.StudentInfoResult;
+import the.flash.udp.UdpPacket;
+import the.flash.util.GsonUtils;
+
+/**
+ * Student s1 (Ann, class 15) signed in and in the class the console stand-in runs on loopback;
+ * the class screen opens the way WorkActivity opens it on the login answer.
+ */
+public class BoardsInClass implements AutoCloseable {
+    public final ClassroomConsole console;
+    private boolean loggedIn;
+
+    /** classJson adds to or overrides the class: lessonId L15, Ann (s1, monitor) and Bob (s2) in team t1. */
+    public BoardsInClass(String classJson, File files) throws Exception {
+        JsonObject description = JsonParser.parseString("{lessonId:'L15',classListResult:{id:15,type:1},"
+                + "allStudents:[{id:'s1',name:'Ann',monitor:true},{id:'s2',name:'Bob'}],"
+                + "allTeams:[{teamId:'t1',teamName:'Red',teamStudentList:[{studentId:'s1'},{studentId:'s2'}]}]}").getAsJsonObject();
+        JsonParser.parseString(classJson).getAsJsonObject().entrySet().forEach(e -> description.add(e.getKey(), e.getValue()));
+        console = new ClassroomConsole(description, files, 0, 0);
+        console.start();
+        SocketClient client = SocketClient.getInstance();
+        client.setUserInfo(GsonUtils.getGsonInstance().fromJson("{id:'s1',studentName:'Ann',"
+                + "classInfoList:[{classId:15,classType:1,className:'Class 15'}]}", StudentInfoResult.class));
+        client.regHandler(new Handler(Looper.getMainLooper(), msg -> loggedIn |= msg.what == SocketClient.LOGINSUCCESS));
+        UdpPacket master = new UdpPacket();
+        master.host = "127.0.0.1";
+        master.setPort(console.port());
+        master.setClassId(15);
+        client.connectSocket(master, null, false);
+        until(() -> loggedIn);
+    }
+
+    public ClassActivity openClass() {
+        App.getInstance().enterClassInit();
+        ClassActivity activity = Robolectric.buildActivity(ClassActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its clock going on with real time, until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Override
+    public void close() {
+        SocketClient.getInstance().handDisConnect();
+        console.stop();
+    }
+}
