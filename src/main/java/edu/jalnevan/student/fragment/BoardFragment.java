@@ -75,7 +75,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
 
     private static BoardFragment currentInstance = null;
 
-    public static BoardFragment currentInstance() {
+    public static TakePhotoActivity.TakePhotoCallback currentInstance() {
         return currentInstance;
     }
 

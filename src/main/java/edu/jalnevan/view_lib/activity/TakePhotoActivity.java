@@ -799,19 +799,25 @@ public class TakePhotoActivity extends AppCompatActivity {
             // The activity is already finishing when the callback runs.
             finishBack();
             try {
-                Method[] methods = callback.getMethods();
-                for (Method method : methods) {
-                    // The callback class must expose a public static no-argument method that
-                    // returns either the class itself or TakePhotoCallback, such as an instance
-                    // getter. getMethods() also lists inherited methods and has no fixed order, so
-                    // only the first match is invoked. A null return skips the callback without
-                    // any message.
-                    if (method.getReturnType().equals(callback) || method.getReturnType().equals(TakePhotoCallback.class)) {
-                        TakePhotoCallback callback = (TakePhotoCallback) method.invoke(null);
-                        if (callback != null) {
-                            callback.onTakePhotoCallback(path, size);
-                        }
+                // The callback class must expose a public static no-argument method that returns
+                // TakePhotoCallback or the class itself, such as an instance getter. A getter typed
+                // TakePhotoCallback is taken first, since a factory such as newInstance() returns
+                // the class too; getMethods() has no fixed order. A null return skips the callback
+                // without any message.
+                Method getter = null;
+                for (Method method : callback.getMethods()) {
+                    if (method.getReturnType().equals(TakePhotoCallback.class)) {
+                        getter = method;
                         break;
+                    }
+                    if (getter == null && method.getReturnType().equals(callback)) {
+                        getter = method;
+                    }
+                }
+                if (getter != null) {
+                    TakePhotoCallback callback = (TakePhotoCallback) getter.invoke(null);
+                    if (callback != null) {
+                        callback.onTakePhotoCallback(path, size);
                     }
                 }
             } catch (InvocationTargetException | IllegalAccessException e) {

@@ -6,6 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +26,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.smart.edu.whiteboard.WhiteBoard;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import edu.jalnevan.student.BoardsInClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.core.EventTag;
+import edu.jalnevan.student.core.MyEvent;
+import edu.jalnevan.student.db.GreenDaoUtils;
+import edu.jalnevan.student.db.greendao.FileTableDao;
+import edu.jalnevan.view_lib.activity.TakePhotoActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +99,82 @@ public class BoardFragmentTest {
             until(() -> thumbs.getChildCount() == 1);
             assertEquals("1/1", pageNum.getText().toString());
             assertTrue(board(root).havingContents());
+        }
+    }
+
+    /** The colour in the middle of the board. */
+    private static int middle(WhiteBoard wb) {
+        Bitmap panel = wb.getPanelBitmap();
+        return panel.getPixel(panel.getWidth() / 2, panel.getHeight() / 2);
+    }
+
+    private static long files(int type) {
+        return GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao().queryBuilder()
+                .where(FileTableDao.Properties.Type.eq(type), FileTableDao.Properties.ClassId.eq("L15")).count();
+    }
+
+    @Test
+    public void savePagesExportAPdfAndCollectIntoTheLocalFiles() throws Exception {
+        try (BoardsInClass in = new BoardsInClass("{}", null)) {
+            ClassActivity activity = in.openClass();
+            activity.findViewById(R.id.ctv_board).performClick();
+            idle();
+            View root = activity.getSupportFragmentManager().findFragmentByTag("boardFragment").requireView();
+            stroke(board(root), 100);
+            root.findViewById(R.id.ll_save_current).performClick();
+            until(() -> files(5) == 1);
+            root.findViewById(R.id.ll_save_all).performClick();
+            until(() -> files(5) == 2);
+            root.findViewById(R.id.ll_export_by_pdf).performClick();
+            until(() -> files(6) == 1);
+            ((ViewGroup) root.findViewById(R.id.sll_tool_container)).getChildAt(4).performClick(); // collect
+            until(() -> files(7) == 1);
+        }
+    }
+
+    @Test
+    public void pictureAndPhotoOnTheBoardAndAPushedBackgroundOnANewPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (BoardsInClass in = new BoardsInClass("{}", null)) {
+            ClassActivity activity = in.openClass();
+            activity.findViewById(R.id.ctv_board).performClick();
+            idle();
+            View root = activity.getSupportFragmentManager().findFragmentByTag("boardFragment").requireView();
+            root.findViewById(R.id.ll_open_picture).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            activity.getActivityResultRegistry().dispatchResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            ViewGroup tools = root.findViewById(R.id.sll_tool_container);
+            tools.getChildAt(0).performClick(); // taking the pen again sets the picture down
+            idle();
+            assertEquals(Color.RED, middle(board(root)));
+
+            tools.getChildAt(6).performClick(); // camera
+            TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            idle();
+            camera.findViewById(edu.jalnevan.view_lib.R.id.iv_shoot).performClick();
+            idle();
+            camera.findViewById(edu.jalnevan.view_lib.R.id.iv_confirm).performClick();
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tools.getChildAt(0).performClick();
+            idle();
+            assertEquals(0x80, Color.red(middle(board(root))), 3); // the stand-in camera's grey
+            until(() -> files(2) == 1);
+
+            WhiteBoard photoPage = board(root);
+            EventBus.getDefault().post(new MyEvent(EventTag.EventPushBgFileToWhiteBoard, picture.getPath()));
+            until(() -> board(root) != photoPage && board(root).havingContents());
+            assertFalse(board(root).havingContentsWithoutBg());
+            assertEquals("1/2", ((TextView) root.findViewById(R.id.tv_page_num)).getText().toString());
         }
     }
 }
