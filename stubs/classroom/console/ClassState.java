@@ -280,6 +280,9 @@ class ClassState {
         } else if (command == 4000003 || command == 4000008) { // show board or exam deleted
             JsonArray boards = list(command == 4000003 ? "boardBeanList" : "examBoardList");
             boards.remove(find(boards, command == 4000003 ? "showId" : "boardId", str(p, "boardId")));
+        } else if (command == 4000005) { // a show board stops receiving
+            JsonObject board = find(list("boardBeanList"), "showId", str(p, "boardId"));
+            if (board != null) board.addProperty("receiving", false);
         } else if (command == 4000006) { // a commit on a show board changed
             JsonObject item = p.getAsJsonObject("showBoardItemBean");
             JsonObject board = find(list("boardBeanList"), "showId", str(item, "boardId"));

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,19 +30,27 @@ import the.flash.util.GsonUtils;
 public class BoardsInClass implements AutoCloseable {
     public final ClassroomConsole console;
     private boolean loggedIn;
+    private final Handler login = new Handler(Looper.getMainLooper(), msg -> loggedIn |= msg.what == SocketClient.LOGINSUCCESS);
 
-    /** classJson adds to or overrides the class: lessonId L15, Ann (s1, monitor) and Bob (s2) in team t1. */
+    /**
+     * classJson adds to or overrides the class: lessonId L15, Ann (s1, monitor) and Bob (s2) in
+     * team t1; $FILES in it stands for the address the console serves the folder files at.
+     */
     public BoardsInClass(String classJson, File files) throws Exception {
+        int httpPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            httpPort = free.getLocalPort();
+        }
         JsonObject description = JsonParser.parseString("{lessonId:'L15',classListResult:{id:15,type:1},"
-                + "allStudents:[{id:'s1',name:'Ann',monitor:true},{id:'s2',name:'Bob'}],"
-                + "allTeams:[{teamId:'t1',teamName:'Red',teamStudentList:[{studentId:'s1'},{studentId:'s2'}]}]}").getAsJsonObject();
-        JsonParser.parseString(classJson).getAsJsonObject().entrySet().forEach(e -> description.add(e.getKey(), e.getValue()));
-        console = new ClassroomConsole(description, files, 0, 0);
+                + "allStudents:[{id:'s1',name:'Ann',pinyinInitials:'A',monitor:true},{id:'s2',name:'Bob',pinyinInitials:'B'}],"
+                + "allTeams:[{teamId:'t1',teamName:'Red',teamStudentList:[{studentId:'s1',studentName:'Ann'},{studentId:'s2',studentName:'Bob'}]}]}").getAsJsonObject();
+        JsonParser.parseString(classJson.replace("$FILES", "http://127.0.0.1:" + httpPort)).getAsJsonObject().entrySet().forEach(e -> description.add(e.getKey(), e.getValue()));
+        console = new ClassroomConsole(description, files, 0, httpPort);
         console.start();
         SocketClient client = SocketClient.getInstance();
         client.setUserInfo(GsonUtils.getGsonInstance().fromJson("{id:'s1',studentName:'Ann',"
                 + "classInfoList:[{classId:15,classType:1,className:'Class 15'}]}", StudentInfoResult.class));
-        client.regHandler(new Handler(Looper.getMainLooper(), msg -> loggedIn |= msg.what == SocketClient.LOGINSUCCESS));
+        client.regHandler(login);
         UdpPacket master = new UdpPacket();
         master.host = "127.0.0.1";
         master.setPort(console.port());
@@ -72,6 +81,7 @@ public class BoardsInClass implements AutoCloseable {
 
     @Override
     public void close() {
+        SocketClient.getInstance().unRegHandler(login);
         SocketClient.getInstance().handDisConnect();
         console.stop();
     }

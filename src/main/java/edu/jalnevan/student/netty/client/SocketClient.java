@@ -97,6 +97,7 @@ import the.flash.protocol.command.broad.LocationCourseBoard;
 import the.flash.protocol.command.broad.ShowBoardAddBoard;
 import the.flash.protocol.command.broad.ShowBoardDeleteBoard;
 import the.flash.protocol.command.broad.ShowBoardItemUpdateStateBoard;
+import the.flash.protocol.command.broad.ShowBoardStopReceiveBoard;
 import the.flash.protocol.command.broad.ShowBoardbroadSum;
 import the.flash.protocol.command.broad.StartCourseBoard;
 import the.flash.protocol.command.broad.StudentConnectStateChangeBoard;
@@ -1504,6 +1505,21 @@ public class SocketClient {
                     Message obtain = android.os.Message.obtain(callBackHandler);
                     obtain.what = SHOW_BOARD_ADD;
                     obtain.obj = showBoardAddBoard;
+                    callBackHandler.sendMessage(obtain);
+                }
+                break;
+            case 4000005:
+                ShowBoardStopReceiveBoard showBoardStopReceiveBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardStopReceiveBoard.class);
+                // The board stops taking submissions; receivers are notified even for an unknown id.
+                for (ShowBoardBean board : showBoardList) {
+                    if (board.getShowId().equals(showBoardStopReceiveBoard.getBoardId())) {
+                        board.setReceiving(false);
+                    }
+                }
+                for (android.os.Handler callBackHandler : callBackHandlers) {
+                    Message obtain = android.os.Message.obtain(callBackHandler);
+                    obtain.what = SHOW_BOARD_STOP_RECEIVE;
+                    obtain.obj = showBoardStopReceiveBoard;
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
