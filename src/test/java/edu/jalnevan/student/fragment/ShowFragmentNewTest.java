@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,14 @@ public class ShowFragmentNewTest {
             show.findViewById(R.id.tv_show_prime).performClick();
             until(() -> shown(show, R.id.tv_empty, null).isEmpty() && shown(show, R.id.iv, null).size() == 1);
             assertFalse(shown(show, 0, "1组 Bob").size() > 0);
+            Field field = SocketClient.class.getDeclaredField("callBackHandlers");
+            field.setAccessible(true);
+            List<?> handlers = (List<?>) field.get(SocketClient.getInstance());
+            int listening = handlers.size();
+            shown(show, R.id.iv, null).get(0).performClick(); // the prime work full screen
+            until(() -> handlers.size() == listening + 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_activity_static_show_mark_top_close).performClick();
+            until(() -> handlers.size() == listening); // closed, it no longer listens
         }
     }
 }

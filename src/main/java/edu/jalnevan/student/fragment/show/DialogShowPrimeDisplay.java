@@ -2,7 +2,6 @@ package edu.jalnevan.student.fragment.show;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -178,9 +177,12 @@ public class DialogShowPrimeDisplay extends Dialog {
         });
     }
 
+    /**
+     * Runs when the dialog is dismissed: the socket handler registered in the constructor goes.
+     */
     @Override
-    public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
+    protected void onStop() {
+        super.onStop();
         SocketClient.getInstance().unRegHandler(dataHandler);
     }
 
