@@ -271,6 +271,13 @@ class ClassState {
         return answer.deepCopy();
     }
 
+    /** The work a student has on a show board, as the board holds it, or null. */
+    synchronized JsonObject commit(String boardId, String studentId) {
+        JsonObject board = find(list("boardBeanList"), "showId", boardId);
+        JsonObject item = board == null ? null : find(array(board, "showItemList"), "studentId", studentId);
+        return item == null ? null : item.deepCopy();
+    }
+
     /** Applies a broadcast the console sends; files pushed without an address get the console's. */
     synchronized void apply(int command, JsonObject p) {
         String[] put = PUT.get(command);

@@ -224,6 +224,13 @@ public class ClassroomConsole {
                 if (answer != null) {
                     channel.writeAndFlush(packet(packet.getCommand() + CommandAble.diff, answer, packet.getSerNo(), PackType.RESPONSE));
                 }
+                if (packet.getCommand() == CommandAble.RQ.COMMITSHOW && answer.get("success").getAsBoolean()) {
+                    // the work is on the teacher's board, and the class is shown it
+                    JsonObject p = JsonParser.parseString(payload).getAsJsonObject();
+                    JsonObject update = new JsonObject();
+                    update.add("showBoardItemBean", state.commit(p.get("boardId").getAsString(), p.get("userId").getAsString()));
+                    students.writeAndFlush(packet(CommandAble.BC.SHOWBOARDUPATESTATE, update, 0, PackType.BROADCAST));
+                }
             }
         }
 

@@ -13,30 +13,40 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import classroom.console.ClassroomConsole;
 import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.manager.FileUploadMan;
 import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.HttpApiTest;
+import edu.jalnevan.student.network.RetrofitHolder;
 import edu.jalnevan.student.network.result.StudentInfoResult;
+import school.cloud.ObjectStorage;
+import school.cloud.SchoolCloud;
 import the.flash.udp.UdpPacket;
 import the.flash.util.GsonUtils;
 
 /**
- * Student s1 (Ann, class 15) signed in and in the class the console stand-in runs on loopback;
- * the class screen opens the way WorkActivity opens it on the login answer.
+ * Student s1 (Ann, class 15) in the class the console stand-in runs on loopback, and with a
+ * cloud description also signed in to the school cloud stand-in, whose OBS tokens point at the
+ * storage stand-in; the class screen opens the way WorkActivity opens it on the login answer.
  */
 public class BoardsInClass implements AutoCloseable {
     public final ClassroomConsole console;
+    public ObjectStorage storage;
+    private SchoolCloud cloud;
     private boolean loggedIn;
     private final Handler login = new Handler(Looper.getMainLooper(), msg -> loggedIn |= msg.what == SocketClient.LOGINSUCCESS);
 
     /**
      * classJson adds to or overrides the class: lessonId L15, Ann (s1, monitor) and Bob (s2) in
      * team t1; $FILES in it stands for the address the console serves the folder files at.
+     * cloudJson (null: no cloud) describes the school cloud.
      */
-    public BoardsInClass(String classJson, File files) throws Exception {
+    public BoardsInClass(String classJson, String cloudJson, File files) throws Exception {
         int httpPort;
         try (ServerSocket free = new ServerSocket(0)) {
             httpPort = free.getLocalPort();
@@ -47,6 +57,15 @@ public class BoardsInClass implements AutoCloseable {
         JsonParser.parseString(classJson.replace("$FILES", "http://127.0.0.1:" + httpPort)).getAsJsonObject().entrySet().forEach(e -> description.add(e.getKey(), e.getValue()));
         console = new ClassroomConsole(description, files, 0, httpPort);
         console.start();
+        if (cloudJson != null) {
+            storage = new ObjectStorage(Files.createTempDirectory("obs").toFile());
+            storage.start(0);
+            cloud = new SchoolCloud(JsonParser.parseString(cloudJson).getAsJsonObject(), "http://127.0.0.1:" + storage.port());
+            cloud.start(0);
+            System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+            System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
+            HttpApiTest.signIn();
+        }
         SocketClient client = SocketClient.getInstance();
         client.setUserInfo(GsonUtils.getGsonInstance().fromJson("{id:'s1',studentName:'Ann',"
                 + "classInfoList:[{classId:15,classType:1,className:'Class 15'}]}", StudentInfoResult.class));
@@ -81,8 +100,16 @@ public class BoardsInClass implements AutoCloseable {
 
     @Override
     public void close() {
-        SocketClient.getInstance().unRegHandler(login);
-        SocketClient.getInstance().handDisConnect();
+        SocketClient client = SocketClient.getInstance();
+        client.unRegHandler(login);
+        client.handDisConnect();
+        client.logout();
         console.stop();
+        if (cloud != null) {
+            System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+            System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
+            cloud.stop();
+            storage.stop();
+        }
     }
 }

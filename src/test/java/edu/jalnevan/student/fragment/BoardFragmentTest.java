@@ -69,7 +69,7 @@ public class BoardFragmentTest {
 
     @Test
     public void drawUndoAndPagesThroughTheThumbnails() throws Exception {
-        try (BoardsInClass in = new BoardsInClass("{}", null)) {
+        try (BoardsInClass in = new BoardsInClass("{}", null, null)) {
             ClassActivity activity = in.openClass();
             activity.findViewById(R.id.ctv_board).performClick();
             idle();
@@ -115,7 +115,7 @@ public class BoardFragmentTest {
 
     @Test
     public void savePagesExportAPdfAndCollectIntoTheLocalFiles() throws Exception {
-        try (BoardsInClass in = new BoardsInClass("{}", null)) {
+        try (BoardsInClass in = new BoardsInClass("{}", null, null)) {
             ClassActivity activity = in.openClass();
             activity.findViewById(R.id.ctv_board).performClick();
             idle();
@@ -142,7 +142,7 @@ public class BoardFragmentTest {
             red.eraseColor(Color.RED);
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        try (BoardsInClass in = new BoardsInClass("{}", null)) {
+        try (BoardsInClass in = new BoardsInClass("{}", null, null)) {
             ClassActivity activity = in.openClass();
             activity.findViewById(R.id.ctv_board).performClick();
             idle();

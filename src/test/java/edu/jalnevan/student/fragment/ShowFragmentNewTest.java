@@ -46,7 +46,7 @@ public class ShowFragmentNewTest {
 
     @Test
     public void boardsTheTeacherAddsUpdatesStopsAndDeletesByTeamByStudentAndPrime() throws Exception {
-        try (BoardsInClass in = new BoardsInClass(BOARD, null)) {
+        try (BoardsInClass in = new BoardsInClass(BOARD, null, null)) {
             ClassActivity activity = in.openClass();
             activity.findViewById(R.id.ctv_show).performClick();
             View show = activity.getSupportFragmentManager().findFragmentByTag("showFragment").requireView();
