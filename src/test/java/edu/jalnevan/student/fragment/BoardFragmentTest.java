@@ -4,6 +4,7 @@ import static edu.jalnevan.student.BoardsInClass.idle;
 import static edu.jalnevan.student.BoardsInClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class BoardFragmentTest {
     }
 
     @Test
-    public void drawUndoAndPagesThroughTheThumbnails() throws Exception {
+    public void drawEraseUndoAndPagesThroughTheThumbnails() throws Exception {
         try (BoardsInClass in = new BoardsInClass("{}", null, null)) {
             ClassActivity activity = in.openClass();
             activity.findViewById(R.id.ctv_board).performClick();
@@ -77,12 +78,15 @@ public class BoardFragmentTest {
             ViewGroup tools = root.findViewById(R.id.sll_tool_container);
             TextView pageNum = root.findViewById(R.id.tv_page_num);
             WhiteBoard first = board(root);
+            int paper = first.getPanelBitmap().getPixel(120, 100);
             stroke(first, 100);
-            assertTrue(first.havingContents());
+            assertNotEquals(paper, first.getPanelBitmap().getPixel(120, 100));
+            tools.getChildAt(1).performClick(); // eraser
+            stroke(first, 100);
+            assertEquals(paper, first.getPanelBitmap().getPixel(120, 100));
             tools.getChildAt(2).performClick(); // undo
             idle();
-            assertFalse(first.havingContents());
-            stroke(first, 120);
+            assertNotEquals(paper, first.getPanelBitmap().getPixel(120, 100));
 
             root.findViewById(R.id.ll_add_page).performClick();
             until(() -> board(root) != first);
