@@ -594,7 +594,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                         SocketClient.getInstance().addFileToCollection(file, (ok, msg) -> {
                             closePrograssBar();
-                            toast("加入成功");
+                            toast(msg);
                         });
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
