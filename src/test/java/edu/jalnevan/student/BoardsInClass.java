@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +18,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import classroom.console.ClassroomConsole;
@@ -96,6 +101,17 @@ public class BoardsInClass implements AutoCloseable {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The views shown under root with the given id, or with the given text when id is 0. */
+    public static List<View> shown(View root, int id, String text) {
+        List<View> found = new ArrayList<>();
+        if (root.isShown() && (id != 0 ? root.getId() == id : root instanceof TextView && ((TextView) root).getText().toString().equals(text)))
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(shown(((ViewGroup) root).getChildAt(i), id, text));
+        return found;
     }
 
     @Override

@@ -1,13 +1,13 @@
 package edu.jalnevan.student.fragment;
 
 import static edu.jalnevan.student.BoardsInClass.idle;
+import static edu.jalnevan.student.BoardsInClass.shown;
 import static edu.jalnevan.student.BoardsInClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import edu.jalnevan.student.BoardsInClass;
@@ -32,17 +31,6 @@ public class ShowFragmentNewTest {
     static final String BOARD = "{boardBeanList:[{showId:'b1',showName:'Draw',likeAble:true,viewBeforeCommit:true,"
             + "showItemList:[{boardId:'b1',studentId:'s2',commitId:'c2',isLeader:true,fileInfoBean:{fileUrl:'$FILES/w.png',uuid:'f2',createTime:1}}]}],"
             + "collections:{s1:[{collectId:'k1',fileInfoBean:{fileUrl:'$FILES/w.png',uuid:'f9'}}]}}";
-
-    /** The views shown under root with the given id, or with the given text when id is 0. */
-    static List<View> shown(View root, int id, String text) {
-        List<View> found = new ArrayList<>();
-        if (root.isShown() && (id != 0 ? root.getId() == id : root instanceof TextView && ((TextView) root).getText().toString().equals(text)))
-            found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(shown(((ViewGroup) root).getChildAt(i), id, text));
-        return found;
-    }
 
     @Test
     public void boardsTheTeacherAddsUpdatesStopsAndDeletesByTeamByStudentAndPrime() throws Exception {
