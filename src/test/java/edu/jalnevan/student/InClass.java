@@ -50,10 +50,10 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
-    private final ObjectStorage storage;
+    public final ObjectStorage storage;
     private final SchoolCloud cloud;
 
-    /** classState: the console's class description; the student s18 (class monitor) is added. */
+    /** classState: the console's class description; the student s18 (class monitor) is added unless it lists the students. */
     public InClass(String classState) throws Exception {
         // The float service binding is static and would still serve an earlier test's App.
         FloatManage.DeInit(app);
@@ -66,7 +66,8 @@ public final class InClass {
         System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
         JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
         description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
-        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
+        if (!description.has("allStudents"))
+            description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
         console = new ClassroomConsole(description, null, 0, 0);
         console.start();
         HttpApiTest.signIn();
