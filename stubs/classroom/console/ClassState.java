@@ -275,6 +275,13 @@ class ClassState {
         return answer.deepCopy();
     }
 
+    /** The work a student has on a show board, as the board holds it, or null. */
+    synchronized JsonObject commit(String boardId, String studentId) {
+        JsonObject board = find(list("boardBeanList"), "showId", boardId);
+        JsonObject item = board == null ? null : find(array(board, "showItemList"), "studentId", studentId);
+        return item == null ? null : item.deepCopy();
+    }
+
     /** Applies a broadcast the console sends; files pushed without an address get the console's. */
     synchronized void apply(int command, JsonObject p) {
         String[] put = PUT.get(command);
@@ -286,6 +293,9 @@ class ClassState {
         } else if (command == 4000003 || command == 4000008) { // show board or exam deleted
             JsonArray boards = list(command == 4000003 ? "boardBeanList" : "examBoardList");
             boards.remove(find(boards, command == 4000003 ? "showId" : "boardId", str(p, "boardId")));
+        } else if (command == 4000005) { // a show board stops receiving
+            JsonObject board = find(list("boardBeanList"), "showId", str(p, "boardId"));
+            if (board != null) board.addProperty("receiving", false);
         } else if (command == 4000006) { // a commit on a show board changed
             JsonObject item = p.getAsJsonObject("showBoardItemBean");
             JsonObject board = find(list("boardBeanList"), "showId", str(item, "boardId"));

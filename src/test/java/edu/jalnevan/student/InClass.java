@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -54,11 +53,11 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
+    public final ObjectStorage storage;
     private final ActivityController<ClassActivity> screen;
-    private final ObjectStorage storage;
     private final SchoolCloud cloud;
 
-    /** classState: the console's class description; the student s18 (class monitor) is added. */
+    /** classState: the console's class description; the student s18 (class monitor) is added unless it lists the students. */
     public InClass(String classState) throws Exception {
         // Screens that earlier tests left alive (never destroyed) would still take the app's events.
         for (Activity stale : new ArrayList<>(ActivityManager.getInstance().getActivityStack())) {
@@ -76,9 +75,8 @@ public final class InClass {
         System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
         JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
         description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
-        JsonArray students = description.has("allStudents") ? description.getAsJsonArray("allStudents") : new JsonArray();
-        students.add(JsonParser.parseString("{id:'s18',name:'Ann',monitor:true}"));
-        description.add("allStudents", students);
+        if (!description.has("allStudents"))
+            description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
         console = new ClassroomConsole(description, null, 0, 0);
         console.start();
         HttpApiTest.signIn();

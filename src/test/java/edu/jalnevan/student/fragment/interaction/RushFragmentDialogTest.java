@@ -30,7 +30,7 @@ public class RushFragmentDialogTest {
 
     @Test
     public void studentRushesAndTheTeachersWinnerShows() throws Exception {
-        inClass = new InClass("{allStudents:[{id:'s2',name:'Bob'}]}");
+        inClass = new InClass("{allStudents:[{id:'s2',name:'Bob'},{id:'s18',name:'Ann'}]}");
         inClass.console.broadcast(4000029, "{rushAnswerDataBean:{uuid:'r1',state:-1,createTime:1,rusher:[]}}");
         until(() -> inClass.texts().contains("还没有人抢答"));
 
