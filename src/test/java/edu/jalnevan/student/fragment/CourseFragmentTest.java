@@ -1,0 +1,64 @@
+package edu.jalnevan.student.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+import edu.jalnevan.student.R;
+import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.core.SPUtils;
+import edu.jalnevan.student.core.SpConstant;
+import edu.jalnevan.student.core.WebPages;
+
+/** The course tab: its page follows the console's course, and the page's handwriting comes back to it. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseFragmentTest {
+    @Rule
+    public WebPages pages = new WebPages();
+
+    @Test
+    public void theConsolesCourseBuildsTheAddressAndItsBroadcastsMoveThePage() throws Exception {
+        ClassActivity activity = pages.joinClass("{courseId:12,lessonId:'L9'}");
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        WebPages.until(() -> web.getUrl() != null);
+        String course = "https://student.app.example/#/harmony?clientId=student&token=" + SPUtils.getString(SpConstant.token)
+                + "&returnUrl=" + URLEncoder.encode("/coursePreview?courseId=12&courseSource=1&type=demonstration"
+                + "&classId=1&classType=1&lessonId=L9&from=pad", "UTF-8");
+        assertEquals(course, web.getUrl());
+        activity.findViewById(R.id.crl_fragment_course_refresh).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        pages.console.broadcast(4000002, "{courseId:13}");
+        WebPages.until(() -> web.getUrl().equals(course.replace("courseId%3D12", "courseId%3D13")));
+        WebPages.loaded(web);
+        pages.console.broadcast(4000017, "{locationStr:'card-4'}");
+        WebPages.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("scrollPage"));
+        assertEquals("card-4", WebPages.lastCall(web).getString(1));
+
+        // Turning the screen reloads the page where it was: the app asks the page for its place.
+        activity.findViewById(R.id.crl_fragment_course_switch).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        JSONArray ask = WebPages.lastCall(web);
+        assertEquals("getPagePositionInfo", ask.getString(0));
+        WebPages.respond(web, ask.getString(2), "{posScroll:'down',posCardId:'c2',posOffset:'40'}");
+        assertTrue(web.getUrl().contains(URLEncoder.encode("lessonId=L9&posScroll=down&posCardId=c2&posOffset=40&from=pad", "UTF-8")));
+    }
+
+    @Test
+    public void handwritingGoesBackToThePage() throws Exception {
+        ClassActivity activity = pages.joinClass("{courseId:12}");
+        pages.handwriting(activity, activity.findViewById(R.id.webView), CourseFragment.REQUEST_CODE_HAND_WRITE);
+    }
+}
