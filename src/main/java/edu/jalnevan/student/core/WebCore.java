@@ -295,7 +295,8 @@ public class WebCore {
         mWebView.registerHandler("studentStartSetting", (data, function) -> {
             MyLogger.d(fragment.getClass().getSimpleName(), "studentStartSetting:" + data);
             try {
-                fragment.startActivity(new Intent(fragment.getContext(), StudentSettingActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), StudentSettingActivity.class)
+                        .putExtra("DATA1", SocketClient.getInstance().getClassInfo() != null));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -583,7 +584,8 @@ public class WebCore {
         mWebView.registerHandler("studentStartSetting", (data, function) -> {
             MyLogger.d(activity.getClass().getSimpleName(), "studentStartSetting:" + data);
             try {
-                activity.startActivity(new Intent(activity, StudentSettingActivity.class));
+                activity.startActivity(new Intent(activity, StudentSettingActivity.class)
+                        .putExtra("DATA1", SocketClient.getInstance().getClassInfo() != null));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,77 @@
+package edu.jalnevan.student.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import edu.jalnevan.student.R;
+import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.activity.ClassDataDetailActivity;
+import edu.jalnevan.student.activity.LocalFileListActivity;
+import edu.jalnevan.student.activity.StudentSettingActivity;
+import edu.jalnevan.student.activity.WebActivity;
+import edu.jalnevan.student.activity.WorkActivity;
+import edu.jalnevan.student.core.SPUtils;
+import edu.jalnevan.student.core.SpConstant;
+import edu.jalnevan.student.core.WebPages;
+import edu.jalnevan.student.fragment.show.history.HistoryShowActivity;
+
+/** The student's home page (WorkActivity) and the class screen's web tab open the app's screens for the page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePagesTest {
+    @Rule
+    public WebPages pages = new WebPages();
+
+    @Test
+    public void homePageOpensTheAppsScreens() throws Exception {
+        WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
+        WebPages.until(() -> work.findViewById(R.id.webView) != null);
+        BridgeWebView web = work.findViewById(R.id.webView);
+        String token = SPUtils.getString(SpConstant.token);
+        assertEquals("https://student.school-app.example/#/harmony?token=" + token + "&returnUrl=%2Findex", web.getUrl());
+        assertEquals(token, WebPages.call(web, "getToken", ""));
+
+        assertFalse(opened(work, web, "studentStartSetting", "", StudentSettingActivity.class).getBooleanExtra("DATA1", true));
+        opened(work, web, "studentStartFileList", "", LocalFileListActivity.class);
+        opened(work, web, "jumpToLessonDetail", "", ClassDataDetailActivity.class);
+        assertEquals("https://res.example/a.pdf", opened(work, web, "startNewWeb",
+                "{url:'https://res.example/a.pdf',title:'A'}", WebActivity.class).getStringExtra("url"));
+        assertEquals("show-3", opened(work, web, "historyShowBoardDetail",
+                "{lessonId:'L1',showId:'show-3',cardName:'Card'}", HistoryShowActivity.class).getStringExtra("showId"));
+        WebPages.call(web, "checkUpdate", "");
+        WebPages.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void classWebTabOpensTheHomePageInClass() throws Exception {
+        ClassActivity activity = pages.joinClass("{showWeb:true}");
+        activity.findViewById(R.id.ll_web).performClick();
+        BridgeWebView web = activity.getSupportFragmentManager().findFragmentByTag("classWebFragment")
+                .requireView().findViewById(R.id.webView);
+        WebPages.until(() -> web.getUrl() != null);
+        assertEquals("https://student.school-app.example/#/harmony?token=" + SPUtils.getString(SpConstant.token)
+                + "&returnUrl=%2Findex", web.getUrl());
+        assertEquals("true", WebPages.call(web, "isInLesson", ""));
+        assertTrue(opened(activity, web, "studentStartSetting", "", StudentSettingActivity.class).getBooleanExtra("DATA1", false));
+    }
+
+    private static Intent opened(Activity host, BridgeWebView web, String handler, String data, Class<?> screen) throws Exception {
+        WebPages.call(web, handler, data);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+}
