@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -34,6 +35,7 @@ import java.util.stream.Stream;
 import classroom.console.ClassroomConsole;
 import edu.jalnevan.student.activity.ClassActivity;
 import edu.jalnevan.student.activity.WriteToSubmitActivity;
+import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.manager.FileUploadMan;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.HttpApiTest;
@@ -53,12 +55,19 @@ public class WebPages extends ExternalResource {
     public final TemporaryFolder folder = new TemporaryFolder();
     public ClassroomConsole console;
     private ObjectStorage storage;
+    private File stored;
+    private static int calls;
     private SchoolCloud cloud;
 
     @Override
     protected void before() throws Throwable {
+        // FileManager keeps the folders of the first test that used it; each test has its own.
+        Field files = FileManager.class.getDeclaredField("instance");
+        files.setAccessible(true);
+        files.set(null, null);
         folder.create();
-        storage = new ObjectStorage(folder.newFolder());
+        stored = folder.newFolder();
+        storage = new ObjectStorage(stored);
         storage.start(0);
         String obs = "http://127.0.0.1:" + storage.port();
         cloud = new SchoolCloud(JsonParser.parseString("{}").getAsJsonObject(), obs);
@@ -82,6 +91,14 @@ public class WebPages extends ExternalResource {
         folder.delete();
     }
 
+    /** Puts a file into the storage stand-in; returns its address there. */
+    public String serve(String name, byte[] content) throws Exception {
+        File file = new File(stored, "school/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return "http://127.0.0.1:" + storage.port() + "/school/" + name;
+    }
+
     /** Joins the console's class (classJson: its description) and opens the class screen. */
     public ClassActivity joinClass(String classJson) throws Exception {
         console = new ClassroomConsole(JsonParser.parseString(classJson).getAsJsonObject(), folder.newFolder(), 0, 0);
@@ -100,10 +117,10 @@ public class WebPages extends ExternalResource {
 
     /** The page calls handler with data through the bridge; returns the app's answer, if any. */
     public static String call(BridgeWebView web, String handler, String data) throws Exception {
-        String before = shadowOf(web).getLastEvaluatedJavascript();
-        page(web, "call", handler, data, "js1");
-        String after = shadowOf(web).getLastEvaluatedJavascript();
-        return after == null || after.equals(before) ? null : args(after).getString(1);
+        String id = "js" + ++calls;
+        page(web, "call", handler, data, id);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        return script != null && script.contains("_respond(\"" + id + "\"") ? args(script).getString(1) : null;
     }
 
     /** The page answers the app's call with the given callback id. */
