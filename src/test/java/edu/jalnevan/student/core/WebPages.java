@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonParser;
@@ -62,9 +64,11 @@ public class WebPages extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         // FileManager keeps the folders of the first test that used it; each test has its own.
+        // Made again on the main thread, as the app's start makes it (sign-in reads its folders).
         Field files = FileManager.class.getDeclaredField("instance");
         files.setAccessible(true);
         files.set(null, null);
+        FileManager.getInstance();
         folder.create();
         stored = folder.newFolder();
         storage = new ObjectStorage(stored);
@@ -133,6 +137,37 @@ public class WebPages extends ExternalResource {
         Method m = bridge.getClass().getMethod(method, Stream.of(args).map(a -> String.class).toArray(Class[]::new));
         m.setAccessible(true);
         m.invoke(bridge, (Object[]) args);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The page's file input (accepting these types) asks for files; what it gets lands in chosen[0]. */
+    public static void chooseFiles(BridgeWebView web, Uri[][] chosen, String... accept) {
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    public String[] getAcceptTypes() {
+                        return accept;
+                    }
+
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    public Intent createIntent() {
+                        return null;
+                    }
+                });
         ShadowLooper.idleMainLooper();
     }
 
