@@ -1,0 +1,52 @@
+package edu.jalnevan.student.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import edu.jalnevan.student.R;
+import edu.jalnevan.student.core.SPUtils;
+import edu.jalnevan.student.core.SpConstant;
+import edu.jalnevan.student.core.WebPages;
+
+/** The class data pages: their addresses carry the token, and their file inputs open the picker. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassDataActivityTest {
+    @Rule
+    public WebPages pages = new WebPages();
+
+    @Test
+    public void classDataPagesCarryTheTokenAndPickFiles() throws Exception {
+        String address = "https://student.school.example/#/harmony?clientId=student&token="
+                + SPUtils.getString(SpConstant.token) + "&returnUrl=";
+        ClassDataDetailActivity detail = Robolectric.buildActivity(ClassDataDetailActivity.class).setup().get();
+        BridgeWebView web = detail.findViewById(R.id.bwv_activity_class_data_detail);
+        assertEquals(address + "/courseList", web.getUrl());
+
+        Uri[][] chosen = {null};
+        WebPages.chooseFiles(web, chosen, "application/pdf", "image/*");
+        ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertArrayEquals(new String[]{"application/pdf", "image/*"}, picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        Uri picked = Uri.parse("content://media/external/file/7");
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, chosen[0]);
+
+        ClassDataActivity records = Robolectric.buildActivity(ClassDataActivity.class).setup().get();
+        assertEquals(address + "/myClassRecord",
+                ((BridgeWebView) records.findViewById(R.id.bwv_activity_student_class_data)).getUrl());
+    }
+}
