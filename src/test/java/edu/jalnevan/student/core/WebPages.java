@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -199,12 +196,8 @@ public class WebPages extends ExternalResource {
         ShadowActivity.IntentForResult pad = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(WriteToSubmitActivity.class.getName(), pad.intent.getComponent().getClassName());
         assertEquals(requestCode, pad.requestCode);
-        File drawing = folder.newFile();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(drawing)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File drawing = folder.newFile("drawing.jpg");
+        Files.write(drawing.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, (byte) 0xFF, (byte) 0xD9});
         shadowOf(host).receiveResult(pad.intent, 999, new Intent().putExtra("saveTo", drawing.getPath()));
         until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onDrawingData_d7"));
         JSONObject data = new JSONObject(lastCall(web).getString(1));

@@ -36,7 +36,7 @@ public class HomePagesTest {
     public WebPages pages = new WebPages();
 
     @Test
-    public void homePageOpensTheAppsScreens() throws Exception {
+    public void homePageOpensTheAppsScreensAndTakesHandwriting() throws Exception {
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
         WebPages.until(() -> work.findViewById(R.id.webView) != null);
         BridgeWebView web = work.findViewById(R.id.webView);
@@ -53,6 +53,7 @@ public class HomePagesTest {
                 "{lessonId:'L1',showId:'show-3',cardName:'Card'}", HistoryShowActivity.class).getStringExtra("showId"));
         WebPages.call(web, "checkUpdate", "");
         WebPages.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        pages.handwriting(work, web, 97);
     }
 
     @Test
