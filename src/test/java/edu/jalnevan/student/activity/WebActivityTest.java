@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.core.WebPages;
 import edu.jalnevan.student.db.GreenDaoUtils;
@@ -49,7 +50,7 @@ public class WebActivityTest {
     @Test
     public void handwritingGoesBackToThePage() throws Exception {
         WebActivity activity = open();
-        pages.handwriting(activity, activity.findViewById(R.id.webView), 97);
+        WebPages.handwriting(activity, activity.findViewById(R.id.webView), 97);
     }
 
     @Test
@@ -60,7 +61,7 @@ public class WebActivityTest {
         Method gainPicture = jslistener.getClass().getMethod("gainPicture", int.class, String.class);
         gainPicture.setAccessible(true);
         gainPicture.invoke(jslistener, 0, "onPicture");
-        WebPages.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        InClass.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
         // The camera screen saves the photo where it is told and answers with its path.
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -86,13 +87,13 @@ public class WebActivityTest {
         WebPages.loaded(web);
         String notes = pages.serve("notes.pdf", "notes".getBytes());
         WebPages.call(web, "downloadAndCollect", new JSONObject().put("url", notes).put("title", "Notes").toString());
-        WebPages.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        InClass.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         DownloadTaskTableDao tasks = GreenDaoUtils.getSingleTon().getmDaoSession().getDownloadTaskTableDao();
-        WebPages.until(() -> tasks.queryBuilder().where(DownloadTaskTableDao.Properties.Title.eq("Notes")).count() == 1);
+        InClass.until(() -> tasks.queryBuilder().where(DownloadTaskTableDao.Properties.Title.eq("Notes")).count() == 1);
         assertEquals(2, tasks.queryBuilder().where(DownloadTaskTableDao.Properties.Title.eq("Notes")).unique().getType());
         assertEquals("{\"success\":\"true\",\"error\":\"\"}", WebPages.call(web, "downLoadSource",
                 new JSONObject().put("url", notes).put("title", "Notes 2").toString()));
-        WebPages.until(() -> tasks.queryBuilder().where(DownloadTaskTableDao.Properties.Title.eq("Notes 2")).count() == 1);
+        InClass.until(() -> tasks.queryBuilder().where(DownloadTaskTableDao.Properties.Title.eq("Notes 2")).count() == 1);
 
         // A resource collected earlier: the page asks about it, and uncollects it.
         String map = "https://res.example/map.png";

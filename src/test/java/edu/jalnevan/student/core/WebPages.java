@@ -2,7 +2,6 @@ package edu.jalnevan.student.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +9,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 
+import androidx.core.content.FileProvider;
+
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,32 +27,26 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 import java.util.stream.Stream;
 
-import classroom.console.ClassroomConsole;
-import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.activity.WriteToSubmitActivity;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.manager.FileUploadMan;
-import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.HttpApiTest;
-import edu.jalnevan.student.network.RequestInterface;
 import edu.jalnevan.student.network.RetrofitHolder;
 import school.cloud.ObjectStorage;
 import school.cloud.SchoolCloud;
-import the.flash.udp.UdpPacket;
 
 /**
- * Test set-up for the bridged web pages: the school cloud and storage stand-ins with the student
- * signed in (the token the page addresses carry), the console's class joined on demand, and the
- * page's side of the bridge (the stand-in's JavaScript interface, which Robolectric's WebView
- * never calls by itself).
+ * Test set-up for the bridged web pages out of class: the school cloud and storage stand-ins with
+ * the student signed in (the token the page addresses carry). Its static part plays the page's
+ * side of the bridge (the stand-in's JavaScript interface, which Robolectric's WebView never calls
+ * by itself), in class too.
  */
 public class WebPages extends ExternalResource {
     public final TemporaryFolder folder = new TemporaryFolder();
-    public ClassroomConsole console;
     private ObjectStorage storage;
     private File stored;
     private static int calls;
@@ -60,18 +54,13 @@ public class WebPages extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // FileManager keeps the folders of the first test that used it; each test has its own.
-        // Made again on the main thread, as the app's start makes it (sign-in reads its folders).
-        Field files = FileManager.class.getDeclaredField("instance");
-        files.setAccessible(true);
-        files.set(null, null);
-        FileManager.getInstance();
+        freshFiles();
         folder.create();
         stored = folder.newFolder();
         storage = new ObjectStorage(stored);
         storage.start(0);
         String obs = "http://127.0.0.1:" + storage.port();
-        cloud = new SchoolCloud(JsonParser.parseString("{}").getAsJsonObject(), obs);
+        cloud = new SchoolCloud(new JsonObject(), obs);
         cloud.start(0);
         System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
         System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, obs + "/%s/");
@@ -80,11 +69,6 @@ public class WebPages extends ExternalResource {
 
     @Override
     protected void after() {
-        if (console != null) {
-            SocketClient.getInstance().handDisConnect();
-            SocketClient.getInstance().logout();
-            console.stop();
-        }
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
         System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
         cloud.stop();
@@ -100,20 +84,18 @@ public class WebPages extends ExternalResource {
         return "http://127.0.0.1:" + storage.port() + "/school/" + name;
     }
 
-    /** Joins the console's class (classJson: its description) and opens the class screen. */
-    public ClassActivity joinClass(String classJson) throws Exception {
-        console = new ClassroomConsole(JsonParser.parseString(classJson).getAsJsonObject(), folder.newFolder(), 0, 0);
-        console.start();
-        SocketClient client = SocketClient.getInstance();
-        client.setUserInfo(RetrofitHolder.getGosnInstance().create(RequestInterface.class)
-                .getStudentInfo().blockingFirst().getData());
-        UdpPacket master = new UdpPacket();
-        master.host = "127.0.0.1";
-        master.setPort(console.port());
-        master.setClassId(1);
-        client.handConnectSocket(master, null);
-        until(() -> client.getClassInfo() != null && client.getLessonId() != null);
-        return Robolectric.buildActivity(ClassActivity.class).setup().get();
+    /**
+     * FileManager and FileProvider keep the folders of the first test that used them; each test
+     * has its own. FileManager is made again on the main thread, as the app's start makes it.
+     */
+    public static void freshFiles() throws Exception {
+        Field files = FileManager.class.getDeclaredField("instance");
+        files.setAccessible(true);
+        files.set(null, null);
+        FileManager.getInstance();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The page calls handler with data through the bridge; returns the app's answer, if any. */
@@ -190,30 +172,20 @@ public class WebPages extends ExternalResource {
      * answers with a drawing as it does (999, saveTo); the app must upload it to storage and hand
      * its address to the page (onDrawingData_<id>).
      */
-    public void handwriting(Activity host, BridgeWebView web, int requestCode) throws Exception {
+    public static void handwriting(Activity host, BridgeWebView web, int requestCode) throws Exception {
         loaded(web);
         call(web, "openWhiteboard", "d7");
         ShadowActivity.IntentForResult pad = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(WriteToSubmitActivity.class.getName(), pad.intent.getComponent().getClassName());
         assertEquals(requestCode, pad.requestCode);
-        File drawing = folder.newFile("drawing.jpg");
+        File drawing = File.createTempFile("drawing", ".jpg");
         Files.write(drawing.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, (byte) 0xFF, (byte) 0xD9});
         shadowOf(host).receiveResult(pad.intent, 999, new Intent().putExtra("saveTo", drawing.getPath()));
-        until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onDrawingData_d7"));
+        InClass.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onDrawingData_d7"));
         JSONObject data = new JSONObject(lastCall(web).getString(1));
         assertEquals("d7", data.getString("drawId"));
         try (InputStream in = new URL(data.getString("image")).openStream()) {
             assertArrayEquals(Files.readAllBytes(drawing.toPath()), in.readAllBytes());
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for up to 10 s. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
         }
     }
 }

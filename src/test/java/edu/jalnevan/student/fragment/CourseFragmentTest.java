@@ -9,13 +9,14 @@ import android.content.pm.ActivityInfo;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.json.JSONArray;
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.activity.ClassActivity;
 import edu.jalnevan.student.core.SPUtils;
@@ -25,26 +26,31 @@ import edu.jalnevan.student.core.WebPages;
 /** The course tab: its page follows the console's course, and the page's handwriting comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseFragmentTest {
-    @Rule
-    public WebPages pages = new WebPages();
+    private InClass lesson;
+
+    @After
+    public void leave() {
+        lesson.leave();
+    }
 
     @Test
     public void theConsolesCourseBuildsTheAddressAndItsBroadcastsMoveThePage() throws Exception {
-        ClassActivity activity = pages.joinClass("{courseId:12,lessonId:'L9'}");
+        lesson = new InClass("{courseId:12,lessonId:'L9'}");
+        ClassActivity activity = lesson.activity;
         BridgeWebView web = activity.findViewById(R.id.webView);
-        WebPages.until(() -> web.getUrl() != null);
+        InClass.until(() -> web.getUrl() != null);
         String course = "https://student.app.example/#/harmony?clientId=student&token=" + SPUtils.getString(SpConstant.token)
                 + "&returnUrl=" + URLEncoder.encode("/coursePreview?courseId=12&courseSource=1&type=demonstration"
-                + "&classId=1&classType=1&lessonId=L9&from=pad", "UTF-8");
+                + "&classId=18&classType=1&lessonId=L9&from=pad", "UTF-8");
         assertEquals(course, web.getUrl());
         activity.findViewById(R.id.crl_fragment_course_refresh).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        pages.console.broadcast(4000002, "{courseId:13}");
-        WebPages.until(() -> web.getUrl().equals(course.replace("courseId%3D12", "courseId%3D13")));
+        lesson.console.broadcast(4000002, "{courseId:13}");
+        InClass.until(() -> web.getUrl().equals(course.replace("courseId%3D12", "courseId%3D13")));
         WebPages.loaded(web);
-        pages.console.broadcast(4000017, "{locationStr:'card-4'}");
-        WebPages.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("scrollPage"));
+        lesson.console.broadcast(4000017, "{locationStr:'card-4'}");
+        InClass.until(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("scrollPage"));
         assertEquals("card-4", WebPages.lastCall(web).getString(1));
 
         // Turning the screen reloads the page where it was: the app asks the page for its place.
@@ -58,7 +64,8 @@ public class CourseFragmentTest {
 
     @Test
     public void handwritingGoesBackToThePage() throws Exception {
-        ClassActivity activity = pages.joinClass("{courseId:12}");
-        pages.handwriting(activity, activity.findViewById(R.id.webView), CourseFragment.REQUEST_CODE_HAND_WRITE);
+        lesson = new InClass("{courseId:12}");
+        ClassActivity activity = lesson.activity;
+        WebPages.handwriting(activity, activity.findViewById(R.id.webView), CourseFragment.REQUEST_CODE_HAND_WRITE);
     }
 }

@@ -11,16 +11,18 @@ import android.net.Uri;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URLEncoder;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.activity.ClassActivity;
 import edu.jalnevan.student.core.SPUtils;
@@ -31,8 +33,12 @@ import edu.jalnevan.view_lib.activity.TakePhotoActivity;
 /** The class screen's exercise and evaluation tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseFragmentTest {
-    @Rule
-    public WebPages pages = new WebPages();
+    private InClass lesson;
+
+    @After
+    public void leave() {
+        lesson.leave();
+    }
 
     private static BridgeWebView page(ClassActivity activity, String tab, int view) {
         return activity.getSupportFragmentManager().findFragmentByTag(tab).requireView().findViewById(view);
@@ -40,7 +46,9 @@ public class ExerciseFragmentTest {
 
     @Test
     public void exercisePageTakesAPhotoAndHandwriting() throws Exception {
-        ClassActivity activity = pages.joinClass("{}");
+        WebPages.freshFiles();
+        lesson = new InClass("{}");
+        ClassActivity activity = lesson.activity;
         activity.findViewById(R.id.ctv_exercise).performClick();
         BridgeWebView web = page(activity, "exerciseFragment", R.id.bwv_fragment_exercise);
         String token = SPUtils.getString(SpConstant.token);
@@ -59,14 +67,15 @@ public class ExerciseFragmentTest {
                 new Intent().putExtra(TakePhotoActivity.PATH_KEY, photo));
         assertArrayEquals(new Uri[]{Uri.fromFile(new File(photo))}, chosen[0]);
 
-        pages.handwriting(activity, web, ExerciseFragment.REQUEST_CODE_HAND_WRITE);
+        WebPages.handwriting(activity, web, ExerciseFragment.REQUEST_CODE_HAND_WRITE);
     }
 
     @Test
     public void evaluationPageCarriesTokenAndLesson() throws Exception {
-        ClassActivity activity = pages.joinClass("{lessonId:'L9'}");
+        lesson = new InClass("{lessonId:'L9'}");
+        ClassActivity activity = lesson.activity;
         activity.findViewById(R.id.ctv_evaluation).performClick();
-        WebPages.until(() -> page(activity, "evaluationFragment", R.id.webView).getUrl() != null);
+        ShadowLooper.idleMainLooper();
         assertEquals("https://student.school.example/#/assessment?token=" + SPUtils.getString(SpConstant.token)
                 + "&lessonId=L9&source_from=self", page(activity, "evaluationFragment", R.id.webView).getUrl());
         // The course tab's buttons, in the layout the two share, are the course's only.

@@ -8,40 +8,50 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
+import edu.jalnevan.student.App;
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.activity.ClassActivity;
-import edu.jalnevan.student.core.WebPages;
 
 /** The learning goal tab follows the console's goal and opens its files in the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetFragmentTest {
-    @Rule
-    public WebPages pages = new WebPages();
+    private InClass lesson;
+
+    @After
+    public void leave() {
+        lesson.leave();
+    }
 
     @Test
     public void theConsolesGoalAndItsPushShowWithTheirFiles() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String map = pages.serve("map.png", png.toByteArray());
-        ClassActivity activity = pages.joinClass("{learningGoalsBean:{content:'Read chapter 3',files:[]}}");
+        lesson = new InClass("{learningGoalsBean:{content:'Read chapter 3',files:[]}}");
+        ClassActivity activity = lesson.activity;
+        // The teacher's picture for the goal, in storage.
+        File picture = File.createTempFile("map", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String map = App.getInstance().fileUploadMan.uploadFile(picture, "goal/").getFileUrl();
         activity.findViewById(R.id.ctv_target).performClick();
         View tab = activity.getSupportFragmentManager().findFragmentByTag("targetFragment").requireView();
         TextView goal = tab.findViewById(R.id.tv_fragment_dialog_target_content);
         RecyclerView files = tab.findViewById(R.id.rv_fragment_dialog_target_content);
-        WebPages.until(() -> "Read chapter 3".contentEquals(goal.getText()) && goal.isShown());
+        InClass.until(() -> "Read chapter 3".contentEquals(goal.getText()) && goal.isShown());
 
-        pages.console.broadcast(4000020, "{learningGoalsBean:{content:'Draw the map',files:[{fileUrl:'" + map + "'}]}}");
-        WebPages.until(() -> "Draw the map".contentEquals(goal.getText()) && files.getChildCount() == 1);
+        lesson.console.broadcast(4000020, "{learningGoalsBean:{content:'Draw the map',files:[{fileUrl:'" + map + "'}]}}");
+        InClass.until(() -> "Draw the map".contentEquals(goal.getText()) && files.getChildCount() == 1);
         files.getChildAt(0).findViewById(R.id.iv_item_fragment_dialog_target_main).performClick();
         SubsamplingScaleImageView viewer = ShadowDialog.getLatestDialog().findViewById(R.id.siv_imageView);
-        WebPages.until(() -> viewer.getVisibility() == View.VISIBLE);
+        InClass.until(() -> viewer.getVisibility() == View.VISIBLE);
     }
 }

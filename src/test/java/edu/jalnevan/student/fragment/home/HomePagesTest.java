@@ -2,7 +2,6 @@ package edu.jalnevan.student.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
-import edu.jalnevan.student.activity.ClassActivity;
 import edu.jalnevan.student.activity.ClassDataDetailActivity;
 import edu.jalnevan.student.activity.LocalFileListActivity;
 import edu.jalnevan.student.activity.StudentSettingActivity;
@@ -29,7 +28,7 @@ import edu.jalnevan.student.core.SpConstant;
 import edu.jalnevan.student.core.WebPages;
 import edu.jalnevan.student.fragment.show.history.HistoryShowActivity;
 
-/** The student's home page (WorkActivity) and the class screen's web tab open the app's screens for the page. */
+/** The student's home page (WorkActivity) opens the app's screens for the page and takes handwriting. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
     @Rule
@@ -38,7 +37,7 @@ public class HomePagesTest {
     @Test
     public void homePageOpensTheAppsScreensAndTakesHandwriting() throws Exception {
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
-        WebPages.until(() -> work.findViewById(R.id.webView) != null);
+        InClass.until(() -> work.findViewById(R.id.webView) != null);
         BridgeWebView web = work.findViewById(R.id.webView);
         String token = SPUtils.getString(SpConstant.token);
         assertEquals("https://student.school-app.example/#/harmony?token=" + token + "&returnUrl=%2Findex", web.getUrl());
@@ -52,24 +51,11 @@ public class HomePagesTest {
         assertEquals("show-3", opened(work, web, "historyShowBoardDetail",
                 "{lessonId:'L1',showId:'show-3',cardName:'Card'}", HistoryShowActivity.class).getStringExtra("showId"));
         WebPages.call(web, "checkUpdate", "");
-        WebPages.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        pages.handwriting(work, web, 97);
+        InClass.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        WebPages.handwriting(work, web, 97);
     }
 
-    @Test
-    public void classWebTabOpensTheHomePageInClass() throws Exception {
-        ClassActivity activity = pages.joinClass("{showWeb:true}");
-        activity.findViewById(R.id.ll_web).performClick();
-        BridgeWebView web = activity.getSupportFragmentManager().findFragmentByTag("classWebFragment")
-                .requireView().findViewById(R.id.webView);
-        WebPages.until(() -> web.getUrl() != null);
-        assertEquals("https://student.school-app.example/#/harmony?token=" + SPUtils.getString(SpConstant.token)
-                + "&returnUrl=%2Findex", web.getUrl());
-        assertEquals("true", WebPages.call(web, "isInLesson", ""));
-        assertTrue(opened(activity, web, "studentStartSetting", "", StudentSettingActivity.class).getBooleanExtra("DATA1", false));
-    }
-
-    private static Intent opened(Activity host, BridgeWebView web, String handler, String data, Class<?> screen) throws Exception {
+    static Intent opened(Activity host, BridgeWebView web, String handler, String data, Class<?> screen) throws Exception {
         WebPages.call(web, handler, data);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
