@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +51,7 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
+    private final ActivityController<ClassActivity> screen;
     private final ObjectStorage storage;
     private final SchoolCloud cloud;
 
@@ -93,7 +95,8 @@ public final class InClass {
         });
         until(() -> loggedIn[0]);
         SocketClient.getInstance().unRegHandler(work);
-        activity = Robolectric.buildActivity(ClassActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ClassActivity.class).setup();
+        activity = screen.get();
         app.enterClassInit();
         idle(300);
     }
@@ -112,6 +115,8 @@ public final class InClass {
 
     public void leave() {
         SocketClient.getInstance().handDisConnect();
+        // the screen goes, so that its tabs' handlers leave SocketClient (a singleton kept between tests)
+        screen.pause().stop().destroy();
         app.quitClassDeInit();
         app.loginOutDeInit();
         ScreenCaptureManage.DeInit(app);

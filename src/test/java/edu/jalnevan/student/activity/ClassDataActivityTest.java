@@ -13,7 +13,6 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,7 +31,7 @@ public class ClassDataActivityTest {
     public void classDataPagesCarryTheTokenAndPickFiles() throws Exception {
         String address = "https://student.school.example/#/harmony?clientId=student&token="
                 + SPUtils.getString(SpConstant.token) + "&returnUrl=";
-        ClassDataDetailActivity detail = Robolectric.buildActivity(ClassDataDetailActivity.class).setup().get();
+        ClassDataDetailActivity detail = pages.open(ClassDataDetailActivity.class, new Intent());
         BridgeWebView web = detail.findViewById(R.id.bwv_activity_class_data_detail);
         assertEquals(address + "/courseList", web.getUrl());
 
@@ -45,7 +44,7 @@ public class ClassDataActivityTest {
         shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, chosen[0]);
 
-        ClassDataActivity records = Robolectric.buildActivity(ClassDataActivity.class).setup().get();
+        ClassDataActivity records = pages.open(ClassDataActivity.class, new Intent());
         assertEquals(address + "/myClassRecord",
                 ((BridgeWebView) records.findViewById(R.id.bwv_activity_student_class_data)).getUrl());
     }

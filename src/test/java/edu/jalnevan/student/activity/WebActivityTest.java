@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,9 +41,8 @@ public class WebActivityTest {
     @Rule
     public WebPages pages = new WebPages();
 
-    private static WebActivity open() {
-        return Robolectric.buildActivity(WebActivity.class,
-                new Intent().putExtras(WebActivity.initParam("https://res.example/view", "View", true))).setup().get();
+    private WebActivity open() {
+        return pages.open(WebActivity.class, new Intent().putExtras(WebActivity.initParam("https://res.example/view", "View", true)));
     }
 
     @Test

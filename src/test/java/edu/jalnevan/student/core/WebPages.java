@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +29,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -50,6 +54,7 @@ public class WebPages extends ExternalResource {
     private ObjectStorage storage;
     private File stored;
     private static int calls;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private SchoolCloud cloud;
 
     @Override
@@ -69,11 +74,20 @@ public class WebPages extends ExternalResource {
 
     @Override
     protected void after() {
+        // the screens go, so that they leave EventBus and SocketClient (kept between tests)
+        screens.forEach(screen -> screen.pause().stop().destroy());
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
         System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
         cloud.stop();
         storage.stop();
         folder.delete();
+    }
+
+    /** Opens a screen; it is closed after the test. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Puts a file into the storage stand-in; returns its address there. */

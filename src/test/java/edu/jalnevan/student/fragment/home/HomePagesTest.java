@@ -12,7 +12,6 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class HomePagesTest {
 
     @Test
     public void homePageOpensTheAppsScreensAndTakesHandwriting() throws Exception {
-        WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
+        WorkActivity work = pages.open(WorkActivity.class, new Intent());
         InClass.until(() -> work.findViewById(R.id.webView) != null);
         BridgeWebView web = work.findViewById(R.id.webView);
         String token = SPUtils.getString(SpConstant.token);
