@@ -21,7 +21,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,7 +50,6 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
-    private final ActivityController<ClassActivity> screen;
     public final ObjectStorage storage;
     private final SchoolCloud cloud;
 
@@ -96,8 +94,7 @@ public final class InClass {
         });
         until(() -> loggedIn[0]);
         SocketClient.getInstance().unRegHandler(work);
-        screen = Robolectric.buildActivity(ClassActivity.class).setup();
-        activity = screen.get();
+        activity = Robolectric.buildActivity(ClassActivity.class).setup().get();
         app.enterClassInit();
         idle(300);
     }
@@ -116,8 +113,6 @@ public final class InClass {
 
     public void leave() {
         SocketClient.getInstance().handDisConnect();
-        // the screen goes, so that its tabs' handlers leave SocketClient (a singleton kept between tests)
-        screen.pause().stop().destroy();
         app.quitClassDeInit();
         app.loginOutDeInit();
         ScreenCaptureManage.DeInit(app);

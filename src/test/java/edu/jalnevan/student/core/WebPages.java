@@ -74,8 +74,9 @@ public class WebPages extends ExternalResource {
 
     @Override
     protected void after() {
-        // the screens go, so that they leave EventBus and SocketClient (kept between tests)
+        // the screens go, so that they leave SocketClient and EventBus (kept between tests)
         screens.forEach(screen -> screen.pause().stop().destroy());
+        ShadowLooper.idleMainLooper();
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
         System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
         cloud.stop();
