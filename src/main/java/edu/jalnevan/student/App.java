@@ -248,10 +248,10 @@ public class App extends Application {
                     startMirrorConnect(broad);
                 } else if (msg.what == MSG_WHAT_DOWNLOAD) { // 下载新版本刷新进度
 
-                    // Any progress updates still queued are dropped, so the bar only shows the
-                    // newest value.
+                    // A progress update with a newer one queued behind it is skipped, so the bar
+                    // only shows the newest value and the last (100 %) message is never dropped.
                     if (handler.hasMessages(MSG_WHAT_DOWNLOAD)) {
-                        handler.removeMessages(MSG_WHAT_DOWNLOAD);
+                        return;
                     }
 
                     // Values below 100 only move the bar. 100 or more means the download is done:
@@ -1064,6 +1064,7 @@ public class App extends Application {
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
                     FileOutputStream out = new FileOutputStream(file);
                     int count = 0;
+                    int progress = 0;
                     // canDownload is tested after each read. Setting it false stops the loop and
                     // the chunk just read is dropped. Each new update response sets it false, so
                     // it also stops a running download.
@@ -1072,8 +1073,10 @@ public class App extends Application {
                         count = count + len;
                         // Progress is a whole percent of the declared content length. For example,
                         // 2,560,000 of 10,240,000 bytes gives 25, and 5,120 of 1,000,000 gives 0.
-                        // It reaches 100 only when every declared byte has been read.
-                        int progress = (int) ((count / (float) fileLength) * 100);
+                        // It reaches 100 only when every declared byte has been read; that message
+                        // waits until the file is written.
+                        progress = (int) ((count / (float) fileLength) * 100);
+                        if (progress >= 100) continue;
                         Message msg = new Message();
                         msg.what = MSG_WHAT_DOWNLOAD;
                         msg.arg1 = progress;
@@ -1085,6 +1088,9 @@ public class App extends Application {
                     bout.close();
                     in.close();
                     out.close();
+                    if (progress >= 100) {
+                        handler.sendMessage(handler.obtainMessage(MSG_WHAT_DOWNLOAD, progress, 0));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -237,7 +237,8 @@ public class WorkActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseResult<StudentInfoResult> studentInfoResultBaseResult) {
-
+                // The token still holds: renew it, so a session in use does not run out.
+                refreshToken();
             }
         });
     }

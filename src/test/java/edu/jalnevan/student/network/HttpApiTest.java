@@ -1,17 +1,12 @@
 package edu.jalnevan.student.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import classroom.console.ClassroomConsole;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import edu.jalnevan.student.App;
-import edu.jalnevan.student.activity.LoginActivity;
 import edu.jalnevan.student.core.SPUtils;
 import edu.jalnevan.student.core.SpConstant;
 import edu.jalnevan.student.fragment.login.LoginFragment;
@@ -59,26 +54,12 @@ public class HttpApiTest {
 
     @Test
     public void signsInAndFindsTheTeachersClassByItsCode() throws Exception {
-        BaseResult refused = deliver(HttpApi.authGetToken("student1", LoginFragment.encrypt("654321", "PLACEHOLDERKEY16"), ""));
-        assertEquals("用户名或密码错误", refused.getMsg());
         signIn();
 
         BaseResult<String> found = deliver(HttpApi.connectCode("000000"));
         JsonObject master = JsonParser.parseString(found.getData()).getAsJsonObject();
         assertEquals("127.0.0.1", master.get("host").getAsString());
         assertEquals(console.port(), master.get("port").getAsInt());
-    }
-
-    @Test
-    public void aStaleTokenIsClearedAndTheStudentSentBackToLogin() throws Exception {
-        SPUtils.putString(SpConstant.token, "stale");
-        SPUtils.putString(SpConstant.refreshToken, "stale");
-
-        assertEquals(401, deliver(HttpApi.getStudentInfo()).getCode());
-        assertEquals("", SPUtils.getString(SpConstant.token));
-        assertEquals("", SPUtils.getString(SpConstant.refreshToken));
-        Intent next = shadowOf(App.getInstance()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** Signs in as LoginFragment does: the encrypted password, then the tokens saved. */

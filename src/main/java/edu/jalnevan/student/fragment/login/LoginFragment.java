@@ -336,9 +336,8 @@ public class LoginFragment extends BaseFragment {
                         etName.setOnEventListener(new SimpleOnEventListener() {
                             @Override
                             public void onSelected(IMenuItem item, int index) {
-                                if (list.get(index).getPassword() != null) {
-                                    etPwd.setText(list.get(index).getPassword());
-                                }
+                                // An account saved without its password clears the one shown.
+                                etPwd.setText(list.get(index).getPassword());
                             }
 
                         });

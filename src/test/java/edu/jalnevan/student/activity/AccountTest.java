@@ -1,0 +1,298 @@
+package edu.jalnevan.student.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+
+import edu.jalnevan.student.App;
+import edu.jalnevan.student.R;
+import edu.jalnevan.student.core.SPUtils;
+import edu.jalnevan.student.core.SpConstant;
+import edu.jalnevan.student.db.GreenDaoUtils;
+import edu.jalnevan.student.db.LoginHistoryTable;
+import edu.jalnevan.student.db.greendao.LoginHistoryTableDao;
+import edu.jalnevan.student.filetrans.FileManager;
+import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.RetrofitHolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import school.cloud.ObjectStorage;
+import school.cloud.SchoolCloud;
+
+/**
+ * Signing in and out and updating the app, from the login screen on, against the school cloud
+ * stand-ins (stubs/school/cloud): its account student1 / 123456.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private SchoolCloud cloud;
+    private ActivityController<WorkActivity> home;
+    /** The token the login screen saved. */
+    private String signedIn;
+    private ObjectStorage storage;
+    /** Sign-in binds the pen services: bound as on a device (unless the run already does). */
+    private final String realServices = System.setProperty("robolectric.bindRealServices", "true");
+
+    @Before
+    public void device() {
+        // 4 GB free, the permissions the login screen asks for granted.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        // FileManager.BASE_PATH lies on the external storage of the run's first test: this one's.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.BASE_PATH).getParentFile().toPath());
+        new File(FileManager.BASE_PATH).mkdirs();
+    }
+
+    @After
+    public void stop() {
+        app.loginOutDeInit();
+        System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+        cloud.stop();
+        if (storage != null) storage.stop();
+        if (realServices == null) System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void signsInFromTheLoginScreen() throws Exception {
+        cloud("");
+        LoginHistoryTableDao history = GreenDaoUtils.getSingleTon().getmDaoSession().getLoginHistoryTableDao();
+        history.deleteAll();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapLogin("student1", "");
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+
+        tapLogin("student1", "654321");
+        TextView error = login.findViewById(R.id.tv_fragment_login_error);
+        await(error::isShown);
+        assertEquals("请输入正确的账号或密码", error.getText().toString());
+        assertFalse(login.isFinishing());
+
+        tapLogin("student1", "123456");
+        WorkActivity work = work();
+        assertTrue(login.isFinishing());
+        assertEquals("Student 1", SocketClient.getInstance().getStudentInfoNoCheck().getStudentName());
+        assertTrue(app.isLogin());
+        assertFalse(work.isFinishing());
+        // The account is offered next time, its password not kept (remember password is off).
+        assertNull(await(() -> history.queryBuilder().where(LoginHistoryTableDao.Properties.Account.eq("student1")).unique()).getPassword());
+    }
+
+    @Test
+    public void offersTheAccountsSignedInBefore() throws Exception {
+        cloud("");
+        LoginHistoryTableDao history = GreenDaoUtils.getSingleTon().getmDaoSession().getLoginHistoryTableDao();
+        history.deleteAll();
+        history.save(new LoginHistoryTable(null, "student2", null, 1L));
+        history.save(new LoginHistoryTable(null, "student1", "123456", 2L));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView name = login.findViewById(R.id.et_name);
+        TextView password = login.findViewById(R.id.et_pwd);
+        await(() -> name.getText().toString().equals("student1"));
+        assertEquals("123456", password.getText().toString());
+
+        // A tap on the arrow at the field's right end opens the list; the second row is picked.
+        long now = SystemClock.uptimeMillis();
+        float x = name.getWidth() - name.getHeight() / 2f, y = name.getHeight() / 2f;
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        RecyclerView list = (RecyclerView) shown(edu.jalnevan.view_lib.R.id.srv_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        list.getChildAt(1).performClick();
+        assertEquals("student2", name.getText().toString());
+        assertEquals("", password.getText().toString());
+    }
+
+    @Test
+    public void signsOutFromTheSettings() throws Exception {
+        cloud("");
+        WorkActivity work = signIn();
+        StudentSettingActivity settings = Robolectric.buildActivity(StudentSettingActivity.class).setup().get();
+        shown(R.id.ctv_fragment_student_setting_main_logout).performClick();
+        shown(R.id.tv_confirm).performClick();
+
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(work.isFinishing() && settings.isFinishing());
+        assertEquals("", SPUtils.getString(SpConstant.token));
+        assertFalse(app.isLogin());
+        assertNull(SocketClient.getInstance().getStudentInfoNoCheck());
+    }
+
+    @Test
+    public void homeRenewsTheTokenAndAStaleOneLeadsBackToLogin() throws Exception {
+        cloud("");
+        WorkActivity work = signIn();
+        // Each start of the home screen checks the student info and then renews the token.
+        await(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
+        assertNotEquals("", SPUtils.getString(SpConstant.token));
+
+        SPUtils.putString(SpConstant.token, "stale");
+        home.stop().start();
+        Intent next = await(this::next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", SPUtils.getString(SpConstant.token));
+        assertEquals("", SPUtils.getString(SpConstant.refreshToken));
+        assertTrue(work.isFinishing());
+    }
+
+    @Test
+    public void homeDownloadsAndInstallsANewerVersion() throws Exception {
+        byte[] apk = apk("{versionCode:'138',versionName:'3.0.3_138',releaseNote:'Faster'}");
+        File update = new File(FileManager.BASE_PATH, "update.apk");
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.signatures = new Signature[]{new Signature("0a1b2c")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = own.signatures;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(update.getAbsolutePath(), archive);
+
+        signIn();
+        await(() -> shown(R.id.tv_dialog_new_version_name));
+        assertEquals("v3.0.3_138", ((TextView) shown(R.id.tv_dialog_new_version_name)).getText().toString());
+        assertEquals("Faster", ((TextView) shown(R.id.tv_dialog_new_version_content)).getText().toString());
+        shown(R.id.ctv_dialog_new_version_confirm).performClick();
+
+        Intent install = await(this::next);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("edu.jalnevan.student.provider", install.getData().getAuthority());
+        assertArrayEquals(apk, Files.readAllBytes(update.toPath()));
+        assertEquals("下载完成，开始安装", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutPageDeletesADownloadThatIsNotTheApp() throws Exception {
+        apk("{versionCode:'138',versionName:'3.0.3_138',releaseNote:'Faster'}");
+        signIn();
+        await(() -> shown(R.id.ctv_dialog_new_version_cancel)).performClick();
+        Robolectric.buildActivity(StudentSettingActivity.class).setup();
+        shown(R.id.cl_fragment_student_setting_main_about).performClick();
+        shown(R.id.ctv_fragment_student_setting_about_version).performClick();
+        await(() -> shown(R.id.ctv_dialog_new_version_confirm)).performClick();
+
+        await(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FileManager.BASE_PATH, "update.apk").exists());
+        assertNull(next());
+    }
+
+    /**
+     * The cloud stand-in, the app pointed at it: student1 / 123456 in no class (so that no teacher
+     * lookup races the token renewal, which revokes the old token), then the rest of the description.
+     */
+    private void cloud(String rest) throws Exception {
+        cloud = new SchoolCloud(JsonParser.parseString("{accounts:[{account:'student1',password:'123456',id:'1',"
+                + "studentName:'Student 1',classInfoList:[]}]" + rest + "}").getAsJsonObject(), "http://127.0.0.1:1");
+        cloud.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+    }
+
+    /** A newer version (apkType 1) in the cloud, its file in the object storage: returns the file. */
+    private byte[] apk(String version) throws Exception {
+        byte[] apk = new byte[40000];
+        new Random(1).nextBytes(apk);
+        File file = new File(folder.getRoot(), "school/apk/student.apk");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), apk);
+        storage = new ObjectStorage(folder.getRoot());
+        storage.start(0);
+        String url = "http://127.0.0.1:" + storage.port() + "/school/apk/student.apk";
+        cloud(",apk:{'1':" + version.replace("{", "{fileUrl:'" + url + "',") + "}");
+        return apk;
+    }
+
+    /** Signs in as student1 on the login screen: returns the home screen it opens. */
+    private WorkActivity signIn() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        tapLogin("student1", "123456");
+        return work();
+    }
+
+    /** The home screen the login screen starts, started. */
+    private WorkActivity work() throws Exception {
+        Intent next = await(this::next);
+        assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
+        signedIn = SPUtils.getString(SpConstant.token);
+        home = Robolectric.buildActivity(WorkActivity.class, next).setup();
+        return home.get();
+    }
+
+    private void tapLogin(String account, String password) {
+        ((TextView) shown(R.id.et_name)).setText(account);
+        ((TextView) shown(R.id.et_pwd)).setText(password);
+        shown(R.id.bt_login).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The view with this id shown in the topmost window that holds one, or null. */
+    private View shown(int id) {
+        ShadowLooper.idleMainLooper();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(android.view.WindowManager.class));
+        for (int i = windows.getViews().size() - 1; i >= 0; i--) {
+            View view = windows.getViews().get(i).findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the value is there (true or not null), for 10 s at most. */
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            T got = value.get();
+            if (got != null && !Boolean.FALSE.equals(got)) return got;
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+}
