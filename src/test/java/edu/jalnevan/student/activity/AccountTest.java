@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
@@ -35,7 +36,9 @@ import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.RetrofitHolder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -58,6 +61,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import school.cloud.ObjectStorage;
 import school.cloud.SchoolCloud;
 
@@ -72,14 +78,12 @@ public class AccountTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
     private SchoolCloud cloud;
     private ActivityController<WorkActivity> home;
-    /** The token the login screen saved. */
-    private String signedIn;
     private ObjectStorage storage;
     /** Sign-in binds the pen services: bound as on a device (unless the run already does). */
     private final String realServices = System.setProperty("robolectric.bindRealServices", "true");
 
     @Before
-    public void device() {
+    public void device() throws Exception {
         // 4 GB free, the permissions the login screen asks for granted.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -87,10 +91,16 @@ public class AccountTest {
         // FileManager.BASE_PATH lies on the external storage of the run's first test: this one's.
         ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.BASE_PATH).getParentFile().toPath());
         new File(FileManager.BASE_PATH).mkdirs();
+        forgetFileProviderRoots();
+        // The cloud calls go out one after another in the order the screens make them: the token
+        // renewal revokes the token that earlier calls carry (on a device they are answered by then).
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.single());
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        forgetFileProviderRoots();
+        RxJavaPlugins.setIoSchedulerHandler(null);
         app.loginOutDeInit();
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
         cloud.stop();
@@ -168,8 +178,6 @@ public class AccountTest {
     public void homeRenewsTheTokenAndAStaleOneLeadsBackToLogin() throws Exception {
         cloud("");
         WorkActivity work = signIn();
-        // Each start of the home screen checks the student info and then renews the token.
-        await(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
         assertNotEquals("", SPUtils.getString(SpConstant.token));
 
         SPUtils.putString(SpConstant.token, "stale");
@@ -253,12 +261,16 @@ public class AccountTest {
         return work();
     }
 
-    /** The home screen the login screen starts, started. */
+    /**
+     * The home screen the login screen starts, started: its start checks the student info and
+     * then renews the token.
+     */
     private WorkActivity work() throws Exception {
         Intent next = await(this::next);
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
-        signedIn = SPUtils.getString(SpConstant.token);
+        String signedIn = SPUtils.getString(SpConstant.token);
         home = Robolectric.buildActivity(WorkActivity.class, next).setup();
+        await(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
         return home.get();
     }
 
@@ -267,6 +279,13 @@ public class AccountTest {
         ((TextView) shown(R.id.et_pwd)).setText(password);
         shown(R.id.bt_login).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** FileProvider keeps the roots it has read (a test's external storage) for the whole run. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private Intent next() {
