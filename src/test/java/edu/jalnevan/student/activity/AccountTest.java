@@ -1,12 +1,12 @@
 package edu.jalnevan.student.activity;
 
+import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +41,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,8 +78,6 @@ public class AccountTest {
     private SchoolCloud cloud;
     private ActivityController<WorkActivity> home;
     private ObjectStorage storage;
-    /** Sign-in binds the pen services: bound as on a device (unless the run already does). */
-    private final String realServices = System.setProperty("robolectric.bindRealServices", "true");
 
     @Before
     public void device() throws Exception {
@@ -105,7 +102,6 @@ public class AccountTest {
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
         cloud.stop();
         if (storage != null) storage.stop();
-        if (realServices == null) System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
@@ -119,7 +115,7 @@ public class AccountTest {
 
         tapLogin("student1", "654321");
         TextView error = login.findViewById(R.id.tv_fragment_login_error);
-        await(error::isShown);
+        until(error::isShown);
         assertEquals("请输入正确的账号或密码", error.getText().toString());
         assertFalse(login.isFinishing());
 
@@ -130,7 +126,9 @@ public class AccountTest {
         assertTrue(app.isLogin());
         assertFalse(work.isFinishing());
         // The account is offered next time, its password not kept (remember password is off).
-        assertNull(await(() -> history.queryBuilder().where(LoginHistoryTableDao.Properties.Account.eq("student1")).unique()).getPassword());
+        until(() -> history.count() == 1);
+        assertEquals("student1", history.loadAll().get(0).getAccount());
+        assertNull(history.loadAll().get(0).getPassword());
     }
 
     @Test
@@ -143,7 +141,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView name = login.findViewById(R.id.et_name);
         TextView password = login.findViewById(R.id.et_pwd);
-        await(() -> name.getText().toString().equals("student1"));
+        until(() -> name.getText().toString().equals("student1"));
         assertEquals("123456", password.getText().toString());
 
         // A tap on the arrow at the field's right end opens the list; the second row is picked.
@@ -167,7 +165,7 @@ public class AccountTest {
         shown(R.id.ctv_fragment_student_setting_main_logout).performClick();
         shown(R.id.tv_confirm).performClick();
 
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(work.isFinishing() && settings.isFinishing());
         assertEquals("", SPUtils.getString(SpConstant.token));
         assertFalse(app.isLogin());
@@ -182,8 +180,7 @@ public class AccountTest {
 
         SPUtils.putString(SpConstant.token, "stale");
         home.stop().start();
-        Intent next = await(this::next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("", SPUtils.getString(SpConstant.token));
         assertEquals("", SPUtils.getString(SpConstant.refreshToken));
         assertTrue(work.isFinishing());
@@ -201,12 +198,12 @@ public class AccountTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(update.getAbsolutePath(), archive);
 
         signIn();
-        await(() -> shown(R.id.tv_dialog_new_version_name));
+        until(() -> shown(R.id.tv_dialog_new_version_name) != null);
         assertEquals("v3.0.3_138", ((TextView) shown(R.id.tv_dialog_new_version_name)).getText().toString());
         assertEquals("Faster", ((TextView) shown(R.id.tv_dialog_new_version_content)).getText().toString());
         shown(R.id.ctv_dialog_new_version_confirm).performClick();
 
-        Intent install = await(this::next);
+        Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("edu.jalnevan.student.provider", install.getData().getAuthority());
@@ -218,15 +215,17 @@ public class AccountTest {
     public void aboutPageDeletesADownloadThatIsNotTheApp() throws Exception {
         apk("{versionCode:'138',versionName:'3.0.3_138',releaseNote:'Faster'}");
         signIn();
-        await(() -> shown(R.id.ctv_dialog_new_version_cancel)).performClick();
+        until(() -> shown(R.id.ctv_dialog_new_version_cancel) != null);
+        shown(R.id.ctv_dialog_new_version_cancel).performClick();
         Robolectric.buildActivity(StudentSettingActivity.class).setup();
         shown(R.id.cl_fragment_student_setting_main_about).performClick();
         shown(R.id.ctv_fragment_student_setting_about_version).performClick();
-        await(() -> shown(R.id.ctv_dialog_new_version_confirm)).performClick();
+        until(() -> shown(R.id.ctv_dialog_new_version_confirm) != null);
+        shown(R.id.ctv_dialog_new_version_confirm).performClick();
 
-        await(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(FileManager.BASE_PATH, "update.apk").exists());
-        assertNull(next());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /**
@@ -266,11 +265,11 @@ public class AccountTest {
      * then renews the token.
      */
     private WorkActivity work() throws Exception {
-        Intent next = await(this::next);
+        Intent next = started();
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
         String signedIn = SPUtils.getString(SpConstant.token);
         home = Robolectric.buildActivity(WorkActivity.class, next).setup();
-        await(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
+        until(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
         return home.get();
     }
 
@@ -288,8 +287,11 @@ public class AccountTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
+    /** The next activity started, once one is. */
+    private Intent started() throws InterruptedException {
+        Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The view with this id shown in the topmost window that holds one, or null. */
@@ -300,18 +302,6 @@ public class AccountTest {
             View view = windows.getViews().get(i).findViewById(id);
             if (view != null && view.isShown()) return view;
         }
-        return null;
-    }
-
-    /** Runs the main looper until the value is there (true or not null), for 10 s at most. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            T got = value.get();
-            if (got != null && !Boolean.FALSE.equals(got)) return got;
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        fail("timed out");
         return null;
     }
 }
