@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -38,6 +39,8 @@ import edu.jalnevan.student.network.RetrofitHolder;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +81,7 @@ public class AccountTest {
     private SchoolCloud cloud;
     private ActivityController<WorkActivity> home;
     private ObjectStorage storage;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void device() throws Exception {
@@ -96,6 +100,10 @@ public class AccountTest {
 
     @After
     public void stop() throws Exception {
+        // Screens a device would have destroyed; SocketClient drops their handlers on the main
+        // looper (its state outlives a test).
+        screens.forEach(ActivityController::close);
+        ShadowLooper.idleMainLooper();
         forgetFileProviderRoots();
         RxJavaPlugins.setIoSchedulerHandler(null);
         app.loginOutDeInit();
@@ -109,7 +117,7 @@ public class AccountTest {
         cloud("");
         LoginHistoryTableDao history = GreenDaoUtils.getSingleTon().getmDaoSession().getLoginHistoryTableDao();
         history.deleteAll();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null).get();
         tapLogin("student1", "");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
 
@@ -138,7 +146,7 @@ public class AccountTest {
         history.deleteAll();
         history.save(new LoginHistoryTable(null, "student2", null, 1L));
         history.save(new LoginHistoryTable(null, "student1", "123456", 2L));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null).get();
         TextView name = login.findViewById(R.id.et_name);
         TextView password = login.findViewById(R.id.et_pwd);
         until(() -> name.getText().toString().equals("student1"));
@@ -161,7 +169,7 @@ public class AccountTest {
     public void signsOutFromTheSettings() throws Exception {
         cloud("");
         WorkActivity work = signIn();
-        StudentSettingActivity settings = Robolectric.buildActivity(StudentSettingActivity.class).setup().get();
+        StudentSettingActivity settings = start(StudentSettingActivity.class, null).get();
         shown(R.id.ctv_fragment_student_setting_main_logout).performClick();
         shown(R.id.tv_confirm).performClick();
 
@@ -217,7 +225,7 @@ public class AccountTest {
         signIn();
         until(() -> shown(R.id.ctv_dialog_new_version_cancel) != null);
         shown(R.id.ctv_dialog_new_version_cancel).performClick();
-        Robolectric.buildActivity(StudentSettingActivity.class).setup();
+        start(StudentSettingActivity.class, null);
         shown(R.id.cl_fragment_student_setting_main_about).performClick();
         shown(R.id.ctv_fragment_student_setting_about_version).performClick();
         until(() -> shown(R.id.ctv_dialog_new_version_confirm) != null);
@@ -253,9 +261,15 @@ public class AccountTest {
         return apk;
     }
 
+    private <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> started = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(started);
+        return started;
+    }
+
     /** Signs in as student1 on the login screen: returns the home screen it opens. */
     private WorkActivity signIn() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        start(LoginActivity.class, null);
         tapLogin("student1", "123456");
         return work();
     }
@@ -268,7 +282,7 @@ public class AccountTest {
         Intent next = started();
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
         String signedIn = SPUtils.getString(SpConstant.token);
-        home = Robolectric.buildActivity(WorkActivity.class, next).setup();
+        home = start(WorkActivity.class, next);
         until(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
         return home.get();
     }
