@@ -28,6 +28,7 @@ import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.manager.ActivityManager;
 import edu.jalnevan.student.manager.FileDistributionManager;
+import edu.jalnevan.student.manager.IpManager;
 import edu.jalnevan.student.manager.LockScreenManager;
 import edu.jalnevan.student.netty.client.handler.HeartBeatTimerHandler;
 import edu.jalnevan.student.netty.client.handler.LoginResponseHandler;
@@ -97,6 +98,7 @@ import the.flash.protocol.command.broad.LocationCourseBoard;
 import the.flash.protocol.command.broad.ShowBoardAddBoard;
 import the.flash.protocol.command.broad.ShowBoardDeleteBoard;
 import the.flash.protocol.command.broad.ShowBoardItemUpdateStateBoard;
+import the.flash.protocol.command.broad.ShowBoardStopReceiveBoard;
 import the.flash.protocol.command.broad.ShowBoardbroadSum;
 import the.flash.protocol.command.broad.StartCourseBoard;
 import the.flash.protocol.command.broad.StudentConnectStateChangeBoard;
@@ -1260,6 +1262,7 @@ public class SocketClient {
                             isConnect = true;
                             isConnecting = false;
                             currentMasterInfo = udpPacket;
+                            IpManager.saveConnectSuccessIp(udpPacket.host);
                             channel = future.channel();
 
                             // The queue survives reconnects; only its channel is swapped.
@@ -1504,6 +1507,21 @@ public class SocketClient {
                     Message obtain = android.os.Message.obtain(callBackHandler);
                     obtain.what = SHOW_BOARD_ADD;
                     obtain.obj = showBoardAddBoard;
+                    callBackHandler.sendMessage(obtain);
+                }
+                break;
+            case 4000005:
+                ShowBoardStopReceiveBoard showBoardStopReceiveBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardStopReceiveBoard.class);
+                // The board stops taking submissions; receivers are notified even for an unknown id.
+                for (ShowBoardBean board : showBoardList) {
+                    if (board.getShowId().equals(showBoardStopReceiveBoard.getBoardId())) {
+                        board.setReceiving(false);
+                    }
+                }
+                for (android.os.Handler callBackHandler : callBackHandlers) {
+                    Message obtain = android.os.Message.obtain(callBackHandler);
+                    obtain.what = SHOW_BOARD_STOP_RECEIVE;
+                    obtain.obj = showBoardStopReceiveBoard;
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
