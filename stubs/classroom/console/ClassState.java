@@ -289,6 +289,9 @@ class ClassState {
                 fileUrl(file.getAsJsonObject());
                 put(list("allFiles"), "fileId", file.getAsJsonObject());
             }
+        } else if (command == 4000013) { // a pushed file changed
+            fileUrl(p.getAsJsonObject("fileDataBean"));
+            put(list("allFiles"), "fileId", p.getAsJsonObject("fileDataBean"));
         }
     }
 

@@ -1957,7 +1957,25 @@ public class SocketClient {
         }
     }
 
+    /**
+     * The teacher's update tells who has received a file: that is copied onto the file held here,
+     * which keeps this student's own download state, and FILE_RECEIVE_STATE_CHANGE is sent. An
+     * unknown file id is ignored.
+     */
     private void dealWhitFileUpdate(FileTransUpdateBoard fileTransUpdateBoard) {
+        FileDataBean update = fileTransUpdateBoard.getFileDataBean();
+        FileDataBean held = update == null ? null : stringFileDataBeanMap.get(update.getFileId());
+        if (held == null) {
+            return;
+        }
+        held.setClientIdReceiveStateList(update.getClientIdReceiveStateList());
+        held.clientIdsReceiveState = update.clientIdsReceiveState;
+        for (Handler callBackHandler : callBackHandlers) {
+            Message obtain = Message.obtain(callBackHandler);
+            obtain.what = FILE_RECEIVE_STATE_CHANGE;
+            obtain.obj = held;
+            callBackHandler.sendMessage(obtain);
+        }
     }
 
     /**
