@@ -718,7 +718,7 @@ public class LocalFileListActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
             // Empty groups are skipped so that get(0) below always has an item.
-            if (listFile.size() < position || listFile.size() <= 0) {
+            if (listFile.size() <= position || listFile.size() <= 0) {
                 return;
             }
             if (listFile.get(position).size() <= 0) {
@@ -772,7 +772,7 @@ public class LocalFileListActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
-            if (fileTableList.size() < holder.getBindingAdapterPosition()) {
+            if (fileTableList.size() <= holder.getBindingAdapterPosition()) {
                 return;
             }
             FileTable item = fileTableList.get(holder.getBindingAdapterPosition());
@@ -832,7 +832,7 @@ public class LocalFileListActivity extends BaseActivity {
                 protected void onNoDoubleClick(View v) {
                     // The binding position is -1 while the row is being removed, so the click is
                     // ignored then.
-                    if (holder.getBindingAdapterPosition() < 0 || holder.getBindingAdapterPosition() > fileTableList.size()) {
+                    if (holder.getBindingAdapterPosition() < 0 || holder.getBindingAdapterPosition() >= fileTableList.size()) {
                         return;
                     }
                     File file = new File(fileTableList.get(holder.getBindingAdapterPosition()).getPath());

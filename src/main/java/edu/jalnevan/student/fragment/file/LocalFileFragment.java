@@ -705,7 +705,7 @@ public class LocalFileFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
 
-            if (fileTableList.size() < holder.getBindingAdapterPosition())
+            if (fileTableList.size() <= holder.getBindingAdapterPosition())
                 return;
 
             // The item is read through the binding position and captured by the click handlers
@@ -766,7 +766,7 @@ public class LocalFileFragment extends BaseFragment {
             holder.itemView.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View v) {
-                    if(holder.getBindingAdapterPosition() < 0 || holder.getBindingAdapterPosition() > fileTableList.size()) return;
+                    if(holder.getBindingAdapterPosition() < 0 || holder.getBindingAdapterPosition() >= fileTableList.size()) return;
                     File file = new File(fileTableList.get(holder.getBindingAdapterPosition()).getPath());
                     if (!file.exists()) {
                         Toast.makeText(requireContext(), "文件不存在，请重新下载", Toast.LENGTH_SHORT).show();
@@ -901,7 +901,7 @@ public class LocalFileFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
-            if (listFile.size() < position)
+            if (listFile.size() <= position)
                 return;
 
             // The header comes from the first file's local date, so the group must not be empty.
