@@ -365,6 +365,7 @@ public class App extends Application {
         SocketClient.getInstance().logout();
         if (downloadTaskManager!=null){
             downloadTaskManager.deInit();
+            downloadTaskManager = null;
         }
         PtPenManager.getInstance().deInit();
     }

@@ -85,14 +85,14 @@ public class DownloadTaskManager {
     }
   }
 
+  /**
+   * Ends this manager (App drops it, so a next login builds a new one registered with Aria).
+   */
   public void deInit() {
-    if (instance != null) {
-      instance.unregisterAria();
-      // Listeners are cleared before cancelling, so this shutdown sends them no onCancel.
-      instance.downloadStatusListeners.clear();
-      instance.cancelAllDownloading();
-      instance = null;
-    }
+    unregisterAria();
+    // Listeners are cleared before cancelling, so this shutdown sends them no onCancel.
+    downloadStatusListeners.clear();
+    cancelAllDownloading();
   }
 
   public void unregisterAria() {

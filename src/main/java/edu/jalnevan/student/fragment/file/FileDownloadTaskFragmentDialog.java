@@ -253,11 +253,11 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (getContext() != null && !requireActivity().isDestroyed() && !isAdded()) {
+                    if (getContext() != null && !requireActivity().isDestroyed() && isAdded()) {
                         Glide.with(App.getInstance()).resumeRequests();
                     }
                 } else {
-                    if (getContext() != null && !requireActivity().isDestroyed() && !isAdded()) {
+                    if (getContext() != null && !requireActivity().isDestroyed() && isAdded()) {
                         Glide.with(App.getInstance()).pauseRequests();
                     }
                 }
