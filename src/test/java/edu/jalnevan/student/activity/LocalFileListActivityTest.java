@@ -2,9 +2,10 @@ package edu.jalnevan.student.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,23 +62,23 @@ public class LocalFileListActivityTest {
         db.getFileTableDao().update(old);
         add("shot.png", 1, "Math");
         add("kept.pdf", 7, "Math");
-        File kept2 = add("kept2.pdf", 7, "Physics");
+        File kept2 = add("kept2.png", 7, "Physics");
 
         screen = Robolectric.buildActivity(LocalFileListActivity.class).setup().get();
-        assertEquals(List.of(today + " kept.pdf kept2.pdf"), groups());
+        assertEquals(List.of(today + " kept.pdf kept2.png"), groups());
         // a long press starts the selection; both collected files are taken out of the collection
         file("kept.pdf").performLongClick();
-        click(file("kept2.pdf").findViewById(R.id.iv_item_activity_local_file_res_select));
+        click(file("kept2.png").findViewById(R.id.iv_item_activity_local_file_res_select));
         assertEquals("取消收藏(2)", text(R.id.ctv_activity_local_file_list_confirm));
         click(screen.findViewById(R.id.ctv_activity_local_file_list_confirm));
         confirm();
         assertEquals(List.of(), groups());
 
         click(screen.findViewById(R.id.cll_activity_local_file_list_res));
-        assertEquals(List.of(today + " shot.png kept.pdf kept2.pdf", "2020-01-01 old.pdf"), groups());
+        assertEquals(List.of(today + " shot.png kept.pdf kept2.png", "2020-01-01 old.pdf"), groups());
         click(screen.findViewById(R.id.cll_activity_local_file_list_subject));
         pick("Physics");
-        assertEquals(List.of(today + " kept2.pdf", "2020-01-01 old.pdf"), groups());
+        assertEquals(List.of(today + " kept2.png", "2020-01-01 old.pdf"), groups());
         click(screen.findViewById(R.id.cll_activity_local_file_list_type));
         pick("截图");
         assertEquals(List.of(), groups());
@@ -90,13 +91,13 @@ public class LocalFileListActivityTest {
         for (int i = 0; i < days.getChildCount(); i++) {
             if (dayOfMonth.contentEquals(((TextView) days.getChildAt(i)).getText())) days.getChildAt(i).performClick();
         }
-        assertEquals(List.of(today + " kept2.pdf"), groups());
+        assertEquals(List.of(today + " kept2.png"), groups());
 
-        click(file("kept2.pdf"));
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/pdf", open.getType());
-        click(file("kept2.pdf").findViewById(R.id.iv_delete));
+        click(file("kept2.png"));
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing() && viewer.findViewById(R.id.siv_imageView) != null);
+        viewer.dismiss();
+        click(file("kept2.png").findViewById(R.id.iv_delete));
         confirm();
         assertEquals(List.of(), groups());
         assertFalse(kept2.exists());

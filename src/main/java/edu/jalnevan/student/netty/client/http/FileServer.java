@@ -85,11 +85,12 @@ public class FileServer {
         new Thread() {
             public void run() {
                 super.run();
-                bossGroup = new NioEventLoopGroup();
-                workerGroup = new NioEventLoopGroup();
+                // This run's own groups: a stop and a new start may overlap its end.
+                EventLoopGroup boss = bossGroup = new NioEventLoopGroup();
+                EventLoopGroup worker = workerGroup = new NioEventLoopGroup();
                 try {
                     ServerBootstrap b = new ServerBootstrap();
-                    b.group(bossGroup, workerGroup)
+                    b.group(boss, worker)
                             .channel(NioServerSocketChannel.class)
                             .localAddress(new InetSocketAddress(Constants.HTTP_FILE))
                             .childOption(ChannelOption.SO_KEEPALIVE, true)
@@ -126,8 +127,8 @@ public class FileServer {
                     // Reached after the channel closes or the bind fails, so a later startServer
                     // can bind again.
                     isServerStart = false;
-                    workerGroup.shutdownGracefully();
-                    bossGroup.shutdownGracefully();
+                    worker.shutdownGracefully();
+                    boss.shutdownGracefully();
                 }
             }
         }.start();
