@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import classroom.console.ClassroomConsole;
@@ -51,12 +52,15 @@ public final class InClass {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, the clock going on with real time (delayed work of the loopers runs),
+     * until the condition holds (10 s at most).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,145 @@
+package edu.jalnevan.student.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import edu.jalnevan.student.App;
+import edu.jalnevan.student.InClass;
+import edu.jalnevan.student.R;
+import edu.jalnevan.student.db.GreenDaoUtils;
+import edu.jalnevan.student.filetrans.FileManager;
+import edu.jalnevan.student.fragment.file.FileDownloadTaskFragmentDialog;
+import edu.jalnevan.student.manager.download.DownloadUtil;
+import edu.jalnevan.student.network.HttpApiTest;
+import edu.jalnevan.student.network.RetrofitHolder;
+import school.cloud.SchoolCloud;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
+public class StudentFileActivityTest {
+    @Test
+    public void capturesAndResourcesBySubjectDownloadedIntoTheTaskList() throws Exception {
+        ServerSocket files = serve("lesson one".getBytes(StandardCharsets.UTF_8));
+        String url = "http://127.0.0.1:" + files.getLocalPort() + "/lesson.pdf";
+        SchoolCloud cloud = new SchoolCloud(JsonParser.parseString("{resources:["
+                + "{subject:'Physics',name:'Lesson 1.pdf',url:'" + url + "',publishTime:'2024-02-01',size:10,sourceType:1},"
+                + "{subject:'Math',name:'Sums.pdf',url:'" + url + "?sums',publishTime:'2024-01-01',size:10,sourceType:1}]}")
+                .getAsJsonObject(), "http://127.0.0.1:1");
+        cloud.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            // the tablet's storage has room and the downloader's permissions, which it checks
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+            shadowOf(App.getInstance()).grantPermissions(Manifest.permission.INTERNET,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            HttpApiTest.signIn();
+            App.getInstance().loginInit();
+            GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao().deleteAll();
+            File shot = new File(App.getInstance().getCacheDir(), "shot.png");
+            Files.writeString(shot.toPath(), "screen");
+            FileManager.getInstance().addOtherTypeFileSync(shot, "shot.png", 1, "Physics", null);
+
+            StudentFileActivity screen = Robolectric.buildActivity(StudentFileActivity.class).setup().get();
+            RecyclerView captures = screen.findViewById(R.id.rv_fragment_file_receive_list);
+            InClass.waitFor(() -> captures.getChildCount() == 1);
+
+            click(screen.findViewById(R.id.tv_activity_file_resource));
+            ViewGroup subjects = screen.findViewById(R.id.ll_fragment_resource_subject);
+            RecyclerView resources = screen.findViewById(R.id.rv_fragment_resource);
+            InClass.waitFor(() -> resources.getChildCount() == 2);
+            assertEquals("Physics", text(subjects.getChildAt(0)));
+            assertEquals("Math", text(subjects.getChildAt(1)));
+            click(subjects.getChildAt(0));
+            InClass.waitFor(() -> resources.getChildCount() == 1);
+            View row = resources.getChildAt(0);
+            assertEquals("Lesson 1.pdf", text(row.findViewById(R.id.tv_item_fragment_resource_res_title)));
+
+            // the download-task list, as the home page's startDownloadTask opens it
+            new FileDownloadTaskFragmentDialog().show(screen.getSupportFragmentManager(), "tasks");
+            click(row.findViewById(R.id.ctv_item_fragment_resource_res_action));
+            InClass.waitFor(() -> "打开".equals(text(resources.getChildAt(0).findViewById(R.id.ctv_item_fragment_resource_res_action))));
+            assertEquals("lesson one", Files.readString(new File(DownloadUtil.getFileDownloadPath(url)).toPath()));
+            RecyclerView tasks = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_fragment_file_download_task);
+            InClass.waitFor(() -> tasks.getChildCount() == 1
+                    && "100%".equals(text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_progress))));
+            assertEquals("Lesson 1.pdf", text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_title)));
+            assertEquals(0, App.getInstance().getDownloadTaskManager().getNotCompleteNum());
+        } finally {
+            App.getInstance().loginOutDeInit();
+            System.clearProperty("robolectric.bindRealServices");
+            System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+            cloud.stop();
+            files.close();
+        }
+    }
+
+    /**
+     * Serves the body (whole, or from a "Range: bytes=first-") at any path on loopback, its
+     * headers spelt as servers send them: the JVM's URL connection (unlike Android's) keeps header
+     * names as sent, and Aria looks up "Content-Length" and "Content-Range" by that spelling, which
+     * the JDK's own HTTP server does not use.
+     */
+    private static ServerSocket serve(byte[] body) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int first = -1;
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        if (line.startsWith("Range: bytes=")) first = Integer.parseInt(line.substring(13, line.indexOf('-')));
+                    }
+                    int from = Math.max(first, 0);
+                    String head = (first < 0 ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length)
+                            + "\r\nContent-Type: application/pdf\r\nContent-Length: " + (body.length - from) + "\r\nConnection: close\r\n\r\n";
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 " + head).getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(body, from, body.length - from);
+                } catch (IOException | RuntimeException e) {
+                    // closed, or a connection dropped
+                }
+            }
+        }).start();
+        return server;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void click(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+    }
+}
