@@ -1,68 +1,186 @@
 package edu.jalnevan.student;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
 import classroom.console.ClassroomConsole;
+import edu.jalnevan.screen_caster.manage.ScreenCaptureManage;
+import edu.jalnevan.screen_caster.manage.ScreenCaptureManageTest;
+import edu.jalnevan.student.activity.ClassActivity;
+import edu.jalnevan.student.manager.FileUploadMan;
 import edu.jalnevan.student.netty.client.SocketClient;
+import edu.jalnevan.student.network.HttpApiTest;
+import edu.jalnevan.student.network.RetrofitHolder;
 import edu.jalnevan.student.network.result.StudentInfoResult;
+import edu.jalnevan.student.service.manage.FloatManage;
+import school.cloud.ObjectStorage;
+import school.cloud.SchoolCloud;
 import the.flash.udp.UdpPacket;
 import the.flash.util.GsonUtils;
 
 /**
- * Test helper: the console stand-in on loopback (its HTTP port off the student's FileServer port)
- * and the app signed in and joined to its class as student s1 of class 1717.
+ * A class in session, run by the console stand-in, that the student joins as the app does: signed
+ * in to the cloud stand-in, the student picks the console from the master list, and the login
+ * reply brings ClassActivity and enterClassInit. leave() ends it.
  */
 public final class InClass {
-    private InClass() {
+    public final App app = (App) RuntimeEnvironment.getApplication();
+    public final ClassroomConsole console;
+    public final ClassActivity activity;
+    private final ObjectStorage storage;
+    private final SchoolCloud cloud;
+
+    /** classState: the console's class description; the student s18 (class monitor) is added. */
+    public InClass(String classState) throws Exception {
+        this(classState, null);
     }
 
-    public static ClassroomConsole join(String classJson, File served) throws Exception {
-        JsonObject description = JsonParser.parseString(classJson).getAsJsonObject();
-        description.add("classListResult", JsonParser.parseString("{id:1717,type:1}"));
-        ClassroomConsole console = new ClassroomConsole(description, served, 0, 0);
+    /** served: the folder of files the console serves over HTTP. */
+    public InClass(String classState, File served) throws Exception {
+        // The float service binding is static and would still serve an earlier test's App.
+        FloatManage.DeInit(app);
+        FloatManage.Init(app);
+        storage = new ObjectStorage(Files.createTempDirectory("storage").toFile());
+        storage.start(0);
+        cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
+        cloud.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+        System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
+        JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
+        description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
+        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
+        console = new ClassroomConsole(description, served, 0, 0);
         console.start();
-        // the pen manager that loginInit starts binds its service in process
-        System.setProperty("robolectric.bindRealServices", "true");
-        App.getInstance().loginInit();
-        SocketClient client = SocketClient.getInstance();
-        client.setUserInfo(GsonUtils.getGsonInstance().fromJson(
-                "{id:'s1',studentName:'Ann',classInfoList:[{classId:1717,classType:1}]}", StudentInfoResult.class));
-        UdpPacket target = new UdpPacket();
-        target.host = "127.0.0.1";
-        target.setPort(console.port());
-        target.setClassId(1717);
-        client.connectSocket(target, null, false);
-        waitFor(() -> client.getLessonId() != null);
-        return console;
-    }
+        HttpApiTest.signIn();
+        SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(
+                "{id:'s18',studentName:'Ann',classInfoList:[{classId:18,classType:1,className:'Class 18'}]}",
+                StudentInfoResult.class));
+        app.loginInit();
+        // WorkActivity's part (it needs the download manager, outside this test): on the login
+        // reply (273) the class screen starts and enterClassInit runs.
+        boolean[] loggedIn = {false};
+        Handler work = new Handler(Looper.getMainLooper(), msg -> loggedIn[0] |= msg.what == 273);
+        SocketClient.getInstance().regHandler(work);
+        UdpPacket master = new UdpPacket();
+        master.host = "127.0.0.1";
+        master.setPort(console.port());
+        master.setClassId(18);
+        SocketClient.getInstance().handConnectSocket(master, new SocketClient.ConnectCallBack() {
+            public void onSuccess() {
+            }
 
-    public static void leave(ClassroomConsole console) {
-        SocketClient.getInstance().handDisConnect();
-        App.getInstance().loginOutDeInit();
-        console.stop();
-        System.clearProperty("robolectric.bindRealServices");
+            public void onFail(String msg) {
+                fail(msg);
+            }
+        });
+        until(() -> loggedIn[0]);
+        SocketClient.getInstance().unRegHandler(work);
+        activity = Robolectric.buildActivity(ClassActivity.class).setup().get();
+        app.enterClassInit();
+        idle(300);
     }
 
     /**
-     * Runs the main looper, the clock going on with real time (delayed work of the loopers runs),
-     * until the condition holds (10 s at most).
+     * The teacher starts mirroring (4100001) and the student consents: the screen capture runs,
+     * its frames from ScreenCaptureManageTest.ScreenFrames.
      */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
+    public void startCapture() throws InterruptedException {
+        console.broadcast(4100001, "{}");
+        ShadowActivity screen = shadowOf(activity);
+        until(() -> screen.peekNextStartedActivityForResult() != null);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, ScreenCaptureManageTest.consent());
+        idle(100);
+    }
+
+    public void leave() {
+        SocketClient.getInstance().handDisConnect();
+        app.quitClassDeInit();
+        app.loginOutDeInit();
+        ScreenCaptureManage.DeInit(app);
+        ScreenCaptureManage.CONTRACT_RESULT = null;
+        FloatManage.DeInit(app);
+        console.stop();
+        System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+        System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
+        cloud.stop();
+        storage.stop();
+        idle(500);
+    }
+
+    /** Runs the main looper for ms milliseconds of its clock. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s of real time. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** The views shown in every window on the screen. */
+    public List<View> shown() {
+        List<View> views = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) collect(root, views);
+        return views;
+    }
+
+    /** The texts shown. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown()) if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        return texts;
+    }
+
+    /** Taps what shows the text, once it shows. */
+    public void tap(String text) throws InterruptedException {
+        View[] found = {null};
+        until(() -> {
+            for (View view : shown()) {
+                if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) found[0] = view;
+            }
+            return found[0] != null;
+        });
+        View view = found[0];
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle(300);
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (!view.isShown()) return;
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
+        }
     }
 }

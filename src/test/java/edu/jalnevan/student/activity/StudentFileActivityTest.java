@@ -57,7 +57,6 @@ public class StudentFileActivityTest {
                 .getAsJsonObject(), "http://127.0.0.1:1");
         cloud.start(0);
         System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
-        System.setProperty("robolectric.bindRealServices", "true");
         try {
             // the tablet's storage has room and the downloader's permissions, which it checks
             ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
@@ -72,32 +71,31 @@ public class StudentFileActivityTest {
 
             StudentFileActivity screen = Robolectric.buildActivity(StudentFileActivity.class).setup().get();
             RecyclerView captures = screen.findViewById(R.id.rv_fragment_file_receive_list);
-            InClass.waitFor(() -> captures.getChildCount() == 1);
+            InClass.until(() -> captures.getChildCount() == 1);
 
             click(screen.findViewById(R.id.tv_activity_file_resource));
             ViewGroup subjects = screen.findViewById(R.id.ll_fragment_resource_subject);
             RecyclerView resources = screen.findViewById(R.id.rv_fragment_resource);
-            InClass.waitFor(() -> resources.getChildCount() == 2);
+            InClass.until(() -> resources.getChildCount() == 2);
             assertEquals("Physics", text(subjects.getChildAt(0)));
             assertEquals("Math", text(subjects.getChildAt(1)));
             click(subjects.getChildAt(0));
-            InClass.waitFor(() -> resources.getChildCount() == 1);
+            InClass.until(() -> resources.getChildCount() == 1);
             View row = resources.getChildAt(0);
             assertEquals("Lesson 1.pdf", text(row.findViewById(R.id.tv_item_fragment_resource_res_title)));
 
             // the download-task list, as the home page's startDownloadTask opens it
             new FileDownloadTaskFragmentDialog().show(screen.getSupportFragmentManager(), "tasks");
             click(row.findViewById(R.id.ctv_item_fragment_resource_res_action));
-            InClass.waitFor(() -> "打开".equals(text(resources.getChildAt(0).findViewById(R.id.ctv_item_fragment_resource_res_action))));
+            InClass.until(() -> "打开".equals(text(resources.getChildAt(0).findViewById(R.id.ctv_item_fragment_resource_res_action))));
             assertEquals("lesson one", Files.readString(new File(DownloadUtil.getFileDownloadPath(url)).toPath()));
             RecyclerView tasks = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_fragment_file_download_task);
-            InClass.waitFor(() -> tasks.getChildCount() == 1
+            InClass.until(() -> tasks.getChildCount() == 1
                     && "100%".equals(text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_progress))));
             assertEquals("Lesson 1.pdf", text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_title)));
             assertEquals(0, App.getInstance().getDownloadTaskManager().getNotCompleteNum());
         } finally {
             App.getInstance().loginOutDeInit();
-            System.clearProperty("robolectric.bindRealServices");
             System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
             cloud.stop();
             files.close();

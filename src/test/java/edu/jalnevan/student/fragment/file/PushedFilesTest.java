@@ -12,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -35,30 +34,31 @@ public class PushedFilesTest {
     @Test
     public void pushedFileIsDownloadedFiledListedAndReported() throws Exception {
         Files.writeString(served.newFile("notes.txt").toPath(), "lesson notes");
-        ClassroomConsole console = InClass.join("{subjectListResult:{subjectName:'Physics'}}", served.getRoot());
+        InClass lesson = new InClass("{subjectListResult:{subjectName:'Physics'}}", served.getRoot());
+        ClassroomConsole console = lesson.console;
         try {
-            ClassActivity screen = Robolectric.buildActivity(ClassActivity.class).setup().get();
+            ClassActivity screen = lesson.activity;
             screen.findViewById(R.id.ctv_push).performClick();
             console.broadcast(4000012, "{fileDataBean:[{fileId:'f1',fileName:'notes.txt',fileSize:12,masterCreateTime:'1700000000000'}]}");
 
             File saved = new File(FileManager.getInstance().getClassDownloadDir(), "Physics/notes.txt");
-            InClass.waitFor(() -> saved.isFile());
+            InClass.until(() -> saved.isFile());
             assertEquals("lesson notes", Files.readString(saved.toPath()));
             assertTrue(console.received(2100027, 1, 5000).get(0).contains("\"success\":true"));
             RecyclerView list = screen.findViewById(R.id.rv_fragment_file_receive_list);
-            InClass.waitFor(() -> list.getChildCount() == 1);
+            InClass.until(() -> list.getChildCount() == 1);
             View row = list.getChildAt(0);
             assertEquals("notes.txt", ((TextView) row.findViewById(R.id.tv_item_fragment_dialog_file_task_title)).getText().toString());
             assertEquals("打开", ((TextView) row.findViewById(R.id.ctv_adapter_file_revice_list_action)).getText().toString());
 
             // the teacher's update of who has the file joins the file held, which stays downloaded
-            console.broadcast(4000013, "{fileDataBean:{fileId:'f1',fileName:'notes.txt',clientIdReceiveStateList:['s1']}}");
+            console.broadcast(4000013, "{fileDataBean:{fileId:'f1',fileName:'notes.txt',clientIdReceiveStateList:['s18']}}");
             FileDataBean held = SocketClient.getInstance().getReceiveFiles().get(0);
-            InClass.waitFor(() -> held.getClientIdReceiveStateList() != null);
-            assertEquals(List.of("s1"), held.getClientIdReceiveStateList());
+            InClass.until(() -> held.getClientIdReceiveStateList() != null);
+            assertEquals(List.of("s18"), held.getClientIdReceiveStateList());
             assertEquals("打开", ((TextView) list.getChildAt(0).findViewById(R.id.ctv_adapter_file_revice_list_action)).getText().toString());
         } finally {
-            InClass.leave(console);
+            lesson.leave();
         }
     }
 }

@@ -28,22 +28,20 @@ public class FileServerTest {
         File work = new File(App.getInstance().getCacheDir(), "answer.txt");
         Files.writeString(work.toPath(), "my answer");
         String name = FileManager.getInstance().copyIntoFileServer(work);
-        System.setProperty("robolectric.bindRealServices", "true");
         App.getInstance().loginInit();
         try {
-            InClass.waitFor(() -> get(name) != null);
+            InClass.until(() -> get(name) != null);
             assertEquals("my answer", get(name));
             assertEquals(404, status("/../" + name));
 
             App.getInstance().quitClassDeInit();
-            InClass.waitFor(() -> status("/") < 0);
+            InClass.until(() -> status("/") < 0);
             Files.writeString(new File(FileManager.getInstance().getHttpDir(), "next.txt").toPath(), "next class");
             App.getInstance().enterClassInit();
-            InClass.waitFor(() -> get("next.txt") != null);
+            InClass.until(() -> get("next.txt") != null);
             assertEquals("next class", get("next.txt"));
         } finally {
             App.getInstance().loginOutDeInit();
-            System.clearProperty("robolectric.bindRealServices");
         }
     }
 
