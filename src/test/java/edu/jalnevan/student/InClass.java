@@ -51,6 +51,8 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
+    /** The storage stand-in's folder: bucket/key. */
+    public final File stored;
     private final ObjectStorage storage;
     private final SchoolCloud cloud;
 
@@ -64,7 +66,8 @@ public final class InClass {
         // The float service binding is static and would still serve an earlier test's App.
         FloatManage.DeInit(app);
         FloatManage.Init(app);
-        storage = new ObjectStorage(Files.createTempDirectory("storage").toFile());
+        stored = Files.createTempDirectory("storage").toFile();
+        storage = new ObjectStorage(stored);
         storage.start(0);
         cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
         cloud.start(0);

@@ -120,6 +120,8 @@ public class FileDistributionManager {
             outputStream.writeObject(downloadList);
         } catch (IOException ignored) {
         }
+        // kept in the lesson's file, so a next lesson starts from its own list
+        downloadList.clear();
         saveFile = null;
     }
 
@@ -296,7 +298,7 @@ public class FileDistributionManager {
         performDownloadChanged(bean);
         this.ioExecutor.execute(() -> {
             if (downloadFile(bean, status -> {
-                bean.public_currentProgress = status.getNewlyTransferredBytes();
+                bean.public_currentProgress = status.getTransferredBytes();
                 bean.public_percent = status.getTransferPercentage();
                 bean.public_speed = (long) status.getAverageSpeed();
                 bean.refreshTimeLeft();

@@ -19,6 +19,7 @@ import io.netty.handler.codec.http.HttpResponseEncoder;
 import io.netty.handler.stream.ChunkedWriteHandler;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 
 import the.flash.Constants;
 
@@ -66,11 +67,12 @@ public class FileServer {
      */
     public void stopServer() {
         isServerStart = false;
+        // No quiet period: the port is free at once for a class that starts right after.
         if (workerGroup != null) {
-            workerGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully(0, 2, TimeUnit.SECONDS);
         }
         if (bossGroup != null) {
-            bossGroup.shutdownGracefully();
+            bossGroup.shutdownGracefully(0, 2, TimeUnit.SECONDS);
         }
     }
 
