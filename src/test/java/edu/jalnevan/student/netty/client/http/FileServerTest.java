@@ -41,6 +41,7 @@ public class FileServerTest {
             InClass.until(() -> get("next.txt") != null);
             assertEquals("next class", get("next.txt"));
         } finally {
+            App.getInstance().quitClassDeInit();
             App.getInstance().loginOutDeInit();
         }
     }
