@@ -385,6 +385,7 @@ public class App extends Application {
         FileServer.getInstance().startServer();
         TakeoutAnswerManager.getInstance().init();
         BroadcastManager.getInstance().init();
+        FileServer.getInstance().startServer();
     }
 
     public void quitClassDeInit() {
