@@ -381,8 +381,6 @@ public class App extends Application {
         DemonstrationManger.getInstance().listenerMaster();
         FloatManage.open();
         FileDistributionManager.getInstance().init();
-        // quitClassDeInit stops it, so a later class of the same login starts it again
-        FileServer.getInstance().startServer();
         TakeoutAnswerManager.getInstance().init();
         BroadcastManager.getInstance().init();
         FileServer.getInstance().startServer();
