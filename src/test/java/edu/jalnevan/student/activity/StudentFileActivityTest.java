@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +58,7 @@ public class StudentFileActivityTest {
                 .getAsJsonObject(), "http://127.0.0.1:1");
         cloud.start(0);
         System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
+        ActivityController<StudentFileActivity> opened = Robolectric.buildActivity(StudentFileActivity.class);
         try {
             // the tablet's storage has room and the downloader's permissions, which it checks
             ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
@@ -69,7 +71,7 @@ public class StudentFileActivityTest {
             Files.writeString(shot.toPath(), "screen");
             FileManager.getInstance().addOtherTypeFileSync(shot, "shot.png", 1, "Physics", null);
 
-            StudentFileActivity screen = Robolectric.buildActivity(StudentFileActivity.class).setup().get();
+            StudentFileActivity screen = opened.setup().get();
             RecyclerView captures = screen.findViewById(R.id.rv_fragment_file_receive_list);
             InClass.until(() -> captures.getChildCount() == 1);
 
@@ -95,6 +97,8 @@ public class StudentFileActivityTest {
             assertEquals("Lesson 1.pdf", text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_title)));
             assertEquals(0, App.getInstance().getDownloadTaskManager().getNotCompleteNum());
         } finally {
+            // its resource list and task list let go of the downloads and SocketClient
+            opened.pause().stop().destroy();
             App.getInstance().loginOutDeInit();
             System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
             cloud.stop();
