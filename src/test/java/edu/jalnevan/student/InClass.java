@@ -53,10 +53,10 @@ public final class InClass {
     public final ClassActivity activity;
     /** The storage stand-in's folder: bucket/key. */
     public final File stored;
-    private final ObjectStorage storage;
+    public final ObjectStorage storage;
     private final SchoolCloud cloud;
 
-    /** classState: the console's class description; the student s18 (class monitor) is added. */
+    /** classState: the console's class description; the student s18 (class monitor) is added unless it lists the students. */
     public InClass(String classState) throws Exception {
         this(classState, null);
     }
@@ -75,7 +75,8 @@ public final class InClass {
         System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
         JsonObject description = JsonParser.parseString(classState).getAsJsonObject();
         description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
-        description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
+        if (!description.has("allStudents"))
+            description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
         console = new ClassroomConsole(description, served, 0, 0);
         console.start();
         HttpApiTest.signIn();
