@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +54,19 @@ public final class InClass {
     public final App app = (App) RuntimeEnvironment.getApplication();
     public final ClassroomConsole console;
     public final ClassActivity activity;
+    /** The storage stand-in's folder: bucket/key. */
+    public final File stored;
     public final ObjectStorage storage;
     private final ActivityController<ClassActivity> screen;
     private final SchoolCloud cloud;
 
     /** classState: the console's class description; the student s18 (class monitor) is added unless it lists the students. */
     public InClass(String classState) throws Exception {
+        this(classState, null);
+    }
+
+    /** served: the folder of files the console serves over HTTP. */
+    public InClass(String classState, File served) throws Exception {
         // Screens that earlier tests left alive (never destroyed) would still take the app's events.
         for (Activity stale : new ArrayList<>(ActivityManager.getInstance().getActivityStack())) {
             EventBus.getDefault().unregister(stale);
@@ -67,7 +75,8 @@ public final class InClass {
         // The float service binding is static and would still serve an earlier test's App.
         FloatManage.DeInit(app);
         FloatManage.Init(app);
-        storage = new ObjectStorage(Files.createTempDirectory("storage").toFile());
+        stored = Files.createTempDirectory("storage").toFile();
+        storage = new ObjectStorage(stored);
         storage.start(0);
         cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
         cloud.start(0);
@@ -77,7 +86,7 @@ public final class InClass {
         description.add("classListResult", JsonParser.parseString("{id:18,type:1}"));
         if (!description.has("allStudents"))
             description.add("allStudents", JsonParser.parseString("[{id:'s18',name:'Ann',monitor:true}]"));
-        console = new ClassroomConsole(description, null, 0, 0);
+        console = new ClassroomConsole(description, served, 0, 0);
         console.start();
         HttpApiTest.signIn();
         SocketClient.getInstance().setUserInfo(GsonUtils.getGsonInstance().fromJson(

@@ -19,6 +19,7 @@ import io.netty.handler.codec.http.HttpResponseEncoder;
 import io.netty.handler.stream.ChunkedWriteHandler;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 
 import the.flash.Constants;
 
@@ -66,11 +67,12 @@ public class FileServer {
      */
     public void stopServer() {
         isServerStart = false;
+        // No quiet period: the port is free at once for a class that starts right after.
         if (workerGroup != null) {
-            workerGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully(0, 2, TimeUnit.SECONDS);
         }
         if (bossGroup != null) {
-            bossGroup.shutdownGracefully();
+            bossGroup.shutdownGracefully(0, 2, TimeUnit.SECONDS);
         }
     }
 
@@ -85,11 +87,12 @@ public class FileServer {
         new Thread() {
             public void run() {
                 super.run();
-                bossGroup = new NioEventLoopGroup();
-                workerGroup = new NioEventLoopGroup();
+                // This run's own groups: a stop and a new start may overlap its end.
+                EventLoopGroup boss = bossGroup = new NioEventLoopGroup();
+                EventLoopGroup worker = workerGroup = new NioEventLoopGroup();
                 try {
                     ServerBootstrap b = new ServerBootstrap();
-                    b.group(bossGroup, workerGroup)
+                    b.group(boss, worker)
                             .channel(NioServerSocketChannel.class)
                             .localAddress(new InetSocketAddress(Constants.HTTP_FILE))
                             .childOption(ChannelOption.SO_KEEPALIVE, true)
@@ -126,8 +129,8 @@ public class FileServer {
                     // Reached after the channel closes or the bind fails, so a later startServer
                     // can bind again.
                     isServerStart = false;
-                    workerGroup.shutdownGracefully();
-                    bossGroup.shutdownGracefully();
+                    worker.shutdownGracefully();
+                    boss.shutdownGracefully();
                 }
             }
         }.start();
