@@ -87,9 +87,10 @@ public class FileServer {
         new Thread() {
             public void run() {
                 super.run();
-                // This run's own groups: a stop and a new start may overlap its end.
-                EventLoopGroup boss = bossGroup = new NioEventLoopGroup();
-                EventLoopGroup worker = workerGroup = new NioEventLoopGroup();
+                // This run's own groups: a stop and a new start may overlap its end, and a start
+                // whose bind fails must leave the running server's groups to stopServer.
+                EventLoopGroup boss = new NioEventLoopGroup();
+                EventLoopGroup worker = new NioEventLoopGroup();
                 try {
                     ServerBootstrap b = new ServerBootstrap();
                     b.group(boss, worker)
@@ -120,6 +121,8 @@ public class FileServer {
 
                     ChannelFuture f = b.bind().sync();
                     // Set only after the bind succeeds.
+                    bossGroup = boss;
+                    workerGroup = worker;
                     isServerStart = true;
                     f.channel().closeFuture().sync();
                 } catch (Exception e) {

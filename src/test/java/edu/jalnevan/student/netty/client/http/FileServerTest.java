@@ -43,6 +43,8 @@ public class FileServerTest {
         } finally {
             App.getInstance().quitClassDeInit();
             App.getInstance().loginOutDeInit();
+            // The class managers leave SocketClient through the main looper.
+            InClass.idle(100);
         }
     }
 
