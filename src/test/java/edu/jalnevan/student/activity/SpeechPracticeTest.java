@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
@@ -150,10 +152,16 @@ public class SpeechPracticeTest {
                 .getOralPracticeDetail("7").blockingFirst().getData().getReplyNum());
     }
 
-    /** Runs the main looper (its clock moving 10 ms a turn) until done holds. */
+    /**
+     * Runs the main looper (its clock moving 10 ms a turn) until done holds. Each turn it also runs
+     * a message, as a device's frames do, so idle handlers that RequestHandle adds from its worker
+     * get their turn: Robolectric runs them only after a message.
+     */
     private static void await(BooleanSupplier done) {
+        Handler main = new Handler(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); LockSupport.parkNanos(10_000_000L)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            main.post(() -> { });
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
     }
