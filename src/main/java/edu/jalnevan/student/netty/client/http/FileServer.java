@@ -65,7 +65,7 @@ public class FileServer {
      * Shutting down the groups also closes the bound channel, which ends the wait in the server
      * thread.
      */
-    public void stopServer() {
+    public synchronized void stopServer() {
         isServerStart = false;
         // No quiet period: the port is free at once for a class that starts right after.
         if (workerGroup != null) {
@@ -78,19 +78,20 @@ public class FileServer {
 
     /**
      * Returns at once. Binding and serving run on a new thread that blocks until the server
-     * channel closes. Calls made before the first bind succeeds are not ignored.
+     * channel closes. A start while one binds or serves is ignored, so stopServer always holds
+     * the groups of the server that runs.
      */
-    public void startServer() {
+    public synchronized void startServer() {
         if( isServerStart ){
             return;
         }
+        isServerStart = true;
+        // This run's own groups: a stop and a new start may overlap its end.
+        EventLoopGroup boss = bossGroup = new NioEventLoopGroup();
+        EventLoopGroup worker = workerGroup = new NioEventLoopGroup();
         new Thread() {
             public void run() {
                 super.run();
-                // This run's own groups: a stop and a new start may overlap its end, and a start
-                // whose bind fails must leave the running server's groups to stopServer.
-                EventLoopGroup boss = new NioEventLoopGroup();
-                EventLoopGroup worker = new NioEventLoopGroup();
                 try {
                     ServerBootstrap b = new ServerBootstrap();
                     b.group(boss, worker)
@@ -120,18 +121,16 @@ public class FileServer {
                             });
 
                     ChannelFuture f = b.bind().sync();
-                    // Set only after the bind succeeds.
-                    bossGroup = boss;
-                    workerGroup = worker;
-                    isServerStart = true;
                     f.channel().closeFuture().sync();
                 } catch (Exception e) {
                     MyLogger.e(TAG, e.getLocalizedMessage());
                     e.printStackTrace();
                 } finally {
                     // Reached after the channel closes or the bind fails, so a later startServer
-                    // can bind again.
-                    isServerStart = false;
+                    // can bind again (unless a later start already runs its own server).
+                    synchronized (FileServer.this) {
+                        if (bossGroup == boss) isServerStart = false;
+                    }
                     worker.shutdownGracefully();
                     boss.shutdownGracefully();
                 }

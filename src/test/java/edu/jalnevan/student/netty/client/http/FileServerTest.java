@@ -36,7 +36,10 @@ public class FileServerTest {
 
             App.getInstance().quitClassDeInit();
             InClass.until(() -> status("/") < 0);
-            Files.writeString(new File(FileManager.getInstance().getHttpDir(), "next.txt").toPath(), "next class");
+            // the lesson's served files are cleared on a thread of their own
+            File httpDir = FileManager.getInstance().getHttpDir();
+            InClass.until(() -> !new File(httpDir, name).exists());
+            Files.writeString(new File(httpDir, "next.txt").toPath(), "next class");
             App.getInstance().enterClassInit();
             InClass.until(() -> get("next.txt") != null);
             assertEquals("next class", get("next.txt"));
