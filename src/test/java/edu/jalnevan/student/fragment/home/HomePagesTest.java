@@ -50,7 +50,7 @@ public class HomePagesTest {
         assertEquals("show-3", opened(work, web, "historyShowBoardDetail",
                 "{lessonId:'L1',showId:'show-3',cardName:'Card'}", HistoryShowActivity.class).getStringExtra("showId"));
         WebPages.call(web, "checkUpdate", "");
-        InClass.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        InClass.until(() -> ShadowToast.showedToast("已经是最新版本"));
         WebPages.handwriting(work, web, 97);
     }
 
