@@ -3,6 +3,7 @@ package edu.jalnevan.student.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static edu.jalnevan.student.InClass.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ import com.smart.edu.whiteboard.WhiteBoard;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.renrador.pen.service.RobotRemotePenService;
 import edu.jalnevan.pt_pen_lib.Pens;
 import edu.jalnevan.pt_pen_lib.PtPenInputFragment;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
-import edu.jalnevan.student.manager.FileUploadMan;
+import edu.jalnevan.student.core.WebPages;
 import edu.jalnevan.student.netty.client.SocketClient;
-import edu.jalnevan.student.network.HttpApiTest;
-import edu.jalnevan.student.network.RetrofitHolder;
 import edu.jalnevan.student.network.result.StudentInfoResult;
-
-import school.cloud.ObjectStorage;
-import school.cloud.SchoolCloud;
 
 import the.flash.protocol.command.CommandAble;
 import the.flash.udp.UdpPacket;
@@ -62,8 +55,9 @@ import the.flash.util.GsonUtils;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteToSubmitActivityTest {
+    /** The cloud and storage stand-ins, the student signed in. */
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebPages cloud = new WebPages();
     private RobotRemotePenService.PenBinder pen;
 
     @After
@@ -122,12 +116,6 @@ public class WriteToSubmitActivityTest {
 
     @Test
     public void submitModeSendsThePadToAShowBoard() throws Exception {
-        ObjectStorage storage = new ObjectStorage(folder.newFolder());
-        storage.start(0);
-        SchoolCloud cloud = new SchoolCloud(new JsonObject(), "http://127.0.0.1:" + storage.port());
-        cloud.start(0);
-        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
-        System.setProperty(FileUploadMan.OBS_FILES_URL_PROPERTY, "http://127.0.0.1:" + storage.port() + "/%s/");
         ClassroomConsole console = new ClassroomConsole(JsonParser.parseString("{classListResult:{id:1,type:1},"
                 + "allStudents:[{id:'s1',name:'Ann'}],boardBeanList:[{showId:'b1',showName:'Draw'}]}").getAsJsonObject(), null, 0, 0);
         console.start();
@@ -135,7 +123,6 @@ public class WriteToSubmitActivityTest {
         boolean[] inClass = {false};
         Handler work = new Handler(Looper.getMainLooper(), msg -> inClass[0] |= msg.what == SocketClient.LOGINSUCCESS);
         try {
-            HttpApiTest.signIn();
             // In class as the student joins it (WorkActivity's handler hears the login answer).
             client.setUserInfo(GsonUtils.getGsonInstance().fromJson("{id:'s1',studentName:'Ann',"
                     + "classInfoList:[{classId:1,classType:1,className:'Class 1'}]}", StudentInfoResult.class));
@@ -174,19 +161,6 @@ public class WriteToSubmitActivityTest {
             client.handDisConnect();
             client.logout();
             console.stop();
-            System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
-            System.clearProperty(FileUploadMan.OBS_FILES_URL_PROPERTY);
-            cloud.stop();
-            storage.stop();
         }
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
