@@ -163,7 +163,8 @@ public class SchoolCloud {
             }
         } else if ("refresh_token".equals(form.get("grant_type"))) {
             String access = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
-            account = access == null ? null : tokens.remove(access);
+            // the old access token stays good: the app sends calls with it while it renews
+            account = access == null ? null : tokens.get(access);
             if (account == null) throw new Refusal(401, 401, STALE);
         } else {
             throw new Refusal(400, 1, "unsupported grant_type");

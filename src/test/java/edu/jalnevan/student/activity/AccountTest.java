@@ -4,7 +4,6 @@ import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,9 +62,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import school.cloud.ObjectStorage;
 import school.cloud.SchoolCloud;
 
@@ -80,6 +76,7 @@ public class AccountTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
     private SchoolCloud cloud;
     private ActivityController<WorkActivity> home;
+    private String signedIn;
     private ObjectStorage storage;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -93,9 +90,6 @@ public class AccountTest {
         ShadowEnvironment.setExternalStorageDirectory(new File(FileManager.BASE_PATH).getParentFile().toPath());
         new File(FileManager.BASE_PATH).mkdirs();
         forgetFileProviderRoots();
-        // The cloud calls go out one after another in the order the screens make them: the token
-        // renewal revokes the token that earlier calls carry (on a device they are answered by then).
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.single());
     }
 
     @After
@@ -105,7 +99,6 @@ public class AccountTest {
         screens.forEach(ActivityController::close);
         ShadowLooper.idleMainLooper();
         forgetFileProviderRoots();
-        RxJavaPlugins.setIoSchedulerHandler(null);
         app.loginOutDeInit();
         System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
         cloud.stop();
@@ -114,7 +107,13 @@ public class AccountTest {
 
     @Test
     public void signsInFromTheLoginScreen() throws Exception {
-        cloud("");
+        // The teacher of class 1, whose console the cloud's server list reads.
+        File online = new File(folder.getRoot(), "console/online.json");
+        online.getParentFile().mkdirs();
+        Files.write(online.toPath(), "{port:1,hosts:'127.0.0.1',classId:1,subjectId:1,className:'Class 1',teacherName:'Wang',subjectName:'数学'}".getBytes("UTF-8"));
+        storage = new ObjectStorage(folder.getRoot());
+        storage.start(0);
+        cloud("", "http://127.0.0.1:" + storage.port() + "/console/");
         LoginHistoryTableDao history = GreenDaoUtils.getSingleTon().getmDaoSession().getLoginHistoryTableDao();
         history.deleteAll();
         LoginActivity login = start(LoginActivity.class, null).get();
@@ -132,7 +131,13 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals("Student 1", SocketClient.getInstance().getStudentInfoNoCheck().getStudentName());
         assertTrue(app.isLogin());
+        // Home loads the teacher list while it renews the token, and stays signed in.
+        RecyclerView teachers = work.findViewById(R.id.rv_dialog_fragment_master_list);
+        until(() -> teachers.getAdapter().getItemCount() == 1 && renewed());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(work.isFinishing());
+        assertTrue(app.isLogin());
         // The account is offered next time, its password not kept (remember password is off).
         until(() -> history.count() == 1);
         assertEquals("student1", history.loadAll().get(0).getAccount());
@@ -169,6 +174,8 @@ public class AccountTest {
     public void signsOutFromTheSettings() throws Exception {
         cloud("");
         WorkActivity work = signIn();
+        // the student signs out once home has settled, its token renewed
+        until(this::renewed);
         StudentSettingActivity settings = start(StudentSettingActivity.class, null).get();
         shown(R.id.ctv_fragment_student_setting_main_logout).performClick();
         shown(R.id.tv_confirm).performClick();
@@ -184,7 +191,7 @@ public class AccountTest {
     public void homeRenewsTheTokenAndAStaleOneLeadsBackToLogin() throws Exception {
         cloud("");
         WorkActivity work = signIn();
-        assertNotEquals("", SPUtils.getString(SpConstant.token));
+        until(this::renewed);
 
         SPUtils.putString(SpConstant.token, "stale");
         home.stop().start();
@@ -237,12 +244,13 @@ public class AccountTest {
     }
 
     /**
-     * The cloud stand-in, the app pointed at it: student1 / 123456 in no class (so that no teacher
-     * lookup races the token renewal, which revokes the old token), then the rest of the description.
+     * The cloud stand-in, the app pointed at it: student1 / 123456 in class 1, then the rest of the
+     * description; it reads the classes from these consoles.
      */
-    private void cloud(String rest) throws Exception {
+    private void cloud(String rest, String... consoles) throws Exception {
         cloud = new SchoolCloud(JsonParser.parseString("{accounts:[{account:'student1',password:'123456',id:'1',"
-                + "studentName:'Student 1',classInfoList:[]}]" + rest + "}").getAsJsonObject(), "http://127.0.0.1:1");
+                + "studentName:'Student 1',classInfoList:[{classId:1,classType:1,className:'Class 1'}]}]" + rest + "}").getAsJsonObject(),
+                "http://127.0.0.1:1", consoles);
         cloud.start(0);
         System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
     }
@@ -281,10 +289,15 @@ public class AccountTest {
     private WorkActivity work() throws Exception {
         Intent next = started();
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
-        String signedIn = SPUtils.getString(SpConstant.token);
+        signedIn = SPUtils.getString(SpConstant.token);
         home = start(WorkActivity.class, next);
-        until(() -> !SPUtils.getString(SpConstant.token).equals(signedIn));
         return home.get();
+    }
+
+    /** Whether home has renewed the token it was signed in with. */
+    private boolean renewed() {
+        String token = SPUtils.getString(SpConstant.token);
+        return !token.isEmpty() && !token.equals(signedIn);
     }
 
     private void tapLogin(String account, String password) {
