@@ -13,7 +13,8 @@ import edu.jalnevan.student.R;
 
 /**
  * TextView on a rounded filled background with, when ctvBorderWidth is non-zero, a stroked border
- * over it; values come from the ctv* attributes or the setters.
+ * over it; values come from the ctv* attributes or the setters. Without a ctvBackgroundColor the
+ * fill is clear, so the view's own background shows.
  */
 public class ColorTextView extends AppCompatTextView {
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,7 +33,7 @@ public class ColorTextView extends AppCompatTextView {
     public ColorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorTextView, defStyleAttr, 0);
-        fill.setColor(a.getColor(R.styleable.ColorTextView_ctvBackgroundColor, 0xffffffff));
+        fill.setColor(a.getColor(R.styleable.ColorTextView_ctvBackgroundColor, 0));
         cornerSize = a.getDimensionPixelSize(R.styleable.ColorTextView_ctvCornerSize, 0);
         border.setColor(a.getColor(R.styleable.ColorTextView_ctvBorderColor, 0xffffffff));
         border.setStrokeWidth(a.getDimensionPixelSize(R.styleable.ColorTextView_ctvBorderWidth, 0));

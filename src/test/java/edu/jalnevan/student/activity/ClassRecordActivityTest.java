@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,6 +80,7 @@ public class ClassRecordActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsANoteWithAPictureHandwritingAndAClip() throws Exception {
         inClass.activity.findViewById(R.id.iv_activity_class_record).performClick();
         ClassRecordActivity records = Robolectric.buildActivity(ClassRecordActivity.class,
@@ -86,7 +89,10 @@ public class ClassRecordActivityTest {
         records.findViewById(R.id.ctv_activity_class_record_add).performClick();
         ClassRecordAddActivity add = Robolectric.buildActivity(ClassRecordAddActivity.class,
                 shadowOf(records).getNextStartedActivity()).setup().get();
+        // a new note shows its text field; once it has text, the save bar's label is blue on white
+        assertTrue(add.findViewById(R.id.etv_activity_class_record_add).isShown());
         ((TextView) add.findViewById(R.id.etv_activity_class_record_add)).setText("Photosynthesis");
+        assertTrue(InClass.colors(add.findViewById(R.id.ctv_activity_class_record_confirm)).containsAll(List.of(Color.WHITE, 0xFF0357E2)));
 
         // A picture picked in PictureSelector (which ignores taps in the tablet's first 600 ms), then a page from
         // the handwriting pad.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.JsonParser;
 import com.zlw.main.recorderlib.RecordManager;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
@@ -25,15 +26,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.activity.speech.bean.ResultSpeechInfo;
 import edu.jalnevan.student.core.SPUtils;
@@ -97,6 +101,7 @@ public class SpeechPracticeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordingIsScoredSubmittedAndShown() throws Exception {
         // Half a second of quiet, then a steady tone, paced as a microphone delivers it.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -144,6 +149,11 @@ public class SpeechPracticeTest {
         assertEquals(excellent, ((TextView) view.findViewById(R.id.tv_score_level)).getText().toString());
         assertEquals(excellent, ((TextView) view.findViewById(R.id.tv_accuracy)).getText().toString());
         assertEquals(excellent, ((TextView) view.findViewById(R.id.tv_integrity)).getText().toString());
+        // a good result's fireworks, over the whole screen, end clear of the scores
+        LottieAnimationView fireworks = view.findViewById(R.id.lav_fireworks);
+        assertTrue(fireworks.isShown());
+        fireworks.setProgress(1f);
+        assertEquals(Set.of(0), InClass.colors(fireworks));
         TextView words = view.findViewById(R.id.tv_content);
         await(() -> words.getText() instanceof Spanned
                 && ((Spanned) words.getText()).getSpans(0, CONTENT.length(), ForegroundColorSpan.class).length == 6);

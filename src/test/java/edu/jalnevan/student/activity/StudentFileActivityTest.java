@@ -95,6 +95,7 @@ public class StudentFileActivityTest {
             InClass.until(() -> tasks.getChildCount() == 1
                     && "100%".equals(text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_progress))));
             assertEquals("Lesson 1.pdf", text(tasks.getChildAt(0).findViewById(R.id.tv_item_dialog_fragment_file_download_task_title)));
+            assertEquals("打开", text(tasks.getChildAt(0).findViewById(R.id.ctv_item_dialog_fragment_file_download_task_action)));
             assertEquals(0, App.getInstance().getDownloadTaskManager().getNotCompleteNum());
         } finally {
             // its resource list and task list let go of the downloads and SocketClient

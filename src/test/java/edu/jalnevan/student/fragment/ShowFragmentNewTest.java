@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -56,6 +58,7 @@ public class ShowFragmentNewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boardsTheTeacherAddsUpdatesStopsAndDeletesByTeamByStudentAndPrime() throws Exception {
         in = new InClass(BOARD);
         ClassActivity activity = in.activity;
@@ -64,7 +67,10 @@ public class ShowFragmentNewTest {
         RecyclerView tabs = show.findViewById(R.id.recycle1);
         TextView commit = show.findViewById(R.id.tv_commit);
         until(() -> tabs.getChildCount() == 1 && !shown(show, 0, "1组 Bob").isEmpty()); // by team: Bob leads
-        assertEquals("Draw", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+        TextView tab = tabs.getChildAt(0).findViewById(R.id.tv);
+        assertEquals("Draw", tab.getText().toString());
+        // the selected tab: its name in white on the strip's blue
+        assertTrue(InClass.colors(tab).containsAll(List.of(Color.WHITE, 0xFF0357E2)));
         assertEquals("提交", commit.getText().toString().trim());
         assertTrue(((View) commit.getParent()).isShown());
 
