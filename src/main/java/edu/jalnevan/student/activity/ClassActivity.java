@@ -862,8 +862,11 @@ public class ClassActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded only to the course or exercise fragment, and only when that one is
-        // the visible tab.
+        // Results are forwarded only to the course, exercise or web fragment, and only when that
+        // one is the visible tab.
+        if (null != classWebFragment && current == classWebFragment) {
+            classWebFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (null != courseFragment && current == courseFragment) {
             courseFragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -1,5 +1,6 @@
 package edu.jalnevan.student.fragment.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,21 +11,32 @@ import androidx.annotation.Nullable;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
+import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.activity.WriteToSubmitActivity;
 import edu.jalnevan.student.core.BaseFragment;
 import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
 import edu.jalnevan.student.core.SPUtils;
 import edu.jalnevan.student.core.SpConstant;
 import edu.jalnevan.student.core.WebCore;
+import edu.jalnevan.student.util.Constants;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import the.flash.bean.filetrans.FileInfoBean;
+import the.flash.util.GsonUtils;
 
 /**
  * The class screen's web tab, shown while the teacher lets students use the web
  * (SocketClient.isShowWeb). It opens the student H5 home, the page StudentHomeFragment shows
- * outside class, with the full JS bridge. A second tap on the tab (EventWebTabRefresh) or a
+ * outside class, with the full JS bridge and, as there, openWhiteboard: the writing pad's drawing
+ * is uploaded and handed back to the page. A second tap on the tab (EventWebTabRefresh) or a
  * cache clear (EventWebRefresh) reloads it; Back walks the page history.
  */
 public class ClassWebFragment extends BaseFragment {
@@ -34,6 +46,9 @@ public class ClassWebFragment extends BaseFragment {
      * Stays empty until the first show; refresh events are ignored until then.
      */
     private String url = "";
+    private static final int REQUEST_CODE_HAND_WRITE = 97;
+    /** The drawing id of the page's latest openWhiteboard call. */
+    private String sourceId = "";
 
     public static ClassWebFragment newInstance() {
         Bundle args = new Bundle();
@@ -54,6 +69,35 @@ public class ClassWebFragment extends BaseFragment {
         WebCore.setWebViewSet(webView);
         webView.setWebChromeClient(new WebChromeClient());
         WebCore.registerJs(this, webView);
+        webView.registerHandler("openWhiteboard", (data, function) -> {
+            sourceId = data;
+            new WriteToSubmitActivity.Builder(getContext()).setCode(REQUEST_CODE_HAND_WRITE).start();
+        });
+    }
+
+    /** ClassActivity hands on the writing pad's result while this tab is the one shown. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != REQUEST_CODE_HAND_WRITE || resultCode != 999) return;
+        File file = new File(intent.getStringExtra("saveTo"));
+        if (!file.exists()) return;
+        startProgressBar("");
+        App.getInstance().fileUploadMan.threadPoolExecutor.execute(() -> {
+            FileInfoBean fileInfoBean = App.getInstance().fileUploadMan.uploadFile(file, Constants.STU_HOME + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "/" + Calendar.getInstance().get(Calendar.DATE));
+            getHostActivity().runOnUiThread(() -> {
+                closePrograssBar();
+                if (fileInfoBean == null) {
+                    toast("图片异常，请稍后重试");
+                    return;
+                }
+                Map<String, String> map = new HashMap<>();
+                map.put("drawId", sourceId);
+                map.put("image", fileInfoBean.getFileUrl());
+                webView.callHandler("onDrawingData_" + sourceId, GsonUtils.getGsonInstance().toJson(map), data -> {
+                });
+            });
+        });
     }
 
     @Override

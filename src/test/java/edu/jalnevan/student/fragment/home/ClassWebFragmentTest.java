@@ -19,7 +19,10 @@ import edu.jalnevan.student.core.SPUtils;
 import edu.jalnevan.student.core.SpConstant;
 import edu.jalnevan.student.core.WebPages;
 
-/** The class screen's web tab opens the student's home page, which knows the student is in class. */
+/**
+ * The class screen's web tab opens the student's home page, which knows the student is in class
+ * and gets a drawing from the writing pad.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassWebFragmentTest {
     private InClass lesson;
@@ -42,5 +45,6 @@ public class ClassWebFragmentTest {
         assertEquals("true", WebPages.call(web, "isInLesson", ""));
         assertTrue(HomePagesTest.opened(activity, web, "studentStartSetting", "", StudentSettingActivity.class)
                 .getBooleanExtra("DATA1", false));
+        WebPages.handwriting(activity, web, 97);
     }
 }
