@@ -384,6 +384,8 @@ public class App extends Application {
         TakeoutAnswerManager.getInstance().init();
         BroadcastManager.getInstance().init();
         FileServer.getInstance().startServer();
+        // The MDM launcher is held in class mode for as long as the class lasts.
+        PadOptionManager.getInstance().setDisableAll(true);
     }
 
     public void quitClassDeInit() {
@@ -395,6 +397,7 @@ public class App extends Application {
         TakeoutAnswerManager.destroy();
         BroadcastManager.destroy();
         FileServer.getInstance().stopServer();
+        PadOptionManager.getInstance().setDisableAll(false);
         FileManager.getInstance().clearClassTempFile();
         // Brightness set during class is no longer applied to windows that resume afterwards.
         brightnessCurrent = -1;

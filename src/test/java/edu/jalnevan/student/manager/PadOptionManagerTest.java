@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import edu.jalnevan.student.App;
+import edu.jalnevan.student.InClass;
+import edu.jalnevan.student.float_views.FloatSwitch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,16 +37,7 @@ public class PadOptionManagerTest {
 
     @Test
     public void controlBroadcastsChangeWhatIsAllowedAndDisablingWorksTwice() throws Exception {
-        PackageInfo launcher = new PackageInfo();
-        launcher.packageName = "com.android.launcher3";
-        launcher.applicationInfo = new ApplicationInfo();
-        launcher.applicationInfo.packageName = launcher.packageName;
-        launcher.applicationInfo.nonLocalizedLabel = "Linspirer MDM";
-        shadowOf(app.getPackageManager()).installPackage(launcher);
-        // As App.onCreate starts it, now that the launcher is there.
-        PadOptionManager.destroy();
-        PadOptionManager pad = PadOptionManager.getInstance();
-        pad.init();
+        PadOptionManager pad = launcher();
         assertTrue(sent().containsAll(List.of("com.linspirer.edu.disablehome", "com.linspirer.edu.disablerecent",
                 "com.linspirer.edu.disablestatusbar", "com.tensafe.supi.keybind.lock", "com.linspirer.edu.enableback")));
 
@@ -70,6 +63,37 @@ public class PadOptionManagerTest {
         Thread.sleep(1700);
         pad.setDisableAll(true);
         classBegins(classBegins(0) + 1);
+    }
+
+    @Test
+    public void aClassHoldsTheLauncherInClassModeUntilItIsOver() throws Exception {
+        launcher();
+        InClass lesson = new InClass("{}");
+        try {
+            classBegins(2);
+            lesson.console.broadcast(4000043, "{}");
+            InClass.until(() -> FloatSwitch.getCurrentInstance() == null); // the class is over
+            Thread.sleep(1700);
+            long begun = classBegins(0);
+            Thread.sleep(1700);
+            assertEquals(begun, classBegins(0));
+        } finally {
+            lesson.leave();
+        }
+    }
+
+    /** A Linspirer launcher installed, the manager started as App.onCreate starts it. */
+    private PadOptionManager launcher() {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.android.launcher3";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.nonLocalizedLabel = "Linspirer MDM";
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+        PadOptionManager.destroy();
+        PadOptionManager pad = PadOptionManager.getInstance();
+        pad.init();
+        return pad;
     }
 
     private List<String> sent() {
