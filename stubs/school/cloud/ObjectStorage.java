@@ -1,26 +1,33 @@
 // Stand-in for the school cloud's OBS object storage (not to be had here): a small HTTP server on loopback that the real OBS client (esdk-obs-android) stores objects on and reads them back from.
 package school.cloud;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLConnection;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.DigestInputStream;
+import java.security.DigestOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the school cloud's object storage. The OBS client addresses a bucket by path when
@@ -33,7 +40,7 @@ public class ObjectStorage {
     public static final int DEFAULT_PORT = 9901;
 
     private final File root;
-    private HttpServer http;
+    private ServerSocket server;
 
     public ObjectStorage(File root) {
         this.root = root;
@@ -41,82 +48,121 @@ public class ObjectStorage {
 
     /** Port 0 takes a free port. */
     public void start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.start();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException e) {
+                    // stopped
+                }
+            }
+        }, "object-storage").start();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return server.getLocalPort();
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        File file = new File(root, exchange.getRequestURI().getPath());
-        String method = exchange.getRequestMethod();
-        try {
+    /**
+     * One request a connection. The answer's head is written here, not by the JDK's HTTP server,
+     * which respells header names ("Content-length"): clients on the JVM look up "Content-Length"
+     * and "Content-Range" as servers spell them.
+     */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
+            }
+            File file = new File(root, URI.create(request[1]).getPath());
+            String method = request[0];
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
             if (method.equals("PUT")) {
                 file.getParentFile().mkdirs();
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
-                try (InputStream in = new DigestInputStream(exchange.getRequestBody(), md5)) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                long length = Long.parseLong(headers.getOrDefault("content-length", "0"));
+                try (OutputStream stored = new DigestOutputStream(new FileOutputStream(file), md5)) {
+                    copy(in, stored, length);
                 }
-                exchange.getResponseHeaders().set("ETag", '"' + hex(md5.digest()) + '"');
-                exchange.sendResponseHeaders(200, -1);
+                answer(out, "200 OK", "ETag: \"" + hex(md5.digest()) + "\"\r\nContent-Length: 0\r\n");
             } else if (!file.isFile() || !(method.equals("GET") || method.equals("HEAD"))) {
                 byte[] error = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>"
                         + (file.isFile() ? "MethodNotAllowed" : "NoSuchKey") + "</Code></Error>")
                         .getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/xml");
-                boolean head = method.equals("HEAD");
-                exchange.sendResponseHeaders(file.isFile() ? 405 : 404, head ? -1 : error.length);
-                if (!head) exchange.getResponseBody().write(error);
+                answer(out, file.isFile() ? "405 Method Not Allowed" : "404 Not Found",
+                        "Content-Type: application/xml\r\nContent-Length: " + error.length + "\r\n");
+                if (!method.equals("HEAD")) out.write(error);
             } else {
-                send(exchange, file, method.equals("HEAD"));
+                send(out, headers.get("range"), file, method.equals("HEAD"));
             }
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        } finally {
-            exchange.close();
+            out.flush();
+        } catch (IOException | RuntimeException | NoSuchAlgorithmException e) {
+            // the connection dropped, or the request was not one this server reads
         }
     }
 
     /** The whole object, or the one range "bytes=first-[last]" that the client's download asks for. */
-    private static void send(HttpExchange exchange, File file, boolean head) throws IOException, NoSuchAlgorithmException {
+    private static void send(OutputStream out, String range, File file, boolean head) throws IOException, NoSuchAlgorithmException {
         long length = file.length();
         long first = 0;
         long last = length - 1;
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String headers = "";
         if (range != null && range.startsWith("bytes=")) {
             String[] bounds = range.substring(6).split("-", -1);
             first = Long.parseLong(bounds[0]);
             if (!bounds[1].isEmpty()) last = Math.min(last, Long.parseLong(bounds[1]));
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + length);
+            headers = "Content-Range: bytes " + first + "-" + last + "/" + length + "\r\n";
         }
         String type = URLConnection.guessContentTypeFromName(file.getName());
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("ETag", '"' + hex(md5(file)) + '"');
-        exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
-                .format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)));
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        headers += "Content-Type: " + (type != null ? type : "application/octet-stream") + "\r\n"
+                + "ETag: \"" + hex(md5(file)) + "\"\r\n"
+                + "Last-Modified: " + DateTimeFormatter.RFC_1123_DATE_TIME
+                .format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)) + "\r\n"
+                + "Accept-Ranges: bytes\r\n";
         long count = last - first + 1;
         if (head) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            exchange.sendResponseHeaders(200, -1);
+            answer(out, "200 OK", headers + "Content-Length: " + length + "\r\n");
             return;
         }
-        exchange.sendResponseHeaders(range != null ? 206 : 200, count);
+        answer(out, range != null ? "206 Partial Content" : "200 OK", headers + "Content-Length: " + count + "\r\n");
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             in.seek(first);
-            OutputStream out = exchange.getResponseBody();
-            byte[] buffer = new byte[64 * 1024];
-            for (int n; count > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, count))) > 0; count -= n) {
-                out.write(buffer, 0, n);
-            }
+            copy(Channels.newInputStream(in.getChannel()), out, count);
         }
+    }
+
+    /** The status line and headers (each ending in CRLF), spelt as given; one request a connection. */
+    private static void answer(OutputStream out, String status, String headers) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\n" + headers + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static void copy(InputStream in, OutputStream out, long count) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        for (int n; count > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, count))) > 0; count -= n) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    /** A line of the request's head, without its CRLF. */
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
     }
 
     private static byte[] md5(File file) throws IOException, NoSuchAlgorithmException {

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -43,19 +37,26 @@ import edu.jalnevan.student.fragment.file.FileDownloadTaskFragmentDialog;
 import edu.jalnevan.student.manager.download.DownloadUtil;
 import edu.jalnevan.student.network.HttpApiTest;
 import edu.jalnevan.student.network.RetrofitHolder;
+import school.cloud.ObjectStorage;
 import school.cloud.SchoolCloud;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class StudentFileActivityTest {
+    @Rule
+    public TemporaryFolder stored = new TemporaryFolder();
+
     @Test
     public void capturesAndResourcesBySubjectDownloadedIntoTheTaskList() throws Exception {
-        ServerSocket files = serve("lesson one".getBytes(StandardCharsets.UTF_8));
-        String url = "http://127.0.0.1:" + files.getLocalPort() + "/lesson.pdf";
+        // the resources' file lies in the object storage stand-in, as the cloud's files do
+        Files.writeString(new File(stored.newFolder("school"), "lesson.pdf").toPath(), "lesson one");
+        ObjectStorage storage = new ObjectStorage(stored.getRoot());
+        storage.start(0);
+        String url = "http://127.0.0.1:" + storage.port() + "/school/lesson.pdf";
         SchoolCloud cloud = new SchoolCloud(JsonParser.parseString("{resources:["
                 + "{subject:'Physics',name:'Lesson 1.pdf',url:'" + url + "',publishTime:'2024-02-01',size:10,sourceType:1},"
                 + "{subject:'Math',name:'Sums.pdf',url:'" + url + "?sums',publishTime:'2024-01-01',size:10,sourceType:1}]}")
-                .getAsJsonObject(), "http://127.0.0.1:1");
+                .getAsJsonObject(), "http://127.0.0.1:" + storage.port());
         cloud.start(0);
         System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + cloud.port() + "/");
         ActivityController<StudentFileActivity> opened = Robolectric.buildActivity(StudentFileActivity.class);
@@ -103,38 +104,8 @@ public class StudentFileActivityTest {
             App.getInstance().loginOutDeInit();
             System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
             cloud.stop();
-            files.close();
+            storage.stop();
         }
-    }
-
-    /**
-     * Serves the body (whole, or from a "Range: bytes=first-") at any path on loopback, its
-     * headers spelt as servers send them: the JVM's URL connection (unlike Android's) keeps header
-     * names as sent, and Aria looks up "Content-Length" and "Content-Range" by that spelling, which
-     * the JDK's own HTTP server does not use.
-     */
-    private static ServerSocket serve(byte[] body) throws IOException {
-        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                    int first = -1;
-                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
-                        if (line.startsWith("Range: bytes=")) first = Integer.parseInt(line.substring(13, line.indexOf('-')));
-                    }
-                    int from = Math.max(first, 0);
-                    String head = (first < 0 ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length)
-                            + "\r\nContent-Type: application/pdf\r\nContent-Length: " + (body.length - from) + "\r\nConnection: close\r\n\r\n";
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 " + head).getBytes(StandardCharsets.ISO_8859_1));
-                    out.write(body, from, body.length - from);
-                } catch (IOException | RuntimeException e) {
-                    // closed, or a connection dropped
-                }
-            }
-        }).start();
-        return server;
     }
 
     private static String text(View view) {
