@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Stand-in for the teacher's classroom console (not rebuilt): the class it runs. The state is
@@ -103,12 +104,13 @@ class ClassState {
         }
         if (!state.has("otherSet")) {
             JsonObject otherSet = new JsonObject();
-            // the class's QR code holds what a student's scanner joins with: host and sendTime
+            // the class's QR code holds what a student's scanner joins with: host and sendTime;
+            // its code, typed to join through the school cloud, is six digits of its own
             JsonObject qrcode = a.deepCopy();
             qrcode.add("host", qrcode.remove("hosts"));
             qrcode.addProperty("sendTime", System.currentTimeMillis());
             otherSet.addProperty("qrcode", qrcode.toString());
-            otherSet.addProperty("code", "000000");
+            otherSet.addProperty("code", String.format("%06d", ThreadLocalRandom.current().nextInt(1000000)));
             state.add("otherSet", otherSet);
         }
         // the class's connect code, for the school cloud stand-in's connect/code (UdpPacket ignores it)

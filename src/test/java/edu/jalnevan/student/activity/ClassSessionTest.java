@@ -174,7 +174,7 @@ public class ClassSessionTest {
         work.get().findViewById(R.id.tv_dialog_fragment_master_list_code).performClick();
         idle(50);
         Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.et_code)).setText("000000");
+        ((TextView) input.findViewById(R.id.et_code)).setText(HttpApiTest.classCode(consoleHttp[0]));
         input.findViewById(R.id.iv_commit).performClick();
         until(() -> ShadowDialog.getLatestDialog() != input);
         confirmOtherNetwork();
@@ -202,7 +202,7 @@ public class ClassSessionTest {
 
         Dialog code = menu(R.id.tv_code);
         until(() -> "已连接  1".equals(text(code.findViewById(R.id.tv_dialog_activity_class_record_online))));
-        assertEquals("000000", text(code.findViewById(R.id.tv_code)));
+        assertEquals(HttpApiTest.classCode(consoleHttp[0]), text(code.findViewById(R.id.tv_code)));
         code.dismiss();
 
         View apps = screen.findViewById(R.id.ll_app);

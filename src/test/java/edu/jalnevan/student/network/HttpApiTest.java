@@ -15,7 +15,11 @@ import edu.jalnevan.student.network.result.auth.AuthOauthTokenResult;
 
 import io.reactivex.Flowable;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +35,10 @@ import school.cloud.SchoolCloud;
 public class HttpApiTest {
     private ClassroomConsole console;
     private SchoolCloud cloud;
+    private int consoleHttp;
 
     @Before
     public void startCloud() throws Exception {
-        int consoleHttp;
         try (ServerSocket free = new ServerSocket(0)) {
             consoleHttp = free.getLocalPort();
         }
@@ -56,10 +60,17 @@ public class HttpApiTest {
     public void signsInAndFindsTheTeachersClassByItsCode() throws Exception {
         signIn();
 
-        BaseResult<String> found = deliver(HttpApi.connectCode("000000"));
+        BaseResult<String> found = deliver(HttpApi.connectCode(classCode(consoleHttp)));
         JsonObject master = JsonParser.parseString(found.getData()).getAsJsonObject();
         assertEquals("127.0.0.1", master.get("host").getAsString());
         assertEquals(console.port(), master.get("port").getAsInt());
+    }
+
+    /** The code a classroom console gives its class, read from its /online.json as the school cloud reads it. */
+    public static String classCode(int consoleHttp) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + consoleHttp + "/online.json").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
+        }
     }
 
     /** Signs in as LoginFragment does: the encrypted password, then the tokens saved. */
