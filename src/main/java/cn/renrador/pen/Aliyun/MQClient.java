@@ -125,6 +125,7 @@ public class MQClient implements MqttCallback {
         MemoryPersistence memoryPersistence = new MemoryPersistence();
         String mqttHost = "tcp://" + productKey + ONS_MQTT_BROKER_URL;
         try {
+            dispose();
             mMQClient = new MqttClient(mqttHost, clientId, memoryPersistence);
             // The fields are concatenated in a fixed name/value order. Changing that order or the
             // names changes the signature.
@@ -185,16 +186,22 @@ public class MQClient implements MqttCallback {
     }
 
     public void shutdown() {
-        if (mMQClient != null && mMQClient.isConnected()) {
+        if (mMQClient != null) {
             try {
-                if (mTopicFilters != null) {
-                    mMQClient.unsubscribe(mTopicFilters);
+                if (mMQClient.isConnected()) {
+                    if (mTopicFilters != null) {
+                        try {
+                            mMQClient.unsubscribe(mTopicFilters);
+                        } catch (MqttException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mMQClient.disconnect();
                 }
-                mMQClient.disconnect();
-                mMQClient.close();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
+            dispose();
         }
 
         // Reports a disconnect whenever the client is not connected, including when it never was.
@@ -214,6 +221,11 @@ public class MQClient implements MqttCallback {
             mMQClient.subscribe(mTopicFilters);
         } catch (MqttException e) {
             e.printStackTrace();
+            try {
+                mMQClient.disconnect();
+            } catch (MqttException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }
