@@ -7,7 +7,7 @@ import java.util.Random;
 public class SendTestDataTask extends Thread{
     private int mSleep = 10;
     private int mDataSize = 16;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     protected RobotServiceContract.ServicePresenter servicePresenter;
 
