@@ -73,6 +73,7 @@ public class HandleCMD_C6 extends RobotHandler<byte[]>{
                 }
             }
 
+            if(endTime == startTime) return;
             // Result is bytes per second: 5000 bytes over 250 ms gives 20000.
             int testSpeed = (int)(packSize * 1.0 / (endTime - startTime) * 1000);
             servicePresenter.reportTestRemoteDataSpeed(testSpeed);
