@@ -387,6 +387,9 @@ public class RunnableMessage implements Recycleable, Runnable {
                 m.pointY2 = pointY;
                 m.width = width;
                 m.speed = speed;
+                m.D7Pressure = 0;
+                m.D7State = 0;
+                m.data = "";
                 m.D7Page = page;
                 m.angle = angle;
                 m.latticeType = latticeType;
