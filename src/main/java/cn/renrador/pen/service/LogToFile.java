@@ -54,9 +54,10 @@ public class LogToFile {
      */
     private static String getFilePath(Context ctx) {
         String cachePath = "";
-        if (Environment.MEDIA_MOUNTED.equals(Environment.MEDIA_MOUNTED)
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath = ctx.getExternalFilesDir(null).getPath(); // 有可能没有取到值
+            File externalDir = ctx.getExternalFilesDir(null);
+            cachePath = externalDir != null ? externalDir.getPath() : ctx.getFilesDir().getPath();
         } else {
             cachePath = ctx.getFilesDir().getPath();
         }
@@ -155,7 +156,7 @@ public class LogToFile {
      */
     public static boolean isExternalStorage() {
         boolean hasExternalStroageSpace = false;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.MEDIA_MOUNTED)
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             hasExternalStroageSpace = true;
         } else {
@@ -181,15 +182,23 @@ public class LogToFile {
                 logf.mkdirs();
             }
 
+            FileOutputStream fos = null;
             try {
                 // Opened in append mode, so each call adds to the existing data file.
-                FileOutputStream fos = new FileOutputStream(logFile,true);
+                fos = new FileOutputStream(logFile,true);
                 fos.write(msg);
-                fos.close();
             }catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -200,15 +209,17 @@ public class LogToFile {
         // Reads whatever logPath last held, so the result depends on which init or writeToFile
         // call ran last.
         FileInputStream fis = new FileInputStream(logPath);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
-        byte[] bufEntria = new byte[1024];
-        int lenEntria;
-        while ((lenEntria = fis.read(bufEntria)) != -1) {
-            baos.write(bufEntria, 0, lenEntria);
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+            byte[] bufEntria = new byte[1024];
+            int lenEntria;
+            while ((lenEntria = fis.read(bufEntria)) != -1) {
+                baos.write(bufEntria, 0, lenEntria);
+            }
+            return baos.toByteArray();
+        } finally {
+            fis.close();
         }
-        fis.close();
-
-        return baos.toByteArray();
     }
 
     /**将字节数组转换为16进制字符串，方便调试*/
