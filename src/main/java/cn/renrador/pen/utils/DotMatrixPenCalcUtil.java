@@ -20,7 +20,7 @@ public class DotMatrixPenCalcUtil {
         System.loadLibrary("RobotPoint_lib");
     }
 
-    private static DotMatrixPenCalcUtil instance = null;
+    private static volatile DotMatrixPenCalcUtil instance = null;
     /**
      * This is the handle to native-side state. It is made in the constructor and passed to every
      * native call.
@@ -51,9 +51,11 @@ public class DotMatrixPenCalcUtil {
     public void destroyInstance() {
         // This frees the native state. The next getInstance call builds a new object with a fresh
         // handle.
-        if (instance != null) {
-            ReleaseInstance(matrixInstance);
-            instance = null;
+        synchronized (DotMatrixPenCalcUtil.class) {
+            if (instance != null) {
+                ReleaseInstance(matrixInstance);
+                instance = null;
+            }
         }
     }
 
