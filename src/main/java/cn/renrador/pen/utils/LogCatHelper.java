@@ -19,6 +19,7 @@ public class LogCatHelper {
     private static LogCatHelper instance = null;
     private String dirPath;
     private Thread logThread;
+    private volatile Process logProcess;
     private static String filePath;
     /**
      * This is the process id of this app, taken when the helper is built. Only log lines
@@ -48,10 +49,10 @@ public class LogCatHelper {
     }
 
     /**
-     * This leaves logType at 0, which equals LOG_TYPE_LOCAL, and dirPath at null. A start() on
-     * this helper therefore writes a file with no directory set.
+     * This builds a LOG_TYPE_LOCAL helper with the same log directory as the typed constructor.
      */
     private LogCatHelper(Context mContext) {
+        this(mContext, LOG_TYPE_LOCAL, null);
     }
 
     private LogCatHelper(Context mContext, int type, LogPushServer pushServer) {
@@ -74,7 +75,7 @@ public class LogCatHelper {
     public void start() {
         // There is one worker thread per start. Calling start while it runs does nothing, and
         // after stop a new thread is made.
-        if (logThread == null) {
+        if (logThread == null || logThread.getState() == Thread.State.TERMINATED) {
             if (logType == LOG_TYPE_LOCAL) {
                 logThread = new Thread(new LogFileWriter(appid, dirPath));
             } else if (logType == LOG_TYPE_AIDL) {
@@ -87,10 +88,15 @@ public class LogCatHelper {
 
     public void stop() {
         if (logThread != null) {
-            // Interrupting does not break a blocked readLine on the logcat stream. The worker ends
-            // when that stream ends or throws.
+            // Interrupting does not break a blocked readLine on the logcat stream, so the logcat
+            // process is destroyed too. The worker ends when that stream ends or throws.
             logThread.interrupt();
             logThread = null;
+            Process p = logProcess;
+            logProcess = null;
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 
@@ -130,6 +136,7 @@ public class LogCatHelper {
             try {
                 //获取当前运行程序输出的日志
                 process = Runtime.getRuntime().exec(command);
+                logProcess = process;
                 //把运行日志写入buffer
                 reader = new BufferedReader(new InputStreamReader(process
                         .getInputStream()), 1024);
@@ -186,6 +193,7 @@ public class LogCatHelper {
         public void run() {
             try {
                 process = Runtime.getRuntime().exec(command);
+                logProcess = process;
                 reader = new BufferedReader(new InputStreamReader(process
                         .getInputStream()), 1024);
                 String line;
