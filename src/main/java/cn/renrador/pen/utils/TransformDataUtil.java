@@ -17,7 +17,7 @@ import java.util.List;
 
 public class TransformDataUtil {
     private final static String TAG="TransformDataUtil";
-    private static TransformDataUtil instance = null;
+    private static volatile TransformDataUtil instance = null;
     private long matrixInstance=0;
 
 
@@ -40,9 +40,14 @@ public class TransformDataUtil {
     }
 
     public void destroyInstance() {
-        if (instance != null) {
-            DestroyInstance(matrixInstance);
-            instance = null;
+        synchronized (TransformDataUtil.class) {
+            if (instance != null) {
+                if (matrixInstance != 0) {
+                    DestroyInstance(matrixInstance);
+                    matrixInstance = 0;
+                }
+                instance = null;
+            }
         }
     }
 
