@@ -51,7 +51,7 @@ public class Utils {
      *
      * @param msg      待写入内容
      * @param fileName 自定义文件名
-     * @param startTime 当前时间 精确到秒 格式为 yyyy-MM-dd-hh-mm-ss
+     * @param startTime 当前时间 精确到秒 格式为 yyyy-MM-dd-HH-mm-ss
      */
 
     private static String logPath = null;
@@ -62,7 +62,7 @@ public class Utils {
             logPath = getFilePath(context) + "/data";
         }
         if (startTime == null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             startTime = sdf.format(new Date(System.currentTimeMillis()));
         }
 
@@ -110,9 +110,10 @@ public class Utils {
 
     private static String getFilePath(Context context) {
         String path;
-        // Uses external app storage when it is mounted or built in, and internal files otherwise.
+        // Uses external app storage when it is mounted or built in and available, and internal files otherwise.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            path = context.getExternalFilesDir(null).getPath();
+            File externalDir = context.getExternalFilesDir(null);
+            path = externalDir != null ? externalDir.getPath() : context.getFilesDir().getPath();
         } else {
             path = context.getFilesDir().getPath();
         }
