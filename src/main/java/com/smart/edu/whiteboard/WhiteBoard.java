@@ -120,7 +120,9 @@ public class WhiteBoard extends DrawPanel {
      */
     public SubModule getSubModuleById(long moduleId) {
 
-        if (moduleId == paintId) {
+        if (moduleId == noneId) {
+            return noneModule;
+        } else if (moduleId == paintId) {
             return penModule;
         } else if (moduleId == eraserId) {
             return eraserModule;
