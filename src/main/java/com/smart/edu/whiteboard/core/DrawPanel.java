@@ -57,7 +57,7 @@ public class DrawPanel extends View {
     @ColorInt
     private Integer spaceColor;
     private Bitmap bgImg;
-    private String bgPath;
+    private volatile String bgPath;
     private float bgRotate;
     private ScaleMode bgScaleMode;
     protected Bitmap backBitmap;
@@ -339,12 +339,16 @@ public class DrawPanel extends View {
             backgroundImageChangedListener.OnBackgroundImageChanged(false, bitmap, bgRotate);
         // The JPEG is written on its own thread, and bgPath changes only after a successful write.
         // Until then, or after an IOException, getBgPath returns the previous value.
+        final Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         new Thread(() -> {
+            if (copy == null) return;
             try (FileOutputStream out = new FileOutputStream(saveTo)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                copy.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 bgPath = saveTo.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                copy.recycle();
             }
         }).start();
     }
@@ -594,7 +598,10 @@ public class DrawPanel extends View {
             // The export area is the union of the saved and background work areas. It is null only
             // when both are null.
             if (src == null) {
-                if (srcB == null) return null;
+                if (srcB == null) {
+                    if (reRecycle) doRecycle();
+                    return null;
+                }
                 else src = srcB;
             } else {
                 if (srcB != null) {
