@@ -96,13 +96,13 @@ public class DrawTool extends Canvas {
 
     @Override
     public void drawLine(float startX, float startY, float stopX, float stopY, @NonNull Paint paint) {
-        track(new RectF(startX, startY, stopX, stopY), paint);
+        track(adjustDirection(new RectF(startX, startY, stopX, stopY), paint.getStrokeWidth() / 2 + 1), null);
         super.drawLine(startX, startY, stopX, stopY, paint);
     }
 
     @Override
     public void drawPoint(float x, float y, @NonNull Paint paint) {
-        track(new RectF(x, y, x, y), paint);
+        track(adjustDirection(new RectF(x, y, x, y), paint.getStrokeWidth() / 2 + 1), null);
         super.drawPoint(x, y, paint);
     }
 
