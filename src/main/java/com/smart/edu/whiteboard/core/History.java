@@ -153,10 +153,11 @@ public class History implements Externalizable {
     }
 
     public void clearAll() {
-        // Clears only the undo stack. Redo entries are left as they are, even though the listener
-        // is told redo is off.
+        // Clears both the undo and the redo stack.
         current = new LinkedHashMap<>();
         currentIds = new ArrayList<>();
+        delete = new LinkedHashMap<>();
+        deleteIds = new ArrayList<>();
         if (onHistoryStatusChangeListener != null) {
             onHistoryStatusChangeListener.OnUndoChange(false);
             onHistoryStatusChangeListener.OnRedoChange(false);
