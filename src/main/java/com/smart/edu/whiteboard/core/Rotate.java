@@ -9,6 +9,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Rotation about a center point. The angle is stored in radians.
@@ -81,16 +82,17 @@ public class Rotate implements Externalizable {
         // reverses this. Both sides must stay in the same order.
         Parcel parcel = Parcel.obtain();
         center.writeToParcel(parcel, 0);
-        out.writeUTF(new String(parcel.marshall()));
+        out.writeUTF(new String(parcel.marshall(), StandardCharsets.ISO_8859_1));
         parcel.recycle();
         out.writeDouble(radian);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws ClassNotFoundException, IOException {
-        byte[] data = in.readUTF().getBytes();
+        byte[] data = in.readUTF().getBytes(StandardCharsets.ISO_8859_1);
         Parcel parcel = Parcel.obtain();
         parcel.unmarshall(data, 0, data.length);
+        parcel.setDataPosition(0);
         center = new PointF();
         center.readFromParcel(parcel);
         parcel.recycle();
