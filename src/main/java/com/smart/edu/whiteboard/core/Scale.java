@@ -9,6 +9,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Scale about a center point. Both factors are 1 by default.
@@ -55,7 +56,7 @@ public class Scale implements Externalizable {
         // readExternal reads them back in that order.
         Parcel parcel = Parcel.obtain();
         center.writeToParcel(parcel, 0);
-        out.writeUTF(new String(parcel.marshall()));
+        out.writeUTF(new String(parcel.marshall(), StandardCharsets.ISO_8859_1));
         parcel.recycle();
         out.writeFloat(scaleX);
         out.writeFloat(scaleY);
@@ -63,9 +64,10 @@ public class Scale implements Externalizable {
 
     @Override
     public void readExternal(ObjectInput in) throws ClassNotFoundException, IOException {
-        byte[] data = in.readUTF().getBytes();
+        byte[] data = in.readUTF().getBytes(StandardCharsets.ISO_8859_1);
         Parcel parcel = Parcel.obtain();
         parcel.unmarshall(data, 0, data.length);
+        parcel.setDataPosition(0);
         center = new PointF();
         center.readFromParcel(parcel);
         parcel.recycle();
