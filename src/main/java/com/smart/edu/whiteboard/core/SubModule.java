@@ -44,14 +44,17 @@ public abstract class SubModule implements Externalizable {
         // entries are written.
         out.writeLong(id);
         reentrantLock.lock();
-        Iterator<Map.Entry<Long, SubModuleStep>> iterator = recorder.entrySet().iterator();
-        out.writeInt(recorder.size());
-        while (iterator.hasNext()){
-            Map.Entry<Long, SubModuleStep> item = iterator.next();
-            out.writeLong(item.getKey());
-            out.writeObject(item.getValue());
+        try {
+            Iterator<Map.Entry<Long, SubModuleStep>> iterator = recorder.entrySet().iterator();
+            out.writeInt(recorder.size());
+            while (iterator.hasNext()){
+                Map.Entry<Long, SubModuleStep> item = iterator.next();
+                out.writeLong(item.getKey());
+                out.writeObject(item.getValue());
+            }
+        } finally {
+            reentrantLock.unlock();
         }
-        reentrantLock.unlock();
     }
 
     @Override
