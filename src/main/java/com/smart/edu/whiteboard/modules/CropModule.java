@@ -496,6 +496,7 @@ public class CropModule extends SubModule {
                                 @Override
                                 public void run() {
                                     clickCount = 0;
+                                    timer.cancel();
                                 }
                             }, 500);
                         }
