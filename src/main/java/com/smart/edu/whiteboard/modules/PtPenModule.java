@@ -176,10 +176,10 @@ public class PtPenModule extends SubModule {
             boolean alignCenter = (scaleFlags & SCALE_ALIGN_CENTER) > 0;
             if (!alignCenter) {
                 if ((scaleFlags & SCALE_ALIGN_RIGHT) > 0) {
-                    tmp.x -= xDis;
+                    tmp.x += xDis;
                 }
                 if ((scaleFlags & SCALE_ALIGN_BOTTOM) > 0) {
-                    tmp.y -= yDis;
+                    tmp.y += yDis;
                 }
             } else {
                 tmp.x += xDis / 2;
