@@ -95,8 +95,8 @@ public class TextModule extends SubModule {
     @Override
     public void onClear() {
         super.onClear();
-        // dismiss only hides the overlay and never calls onHide, so text still in the editor is
-        // not applied to the operation.
+        // dismiss hides the overlay and keyboard but never calls onHide, so text still in the
+        // editor is not applied to the operation.
         floatInput.dismiss();
         if (currentOperation != null && !currentOperation.isDone) {
             currentOperation.onDelete();
@@ -141,7 +141,7 @@ public class TextModule extends SubModule {
 
             textInput = textInputView.findViewById(R.id.text_input);
             textInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            textInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             textInput.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     hide();
@@ -167,6 +167,7 @@ public class TextModule extends SubModule {
         }
 
         public void dismiss() {
+            if (isShowing()) imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
             frameLayout.setVisibility(View.GONE);
         }
 
