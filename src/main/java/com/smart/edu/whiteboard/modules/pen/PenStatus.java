@@ -44,6 +44,7 @@ public class PenStatus implements Serializable {
 
     public void setPencilType(PenParams.PencilType pencilType) {
         this.pencilType = pencilType;
+        holdPaint = null;
     }
 
     public PenParams.LineType getLineType() {
@@ -99,11 +100,11 @@ public class PenStatus implements Serializable {
     }
 
 
-    private boolean flashing = false;
+    private volatile boolean flashing = false;
     /**
      * Transient, so neither Paint is serialized; getPaint rebuilds holdPaint lazily.
      */
-    private transient Paint cachePaint = null;
+    private transient volatile Paint cachePaint = null;
 
     /**
      * Animates the alpha of a copy of the current paint on the executor. Each ramp is 10 steps of
@@ -117,6 +118,7 @@ public class PenStatus implements Serializable {
         }
         flashing = true;
         cachePaint = new Paint(getPaint());
+        final Paint flashPaint = cachePaint;
 
         // RGB part of the paint color, alpha is animated separately
         int color = (cachePaint.getColor() | 0xff000000) - 0xff000000;
@@ -127,12 +129,12 @@ public class PenStatus implements Serializable {
                     for (int x = 50; x <= 500; x += 50) {
                         Thread.sleep(50);
                         // Checked after each sleep, so stopFlash takes effect within about 50 ms.
-                        if (!flashing) {
+                        if (!flashing || cachePaint != flashPaint) {
                             break;
                         }
                         // Fade out: x=50 gives alpha 229, x=500 gives alpha 0.
                         int pre = (int) ((255 - ((x / 500.0f) * 255)));
-                        cachePaint.setColor((pre << 24) | color);
+                        flashPaint.setColor((pre << 24) | color);
                         // Stops repainting once the operation is no longer drawable.
                         if (!operation.getDrawAble()) {
                             break;
@@ -141,29 +143,29 @@ public class PenStatus implements Serializable {
                     }
                     for (int x = 50; x <= 500; x += 50) {
                         Thread.sleep(50);
-                        if (!flashing) {
+                        if (!flashing || cachePaint != flashPaint) {
                             break;
                         }
                         // Fade in: x=50 gives alpha 25, x=500 gives alpha 255.
                         int pre = (int) (((x / 500.0f) * 255));
-                        cachePaint.setColor((pre << 24) | color);
+                        flashPaint.setColor((pre << 24) | color);
                         if (!operation.getDrawAble()) {
                             break;
                         }
                         panel.updateCurrentDraw();
                     }
                     // The inner breaks only leave one ramp, so this check ends the cycle loop.
-                    if (!flashing) {
+                    if (!flashing || cachePaint != flashPaint) {
                         break;
                     }
                 }
                 for (int y = 50; y <= 500; y += 50) {
                     Thread.sleep(50);
-                    if (!flashing) {
+                    if (!flashing || cachePaint != flashPaint) {
                         break;
                     }
                     int pre = (int) ((255 - ((y / 500.0f) * 255)));
-                    cachePaint.setColor((pre << 24) | color);
+                    flashPaint.setColor((pre << 24) | color);
                     if (!operation.getDrawAble()) {
                         break;
                     }
@@ -177,8 +179,10 @@ public class PenStatus implements Serializable {
                 // flashing lets startFlash run again.
                 operation.setDrawAble(false);
                 operation.setDone(true);
-                cachePaint = null;
-                flashing = false;
+                if (cachePaint == flashPaint) {
+                    cachePaint = null;
+                    flashing = false;
+                }
             }
         });
     }
