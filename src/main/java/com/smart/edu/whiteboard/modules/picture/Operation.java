@@ -258,7 +258,7 @@ public class Operation extends SubModuleStep implements AnyTransform {
         }
         // Decodes again after restoring or after onRecycle.
         if (mBitmap == null) {
-            readBitmap();
+            mBitmap = BitmapFactory.decodeFile(filePath);
         }
         if (mBitmap == null) {
             return;
@@ -281,6 +281,6 @@ public class Operation extends SubModuleStep implements AnyTransform {
     }
 
     public void onReAllocate() {
-        readBitmap();
+        mBitmap = BitmapFactory.decodeFile(filePath);
     }
 }
