@@ -198,12 +198,14 @@ public class Operation extends SubModuleStep implements AnyTransform {
         Rect tmpRect = new Rect();
         Paint paint = status.getPaint();
         int line = 0;
+        int offset = 0;
         for (String str : currentTextSplit) {
             paint.getTextBounds(str, 0, str.length(), tmpRect);
             int h = tmpRect.height();
             // tmpRect.top is negative above the baseline, so subtracting it puts the glyph top at
-            // area.top + line * h.
-            canvas.drawText(str, area.left + tmpRect.left, area.top + line * h - tmpRect.top, area, getRotate().radian, paint);
+            // area.top plus the heights of the earlier lines.
+            canvas.drawText(str, area.left + tmpRect.left, area.top + offset - tmpRect.top, area, getRotate().radian, paint);
+            offset += h;
             line++;
         }
     }
