@@ -448,9 +448,9 @@ public abstract class TransformController {
             return;
         }
 
-        // Only spreading the fingers by more than moveMinDistance marks the gesture as moved.
-        // Pinching inward leaves moved unchanged.
-        if (!moved && pDis - lastDistance > moveMinDistance) {
+        // Spreading or pinching the fingers by more than moveMinDistance marks the gesture as
+        // moved.
+        if (!moved && Math.abs(pDis - lastDistance) > moveMinDistance) {
             moved = true;
         }
 
@@ -765,8 +765,10 @@ public abstract class TransformController {
         if (!moved) { // 如果到目前位置，还没移动，那可以认为是单点
             if (isDeleteClick(x, y)) {
                 onDelete();
+                return;
             } else if (isDoneClick(x, y)) {
                 onDone();
+                return;
             }
 
             boolean isCenter = isCenterArea(new PointF(x, y));
@@ -1039,7 +1041,7 @@ public abstract class TransformController {
         float radian30 = pointWidth * 3;
         holdRotatingPaint.setTextSize(radian30);
         Rotate cRotate = new Rotate();
-        cRotate.radian = this.lastRadian + this.rotate.radian;
+        cRotate.radian = this.lastRadian;
         canvas.drawText(String.format("%3.2f °", DrawTool.getMathAngle(cRotate.angle())), xin - radian30 - radian20, yin - radian30 - radian20, holdRotatingPaint); // 位于矩形的上方，应该动态算它的位置（暂且直接减少距离）
     }
 
