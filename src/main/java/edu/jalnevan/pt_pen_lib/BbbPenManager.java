@@ -85,7 +85,7 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
             bindService();
         } else {
             isInit = true;
-            bindService();
+            if (!isBinding) bindService();
         }
     }
 
@@ -99,6 +99,7 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
         isInit = false;
         if (isBound) {
             mContext.unbindService(this);
+            isBound = false;
         }
     }
 
@@ -288,10 +289,12 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
     @Override
     public void didDisconnect(Pen device, int status, int stateCode) {
         MyLogger.d(TAG, "didDisconnect: " + device.getName() + " " + device.getAddress() + " " + status + " " + stateCode);
+        boolean connecting = timerHandler.hasMessages(MSG_CONNECT_TIMEOUT);
+        timerHandler.removeMessages(MSG_CONNECT_TIMEOUT);
         timerHandler.removeMessages(MSG_DISCONNECT_TIMEOUT);
         if (connectionOptionCallback != null) {
             isConnectionOptioning = false;
-            connectionOptionCallback.onResult(true, "断开成功");
+            connectionOptionCallback.onResult(!connecting, connecting ? "连接失败" : "断开成功");
             connectionOptionCallback = null;
         }
         if (mOnConnectStateChangeListener != null) {
@@ -315,6 +318,13 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
      * becomes 1.15.
      */
     private final float maxPointDisWidth = 0.15f;
+    /**
+     * Last point sent as down and its width, so a batch holding only a stroke end can still lift
+     * the pen.
+     */
+    @Nullable
+    private PointData lastInputPoint;
+    private float lastInputWidth = 0;
 
     @Override
     public void notifyRealTimePointData(List<PointData> list) {
@@ -335,6 +345,9 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
             boolean finalDown = isDown;
             int size = list.size();
             int last = size - 1;
+            if (size == 0 && !finalDown && lastInputPoint != null) {
+                inputPoint(lastInputPoint, false, lastInputWidth);
+            }
             for (int i = 0; i < size; i++) {
                 PointData point = list.get(i);
                 MyLogger.d(TAG, "notifyRealTimePointData: " + point.get_x() + " " + point.get_y() + " " + point.isStroke_start() + " " + point.isStroke_end() + " " + point.getlinewidth());
@@ -366,6 +379,8 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
     }
 
     private void inputPoint(PointData point, boolean isDown, float lineWidth) {
+        lastInputPoint = isDown ? point : null;
+        lastInputWidth = lineWidth;
         Paper paper = new Paper(point.getPaper_type());
         float mmWidth = paper.getWidth();
         float mmHeight = paper.getHeight();
