@@ -54,7 +54,7 @@ public class BrushOptionPop extends PopupWindow {
     }
 
     public void setDefaultIndex(int index) {
-        if (index==defaultIndex) return;
+        if (index==lastSelectedIndex) return;
         // Out-of-range indexes are ignored. Unlike a click, this fires no selection callbacks.
         if (index >= 0 && index< root.getChildCount() ) {
             View child = root.getChildAt(index);
