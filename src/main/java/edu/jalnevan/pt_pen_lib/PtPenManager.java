@@ -311,13 +311,15 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
             for (OkCallback callback : initCallbacks) {
                 callback.onOk(true);
             }
+            initCallbacks.clear();
         } else {
             // A failed result is final only when neither the service bind nor the BbbPenManager
             // init is still pending. Otherwise this call waits and the remaining one calls
             // checkInit again when it finishes.
             if (!isBinding && !bbbInitializing) {
+                List<OkCallback> waiting = new ArrayList<>(initCallbacks);
                 deInit();
-                for (OkCallback callback : initCallbacks) {
+                for (OkCallback callback : waiting) {
                     callback.onOk(false);
                 }
                 initCallbacks.clear();
@@ -747,9 +749,8 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
     public void onServiceDisconnected(ComponentName name) {
         MyLogger.d(TAG, "onServiceDisconnected");
         isBinding = false;
-        // isInit is cleared along with isBound, so the next init() call rebuilds every service
-        // object rather than only rebinding. Connect-state listeners are not told about this.
-        isInit = false;
+        // isInit stays set, so the next init() call rebinds with the existing service objects
+        // and deInit can still release them. Connect-state listeners are not told about this.
         isBound = false;
         robotServiceBinder = null;
     }
