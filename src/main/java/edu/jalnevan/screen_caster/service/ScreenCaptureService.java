@@ -62,9 +62,9 @@ public class ScreenCaptureService extends Service {
     private final Object lastBitmapLock=new Object();
 
     @Nullable
-    private Thread loopThread=null;
+    private volatile Thread loopThread=null;
 
-    private boolean isEmpty=true;
+    private volatile boolean isEmpty=true;
 
     private static final int MAX_PUSH_NUM=1;
 
@@ -254,6 +254,13 @@ public class ScreenCaptureService extends Service {
                     checkLoopThread();
                     return i;
                 }catch (IOException ex){
+                    Log.e(TAG,"addEncodePush: open failed",ex);
+                    if(encodePushers[i]!=null){
+                        EncodePusher failed=encodePushers[i];
+                        encodePushers[i]=null;
+                        failed.setEndListener(() -> {});
+                        failed.close();
+                    }
                     return -1;
                 }
             }
@@ -295,6 +302,11 @@ public class ScreenCaptureService extends Service {
         if(reader!=null){
             reader.close();
             reader=null;
+        }
+        if(mediaProjection!=null){
+            MediaProjection projection=mediaProjection;
+            mediaProjection=null;
+            projection.stop();
         }
         cancelNotification();
     }
@@ -345,7 +357,7 @@ public class ScreenCaptureService extends Service {
     }
 
 
-    private void checkLoopThread(){
+    private synchronized void checkLoopThread(){
         // isEmpty is set before the thread starts so the loop condition holds on entry. Only one
         // loop thread runs at a time.
         if(!(isEmpty=checkEmptyPushers())){
@@ -411,9 +423,13 @@ public class ScreenCaptureService extends Service {
             image.close();
         }
 
-        // Clearing loopThread lets a pending releaseMediaProjection proceed.
+        // Clearing loopThread lets a pending releaseMediaProjection proceed. A pusher added while
+        // this loop was exiting gets a fresh loop thread.
         deleteLast();
-        loopThread=null;
+        synchronized (this) {
+            loopThread=null;
+            if(!isEmpty&&reader!=null) checkLoopThread();
+        }
         Log.i(TAG,"drawLoop: end");
 
     }
