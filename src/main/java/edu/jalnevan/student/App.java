@@ -85,6 +85,7 @@ import edu.jalnevan.view_lib.core.ActivityStackManager;
 import edu.jalnevan.view_lib.util.MyLogger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,6 +106,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -126,7 +128,7 @@ public class App extends Application {
     private ArrayList<Activity> activities;
     private static App instance;
     private static final String TAG = "App";
-    private final Queue<NeedDealWithFile> needDealWithFiles = new LinkedList<>();
+    private final Queue<NeedDealWithFile> needDealWithFiles = new ConcurrentLinkedQueue<>();
 
     public Stack<Activity> getActivityStack() {
         return activityStack;
@@ -571,7 +573,7 @@ public class App extends Application {
     public void screenOff() {
         PowerManager pm = (PowerManager) getSystemService(Activity.POWER_SERVICE);
         try {
-            Method method = PowerManager.class.getMethod("goToSleep");
+            Method method = PowerManager.class.getMethod("goToSleep", long.class);
             method.invoke(pm, SystemClock.uptimeMillis());
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
         }
@@ -658,7 +660,7 @@ public class App extends Application {
         if (activityStack.peek().getClass().equals(activity))
             return false;
         for (Activity tmp : activityStack) {
-            if (tmp.getClass() != ClassActivity.class)
+            if (tmp.getClass() != activity)
                 continue;
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             //将该activity所在的任务移到前台
@@ -824,7 +826,7 @@ public class App extends Application {
 
     public static String sStrFormatDate(int str) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return sStrFormat(str, simpleDateFormat);
+        return sStrFormat(str, simpleDateFormat.format(Calendar.getInstance().getTime()));
     }
 
     /**
@@ -1076,10 +1078,13 @@ public class App extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     URL url = new URL(httpUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    InputStream in = conn.getInputStream();
+                    conn = (HttpURLConnection) url.openConnection();
+                    in = conn.getInputStream();
                     int fileLength = conn.getContentLength();
                     byte[] bytes = new byte[5 * 1024];
                     int len = -1;
@@ -1087,7 +1092,7 @@ public class App extends Application {
                     // after the loop ends. The file itself is created empty as soon as the output
                     // stream opens.
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int count = 0;
                     int progress = 0;
                     // canDownload is tested after each read. Setting it false stops the loop and
@@ -1113,14 +1118,28 @@ public class App extends Application {
                     bout.close();
                     in.close();
                     out.close();
-                    if (progress >= 100) {
-                        handler.sendMessage(handler.obtainMessage(MSG_WHAT_DOWNLOAD, progress, 0));
+                    if (progress >= 100 || (fileLength < 0 && len == -1)) {
+                        handler.sendMessage(handler.obtainMessage(MSG_WHAT_DOWNLOAD, 100, 0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public FileUploadMan fileUploadMan;
@@ -1452,7 +1471,7 @@ public class App extends Application {
                             .build();
                     Call call = client.newCall(request);
                     try {
-                        call.execute();
+                        call.execute().close();
                         Log.e(TAG, "success url:" + url);
                     } catch (IOException e) {
                         Log.e(TAG, "fail url:" + url);
