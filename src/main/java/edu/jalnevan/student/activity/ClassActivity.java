@@ -794,6 +794,14 @@ public class ClassActivity extends BaseActivity {
         interactionMainFragment = InteractionMainFragment.newInstance();
         classWebFragment = ClassWebFragment.newInstance();
 
+        // Fragments restored into the holder from saved state are removed, so only the copies
+        // added below remain there.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == R.id.holder) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commitAllowingStateLoss();
+            }
+        }
+
         // A single transaction adds all tabs to the same holder and leaves only the course
         // fragment visible. This matches the course tab highlighted right after this call.
         getSupportFragmentManager()
