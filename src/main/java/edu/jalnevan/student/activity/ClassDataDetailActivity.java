@@ -177,7 +177,8 @@ public class ClassDataDetailActivity extends BaseActivity {
 
 
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String accept = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(TextUtils.isEmpty(accept) || accept.contains("/") ? accept : FileUtil.getMIMEType(accept));
                 }
                 return true;
             } else if (fileChooserParams.getAcceptTypes().length > 0) {
@@ -254,6 +255,14 @@ public class ClassDataDetailActivity extends BaseActivity {
             }
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
             toast("无法打开文件选择，请稍后重试");
         }
     }
@@ -331,9 +340,9 @@ public class ClassDataDetailActivity extends BaseActivity {
      */
     private void takePhoto() {
         String capturePath = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        // The name comes from local time as IMG_yyyyMMdd_hhmmss.jpg, so two shots in the same
+        // The name comes from local time as IMG_yyyyMMdd_HHmmss.jpg, so two shots in the same
         // second share a name.
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         // getUriForFile throws if the authority or directory is not configured for FileProvider.
         imageUri = FileProvider.getUriForFile(getHostActivity(), "edu.jalnevan.student.provider", new File(capturePath + fileName));
         TakePhotoActivity.start(getHostActivity(), capturePath + fileName, REQUEST_CODE);
