@@ -102,10 +102,12 @@ public class ClassRecordActivity extends BaseActivity {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == MSG_WHAT_UPDATE_PLAY_TIME) {
-                    // Shows whole seconds as "0:SS / 0:SS" and pads single digits. For example,
-                    // 7500 ms into a 42000 ms clip gives "0:07 / 0:42". Minutes are not split out
-                    // here, unlike the start label set when playback begins.
-                    tv_pop_static_show_preview_play.setText("0:" + (mMediaPlayer.getCurrentPosition() / 1000 < 10 ? ("0" + mMediaPlayer.getCurrentPosition() / 1000) : (mMediaPlayer.getCurrentPosition() / 1000)) + " / 0:" + (mMediaPlayer.getDuration() / 1000 < 10 ? ("0" + mMediaPlayer.getDuration() / 1000) : (mMediaPlayer.getDuration() / 1000)));
+                    // Shows whole seconds as "M:SS / M:SS" and pads single-digit seconds. For
+                    // example, 7500 ms into a 42000 ms clip gives "0:07 / 0:42". Minutes are split
+                    // out here, like the start label set when playback begins.
+                    int pos = mMediaPlayer.getCurrentPosition() / 1000;
+                    int dur = mMediaPlayer.getDuration() / 1000;
+                    tv_pop_static_show_preview_play.setText(pos / 60 + ":" + (pos % 60 < 10 ? "0" : "") + pos % 60 + " / " + dur / 60 + ":" + (dur % 60 < 10 ? "0" : "") + dur % 60);
                     Message tempMsg = new Message();
                     tempMsg.what = MSG_WHAT_UPDATE_PLAY_TIME;
                     tempMsg.arg1 = msg.arg1 + 1;
@@ -248,17 +250,18 @@ public class ClassRecordActivity extends BaseActivity {
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
         }
-        // A new ExoPlayer is built for each video item below, so the running one is stopped before
+        // A new ExoPlayer is built for each video item below, so the current one is released before
         // another replaces the field.
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
         int position = (int) ziv_pop_static_show_preview.getTag(R.id.ziv_pop_static_show_preview);
-        // Rotation is cleared so a previous image's turn does not carry over. The image branch
-        // applies the saved rotation again once the file is ready.
+        // Rotation is reset so a previous image's turn does not carry over. The image view starts
+        // at the item's saved rotation, which the image branch applies again once the file is ready.
         ziv_pop_static_show_preview.setRotation(0);
-        siv_imageView.setRotation(0);
+        siv_imageView.setRotation(mediaList.get(position).getRotate());
         siv_imageView.setVisibility(View.GONE);
         String path = mediaList.get(position).getFileUrl();
         if (FileUtil.isImage(path)) {
@@ -403,12 +406,12 @@ public class ClassRecordActivity extends BaseActivity {
                                 public void onSuccess(BaseResult baseResult) {
                                     closePrograssBar();
 
-                                    // On success the row's file list is replaced by mediaList,
-                                    // which carries the new rotate value, and only that row is
-                                    // redrawn.
+                                    // On success the row's file list is replaced by a copy of
+                                    // mediaList, which carries the new rotate value, and only that
+                                    // row is redrawn.
                                     for (int i = 0; i < itemList.size(); i++) {
                                         if (itemList.get(i).getId().equals(record.getId())) {
-                                            itemList.get(i).setFileInfos(mediaList);
+                                            itemList.get(i).setFileInfos(new ArrayList<>(mediaList));
                                             myAdapter.notifyItemChanged(i);
                                             break;
                                         }
@@ -458,7 +461,7 @@ public class ClassRecordActivity extends BaseActivity {
 
                                     for (int i = 0; i < itemList.size(); i++) {
                                         if (itemList.get(i).getId().equals(record.getId())) {
-                                            itemList.get(i).setFileInfos(mediaList);
+                                            itemList.get(i).setFileInfos(new ArrayList<>(mediaList));
                                             myAdapter.notifyItemChanged(i);
                                             break;
                                         }
@@ -538,6 +541,7 @@ public class ClassRecordActivity extends BaseActivity {
                                     iv_pop_static_show_preview_play.setImageResource(R.mipmap.img_audio_pause);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mMediaPlayer.reset();
                                 }
                             }
                         }
@@ -567,7 +571,7 @@ public class ClassRecordActivity extends BaseActivity {
                         closePrograssBar();
                         for (int i = 0; i < itemList.size(); i++) {
                             if (itemList.get(i).getId().equals(record.getId())) {
-                                itemList.get(i).setFileInfos(mediaList);
+                                itemList.get(i).setFileInfos(new ArrayList<>(mediaList));
                                 myAdapter.notifyItemChanged(i);
                                 break;
                             }
@@ -578,9 +582,10 @@ public class ClassRecordActivity extends BaseActivity {
             if (mMediaPlayer != null) {
                 mMediaPlayer.reset();
             }
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop();
                 player.release();
+                player = null;
             }
             if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
                 handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
@@ -592,7 +597,8 @@ public class ClassRecordActivity extends BaseActivity {
     private static final int MSG_WHAT_UPDATE_PLAY_TIME = 2;
     private Handler handler;
     /**
-     * One MediaPlayer is shared by every audio preview. Between uses it is reset, never released.
+     * One MediaPlayer is shared by every audio preview. Between uses it is reset; it is released
+     * when the activity is destroyed.
      */
     private MediaPlayer mMediaPlayer = new MediaPlayer();
     MyAdapter myAdapter;
@@ -610,9 +616,23 @@ public class ClassRecordActivity extends BaseActivity {
         if (player != null && player.isPlaying()) {
             player.stop();
             player.release();
+            player = null;
         }
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -727,7 +747,8 @@ public class ClassRecordActivity extends BaseActivity {
                                     startProgressBar("加载中...");
                                     // The position is read when confirm is tapped, not when the
                                     // row was bound.
-                                    HttpApi.RecordDeleteRecord(itemList.get(contentHolder.getBindingAdapterPosition()).getId() + "").subscribe(new MyDisposableSubscriber<BaseResult>(getHostActivity()) {
+                                    String id = itemList.get(contentHolder.getBindingAdapterPosition()).getId();
+                                    HttpApi.RecordDeleteRecord(id + "").subscribe(new MyDisposableSubscriber<BaseResult>(getHostActivity()) {
                                         @Override
                                         public void onServerFail(BaseResult baseResult) {
                                             closePrograssBar();
@@ -736,17 +757,18 @@ public class ClassRecordActivity extends BaseActivity {
 
                                         @Override
                                         public void onSuccess(BaseResult baseResult) {
-                                            // After the request, the record is found by id and the
-                                            // last match is removed. If nothing matches, index 0
-                                            // is removed.
-                                            String id = itemList.get(contentHolder.getBindingAdapterPosition()).getId();
-                                            int currentIndex = 0;
+                                            // After the request, the record is found by the id read
+                                            // at tap time and the last match is removed. If nothing
+                                            // matches, nothing is removed.
+                                            int currentIndex = -1;
                                             for (int i = 0; i < itemList.size(); i++) {
                                                 if (id.equals(itemList.get(i).getId())) {
                                                     currentIndex = i;
                                                 }
                                             }
-                                            itemList.remove(currentIndex);
+                                            if (currentIndex >= 0) {
+                                                itemList.remove(currentIndex);
+                                            }
                                             myAdapter.notifyDataSetChanged();
                                             if (itemList.size() <= 0) {
                                                 ll_activity_class_record_empty.setVisibility(View.VISIBLE);
@@ -823,19 +845,22 @@ public class ClassRecordActivity extends BaseActivity {
                     showPreviewDialog(holder.getBindingAdapterPosition(), record);
                 }
             });
+            // Each bind prepares its own MediaPlayer synchronously through the proxy only to
+            // read the duration, then releases it. The label shows whole seconds, so 12500 ms
+            // gives 12".
+            MediaPlayer mp = new MediaPlayer();
             try {
-                // Each bind prepares its own MediaPlayer synchronously through the proxy only to
-                // read the duration. The label shows whole seconds, so 12500 ms gives 12".
-                MediaPlayer mp = new MediaPlayer();
                 final String proxyUrl = App.getProxy(ClassRecordActivity.this).getProxyUrl(audioList.get(position).getFileUrl());
                 mp.setDataSource(proxyUrl);
                 mp.setLooping(false);
                 mp.prepare();
                 mp.setOnPreparedListener(mediaPlayer -> {
                     ((ContentHolder) holder).tv_item_fragment_class_record_audio.setText(mp.getDuration() / 1000 + "\"");
+                    mp.release();
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
             }
             ViewGroup.LayoutParams parm = ((ContentHolder) holder).ll_item_fragment_class_record_audio.getLayoutParams();
             // Cell width is the grid width divided by the span count, minus padding and margin on
@@ -900,7 +925,11 @@ public class ClassRecordActivity extends BaseActivity {
                         try {
                             retriever.setDataSource(photoList.get(position).getFileUrl(), new HashMap());
                             bitmap = retriever.getFrameAtTime();
-                            runOnUiThread(() -> ((ContentHolder) holder).iv_item_fragment_dialog_target_main.setImageBitmap(bitmap));
+                            runOnUiThread(() -> {
+                                if (holder.getBindingAdapter() == MyPhotoAdapter.this && holder.getBindingAdapterPosition() == position) {
+                                    ((ContentHolder) holder).iv_item_fragment_dialog_target_main.setImageBitmap(bitmap);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
