@@ -655,8 +655,7 @@ public class ClassRecordAddActivity extends BaseActivity {
             }
             // Thumbnail extraction and PNG encoding run off the main thread. Each cover is written
             // under the compress dir as record_png_<hex millis>.png. A video whose frame cannot be
-            // read or saved gets no entry in coverList; the upload still runs for every video
-            // path.
+            // read or saved gets an empty entry in coverList and is uploaded without a cover.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -667,13 +666,15 @@ public class ClassRecordAddActivity extends BaseActivity {
                         for (int i = 0; i < fileList.size(); i++) {
                             captureList.add(fileList.get(i).getRealPath());
                             File file = new File(FileManager.getInstance().getCompressDir(), "record_png_" + Long.toHexString(System.currentTimeMillis()) + ".png");
-                            try {
+                            String coverPath = "";
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
                                 getVideoThumb(fileList.get(i).getRealPath())
-                                        .compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-                                coverList.add(file.getAbsolutePath());
+                                        .compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                coverPath = file.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            coverList.add(coverPath);
                         }
                         uploadVideoFile(captureList, coverList);
                     } else {
@@ -723,7 +724,10 @@ public class ClassRecordAddActivity extends BaseActivity {
                                 + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1)
                                 + "/" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                         if (fileInfoBean != null) {
-                            urlList.add(fileInfoBean);
+                            getHostActivity().runOnUiThread(() -> {
+                                urlList.add(fileInfoBean);
+                                myAdapter.notifyDataSetChanged();
+                            });
                         }
                         if (fileList.size() > 0) {
                             uploadPhotoFile(fileList);
@@ -806,7 +810,10 @@ public class ClassRecordAddActivity extends BaseActivity {
                                 + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1)
                                 + "/" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                         if (fileInfoBean != null) {
-                            urlList.add(fileInfoBean);
+                            getHostActivity().runOnUiThread(() -> {
+                                urlList.add(fileInfoBean);
+                                myAdapter.notifyDataSetChanged();
+                            });
                         }
                         if (fileList.size() > 0) {
                             uploadVideoFile(fileList, coverList);
@@ -1082,19 +1089,26 @@ public class ClassRecordAddActivity extends BaseActivity {
                     showPreviewDialog(holder.getBindingAdapterPosition());
                 }
             });
+            MediaPlayer mp = new MediaPlayer();
             try {
-                MediaPlayer mp = new MediaPlayer();
-                // Each bind prepares a new MediaPlayer through the caching proxy just to read the
-                // length. It is shown in whole seconds with a " suffix, so 12345 ms reads 12".
+                // Each bind prepares a new MediaPlayer asynchronously through the caching proxy just
+                // to read the length, then releases it. It is shown in whole seconds with a "
+                // suffix, so 12345 ms reads 12".
                 String proxyUrl = App.getProxy(ClassRecordAddActivity.this).getProxyUrl(audioList.get(position).getFileUrl());
                 mp.setDataSource(proxyUrl);
                 mp.setLooping(false);
-                mp.prepare();
                 mp.setOnPreparedListener(mediaPlayer -> {
                     ((ContentHolder) holder).tv_item_fragment_class_record_add_audio.setText((mp.getDuration() / 1000) + "\"");
+                    mp.release();
                 });
+                mp.setOnErrorListener((mediaPlayer, what, extra) -> {
+                    mp.release();
+                    return true;
+                });
+                mp.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
             }
             ViewGroup.LayoutParams parm = ((ContentHolder) holder).ll_item_fragment_class_record_add_audio.getLayoutParams();
             // One of six equal columns.
@@ -1135,9 +1149,10 @@ public class ClassRecordAddActivity extends BaseActivity {
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
         }
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
         int i = (int) ziv_pop_static_show_preview.getTag(R.id.ziv_pop_static_show_preview);
         ziv_pop_static_show_preview.setRotation(0);
@@ -1176,6 +1191,7 @@ public class ClassRecordAddActivity extends BaseActivity {
                     }).preload();
 
         } else if (FileUtil.isAudio(path)) {
+            ziv_pop_static_show_preview.setVisibility(View.VISIBLE);
             ziv_pop_static_show_preview.setBackgroundResource(R.drawable.bg_static_show_audio);
             ziv_pop_static_show_preview.setImageDrawable(null);
             iv_pop_static_show_preview_play.setVisibility(View.VISIBLE);
@@ -1194,8 +1210,7 @@ public class ClassRecordAddActivity extends BaseActivity {
             spv_player.setShowFastForwardButton(false);
             spv_player.setShowRewindButton(false);
 
-            // A new player is built for each video item. The stop paths release it only while it
-            // is playing.
+            // A new player is built for each video item. The previous one is released before it.
             player = new ExoPlayer.Builder(ClassRecordAddActivity.this).build();
 // Set the media item to be played.
             player.setMediaItem(MediaItem.fromUri(path));
@@ -1383,9 +1398,10 @@ public class ClassRecordAddActivity extends BaseActivity {
                     if (mMediaPlayer != null) {
                         mMediaPlayer.reset();
                     }
-                    if (player != null && player.isPlaying()) {
+                    if (player != null) {
                         player.stop();
                         player.release();
+                        player = null;
                     }
                     if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
                         handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
@@ -1452,6 +1468,10 @@ public class ClassRecordAddActivity extends BaseActivity {
         super.onDestroy();
         // Closes any progress dialog still open from an unfinished upload.
         closePrograssBar();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     @Override
@@ -1513,7 +1533,15 @@ public class ClassRecordAddActivity extends BaseActivity {
      */
     public static Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
