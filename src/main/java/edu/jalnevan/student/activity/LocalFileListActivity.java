@@ -467,11 +467,11 @@ public class LocalFileListActivity extends BaseActivity {
                 llFragmentLocalFileListNoData.setVisibility(View.GONE);
                 srlFragmentLocalFileList.setVisibility(View.VISIBLE);
             }
-            // The indicator closes and the adapter is notified together, 200 ms after listFile is
-            // replaced.
+            // The adapter is notified as soon as listFile is replaced, and the indicator closes
+            // 200 ms later.
+            myAdapter.notifyDataSetChanged();
             srlFragmentLocalFileList.postDelayed(() -> {
                 srlFragmentLocalFileList.finishRefresh();
-                myAdapter.notifyDataSetChanged();
             }, 200);
         });
         // Loading more is only enabled while localDate is empty, so this runs only in the paged
@@ -803,6 +803,7 @@ public class LocalFileListActivity extends BaseActivity {
                         .apply(options)
                         .into(holder.ivItemFragmentLocalFileRes);
             } else {
+                Glide.with(App.getInstance()).clear(holder.ivItemFragmentLocalFileRes);
                 holder.ivItemFragmentLocalFileRes.setImageDrawable(IntentUtil.getResourceIcon(LocalFileListActivity.this, FileUtil.getFileExtension(item.getPath())));
             }
             // Toggles this fileId. An id is added only when absent, so it appears at most once.
@@ -1085,7 +1086,7 @@ public class LocalFileListActivity extends BaseActivity {
                 }
                 ziv_dialog_show.setTag(R.id.ziv_dialog_show, index);
 
-                if (urlList.get(currentIndex).startsWith("http")) {
+                if (urlList.get(index).startsWith("http")) {
                     siv_imageView.setVisibility(View.VISIBLE);
                     ziv_dialog_show.setVisibility(View.GONE);
                     Glide.with(App.getInstance()).downloadOnly().load(urlList.get(index)).listener(new RequestListener<File>() {
@@ -1126,7 +1127,7 @@ public class LocalFileListActivity extends BaseActivity {
             }
             ziv_dialog_show.setTag(R.id.ziv_dialog_show, index);
 
-            if (urlList.get(currentIndex).startsWith("http")) {
+            if (urlList.get(index).startsWith("http")) {
                 siv_imageView.setVisibility(View.VISIBLE);
                 ziv_dialog_show.setVisibility(View.GONE);
                 Glide.with(App.getInstance()).downloadOnly().load(urlList.get(index)).listener(new RequestListener<File>() {
