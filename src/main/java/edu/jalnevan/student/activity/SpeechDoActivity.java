@@ -160,8 +160,19 @@ public class SpeechDoActivity extends BaseActivity {
         super.onNewIntent(intent);
         // A new intent discards any current recording before loading the new item.
         initParams(intent.getExtras());
+        tvTitle.setText(title);
         doResetRecording();
         loadData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("id", id);
+        outState.putString("title", title);
+        if(speechInfo != null){
+            outState.putSerializable("speechInfo", speechInfo);
+        }
     }
 
     @Override
@@ -183,6 +194,9 @@ public class SpeechDoActivity extends BaseActivity {
         // must not reach this screen's listener.
         RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);
         RecordManager.getInstance().setRecordStateListener(null);
+        mIse.cancel();
+        timer.cancel();
+        executor.shutdown();
         if(mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -229,6 +243,7 @@ public class SpeechDoActivity extends BaseActivity {
             id = speechInfo.getId();
             title = speechInfo.getTitle();
         }else{
+            speechInfo = null;
             id = bundle.getString("id");
             title = bundle.getString("title");
         }
@@ -824,7 +839,7 @@ public class SpeechDoActivity extends BaseActivity {
             s = s % 60;
             tvRecordDoing.setText(String.format(Locale.ENGLISH, "%02d:%02d", m, s));
             // 最长录音 180000 毫秒
-            if(180000L - t < 10){
+            if((180000L - t) / 1000 < 10){
                 tvRecordDoing.setTextColor(colorTimerDanger);
             }else{
                 tvRecordDoing.setTextColor(colorTimerNormal);
@@ -1134,7 +1149,7 @@ public class SpeechDoActivity extends BaseActivity {
             new ConfirmDialog(this)
                     .titleAlign(4)
                     .setTitle(R.string.title_speech_submit)
-                    .setContent(R.string.format_content_speech_submit, 2 - speechInfo.getSubmitCount())
+                    .setContent(R.string.format_content_speech_submit, speechInfo.getMaxSubmitCount() - speechInfo.getSubmitCount())
                     .setCancelBtnText(R.string.label_speech_no)
                     .setConfirmBtnText(R.string.label_speech_yes)
                     .show(confirm -> {
