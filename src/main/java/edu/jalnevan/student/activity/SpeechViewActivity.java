@@ -113,9 +113,20 @@ public class SpeechViewActivity extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (speechInfo != null) outState.putSerializable("speechInfo", speechInfo);
+        outState.putString("id", id);
+        outState.putString("title", title);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         initParams(intent.getExtras());
+        stopTimer();
+        mediaReady = false;
+        mediaPlayer.reset();
         loadData();
     }
 
@@ -124,10 +135,13 @@ public class SpeechViewActivity extends BaseActivity {
         super.onDestroy();
         // Cancel the pending tick first so no update queries the player after it is released.
         if (timerTask != null) timerTask.cancel();
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        timer.cancel();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -150,6 +164,7 @@ public class SpeechViewActivity extends BaseActivity {
             title = speechInfo.getTitle();
         } else {
             // Without speechInfo, id and title stay null if their keys are absent.
+            speechInfo = null;
             id = bundle.getString("id");
             title = bundle.getString("title");
         }
@@ -458,7 +473,8 @@ public class SpeechViewActivity extends BaseActivity {
 
     }
 
-    private void timeRun() {
+    private synchronized void timeRun() {
+        if (mediaPlayer == null) return;
         if (mediaPlayer.isPlaying()) {
             int time = mediaPlayer.getCurrentPosition();//播放毫秒数
             // e.g. duration 65400 and position 12300 leave 53100 ms, shown as 53. The value is
