@@ -92,6 +92,17 @@ public class StudentFileActivity extends BaseActivity {
 
         // The capture tab starts visible. current must match the fragment shown here, because
         // changeFragment hides current.
+        Fragment restoredCapture = getSupportFragmentManager().findFragmentByTag("fileClassCaptureFragment");
+        if (restoredCapture != null) {
+            fileClassCaptureFragment = (FileClassCaptureFragment) restoredCapture;
+            resourceFragment = (ResourceFragment) getSupportFragmentManager().findFragmentByTag("resourceFragment");
+            localFileFragment = (LocalFileFragment) getSupportFragmentManager().findFragmentByTag("LocalFileFragment");
+            getSupportFragmentManager().beginTransaction()
+                    .hide(resourceFragment)
+                    .hide(localFileFragment)
+                    .show(fileClassCaptureFragment)
+                    .commitAllowingStateLoss();
+        } else {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_activity_file, fileClassCaptureFragment, "fileClassCaptureFragment")
                 .add(R.id.fl_activity_file, resourceFragment, "resourceFragment")
@@ -101,6 +112,7 @@ public class StudentFileActivity extends BaseActivity {
                 .hide(localFileFragment)
                 .show(fileClassCaptureFragment)
                 .commitAllowingStateLoss();
+        }
         current = fileClassCaptureFragment;
     }
 
