@@ -32,6 +32,9 @@ public class StudentSettingActivity extends BaseActivity {
     }
 
     private void initView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_activity_student_setting) != null) {
+            return;
+        }
         StudentSettingMainFragment studentSettingMainFragment=StudentSettingMainFragment.newInstance(inClass);
         // Tagged with the fragment's simple class name so it can be found by tag.
         getSupportFragmentManager().beginTransaction()
