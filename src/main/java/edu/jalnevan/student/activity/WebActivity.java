@@ -283,6 +283,14 @@ public class WebActivity extends BaseActivity {
             }
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
+            if (null != uploadMessageAboveL) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (null != uploadMessage) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
             toast("无法打开文件选择，请稍后重试");
         }
     }
@@ -290,7 +298,7 @@ public class WebActivity extends BaseActivity {
     private void takePhoto() {
 
         String filePath = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         imageUri = FileProvider.getUriForFile(this, "edu.jalnevan.student.provider", new File(filePath + fileName));
         TakePhotoActivity.start(getHostActivity(),filePath + fileName,REQUEST_CODE);
     }
@@ -539,7 +547,7 @@ public class WebActivity extends BaseActivity {
 
     private void takePhotoInterface() {
         String filePath = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         imageUri = FileProvider.getUriForFile(this, "edu.jalnevan.student.provider", new File(filePath + fileName));
         TakePhotoActivity.start(getHostActivity(),filePath + fileName,REQUEST_TAKE_PHOTO_CODE);
     }
@@ -630,7 +638,8 @@ public class WebActivity extends BaseActivity {
                             .setOutCancel(false)
                             .show(getSupportFragmentManager());
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String accept = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(TextUtils.isEmpty(accept) ? accept : FileUtil.getMIMEType(accept));
                 }
                 return true;
             } else if (fileChooserParams.getAcceptTypes().length > 0) {
@@ -664,7 +673,15 @@ public class WebActivity extends BaseActivity {
             getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    request.grant(request.getResources());
+                    Uri origin = request.getOrigin();
+                    Uri start = TextUtils.isEmpty(url) ? null : Uri.parse(url);
+                    if (origin != null && start != null && start.getHost() != null
+                            && TextUtils.equals(origin.getScheme(), start.getScheme())
+                            && TextUtils.equals(origin.getHost(), start.getHost())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             });
         }
