@@ -28,12 +28,12 @@ public class PcmPlayer {
     //音频采样率
     private int sampleRateInHz = 16000;
     //音频的声道数
-    private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
+    private int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
     //指定采样的格式
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
     //播放器状态
-    private State state = State.IDLE;
+    private volatile State state = State.IDLE;
 
     private enum State {
         IDLE,//空闲
@@ -97,7 +97,10 @@ public class PcmPlayer {
     public void release() {
         if (state == State.RELEASED) return;
         state = State.RELEASED;
-        audioTrack.release();//释放audioTrack资源
+        executor.shutdown();
+        if (audioTrack != null) {
+            audioTrack.release();//释放audioTrack资源
+        }
         try {
             inputStream.close();//关闭输入流
         } catch (Exception ignore) {
@@ -142,14 +145,21 @@ public class PcmPlayer {
     }
 
     private void init() throws FileNotFoundException {
+        if (audioTrack != null) {
+            audioTrack.release();
+        }
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (Exception ignore) {
+        }
         // The platform minimum for these settings. The same size is used for each read chunk.
         bufferSizeInBytes = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);//计算最小缓冲区
         //创建AudioTrack
         audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, AudioTrack.MODE_STREAM);
-        state = State.INITIALIZED;
 
         //获得当前文件的输入流
         inputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(source)));
+        state = State.INITIALIZED;
     }
 
     private void writeLoop() {
@@ -158,13 +168,14 @@ public class PcmPlayer {
             //定义缓冲区
             byte[] buffer = new byte[bufferSizeInBytes];
             try {
-                while (true) {
+                while (state == State.STARTED) {
                     // A read of -1 means end of file.
                     int len = inputStream.read(buffer);
                     if (len == -1) break;
 
                     audioTrack.write(buffer, 0, len);//写入缓冲区
                 }
+                if (state != State.STARTED) return;
                 // Reaching end of file fires completion on the executor thread, not the main
                 // thread.
                 state = State.STOPPED;
