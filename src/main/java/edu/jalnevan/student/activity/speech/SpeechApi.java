@@ -237,6 +237,7 @@ public class SpeechApi {
             File file = new File(recordFile);
             if (!file.exists()) {
                 handle.invokeError("录音文件不存在");
+                handle.invokeFinish(null, "录音文件不存在");
                 return;
             }
             //上传文件到服务器
@@ -246,6 +247,7 @@ public class SpeechApi {
             FileInfoBean bean = App.getInstance().fileUploadMan.uploadFile(file, obsPath);
             if (bean == null) {
                 handle.invokeError("录音文件上传失败");
+                handle.invokeFinish(null, "录音文件上传失败");
                 return;
             }
             ParamsPostOralPractice params = new ParamsPostOralPractice();
