@@ -30,11 +30,13 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 public class SpeechListAdapter extends RecyclerView.Adapter<SpeechListAdapter.ViewHolder> {
     /**
-     * Single worker thread shared by updateOne and the asynchronous diff.
+     * Single worker thread shared by all adapters for the asynchronous diff.
      */
-    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
+    private static final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
     private final ArrayList<ItemSpeechList> list = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // Counts setList calls, so a diff that a later call has overtaken is not applied.
+    private int listGeneration;
     private int btnBgColorDo;
     private int btnTxtColorDo;
     private int btnBgColorView;
@@ -46,7 +48,7 @@ public class SpeechListAdapter extends RecyclerView.Adapter<SpeechListAdapter.Vi
      * first match is updated; if no item matches, nothing happens.
      */
     public void updateOne(ItemSpeechList item) {
-        executor.execute(() -> {
+        handler.post(() -> {
             for (ItemSpeechList datum : list) {
                 if (datum.getId().equals(item.getId())) {
                     datum.setScore(item.getScore());
@@ -66,6 +68,7 @@ public class SpeechListAdapter extends RecyclerView.Adapter<SpeechListAdapter.Vi
      * thread, hence the looper checks.
      */
     public void setList(List<ItemSpeechList> data) {
+        final int generation = ++listGeneration;
         if (list.size() == 0) {
             if (data.size() == 0) {
                 // Both onEmptyList calls in this branch run on the caller's thread, whichever
@@ -73,11 +76,14 @@ public class SpeechListAdapter extends RecyclerView.Adapter<SpeechListAdapter.Vi
                 onEmptyList(true);
             } else {
                 onEmptyList(false);
-                list.addAll(data);
                 if (Looper.myLooper() == Looper.getMainLooper()) {
+                    list.addAll(data);
                     notifyItemRangeInserted(0, data.size());
                 } else {
-                    handler.post(() -> notifyItemRangeInserted(0, data.size()));
+                    handler.post(() -> {
+                        list.addAll(data);
+                        notifyItemRangeInserted(0, data.size());
+                    });
                 }
             }
         } else {
@@ -122,9 +128,10 @@ public class SpeechListAdapter extends RecyclerView.Adapter<SpeechListAdapter.Vi
                 }, executor, diffResult -> {
                     // The backing list is swapped to the new data before the updates are
                     // dispatched. The diff itself was computed against the old contents.
-                    list.clear();
-                    list.addAll(data);
                     handler.post(() -> {
+                        if (generation != listGeneration) return;
+                        list.clear();
+                        list.addAll(data);
                         diffResult.dispatchUpdatesTo(SpeechListAdapter.this);
                         onEmptyList(false);
                     });
