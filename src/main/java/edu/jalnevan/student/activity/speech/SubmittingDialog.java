@@ -65,7 +65,7 @@ public class SubmittingDialog extends Dialog {
                     } else {
                         second = (int) (time / 1000L);
                     }
-                    if (second == 0) {
+                    if (second == 0 && maxTime >= 1000L) {
                         cancel();
                         // TimerTask runs on the Timer's thread, so view changes are posted to the
                         // view.
