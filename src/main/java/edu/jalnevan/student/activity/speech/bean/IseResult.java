@@ -44,6 +44,7 @@ public class IseResult implements Serializable {
 
         // 去重
         result.sentences = new ArrayList<>();
+        ArrayList<IseSentence> sentences = new ArrayList<>(this.sentences);
         for (int i = 1; i < sentences.size(); ) {
             if (sentences.get(i).content.equals(sentences.get(i - 1).content)) {
                 if (sentences.get(i).total_score > sentences.get(i - 1).total_score) {
