@@ -152,6 +152,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             voteShowDialog.dismissAllowingStateLoss();
             voteShowDialog = null;
         }
+        if (voteShowFullScreenDialog != null && voteShowFullScreenDialog.isVisible()) {
+            voteShowFullScreenDialog.dismissAllowingStateLoss();
+            voteShowFullScreenDialog = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        dismissImageDialog();
         ActivityManager.getInstance().removeActivity(this);
     }
 
@@ -186,8 +195,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void closePrograssBar() {
-        // Dismissal is skipped once the activity is finishing or destroyed.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing() && !isDestroyed()) {
+        // Dismissal is skipped once the activity is destroyed.
+        if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.dismiss();
         }
     }
