@@ -242,6 +242,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         // Unregisters again in case onDestroyView did not run. The isRegistered check makes the
         // second call harmless.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -594,7 +598,7 @@ public abstract class BaseFragment extends Fragment {
                 }
                 ziv_dialog_show.setTag(R.id.ziv_dialog_show, index);
 
-                if (urlList.get(currentIndex).startsWith("http")) {
+                if (urlList.get(index).startsWith("http")) {
                     siv_imageView.setVisibility(View.VISIBLE);
                     ziv_dialog_show.setVisibility(View.GONE);
                     Glide.with(App.getInstance()).downloadOnly()
@@ -636,7 +640,7 @@ public abstract class BaseFragment extends Fragment {
                 }
                 ziv_dialog_show.setTag(R.id.ziv_dialog_show, index);
 
-                if (urlList.get(currentIndex).startsWith("http")) {
+                if (urlList.get(index).startsWith("http")) {
                     siv_imageView.setVisibility(View.VISIBLE);
                     ziv_dialog_show.setVisibility(View.GONE);
                     Glide.with(App.getInstance()).downloadOnly()
@@ -694,6 +698,9 @@ public abstract class BaseFragment extends Fragment {
     public void showAudioDialog(final String url) {
         // A new MediaPlayer is created on every call, and the listeners below use whichever one is
         // current.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         DisplayMetrics dm = new DisplayMetrics();
         getHostActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -753,10 +760,9 @@ public abstract class BaseFragment extends Fragment {
                                         try {
                                             mMediaPlayer.setDataSource(proxyUrl);
                                             mMediaPlayer.setLooping(false);
-                                            // prepare() is synchronous and returns only once the
-                                            // source can be played. It runs on the thread handling
-                                            // the click.
-                                            mMediaPlayer.prepare();
+                                            // prepareAsync() returns at once; onPrepared below
+                                            // starts playback once the source can be played.
+                                            mMediaPlayer.prepareAsync();
 
 
                                             //为MediaPlayer注册一个OnPrepared监听器对象
@@ -794,10 +800,21 @@ public abstract class BaseFragment extends Fragment {
                                                     iv_pop_fragment_commit_record.setImageResource(R.mipmap.img_audio_play);
                                                 }
                                             });
+                                            // A failed prepareAsync lands here; returning false
+                                            // lets the completion listener reset the player.
+                                            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                                    toast("播放失败，请稍后再试！");
+                                                    return false;
+                                                }
+                                            });
                                             //切换为暂停图标
                                             iv_pop_fragment_commit_record.setImageResource(R.mipmap.img_audio_pause);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            mMediaPlayer.reset();
+                                            iv_pop_fragment_commit_record.setImageResource(R.mipmap.img_audio_play);
+                                            toast("播放失败，请稍后再试！");
                                         }
 
 
@@ -815,7 +832,9 @@ public abstract class BaseFragment extends Fragment {
                 .setOnDismissListener(dialogInterface -> {
                             // This runs however the dialog closes (close icon, outside touch or
                             // back), so playback and the ticker never outlive the dialog.
-                            mMediaPlayer.reset();
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.reset();
+                            }
                             if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
                                 handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
                             }
