@@ -87,6 +87,7 @@ public class SPUtils {
                 for (T obj : list) {
                     oom.writeObject(obj);
                 }
+                oom.flush();
                 String objVal = new String(Base64.getEncoder().encode(out.toByteArray()));
                 sp.edit().putString(key.getName(), objVal).apply();
             } catch (IOException e) {
@@ -118,6 +119,7 @@ public class SPUtils {
                     oom.writeUTF(k);
                     oom.writeObject(map.get(k));
                 }
+                oom.flush();
                 String objVal = new String(Base64.getEncoder().encode(out.toByteArray()));
                 sp.edit().putString(key.getName(), objVal).apply();
             } catch (IOException e) {
