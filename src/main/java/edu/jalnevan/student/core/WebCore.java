@@ -247,6 +247,7 @@ public class WebCore {
                 JSONObject jsonObject = new JSONObject(data);
                 String cardId = jsonObject.optString("cardId", "");
                 if (!SocketClient.getInstance().isConnect()) {
+                    function.onCallBack("false");
                     return;
                 }
                 List<ShowBoardBean> showBoardBeanList = SocketClient.getInstance().getShowBoardList();
@@ -526,6 +527,7 @@ public class WebCore {
                 JSONObject jsonObject = new JSONObject(data);
                 String cardId = jsonObject.optString("cardId", "");
                 if (!SocketClient.getInstance().isConnect()) {
+                    function.onCallBack("false");
                     return;
                 }
                 List<ShowBoardBean> showBoardBeanList = SocketClient.getInstance().getShowBoardList();
