@@ -88,6 +88,9 @@ public class SelectableDataLoader {
 
 
     private void init() {
+        if (handler != null) {
+            SocketClient.getInstance().unRegHandler(handler);
+        }
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
