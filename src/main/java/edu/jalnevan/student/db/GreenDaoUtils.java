@@ -64,7 +64,7 @@ public class GreenDaoUtils {
     /**
      * 获取DaoSession
      */
-    public DaoSession getmDaoSession() {
+    public synchronized DaoSession getmDaoSession() {
         // initGreenDao sets mDaoMaster and db together, so this check and the one in getDb agree.
         if (mDaoMaster == null) {
             initGreenDao();
