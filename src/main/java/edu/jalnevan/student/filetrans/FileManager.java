@@ -466,7 +466,7 @@ public class FileManager {
         FileTableDao dao = GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao();
         String fileNameAndSuffix = the.flash.util.FileUtil.getFileNameWithSuffix(ossFileUrl);
         try{
-            String[] temp = fileNameAndSuffix.split(".");
+            String[] temp = fileNameAndSuffix.split("\\.");
             if(temp.length == 2){
                 String fileID = temp[1];
                 return dao.queryBuilder().where(FileTableDao.Properties.FileId.eq(fileID)).list().size()>0;
@@ -555,8 +555,8 @@ public class FileManager {
 
     /**
      * The target is resolved and named on the caller thread and returned at once. Copy, record and
-     * optional source delete happen later on the handler thread, so the returned file may not
-     * exist yet.
+     * optional source delete happen later on the handler thread, so the returned file may still
+     * be an empty placeholder.
      */
     public File addOtherTypeFile(final File file, final String fileName, final int type, final String subjectName, final boolean autoDelete){
         // Throws IllegalArgumentException when subjectName leaves the download dir, e.g. "../x".
@@ -564,7 +564,15 @@ public class FileManager {
         if(!tosaveDir.exists()){
             tosaveDir.mkdirs();
         }
-        final File toSaveFile = checkAndFixFileName(tosaveDir, fileName);
+        final File toSaveFile;
+        synchronized (nameLock) {
+            toSaveFile = checkAndFixFileName(tosaveDir, fileName);
+            try {
+                toSaveFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
