@@ -36,6 +36,7 @@ import edu.jalnevan.view_lib.white_board.DefaultWhiteBoardButtonsUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -332,14 +333,14 @@ public class FloatPostil extends BaseFloat {
                 File file = new File(compressDir,
                         "postil_" + Long.toHexString(System.currentTimeMillis())
                                 + ".jpg");
-                try {
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                            new FileOutputStream(file));
+                            out);
                     FileManager.getInstance().addOtherTypeFile(file,
                             file.getName(), 5,
                             SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     hideLoading(R.string.tip_save_success);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     hideLoading(R.string.tip_save_failed);
                 } finally {
@@ -371,7 +372,6 @@ public class FloatPostil extends BaseFloat {
             protected void onConfirm() {
                 if (FloatPostil.this.isLoadDialogShowing())
                     return;
-                contentView.setVisibility(View.INVISIBLE);
                 FloatPostil.this.captureScreen(bitmap -> {
                     showLoading(R.string.tip_saving);
                     FloatPostil.this.executor.execute(() -> {
@@ -379,17 +379,17 @@ public class FloatPostil extends BaseFloat {
                         File file = new File(compressDir,
                                 "postil_" + Long.toHexString(System.currentTimeMillis())
                                         + ".png");
-                        try {
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                    new FileOutputStream(file));
+                                    out);
                             FileManager.getInstance().addOtherTypeFile(file,
                                     file.getName(), 5,
                                     SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                             hideLoading(R.string.tip_save_success);
                             // The window closes only after a successful save. On failure it stays
                             // open with the drawing intact.
-                            FloatPostil.this.close();
-                        } catch (FileNotFoundException e) {
+                            contentView.post(FloatPostil.this::close);
+                        } catch (IOException e) {
                             e.printStackTrace();
                             hideLoading(R.string.tip_save_failed);
                         } finally {
@@ -432,15 +432,15 @@ public class FloatPostil extends BaseFloat {
                         "postil_to_collect"
                                 + Long.toHexString(System.currentTimeMillis())
                                 + ".jpg");
-                try {
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                            new FileOutputStream(file));
+                            out);
                     FileManager.getInstance().addOtherTypeFile(file,
                             file.getName(), 7,
                             SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     hideLoading(R.string.tip_add_to_collection_success);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     hideLoading(R.string.tip_add_to_collection_failed);
                 } finally {
@@ -464,13 +464,13 @@ public class FloatPostil extends BaseFloat {
                         "postil_to_quintessence"
                                 + Long.toHexString(System.currentTimeMillis())
                                 + ".jpg");
-                 try {
+                 try (FileOutputStream out = new FileOutputStream(file)) {
                      bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                             new FileOutputStream(file));
+                             out);
                      SocketClient.getInstance().addFileToCollection(file, (ok, msg) -> {
                          hideLoading(msg);
                      });
-                 } catch (FileNotFoundException e) {
+                 } catch (IOException e) {
                      e.printStackTrace();
                      hideLoading(R.string.tip_add_to_quintessence_failed);
                  } finally {
