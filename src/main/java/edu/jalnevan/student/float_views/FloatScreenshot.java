@@ -34,6 +34,7 @@ import edu.jalnevan.view_lib.white_board.PenPopWindow;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,7 +259,7 @@ public class FloatScreenshot extends BaseFloat {
             //保存
             File file = new File(FileManager.getInstance().getCompressDir(), "screenshot_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                writeJpeg(bitmap, file);
                 FileManager.getInstance().addOtherTypeFile(file, file.getName(), 1, SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 hideLoading(R.string.tip_save_success);
                 // The save runs on the executor, so closing, which touches views, is posted back
@@ -277,6 +278,19 @@ public class FloatScreenshot extends BaseFloat {
         wb.getCropModule().endCrop(false);
         controller.onHide();
         close();
+    }
+
+    private static void writeJpeg(Bitmap bitmap, File file) throws FileNotFoundException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void refreshBtnGroupPosition(RectF rect) {
@@ -555,7 +569,7 @@ public class FloatScreenshot extends BaseFloat {
                 //保存
                 File file = new File(FileManager.getInstance().getWbCropDir(), "wb_to_wb" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    writeJpeg(bitmap, file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     hideLoading(R.string.tip_push_failed);
@@ -588,7 +602,7 @@ public class FloatScreenshot extends BaseFloat {
                 //保存
                 File file = new File(FileManager.getInstance().getCompressDir(), "wb_to_collect" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    writeJpeg(bitmap, file);
                     FileManager.getInstance().addOtherTypeFile(file, file.getName(), 7, SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     hideLoading(R.string.tip_add_to_collection_success);
                 } catch (FileNotFoundException e) {
@@ -611,7 +625,7 @@ public class FloatScreenshot extends BaseFloat {
                 //保存
                 File file = new File(FileManager.getInstance().getCompressDir(), "wb_to_quintessence" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    writeJpeg(bitmap, file);
                     // The message returned by the server callback is shown as the result text.
                     SocketClient.getInstance().addFileToCollection(file, (ok, msg) -> hideLoading(msg));
                 } catch (FileNotFoundException e) {
