@@ -263,6 +263,9 @@ public class FloatSwitch extends BaseFloat {
                 }
             }
             getContentView().setVisibility(View.VISIBLE);
+            if (isScreenLocked && !isDemonOpen && floatLockScreenDialog != null) {
+                floatLockScreenDialog.show();
+            }
         }
     }
 
