@@ -116,7 +116,7 @@ public class FloatAudioRecordDialog extends FloatDialog {
      * reset() is only called while playing. The play timer is cancelled in every case.
      */
     private void checkStopPlayer() {
-        if (mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.reset();
         }
         stopPlayTimer();
@@ -213,7 +213,7 @@ public class FloatAudioRecordDialog extends FloatDialog {
             @Override
             protected void onNoDoubleClick(View v) {
                 if (mMediaPlayer == null) {
-                    return;
+                    mMediaPlayer = new MediaPlayer();
                 }
 
                 if (mMediaPlayer.isPlaying()) {
@@ -281,11 +281,16 @@ public class FloatAudioRecordDialog extends FloatDialog {
     @Override
     protected void onDismiss() {
         super.onDismiss();
-        if (mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
-            stopPlayTimer();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+                stopPlayTimer();
+            }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         stopRecord();
+        executor.shutdownNow();
 
         if (showBordSelectDialog != null && showBordSelectDialog.isShowing()) {
             showBordSelectDialog.dismiss();
@@ -333,7 +338,7 @@ public class FloatAudioRecordDialog extends FloatDialog {
             handler.post(() -> tvPopFragmentCommitRecordDes.setVisibility(View.GONE));
             recordStartTime = System.currentTimeMillis();
             // The first tick runs immediately, then each one a second after the previous finishes.
-            recordTimeHand = executor.scheduleWithFixedDelay(recordTimeTask, 0, 1, TimeUnit.SECONDS);
+            recordTimeHand = getExecutor().scheduleWithFixedDelay(recordTimeTask, 0, 1, TimeUnit.SECONDS);
 
             // filePath is set only when the recorder delivers its result after stopping. Playback
             // and submission both read it.
@@ -351,7 +356,7 @@ public class FloatAudioRecordDialog extends FloatDialog {
             playTimeHand.cancel(false);
         }
         playStartTime = System.currentTimeMillis();
-        playTimeHand = executor.scheduleWithFixedDelay(playTimeTask, 0, 1, TimeUnit.SECONDS);
+        playTimeHand = getExecutor().scheduleWithFixedDelay(playTimeTask, 0, 1, TimeUnit.SECONDS);
     }
 
     private void stopPlayTimer() {
@@ -360,18 +365,25 @@ public class FloatAudioRecordDialog extends FloatDialog {
         }
     }
 
+    private ScheduledThreadPoolExecutor getExecutor() {
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1);
+        }
+        return executor;
+    }
+
     /**
      * The submitting flag blocks a second open until the select dialog is dismissed. The select
      * dialog is created once and reused, and the clicked view decides personal versus leader
      * submission.
      */
     private void openPop(View view) {
-        if (submitting) {
+        if (submitting || filePath == null) {
             return;
         }
         submitting = true;
 
-        checkStopPlayer();
+        setCompleteStatus();
         if (showBordSelectDialog == null) {
             showBordSelectDialog = new FloatShowBordSelectDialog(mContext, ActivityStackManager.getInstance()) {
 
