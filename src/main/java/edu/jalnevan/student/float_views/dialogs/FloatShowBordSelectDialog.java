@@ -306,13 +306,16 @@ public class FloatShowBordSelectDialog extends FloatDialog {
 			if (normalColor == null) normalColor = holder.tv.getCurrentTextColor();
 
 			// Only receiving boards get a click listener in this method.
+			holder.tv.setPaintFlags(holder.tv.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 			if (boardBean.isDeleted) {
 				holder.tv.setTextColor(Color.RED);
 				holder.tv.setText("已删除");
-				holder.tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				holder.tv.setPaintFlags(holder.tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+				holder.tv.setOnClickListener(null);
 			} else if (!boardBean.isReceiving()){
 				holder.tv.setTextColor(Color.RED);
 				holder.tv.setText("已停止");
+				holder.tv.setOnClickListener(null);
 			} else {
 				holder.tv.setTextColor(normalColor);
 				holder.tv.setText(boardBeans.get(pos).getShowName());
