@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -136,6 +137,8 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
     public void onDestroyView() {
         super.onDestroyView();
         currentInstance = null;
+        if (executor != null)
+            executor.shutdown();
     }
 
     protected int dip2px(int dip) {
@@ -648,7 +651,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                 pageController.addPage();
                 final WhiteBoard newWb = getCurrentWhiteBoard();
                 newWb.addOnFinishInitListener(() -> {
-                    getCurrentWhiteBoard().setBackgroundImage((String) event.getObject());
+                    newWb.setBackgroundImage((String) event.getObject());
                 });
             }
         }
@@ -722,13 +725,13 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
             File file = new File(FileManager.getInstance().getCompressDir(),
                     "wb_save_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
             Bitmap bitmap = wb.getPanelBitmap();
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 FileManager.getInstance().addOtherTypeFile(file, file.getName(),
                         5,
                         SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 toast(R.string.tip_save_success);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 toast(R.string.tip_save_failed);
             } finally {
@@ -757,10 +760,16 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
 
                     // java.nio.file.Files is available only from API 26, so older devices use
                     // FileOutputStream.
+                    OutputStream out;
                     if (android.os.Build.VERSION.SDK_INT >= 26)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, Files.newOutputStream(file.toPath()));
+                        out = Files.newOutputStream(file.toPath());
                     else
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                        out = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
 
                     FileManager.getInstance().addOtherTypeFile(file, file.getName(),
                             5,
@@ -853,13 +862,13 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
             File file = new File(FileManager.getInstance().getCompressDir(),
                     "wb_to_collect" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
             Bitmap bitmap = wb.getPanelBitmap();
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 FileManager.getInstance().addOtherTypeFile(file, file.getName(),
                         7,
                         SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 toast(R.string.tip_add_to_collection_success);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 toast(R.string.tip_add_to_collection_failed);
             } finally {
@@ -880,12 +889,12 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
             File file = new File(FileManager.getInstance().getCompressDir(),
                     "wb_to_quintessence" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
             Bitmap bitmap = wb.getPanelBitmap();
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 // The result toast shows the message returned by the SocketClient callback. Only a
                 // failure to open the file uses the local failure string.
                 SocketClient.getInstance().addFileToCollection(file, (result, msg) -> toast(msg));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 toast(R.string.tip_add_to_quintessence_failed);
             } finally {
