@@ -161,7 +161,11 @@ public class BroadCastScreenFragment extends BaseFragment {
                     case ArLivePlayStatusStopped:
                         // Clearing lastUrl makes the next play stop and start fresh instead of
                         // resuming.
-                        lastUrl = null;
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            lastUrl = null;
+                        } else {
+                            handler.post(() -> lastUrl = null);
+                        }
                         showNoOpen();
                         // Try to restart playback shortly after it stopped, if still visible
                         handler.postDelayed(() -> {
@@ -262,7 +266,9 @@ public class BroadCastScreenFragment extends BaseFragment {
                 }
                 initLivePlayer();
                 doPlaying = false;
-                play(url, useTcp);
+                if (player != null && player.isNativeOk()) {
+                    play(url, useTcp);
+                }
             });
         }
     }
