@@ -241,8 +241,9 @@ public class CourseFragment extends BaseFragment {
         }
 
         // Empty or "-1" means no current course: show the empty view and hide the page and its
-        // buttons. courseId is left as it was.
+        // buttons. courseId is cleared so the next valid id loads the page again.
         if (TextUtils.isEmpty(id) || id.equals("-1")) {
+            courseId = "";
             tvFragmentCourseEmpty.setVisibility(View.VISIBLE);
             crl_fragment_course_switch.setVisibility(View.GONE);
             crl_fragment_course_refresh.setVisibility(View.GONE);
@@ -278,7 +279,7 @@ public class CourseFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyLogger.e(TAG, "changeWebUrl: " + url);
+        MyLogger.e(TAG, "changeWebUrl: courseId=" + courseId);
         // The same URL is reloaded rather than loaded again. getUrl() is null before the first
         // load, so the first call always loads.
         if (webView != null && webView.getUrl() != null && url.equals(webView.getUrl())) {
@@ -381,7 +382,7 @@ public class CourseFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            MyLogger.d(TAG, "startPage:" + s);
+            MyLogger.d(TAG, "startPage:" + s.split("\\?")[0]);
             super.onPageStarted(webView, s, bitmap);
         }
     }
@@ -524,6 +525,14 @@ public class CourseFragment extends BaseFragment {
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             toast("无法打开文件选择，请稍后重试");
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
@@ -563,7 +572,14 @@ public class CourseFragment extends BaseFragment {
                             // is zero-based, so it is shifted by one. Numbers are not zero-padded,
                             // so the ninth day yields "9", not "09".
                             FileInfoBean fileInfoBean = App.getInstance().fileUploadMan.uploadFile(file, Constants.COURSE + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "/" + Calendar.getInstance().get(Calendar.DATE));
-                            getHostActivity().runOnUiThread(() -> {
+                            Activity activity = getHostActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
+                                if (webView == null) {
+                                    return;
+                                }
                                 closePrograssBar();
                                 if (fileInfoBean == null) {
                                     toast("文件异常，请稍后重试");
@@ -582,6 +598,8 @@ public class CourseFragment extends BaseFragment {
                             });
                         }
                     });
+                } else {
+                    closePrograssBar();
                 }
             }
         }
