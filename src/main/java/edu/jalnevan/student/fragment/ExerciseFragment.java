@@ -118,6 +118,14 @@ public class ExerciseFragment extends BaseFragment {
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             toast("无法打开文件选择，请稍后重试");
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
@@ -181,6 +189,8 @@ public class ExerciseFragment extends BaseFragment {
                             });
                         }
                     });
+                } else {
+                    closePrograssBar();
                 }
             }
         }
@@ -203,7 +213,6 @@ public class ExerciseFragment extends BaseFragment {
             openImageChooserActivity("");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             uploadMessage = valueCallback;
             openImageChooserActivity("");
