@@ -822,11 +822,8 @@ public class MasterListDialogFragment extends DialogFragment {
                                 @Override
                                 public void onClick(View v) {
                                     // The list may change while the dialog is open, so the
-                                    // position is checked again at confirm time.
-                                    if (masterList.size() <= holder.getBindingAdapterPosition()) {
-                                        return;
-                                    }
-                                    SocketClient.getInstance().handConnectSocket(masterList.get(holder.getBindingAdapterPosition()), new SocketClient.ConnectCallBack() {
+                                    // row taken at tap time is connected.
+                                    SocketClient.getInstance().handConnectSocket(item, new SocketClient.ConnectCallBack() {
                                         @Override
                                         public void onSuccess() {
 
