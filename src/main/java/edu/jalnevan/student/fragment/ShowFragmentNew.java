@@ -90,6 +90,7 @@ public class ShowFragmentNew extends BaseFragment {
     boolean isFirst = true;
     private ShowBoardItemFragmentNew lastActive;
     private ShowBoardBean currentBoard;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     protected int getLayoutResId() {
@@ -162,7 +163,10 @@ public class ShowFragmentNew extends BaseFragment {
     }
 
     private void initIndicator() {
-        viewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            viewpager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -187,7 +191,7 @@ public class ShowFragmentNew extends BaseFragment {
 
                         indexAdapter.notifyDataSetChanged();
                         changeCommitState();
-                    } else {
+                    } else if (!data.isEmpty()) {
                         currentBoard = data.get(0);
                         data.get(0).studentSelected = true;
                         if (lastActive != null) {
@@ -200,7 +204,8 @@ public class ShowFragmentNew extends BaseFragment {
                     }
                 });
             }
-        });
+        };
+        viewpager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     /**
@@ -359,6 +364,7 @@ public class ShowFragmentNew extends BaseFragment {
                 // gone or nothing was selected.
                 handler.post(() -> {
                     String currentId = "";
+                    int currentIndex = 0;
                     if (data != null) {
                         for (int i = 0; i < data.size(); i++) {
                             if (data.get(i).studentSelected) {
@@ -368,11 +374,13 @@ public class ShowFragmentNew extends BaseFragment {
                         }
                     }
                     data.clear();
+                    map.clear();
                     data.addAll(SocketClient.getInstance().getShowBoardList());
                     for (ShowBoardBean item : data) {
                         map.put(item.getShowId(), item);
                     }
                     showBoardItemFragmentList.clear();
+                    showBoardItemFragmentMap.clear();
                     for (ShowBoardBean item : data) {
                         final ShowBoardItemFragmentNew itemFragment = ShowBoardItemFragmentNew.newInstance(item, showMode, sortAsDefault);
                         showBoardItemFragmentList.add(itemFragment);
@@ -383,7 +391,6 @@ public class ShowFragmentNew extends BaseFragment {
                         rl_fragment_show_top.setVisibility(View.VISIBLE);
                         viewpager.setVisibility(View.VISIBLE);
                         ll_action.setVisibility(View.VISIBLE);
-                        int currentIndex = 0;
                         if (!TextUtils.isEmpty(currentId)) {
                             for (int i = 0; i < data.size(); i++) {
                                 if (currentId.equals(data.get(i).getShowId())) {
@@ -429,6 +436,7 @@ public class ShowFragmentNew extends BaseFragment {
                     initIndicator();
                     initClick();
                     viewpager.setAdapter(adapter);
+                    viewpager.setCurrentItem(currentIndex, false);
                 });
                 break;
             case 297:
@@ -537,7 +545,9 @@ public class ShowFragmentNew extends BaseFragment {
                     adapter.notifyItemRemoved(toDeleteIndex);
                 } else {
                     toScroll = 0;
-                    showBoardItemFragmentList.get(toScroll).setActive(true);
+                    if (!showBoardItemFragmentList.isEmpty()) {
+                        showBoardItemFragmentList.get(toScroll).setActive(true);
+                    }
                     adapter.notifyItemRemoved(toDeleteIndex);
                 }
             } else {
@@ -843,6 +853,8 @@ public class ShowFragmentNew extends BaseFragment {
                         // The position is read when the click runs rather than when the row was
                         // bound, because deletions can move this row after binding.
                         viewpager.setCurrentItem(holder.getAdapterPosition(), false);
+                        currentBoard = bean;
+                        changeCommitState();
 
                         if (bean.isReceiving()) {
                             if (tvCommit.getText().toString().equals("重新提交")) {
