@@ -277,9 +277,9 @@ public class TestFragment extends BaseFragment {
                 int size = boardBeanList.size();
                 int indexNow = viewpager.getCurrentItem();
                 String id = deleteBoard.getBoardId();
-                ExamBoardBean bean = boardBeanList.get(indexNow);
                 ExamBoardBean deleteBean = boardBeanMap.get(id);
                 if (deleteBean == null) return;
+                ExamBoardBean bean = boardBeanList.get(indexNow);
                 int i = boardBeanList.indexOf(deleteBean);
                 boardBeanList.remove(deleteBean);
                 boardBeanMap.remove(id);
@@ -290,6 +290,16 @@ public class TestFragment extends BaseFragment {
                 // from the shrunken fragments list. The pager then starts again at page 0.
                 adapter = new FragmentAdapter(TestFragment.this);
                 viewpager.setAdapter(adapter);
+                for (ExamBoardBean item : boardBeanList) {
+                    item.studentSelected = false;
+                }
+                current = 0;
+                if (!boardBeanList.isEmpty()) {
+                    boardBeanList.get(0).studentSelected = true;
+                    changeCommitState();
+                } else {
+                    tvCommit.setVisibility(View.GONE);
+                }
                 indexAdapter.notifyDataSetChanged();
             }
         });
