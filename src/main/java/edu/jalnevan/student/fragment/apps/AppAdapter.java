@@ -71,11 +71,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppVH> {
                 return infoList.get(oldItemPosition).equals(list.get(newItemPosition));
             }
         }, result -> {
-            infoList.clear();
-            infoList.addAll(list);
-            // Updates are always dispatched on the main looper, whatever thread delivers the
-            // result.
-            handler.post(() -> result.dispatchUpdatesTo(AppAdapter.this));
+            // The list swap and its updates always run on the main looper, whatever thread
+            // delivers the result.
+            handler.post(() -> {
+                infoList.clear();
+                infoList.addAll(list);
+                result.dispatchUpdatesTo(AppAdapter.this);
+            });
         });
     }
 
