@@ -194,8 +194,8 @@ public class FileDownloadTaskDataManager {
                 bean.setStudentDownloadStatus(-7);
                 // The start time is estimated backwards from size and speed. Speed is floored at 1
                 // to avoid division by zero. For example, 500000 downloaded at speed 250 gives now
-                // - 2000.
-                long useTime = bean.studentDownloadSize / Math.max(1, entity.getSpeed());
+                // - 2000000.
+                long useTime = bean.studentDownloadSize * 1000L / Math.max(1, entity.getSpeed());
                 bean.studentDownloadStartTime = System.currentTimeMillis() - useTime;
                 break;
             case 1:
