@@ -159,6 +159,9 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
             int size = fileList.size();
             ll_dialog_fragment_file_download_task_no_data.setVisibility(View.GONE);
             srl_dialog_fragment_file_download_task.setVisibility(View.VISIBLE);
+            if (!isSelect) {
+                tv_dialog_fragment_file_download_task_clear.setVisibility(View.VISIBLE);
+            }
             fileAdapter.notifyItemInserted(fileList.size() - 1);
         }
     }
@@ -392,6 +395,7 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
                         .error(R.mipmap.img_picture_load_error)
                         .into(holder.iv_item_dialog_fragment_file_download_task);
             } else {
+                Glide.with(App.getInstance()).clear(holder.iv_item_dialog_fragment_file_download_task);
                 holder.iv_item_dialog_fragment_file_download_task.setImageDrawable(IntentUtil.getFileIcon(
                         getContext(), FileUtil.getFileExtension(fileList.get(holder.getBindingAdapterPosition()).getFileName())));
             }
@@ -518,7 +522,16 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
                         ll_dialog_fragment_file_download_task_action.setVisibility(View.VISIBLE);
                         tv_dialog_fragment_file_download_task_clear.setVisibility(View.GONE);
                     }
-                    deleteList.add(fileList.get(holder.getBindingAdapterPosition()));
+                    boolean inDelete = false;
+                    for (int i = 0; i < deleteList.size(); i++) {
+                        if (deleteList.get(i).getFileId().equals(fileList.get(holder.getBindingAdapterPosition()).getFileId())) {
+                            inDelete = true;
+                            break;
+                        }
+                    }
+                    if (!inDelete) {
+                        deleteList.add(fileList.get(holder.getBindingAdapterPosition()));
+                    }
                     fileAdapter.notifyDataSetChanged();
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.
