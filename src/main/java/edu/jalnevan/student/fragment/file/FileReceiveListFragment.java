@@ -57,6 +57,7 @@ public class FileReceiveListFragment extends BaseFragment {
     private ArrayList<FileDataBean> fileList = new ArrayList<FileDataBean>();
     private Map<String, FileDataBean> fileMap = new HashMap<String, FileDataBean>();
     private MyFileAdapter fileAdapter;
+    private RecyclerView.OnScrollListener loadScrollListener;
     private Handler handler;
 
     public FileReceiveListFragment() {
@@ -157,9 +158,12 @@ public class FileReceiveListFragment extends BaseFragment {
         for (int i = 0; i < tempList.size(); i++) {
             fileList.add(SocketClient.getInstance().getReceiveFiles().get(i));
         }
-        // The adapter is created once; later loads only notify it that the data changed.
+        // The adapter is created once and attached to each new view; later loads only notify it
+        // that the data changed.
         if (fileAdapter == null) {
             fileAdapter = new MyFileAdapter();
+        }
+        if (rvFragmentFileReceiveList.getAdapter() != fileAdapter) {
             rvFragmentFileReceiveList.setAdapter(fileAdapter);
         } else {
             fileAdapter.notifyDataSetChanged();
@@ -175,7 +179,8 @@ public class FileReceiveListFragment extends BaseFragment {
             llFragmentFileReceiveListNoData.setVisibility(View.GONE);
             rvFragmentFileReceiveList.setVisibility(View.VISIBLE);
         }
-        rvFragmentFileReceiveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvFragmentFileReceiveList.removeOnScrollListener(loadScrollListener);
+        loadScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == recyclerView.SCROLL_STATE_IDLE) {
@@ -188,7 +193,8 @@ public class FileReceiveListFragment extends BaseFragment {
                     }
                 }
             }
-        });
+        };
+        rvFragmentFileReceiveList.addOnScrollListener(loadScrollListener);
     }
 
     private void handMsg(Message msg) {
@@ -347,6 +353,7 @@ public class FileReceiveListFragment extends BaseFragment {
                         .into(holder.ivItemFragmentDialogFileTask);
             } else {
                 // Other files get an icon chosen by their extension.
+                Glide.with(App.getInstance()).clear(holder.ivItemFragmentDialogFileTask);
                 holder.ivItemFragmentDialogFileTask.setImageDrawable(IntentUtil.getResourceIcon(getContext(), FileUtil.getFileExtension(fileList.get(position).getFileName())));
             }
             // Statuses -7 and -10 show the progress bar and percentage in place of the action
