@@ -209,9 +209,9 @@ public class FileTaskDataManager {
             case 4:
                 dataBean.setStudentDownloadStatus(-7);
                 // Elapsed time is the downloaded size divided by the speed, with speed floored at
-                // 1 to avoid dividing by zero. For example, 5000 / 1000 = 5, so the start time is
-                // now minus 5.
-                long useTime = dataBean.studentDownloadSize / Math.max(1, entity.getSpeed());
+                // 1 to avoid dividing by zero, in milliseconds. For example, 5000 / 1000 = 5 seconds,
+                // so the start time is now minus 5000 ms.
+                long useTime = dataBean.studentDownloadSize * 1000 / Math.max(1, entity.getSpeed());
                 dataBean.studentDownloadStartTime = System.currentTimeMillis() - useTime;
                 break;
             default:
