@@ -160,7 +160,8 @@ public class LocalFileFragment extends BaseFragment {
 
     /**
      * Rebuilds listFile from the current filters. The adapter is created on the first call and
-     * only notified after that, so this is also how the list first appears.
+     * attached to each new view, and only notified after that, so this is also how the list first
+     * appears.
      */
     private void refreshData() {
         listFile.clear();
@@ -186,6 +187,8 @@ public class LocalFileFragment extends BaseFragment {
         }
         if (myAdapter == null) {
             myAdapter = new MyFileAdapter();
+        }
+        if (rvFragmentLocalFileList.getAdapter() != myAdapter) {
             rvFragmentLocalFileList.setLayoutManager(new LinearLayoutManager(getContext()));
             rvFragmentLocalFileList.setAdapter(myAdapter);
         } else {
@@ -737,6 +740,7 @@ public class LocalFileFragment extends BaseFragment {
                 Glide.with(App.getInstance()).load(item.getPath()).error(R.mipmap.img_picture_load_error).apply(options).into(holder.ivItemFragmentLocalFileRes);
             } else {
                 String extension = FileUtil.getFileExtension(item.getPath());
+                Glide.with(App.getInstance()).clear(holder.ivItemFragmentLocalFileRes);
                 holder.ivItemFragmentLocalFileRes.setImageDrawable(IntentUtil.getResourceIcon(getContext(), extension));
             }
 
@@ -848,6 +852,9 @@ public class LocalFileFragment extends BaseFragment {
                                 int outIndex = listFile.indexOf(fileTableList);
                                 listFile.remove(fileTableList);
                                 myAdapter.notifyItemRemoved(outIndex);
+                                if (listFile.size() <= 0) {
+                                    refreshData();
+                                }
                             }
                             dialog.dismissAllowingStateLoss();
                         });
