@@ -129,6 +129,9 @@ public class ResourceFragment extends BaseFragment {
                     @Override
                     public void onServerFail(BaseResult baseResult) {
                         try {
+                            if (current > 1) {
+                                current--;
+                            }
                             closePrograssBar();
                             srl_fragment_resource.finishRefresh();
                             srl_fragment_resource.finishLoadMore();
@@ -487,6 +490,7 @@ public class ResourceFragment extends BaseFragment {
             ResourceListResult.ResourceDetailResult item = resourceList.get(holder.getBindingAdapterPosition());
             holder.tv_item_fragment_resource_res_title.setText(resourceList.get(position).getName());
             holder.tv_item_fragment_resource_time.setText(resourceList.get(position).getPublishTime() + "   " + FileUtil.FormetFileSize(resourceList.get(position).getSize()));
+            Glide.with(App.getInstance()).clear(holder.iv_item_fragment_resource_res);
             holder.iv_item_fragment_resource_res.setImageDrawable(IntentUtil.getResourceIcon(getContext(), FileUtil.getFileExtension(resourceList.get(position).getUrl())));
             if (FileUtil.isImage(item.getUrl())) {
                 Glide.with(App.getInstance())
@@ -688,10 +692,10 @@ public class ResourceFragment extends BaseFragment {
             String appendUrl = item.getUrl().replaceAll("%(?![0-9a-fA-F]{2})", "%25");
             url += URLEncoder.encode(appendUrl);
             if (!TextUtils.isEmpty(item.getPath())) {
-                url += "&path=" + item.getPath();
+                url += "&path=" + URLEncoder.encode(item.getPath());
             }
             if (!TextUtils.isEmpty(item.getCoverPath())) {
-                url += "&coverPath=" + item.getCoverPath();
+                url += "&coverPath=" + URLEncoder.encode(item.getCoverPath());
             }
             if (!TextUtils.isEmpty(item.getSubtitle())) {
                 url += "&subtitle=" + URLEncoder.encode(item.getSubtitle());
