@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.core.BaseFragment;
@@ -113,14 +115,26 @@ public class StudentFileFragment extends BaseFragment {
             }
         });
 
-        // All four children are added at once and only the receive list is visible. Allowing state
+        // All four children are added at once, or reused if the child manager already holds them,
+        // and only the receive list is visible. Allowing state
         // loss keeps the commit from throwing after the state is saved, but the transaction may
         // then be lost on restore.
-        getChildFragmentManager().beginTransaction()
+        FragmentManager fm = getChildFragmentManager();
+        Fragment existing = fm.findFragmentByTag("fileReceiveFragment");
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (existing == null) {
+            transaction
                 .add(R.id.fl_fragment_student_file, fileReceiveFragment, "fileReceiveFragment")
                 .add(R.id.fl_fragment_student_file, fileClassCaptureFragment, "fileClassCaptureFragment")
                 .add(R.id.fl_fragment_student_file, resourceFragment, "resourceFragment")
-                .add(R.id.fl_fragment_student_file, localFileFragment, "LocalFileFragment")
+                .add(R.id.fl_fragment_student_file, localFileFragment, "LocalFileFragment");
+        } else {
+            fileReceiveFragment = (FileReceiveListFragment) existing;
+            fileClassCaptureFragment = (FileClassCaptureFragment) fm.findFragmentByTag("fileClassCaptureFragment");
+            resourceFragment = (ResourceFragment) fm.findFragmentByTag("resourceFragment");
+            localFileFragment = (LocalFileFragment) fm.findFragmentByTag("LocalFileFragment");
+        }
+        transaction
                 .hide(resourceFragment)
                 .hide(localFileFragment)
                 .hide(fileClassCaptureFragment)
