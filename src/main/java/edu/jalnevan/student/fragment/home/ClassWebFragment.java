@@ -1,5 +1,6 @@
 package edu.jalnevan.student.fragment.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -85,7 +86,10 @@ public class ClassWebFragment extends BaseFragment {
         startProgressBar("");
         App.getInstance().fileUploadMan.threadPoolExecutor.execute(() -> {
             FileInfoBean fileInfoBean = App.getInstance().fileUploadMan.uploadFile(file, Constants.STU_HOME + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "/" + Calendar.getInstance().get(Calendar.DATE));
-            getHostActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
+                if (webView == null) return;
                 closePrograssBar();
                 if (fileInfoBean == null) {
                     toast("图片异常，请稍后重试");
