@@ -548,7 +548,11 @@ public class MasterListFragment extends BaseFragment {
 
                                         @Override
                                         public void onFail(String why) {
-                                            requireActivity().runOnUiThread(() -> {
+                                            FragmentActivity activity = getActivity();
+                                            if (activity == null) {
+                                                return;
+                                            }
+                                            activity.runOnUiThread(() -> {
                                                 if (getActivity() != null) {
                                                     Toast.makeText(App.getInstance(), why, Toast.LENGTH_SHORT).show();
                                                 }
@@ -576,7 +580,11 @@ public class MasterListFragment extends BaseFragment {
 
                                                 @Override
                                                 public void onFail(String why) {
-                                                    requireActivity().runOnUiThread(() -> {
+                                                    FragmentActivity activity = getActivity();
+                                                    if (activity == null) {
+                                                        return;
+                                                    }
+                                                    activity.runOnUiThread(() -> {
                                                         if (getActivity() != null) {
                                                             Toast.makeText(App.getInstance(), why, Toast.LENGTH_SHORT).show();
                                                         }
