@@ -249,7 +249,8 @@ public class StudentHomeFragment extends BaseFragment {
                             .setOutCancel(false)
                             .show(getChildFragmentManager());
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String acceptType = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(acceptType.startsWith(".") ? FileUtil.getMIMEType(acceptType) : acceptType);
                 }
                 return true;
             } else {
@@ -433,11 +434,13 @@ public class StudentHomeFragment extends BaseFragment {
                             // The remote folder is STU_HOME + year/month/day, unpadded.
                             // Calendar.MONTH is zero-based, hence +1. March 5 gives "<year>/3/5".
                             FileInfoBean fileInfoBean = App.getInstance().fileUploadMan.uploadFile(file, Constants.STU_HOME + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "/" + Calendar.getInstance().get(Calendar.DATE));
-                            getHostActivity().runOnUiThread(() -> {
+                            Activity activity = getHostActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(() -> {
                                 closePrograssBar();
                                 if (fileInfoBean == null) {
                                     Toast.makeText(App.getInstance(), "图片异常，请稍后重试", Toast.LENGTH_SHORT).show();
-                                } else {
+                                } else if (webView != null) {
                                     Map<String, String> map = new HashMap<>();
                                     map.put("drawId", sourceId);
                                     map.put("image", fileInfoBean.getFileUrl());
@@ -452,6 +455,8 @@ public class StudentHomeFragment extends BaseFragment {
                             });
                         }
                     });
+                } else {
+                    closePrograssBar();
                 }
             }
         }
