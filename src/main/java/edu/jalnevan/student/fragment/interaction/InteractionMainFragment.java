@@ -72,6 +72,7 @@ public class InteractionMainFragment extends BaseFragment {
     private CopyOnWriteArrayList<String> IdList = new CopyOnWriteArrayList<>();
     private Handler handler;
     private MyAdapter myAdapter;
+    private int loadGeneration;
 
     /**
      * The argument bundle is empty; the fragment takes no parameters.
@@ -287,13 +288,15 @@ public class InteractionMainFragment extends BaseFragment {
     /**
      * Clears both lists, then fires four independent requests. Their callbacks can arrive in any
      * order, so each one appends its own items, re-sorts the whole list and redraws. The adapter
-     * is not told about the clear until a response arrives.
+     * is told about the clear at once, and responses to an earlier call are ignored.
      */
     private void loadData() {
         //dataList清空,合并刷新UI
 
+        final int generation = ++loadGeneration;
         dataList.clear();
         IdList.clear();
+        myAdapter.notifyDataSetChanged();
 
         SocketApi.getExamBoardList(new SocketCallBack<GetExamBoardListResponse>() {
             @Override
@@ -301,6 +304,9 @@ public class InteractionMainFragment extends BaseFragment {
                 // Every callback closes the progress bar, so it disappears with the first
                 // response, whether it succeeds or fails.
                 closePrograssBar();
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 for (ExamBoardBean bean : getExamBoardListResponse.getBoardBeanList()) {
 
@@ -319,7 +325,7 @@ public class InteractionMainFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataList.sort((o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
                 } else {
-                    Collections.sort(dataList, (o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
+                    sortDataListBelowN();
                 }
 
                 myAdapter.notifyDataSetChanged();
@@ -346,6 +352,9 @@ public class InteractionMainFragment extends BaseFragment {
             @Override
             public void onSuccess(RushResponse.RushGetRushListResponse getRushListResponse) {
                 closePrograssBar();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 //合并两个列表
                 dataList.addAll(getRushListResponse.getRushAnswerDataBeans());
 
@@ -356,7 +365,7 @@ public class InteractionMainFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataList.sort((o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
                 } else {
-                    Collections.sort(dataList, (o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
+                    sortDataListBelowN();
                 }
 
                 //排序，合并更新UI
@@ -383,6 +392,9 @@ public class InteractionMainFragment extends BaseFragment {
             @Override
             public void onSuccess(ChooseAnswerResponse.ChooseAnswerGetListResponse chooseAnswerGetListResponse) {
                 closePrograssBar();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 //合并两个列表
                 dataList.addAll(chooseAnswerGetListResponse.getChooseAnswerDataBeans());
 
@@ -393,7 +405,7 @@ public class InteractionMainFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataList.sort((o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
                 } else {
-                    Collections.sort(dataList, (o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
+                    sortDataListBelowN();
                 }
 
                 //排序，合并更新UI
@@ -419,6 +431,9 @@ public class InteractionMainFragment extends BaseFragment {
             @Override
             public void onSuccess(VoteResponse.VoteGetListResponse voteGetListResponse) {
                 closePrograssBar();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 //合并两个列表
                 dataList.addAll(voteGetListResponse.getVoteDataBeans());
 
@@ -429,7 +444,7 @@ public class InteractionMainFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataList.sort((o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
                 } else {
-                    Collections.sort(dataList, (o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
+                    sortDataListBelowN();
                 }
 
                 //排序，合并更新UI
@@ -451,6 +466,13 @@ public class InteractionMainFragment extends BaseFragment {
                 closePrograssBar();
             }
         });
+    }
+
+    private void sortDataListBelowN() {
+        List<InterActiveListAble> sorted = new ArrayList<>(dataList);
+        Collections.sort(sorted, (o1, o2) -> Long.compare(o2.getActionTime(), o1.getActionTime()));
+        dataList.clear();
+        dataList.addAll(sorted);
     }
 
     /**
