@@ -346,6 +346,12 @@ public class TestMainActivity extends BaseActivity {
                 }
             });
 
+        } else {
+            myCompareAdapter.notifyDataSetChanged();
+            imagePagerModeAdapter.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
+            indexAdapter.notifyDataSetChanged();
+            pagerIndexAdapter.notifyDataSetChanged();
         }
 
         rlRotate.setOnClickListener(new View.OnClickListener() {
@@ -661,6 +667,8 @@ public class TestMainActivity extends BaseActivity {
             File file = new File(data.getStringExtra("saveTo"));
             if (file.exists()) {
                 dealWithChoosedFile(file.getAbsolutePath());
+            } else {
+                closePrograssBar();
             }
         }
     }
@@ -673,7 +681,7 @@ public class TestMainActivity extends BaseActivity {
      * extension. It then compresses the copy and uploads it on the upload pool as the subjective
      * answer of the item at current. The response object is looked up or created before the upload
      * starts. The file therefore lands on the item that was current when it was picked, even if
-     * the student pages away. The page refreshed afterwards is whatever current is at that time.
+     * the student pages away. The page of that item is refreshed afterwards.
      */
     public void dealWithChoosedFile(String filePath) {
         File from = new File(filePath);
@@ -689,6 +697,7 @@ public class TestMainActivity extends BaseActivity {
             examRespondenceItemBeanMap.put(examItemBeans.get(current).getExamItemId(), response);
         }
         ExamRespondenceItemBean finalResponse = response;
+        int pickedIndex = current;
         App.getInstance().fileUploadMan.threadPoolExecutor.execute(new Runnable() {//更新ui要在ui线程；
             @Override
             public void run() {
@@ -705,7 +714,7 @@ public class TestMainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         closePrograssBar();
-                        pagerAdapter.notifyItemChanged(current);
+                        pagerAdapter.notifyItemChanged(pickedIndex);
                         indexAdapter.notifyDataSetChanged();
                     }
                 });
@@ -877,6 +886,8 @@ public class TestMainActivity extends BaseActivity {
                     public void onNoDoubleClick(View v) {
                         // Clearing the file makes the item incomplete again. The index grid is
                         // refreshed so its completion mark disappears.
+                        ExamRespondenceItemBean finalRespondenceItemBean = examRespondenceItemBeanMap.get(item.getExamItemId());
+                        if (finalRespondenceItemBean == null) return;
                         finalRespondenceItemBean.setTypeSubjectiveAnswerFileInfoBean(null);
                         viewPagerAdapter.notifyItemChanged(holder.getAdapterPosition());
                         indexAdapter.notifyDataSetChanged();
@@ -1007,6 +1018,8 @@ public class TestMainActivity extends BaseActivity {
                 @Override
                 public void onNoDoubleClick(View v) {
                     if (tvCommit.getVisibility() != View.VISIBLE) return;
+                    ExamRespondenceItemBean finalRespondenceItemBean = examRespondenceItemBeanMap.get(item.getExamItemId());
+                    if (finalRespondenceItemBean == null) return;
                     if (finalRespondenceItemBean.getTypeJudgeAnswer() == 0) {
                         finalRespondenceItemBean.setTypeJudgeAnswer(1);
                     } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == 1) {
@@ -1025,6 +1038,8 @@ public class TestMainActivity extends BaseActivity {
                 @Override
                 public void onNoDoubleClick(View v) {
                     if (tvCommit.getVisibility() != View.VISIBLE) return;
+                    ExamRespondenceItemBean finalRespondenceItemBean = examRespondenceItemBeanMap.get(item.getExamItemId());
+                    if (finalRespondenceItemBean == null) return;
                     if (finalRespondenceItemBean.getTypeJudgeAnswer() == 0) {
                         finalRespondenceItemBean.setTypeJudgeAnswer(2);
                     } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == 1) {
@@ -1114,8 +1129,8 @@ public class TestMainActivity extends BaseActivity {
 
 
     /**
-     * Takes a 0-based position: 0 → 第一题 up to 9 → 第十题. Any other value, including an eleventh item
-     * or -1 from a holder that is not bound, yields Error.
+     * Takes a 0-based position: 0 → 第一题 up to 9 → 第十题. From the eleventh item on, the number is
+     * written in digits; -1 from a holder that is not bound yields Error.
      */
     private static String Dig2Cn(int index) {
         index += 1;
@@ -1141,7 +1156,7 @@ public class TestMainActivity extends BaseActivity {
             case 10:
                 return "第十题";
             default:
-                return "Error";
+                return index > 10 ? "第" + index + "题" : "Error";
         }
     }
 
