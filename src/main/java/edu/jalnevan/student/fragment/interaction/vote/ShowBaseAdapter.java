@@ -54,6 +54,11 @@ public abstract class ShowBaseAdapter<VH extends ShowBaseVH> extends RecyclerVie
         // Matched by uuid; a bean with no matching uuid is ignored and nothing is notified.
         for(int i=0;i<list.size();i++){
             if(list.get(i).getUuid().equals(dataItem.getUuid())){
+                int s=selectedList.indexOf(list.get(i));
+                if(s>=0){
+                    dataItem.setSelected(true);
+                    selectedList.set(s,dataItem);
+                }
                 list.set(i,dataItem);
                 notifyItemChanged(i);
                 break;
