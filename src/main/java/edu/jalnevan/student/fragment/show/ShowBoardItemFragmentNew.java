@@ -241,6 +241,7 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
     @Override
     public void onDestroyView() {
         SocketClient.getInstance().unRegHandler(handler);
+        holder.removeAllViews();
         super.onDestroyView();
     }
 
