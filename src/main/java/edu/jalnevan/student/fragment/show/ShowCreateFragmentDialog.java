@@ -60,7 +60,8 @@ public class ShowCreateFragmentDialog extends DialogFragment {
 
     public static ShowCreateFragmentDialog newInstance(Bitmap bitmap) {
         // The bitmap lives in a static field rather than the arguments Bundle, so every instance
-        // shares it, and it is recycled when this dialog is destroyed. The caller must not draw it
+        // shares it, and it is recycled when this dialog is destroyed other than for a configuration
+        // change. The caller must not draw it
         // afterwards.
         dataCache = bitmap;
 
@@ -106,7 +107,7 @@ public class ShowCreateFragmentDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (dataCache != null) {
+        if (dataCache != null && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             // Recycling the shared static bitmap here also ends any other use of it started
             // through newInstance.
             dataCache.recycle();
