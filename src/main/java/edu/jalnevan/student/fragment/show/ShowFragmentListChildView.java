@@ -194,7 +194,7 @@ public class ShowFragmentListChildView extends RelativeLayout {
                                     ShowBoardItemBean showBoardItemBean2 = showBoardItemBeanMap.get(o2.getId());
                                     if (showBoardItemBean1 != null && showBoardItemBean2 != null) {
                                         if (showBoardItemBean1.getFileInfoBean() != null && showBoardItemBean2.getFileInfoBean() != null) {
-                                            return (int) (showBoardItemBean1.getFileInfoBean().getCreateTime() - showBoardItemBean2.getFileInfoBean().getCreateTime());
+                                            return Long.compare(showBoardItemBean1.getFileInfoBean().getCreateTime(), showBoardItemBean2.getFileInfoBean().getCreateTime());
                                         } else if (showBoardItemBean1.getFileInfoBean() == null && showBoardItemBean2.getFileInfoBean() != null) {
                                             return 1;
                                         } else if (showBoardItemBean1.getFileInfoBean() != null && showBoardItemBean2.getFileInfoBean() == null) {
@@ -221,7 +221,7 @@ public class ShowFragmentListChildView extends RelativeLayout {
                                     ShowBoardItemBean showBoardItemBean2 = showBoardItemBeanMap.get(o2.getId());
                                     if (showBoardItemBean1 != null && showBoardItemBean2 != null) {
                                         if (showBoardItemBean1.getFileInfoBean() != null && showBoardItemBean2.getFileInfoBean() != null) {
-                                            return (int) (showBoardItemBean1.getFileInfoBean().getCreateTime() - showBoardItemBean2.getFileInfoBean().getCreateTime());
+                                            return Long.compare(showBoardItemBean1.getFileInfoBean().getCreateTime(), showBoardItemBean2.getFileInfoBean().getCreateTime());
                                         } else if (showBoardItemBean1.getFileInfoBean() == null && showBoardItemBean2.getFileInfoBean() != null) {
                                             return 1;
                                         } else if (showBoardItemBean1.getFileInfoBean() != null && showBoardItemBean2.getFileInfoBean() == null) {
@@ -410,7 +410,13 @@ public class ShowFragmentListChildView extends RelativeLayout {
                 }
                 final TextView tv_item_fragment_static_show_list_like1=tv_item_fragment_static_show_list_like;
                 tv_item_fragment_static_show_list_like1.setVisibility(View.INVISIBLE);
-                tv_item_fragment_static_show_list_like1.setText(showBoardItemBean.getLikeList().size()+"");
+                int likeCount=0;
+                for (ShowBoardItemBean.LikeBean like:showBoardItemBean.getLikeList()){
+                    if (like.isLike()){
+                        likeCount++;
+                    }
+                }
+                tv_item_fragment_static_show_list_like1.setText(likeCount+"");
                 // The tag holds whether the current student has liked this item. It starts false
                 // and becomes true only when a matching like entry with isLike set is found.
                 tv_item_fragment_static_show_list_like1.setTag(R.id.tv_item_fragment_static_show_list_like,false);
@@ -450,7 +456,7 @@ public class ShowFragmentListChildView extends RelativeLayout {
 
                             @Override
                             public void onFail(String msg) {
-
+                                tv_item_fragment_static_show_list_like1.setEnabled(true);
                             }
                         });
 
