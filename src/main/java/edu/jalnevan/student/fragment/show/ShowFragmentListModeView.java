@@ -229,8 +229,8 @@ public class ShowFragmentListModeView extends RelativeLayout {
 
         // Ceiling division: 100 students give 3 pages, 96 give 2, 0 give none.
         int vpSize = tempStuList.size() / LIST_ONE_PAGE_NUM + (tempStuList.size() % LIST_ONE_PAGE_NUM == 0 ? 0 : 1);
-        // Only the first call creates child views. Later calls refill the pages already built by
-        // index, so the page count is set by the first call.
+        // The first call creates child views. Later calls refill the pages already built by
+        // index and create any pages that are still missing.
         if(fragList.size()<=0){
             for(int i=0;i<vpSize;i++) {
                 tempList = new ArrayList<>();
@@ -247,15 +247,20 @@ public class ShowFragmentListModeView extends RelativeLayout {
                 for (int k = i * LIST_ONE_PAGE_NUM; k<(i+1)*LIST_ONE_PAGE_NUM&&k<tempStuList.size(); k++) {
                     tempList.add(tempStuList.get(k));
                 }
+                if (i>=fragList.size()){
+                    fragList.add(new ShowFragmentListChildView(getContext()));
+                }
                 fragList.get(i).setData(tempList,sortAsDefault,showBoardBean,baseFragment);
             }
         }
         // Adapter and indicator are attached once. Later refreshes rely on the children updating
-        // themselves, and notifyDataSetChanged is never called.
+        // themselves, and notifyDataSetChanged only picks up added pages.
         if (myPagerAdapter==null){
             myPagerAdapter = new MyViewPageAdapter();
             vp_fragment_static_show_team.setAdapter(myPagerAdapter);
             lpi_fragment_static_show_team.setViewPager(vp_fragment_static_show_team);
+        }else {
+            myPagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -337,7 +342,7 @@ public class ShowFragmentListModeView extends RelativeLayout {
                                 if (b1.getFileInfoBean()!=null&&b2.getFileInfoBean()!=null){
                                     // Positive when b2 was created later, so newer submissions
                                     // come first.
-                                    return (int)(b2.getFileInfoBean().getCreateTime()-b1.getFileInfoBean().getCreateTime());
+                                    return Long.compare(b2.getFileInfoBean().getCreateTime(),b1.getFileInfoBean().getCreateTime());
                                 }else if (b1.getFileInfoBean()==null&&b2.getFileInfoBean()!=null){
                                     return 1;
                                 }else if (b1.getFileInfoBean()!=null&&b2.getFileInfoBean()==null){
@@ -359,7 +364,7 @@ public class ShowFragmentListModeView extends RelativeLayout {
                             ShowBoardItemBean b2=showBoardItemBeanMap.get(o2.getId());
                             if (b1!=null&&b2!=null){
                                 if (b1.getFileInfoBean()!=null&&b2.getFileInfoBean()!=null){
-                                    return (int)(b2.getFileInfoBean().getCreateTime()-b1.getFileInfoBean().getCreateTime());
+                                    return Long.compare(b2.getFileInfoBean().getCreateTime(),b1.getFileInfoBean().getCreateTime());
                                 }else if (b1.getFileInfoBean()==null&&b2.getFileInfoBean()!=null){
                                     return 1;
                                 }else if (b1.getFileInfoBean()!=null&&b2.getFileInfoBean()==null){
