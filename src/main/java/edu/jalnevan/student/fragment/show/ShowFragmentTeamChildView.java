@@ -324,6 +324,7 @@ public class ShowFragmentTeamChildView extends RelativeLayout {
 
                                 @Override
                                 public void onFail(String msg) {
+                                    tv_item_fragment_static_show_group_like.setEnabled(true);
                                 }
                             });
 
@@ -392,7 +393,7 @@ public class ShowFragmentTeamChildView extends RelativeLayout {
                                         startActivity(new Intent(getContext(), StaticShowDisplayActivity.class).
                                                 putExtras(StaticShowDisplayActivity.initParam(leader.getBoardId(),
                                                         leader.getStudentId(), 0,
-                                                        SocketClient.getInstance().getAllStudents(), sortByTime)));
+                                                        teamStuList, sortByTime)));
                             }
                         }
                     });
@@ -421,9 +422,14 @@ public class ShowFragmentTeamChildView extends RelativeLayout {
                     tvItemFragmentStaticShowGroupDelegate.setText(groupList.get(position).getTeamName() + " " +
                             leaderStu.getStudentName());
                 }
-                // The count is the size of the like list. Entries whose isLike is false are
-                // counted too.
-                tv_item_fragment_static_show_group_like.setText("" + leaderStu.getLikeList().size());//点赞数
+                // The count is the number of like list entries whose isLike is true.
+                int likeCount = 0;
+                for (ShowBoardItemBean.LikeBean likeBean : leaderStu.getLikeList()) {
+                    if (likeBean.isLike()) {
+                        likeCount++;
+                    }
+                }
+                tv_item_fragment_static_show_group_like.setText("" + likeCount);//点赞数
                 if (showBoardBean.isLikeAble()) {
                     tv_item_fragment_static_show_group_like.setVisibility(View.VISIBLE);
                     tv_item_fragment_static_show_group_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_like, 0, 0, 0);
