@@ -211,8 +211,8 @@ public class ShowFragmentTeamModeView extends RelativeLayout {
         // Ceiling division: 25 teams give 3 pages, 24 give 2, 0 give none.
         int vpSize=teamList.size()%GROUP_ONE_PAGE_NUM==0?teamList.size()/GROUP_ONE_PAGE_NUM:teamList.size()/GROUP_ONE_PAGE_NUM+1;
         ArrayList<TeamListResult> tempGroupList;
-        // As in the list view, only the first call creates pages; later calls refill them by
-        // index.
+        // As in the list view, the first call creates pages; later calls refill them by index,
+        // adding or dropping pages as the team count changes.
         if(fragList.size()<=0){
             for(int i=0;i<vpSize;i++) {
                 tempGroupList = new ArrayList<>();
@@ -231,14 +231,23 @@ public class ShowFragmentTeamModeView extends RelativeLayout {
                 for (int k = i * GROUP_ONE_PAGE_NUM; k<(i+1)*GROUP_ONE_PAGE_NUM&&k<teamList.size(); k++) {
                     tempGroupList.add(teamList.get(k));
                 }
+                if (i>=fragList.size()){
+                    fragList.add(new ShowFragmentTeamChildView(getContext()));
+                }
                 fragList.get(i).setData(showBoardBean,tempGroupList,stuList,!sortAsDefault,baseFragment);
             }
+            while (fragList.size()>vpSize){
+                fragList.remove(fragList.size()-1);
+            }
         }
-        // Attached once; later rebuilds only reset the data of existing pages.
+        // Attached once; later rebuilds notify the adapter of the changed pages.
         if (myPagerAdapter==null){
             myPagerAdapter = new MyViewPageAdapter();
             vp_fragment_static_show_team.setAdapter(myPagerAdapter);
             lpi_fragment_static_show_team.setViewPager(vp_fragment_static_show_team);
+        }else{
+            myPagerAdapter.notifyDataSetChanged();
+            lpi_fragment_static_show_team.notifyDataSetChanged();
         }
     }
 
@@ -258,7 +267,13 @@ public class ShowFragmentTeamModeView extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(fragList.get(position));
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index=fragList.indexOf(object);
+            return index>=0?index:POSITION_NONE;
         }
 
         @Override
