@@ -38,6 +38,7 @@ public class ShowPrimeChildView extends BaseFragment {
 
     private GridLayout rv_fragment_static_show_group;
     private ArrayList<ShowCollectionBean> dataList = new ArrayList<>();
+    private ViewTreeObserver.OnGlobalLayoutListener pendingLayoutListener;
     /**
      * This is static, so the last initParam or setData call on any instance sets it for all pages.
      * Item clicks go to it.
@@ -101,12 +102,16 @@ public class ShowPrimeChildView extends BaseFragment {
         // been measured.
         if (rv_fragment_static_show_group.getWidth() <= 0) {
             ViewTreeObserver vto = rv_fragment_static_show_group.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (pendingLayoutListener != null) {
+                vto.removeGlobalOnLayoutListener(pendingLayoutListener);
+            }
+            pendingLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The listener is removed first so the rebuild runs once. Adding views starts
                     // more layout passes.
                     rv_fragment_static_show_group.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    pendingLayoutListener = null;
                     for (int i = 0; i < dataList.size(); i++) {
                         // A null parent leaves the GridLayout.LayoutParams built below as the only
                         // layout params.
@@ -123,7 +128,8 @@ public class ShowPrimeChildView extends BaseFragment {
                         rv_fragment_static_show_group.addView(view, params);
                     }
                 }
-            });
+            };
+            vto.addOnGlobalLayoutListener(pendingLayoutListener);
         } else {
             for (int i = 0; i < dataList.size(); i++) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.adapter_show_prime_item, null, false);
