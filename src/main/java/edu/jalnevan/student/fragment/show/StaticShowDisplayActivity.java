@@ -46,6 +46,7 @@ import edu.jalnevan.view_lib.custom_view.ContentRotateAbleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -445,7 +446,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
             holder.tv_item_activity_static_show_mark_like.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View v) {
-                    // The button stays disabled until the server confirms the like.
+                    // The button stays disabled until the server answers the like request.
                     holder.tv_item_activity_static_show_mark_like.setEnabled(false);
                     boolean isLike = !((boolean) v.getTag(R.id.tv_item_activity_static_show_mark_like));
                     SocketApi.likeShow(showBoardBean.getShowId(), stuDataList.get(position).getStudentId(), stuDataList.get(position).getCommitId(), isLike, "" + SocketClient.getInstance().getStudentInfo().getId(), new SocketCallBack<ShowBoardResponseSum.StudentShowBoardLikeResponse>() {
@@ -460,13 +461,24 @@ public class StaticShowDisplayActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String msg) {
+                           try {
+                               holder.tv_item_activity_static_show_mark_like.setEnabled(true);
+                           }catch (Exception e){
+                               e.printStackTrace();
+                           }
                            toast(msg);
                         }
                     });
                 }
             });
-            // The count is the size of the like list, including entries whose like flag is false.
-            holder.tv_item_activity_static_show_mark_like.setText("" + stuDataList.get(position).getLikeList().size());
+            // The count is the number of like list entries whose like flag is true.
+            int likeCount = 0;
+            for (ShowBoardItemBean.LikeBean like : stuDataList.get(position).getLikeList()) {
+                if (like.isLike()) {
+                    likeCount++;
+                }
+            }
+            holder.tv_item_activity_static_show_mark_like.setText("" + likeCount);
             holder.tv_item_activity_static_show_mark_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_like,0,0,0);
             for (ShowBoardItemBean.LikeBean like : stuDataList.get(position).getLikeList()) {
                 if (!TextUtils.isEmpty(like.getStudentId()) && like.getStudentId().equals("" + SocketClient.getInstance().getStudentInfo().getId()) && like.isLike()){
@@ -591,17 +603,20 @@ public class StaticShowDisplayActivity extends BaseActivity {
                     File file = new File(FileManager.getInstance().getCompressDir(), "wb_to_quintessence" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
                     try {
                         // Quality 100 is the highest JPEG setting.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }
                         SocketClient.getInstance().addFileToCollection(file, (ok, msg) -> {
                             closePrograssBar();
                             toast(msg);
                         });
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         toast("加入失败");
                         closePrograssBar();
                     }
                 });
+                threadPoolExecutor.shutdown();
             }
         });
         tv_item_activity_static_show_mark_orientation.setOnClickListener(new NoDoubleClickListener() {
@@ -749,15 +764,18 @@ public class StaticShowDisplayActivity extends BaseActivity {
             Bitmap bitmap = wbActivityStaticShowMark.getCropModule().getCrop();
             File file = new File(FileManager.getInstance().getCompressDir(), "collection_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 FileManager.getInstance().addOtherTypeFileSync(file, file.getName(), 7, SocketClient.getInstance().getSubjectListResult().getSubjectName(),true,url);
                 ((BaseActivity) ActivityManager.getInstance().getTopActivity()).closePrograssBar();
                 ((BaseActivity) ActivityManager.getInstance().getTopActivity()).toast("收藏成功");
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 ((BaseActivity) ActivityManager.getInstance().getTopActivity()).closePrograssBar();
             }
         });
+        threadPoolExecutor.shutdown();
     }
 
 }
