@@ -145,6 +145,9 @@ public class HistoryShowActivity extends BaseActivity {
                                 frag.setArguments(HistoryShowListFragment.initParam(tempList, lessonId, showId));
                                 listFragments.add(frag);
                             }
+                            if (myListPagerAdapter != null) {
+                                myListPagerAdapter.notifyDataSetChanged();
+                            }
                         }
                         // The indicator needs the pager to have an adapter already, so the adapter
                         // is set before setViewPager(). Both happen only once.
@@ -172,6 +175,9 @@ public class HistoryShowActivity extends BaseActivity {
                                 HistoryShowGroupFragment frag = new HistoryShowGroupFragment();
                                 frag.setArguments(HistoryShowGroupFragment.initParam(tempList, lessonId, showId));
                                 teamFragments.add(frag);
+                            }
+                            if (myTeamPagerAdapter != null) {
+                                myTeamPagerAdapter.notifyDataSetChanged();
                             }
                         }
                         if (myTeamPagerAdapter == null) {
@@ -244,6 +250,9 @@ public class HistoryShowActivity extends BaseActivity {
                         frag.setArguments(HistoryShowGroupFragment.initParam(tempList, lessonId, showId));
                         teamFragments.add(frag);
                     }
+                    if (myTeamPagerAdapter != null) {
+                        myTeamPagerAdapter.notifyDataSetChanged();
+                    }
                 }
                 // The adapter is created on the first switch to this mode and reused after that.
                 if (myTeamPagerAdapter == null) {
@@ -278,6 +287,9 @@ public class HistoryShowActivity extends BaseActivity {
                         HistoryShowListFragment frag = new HistoryShowListFragment();
                         frag.setArguments(HistoryShowListFragment.initParam(tempList, lessonId, showId));
                         listFragments.add(frag);
+                    }
+                    if (myListPagerAdapter != null) {
+                        myListPagerAdapter.notifyDataSetChanged();
                     }
                 }
                 if (myListPagerAdapter == null) {
