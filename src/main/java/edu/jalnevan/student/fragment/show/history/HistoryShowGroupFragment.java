@@ -95,16 +95,22 @@ public class HistoryShowGroupFragment extends BaseFragment {
         findView();
         getParam();
         initView();
+        // The pager brings a destroyed page back as this same fragment, with its player released.
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         // Created after initView. It is first used when audio in a preview starts playing.
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == MSG_WHAT_UPDATE_PLAY_TIME) {
-                    // Shows current and total time in seconds with the minutes fixed at 0. For
+                    // Shows current and total time as minutes and seconds. For
                     // example, 7340 ms of 45000 ms shows "0:07 / 0:45". The message then reposts
                     // itself every 200 ms until it is removed; arg1 counts the ticks.
-                    tv_pop_static_show_preview_play.setText("0:" + (mMediaPlayer.getCurrentPosition() / 1000 < 10 ? "0" + mMediaPlayer.getCurrentPosition() / 1000 : mMediaPlayer.getCurrentPosition() / 1000) + " / 0:" + (mMediaPlayer.getDuration() / 1000 < 10 ? "0" + mMediaPlayer.getDuration() / 1000 : mMediaPlayer.getDuration() / 1000));
+                    int pos = mMediaPlayer.getCurrentPosition() / 1000;
+                    int dur = mMediaPlayer.getDuration() / 1000;
+                    tv_pop_static_show_preview_play.setText(pos / 60 + ":" + (pos % 60 < 10 ? "0" : "") + pos % 60 + " / " + dur / 60 + ":" + (dur % 60 < 10 ? "0" : "") + dur % 60);
                     Message msg2 = new Message();
                     msg2.what = MSG_WHAT_UPDATE_PLAY_TIME;
                     msg2.arg1 = msg.arg1 + 1;
@@ -266,6 +272,8 @@ public class HistoryShowGroupFragment extends BaseFragment {
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
         }
+        iv_pop_static_show_preview_play.setImageResource(R.mipmap.img_audio_play);
+        tv_pop_static_show_preview_play.setText("");
         int index = (int) ziv_pop_static_show_preview.getTag(R.id.ziv_pop_static_show_preview);
         ziv_pop_static_show_preview.setRotation(0);
         if (leaderList.get(index) == null) {
@@ -403,7 +411,6 @@ public class HistoryShowGroupFragment extends BaseFragment {
                                 // Tapping the preview toggles audio playback; for an image the tap
                                 // does nothing.
                                 int index = (int) ziv_pop_static_show_preview.getTag(R.id.ziv_pop_static_show_preview);
-                                ziv_pop_static_show_preview.setRotation(0);
                                 if (leaderList.get(index) == null) {
                                     return;
                                 }
@@ -414,6 +421,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
                                 if (FileUtil.isImage(path)) {
                                     return;
                                 }
+                                ziv_pop_static_show_preview.setRotation(0);
 
                                 if (mMediaPlayer != null) {
                                     if (mMediaPlayer.isPlaying()) {//正在播放,停止
@@ -431,7 +439,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
                                             String proxyUrl = App.getProxy(getContext()).getProxyUrl(path);
                                             mMediaPlayer.setDataSource(proxyUrl);
                                             mMediaPlayer.setLooping(false);
-                                            mMediaPlayer.prepare();
+                                            mMediaPlayer.prepareAsync();
                                             //播放前
                                             mMediaPlayer.setOnPreparedListener(mediaPlayer -> {
                                                 mMediaPlayer.start();
@@ -454,12 +462,14 @@ public class HistoryShowGroupFragment extends BaseFragment {
                                                 }
                                                 iv_pop_static_show_preview_play.setImageResource(R.mipmap.img_audio_play);
                                             });
-                                            // Reached only if prepare did not throw. On failure
-                                            // the icon stays on play and the error is only
-                                            // printed.
+                                            // Reached only if the player took the source. On a
+                                            // throw the icon stays on play and the player is
+                                            // reset, so the next tap can start again.
                                             iv_pop_static_show_preview_play.setImageResource(R.mipmap.img_audio_pause);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            mMediaPlayer.reset();
+                                            toast("播放失败");
                                         }
                                     }
                                 }
@@ -495,6 +505,15 @@ public class HistoryShowGroupFragment extends BaseFragment {
         }
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 }
