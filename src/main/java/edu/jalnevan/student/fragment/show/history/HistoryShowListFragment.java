@@ -82,14 +82,20 @@ public class HistoryShowListFragment extends BaseFragment {
         findView();
         getParam();
         initView();
+        // The pager brings a destroyed page back as this same fragment, with its player released.
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == MSG_WHAT_UPDATE_PLAY_TIME) {
-                    // Redraws the elapsed and total seconds as "0:ss". For example, a position of
-                    // 7500 ms and a duration of 42000 ms gives "0:07 / 0:42".
-                    tv_pop_static_show_preview_play.setText("0:" + (mMediaPlayer.getCurrentPosition() / 1000 < 10 ? "0" + mMediaPlayer.getCurrentPosition() / 1000 : mMediaPlayer.getCurrentPosition() / 1000) + " / " + "0:" + (mMediaPlayer.getDuration() / 1000 < 10 ? "0" + mMediaPlayer.getDuration() / 1000 : mMediaPlayer.getDuration() / 1000));
+                    // Redraws the elapsed and total seconds as "m:ss". For example, a position of
+                    // 7500 ms and a duration of 95000 ms gives "0:07 / 1:35".
+                    int pos = mMediaPlayer.getCurrentPosition() / 1000;
+                    int dur = mMediaPlayer.getDuration() / 1000;
+                    tv_pop_static_show_preview_play.setText(pos / 60 + ":" + (pos % 60 < 10 ? "0" : "") + pos % 60 + " / " + dur / 60 + ":" + (dur % 60 < 10 ? "0" : "") + dur % 60);
                     // Each tick queues the next one 200 ms later, so the label keeps updating
                     // until MSG_WHAT_UPDATE_PLAY_TIME is removed. Every place that resets the
                     // player also removes these messages.
@@ -230,6 +236,7 @@ public class HistoryShowListFragment extends BaseFragment {
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
         }
+        iv_pop_static_show_preview_play.setImageResource(R.mipmap.img_audio_play);
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
         }
@@ -368,10 +375,9 @@ public class HistoryShowListFragment extends BaseFragment {
                         ziv_pop_static_show_preview.setOnClickListener(new NoDoubleClickListener() {
                             @Override
                             protected void onNoDoubleClick(View v) {
-                                // A tap on the preview resets the rotation. For audio it also
-                                // toggles playback; for an image nothing else happens.
+                                // For audio a tap on the preview resets the rotation and
+                                // toggles playback; for an image nothing happens.
                                 int index = (int) ziv_pop_static_show_preview.getTag(R.id.ziv_pop_static_show_preview);
-                                ziv_pop_static_show_preview.setRotation(0);
                                 if (list.get(index).getMediaResult() == null) {
                                     return;
                                 }
@@ -381,6 +387,7 @@ public class HistoryShowListFragment extends BaseFragment {
                                 String path = list.get(index).getMediaResult().getOssUrl();
                                 if (FileUtil.isImage(path)) {
                                 } else {
+                                    ziv_pop_static_show_preview.setRotation(0);
                                     if (mMediaPlayer != null) {
                                         // While the player is playing, the tap stops it: reset()
                                         // returns the player to its idle state, and the tick
@@ -399,7 +406,7 @@ public class HistoryShowListFragment extends BaseFragment {
                                                 String proxyUrl = App.getProxy(getContext()).getProxyUrl(path);
                                                 mMediaPlayer.setDataSource(proxyUrl);
                                                 mMediaPlayer.setLooping(false);
-                                                mMediaPlayer.prepare();
+                                                mMediaPlayer.prepareAsync();
 
                                                 mMediaPlayer.setOnPreparedListener(mediaPlayer -> {
                                                     mMediaPlayer.start();
@@ -429,6 +436,8 @@ public class HistoryShowListFragment extends BaseFragment {
                                                 iv_pop_static_show_preview_play.setImageResource(R.mipmap.img_audio_pause);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                mMediaPlayer.reset();
+                                                toast("播放失败");
                                             }
                                         }
                                     }
@@ -471,6 +480,15 @@ public class HistoryShowListFragment extends BaseFragment {
         }
         if (handler.hasMessages(MSG_WHAT_UPDATE_PLAY_TIME)) {
             handler.removeMessages(MSG_WHAT_UPDATE_PLAY_TIME);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
