@@ -58,13 +58,13 @@ public class TestBoardItemFragment extends BaseFragment {
         if (this.examBoardBean.getState() == 0) {
             // 未开始
             unStartFragment = TestBoardItemStateUnStartFragment.newInstance(this.examBoardBean);
-            getChildFragmentManager().beginTransaction().add(R.id.holder, unStartFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.holder, unStartFragment).commitAllowingStateLoss();
         } else if (this.examBoardBean.getState() == 1) {
             stateStartFragment = TestBoardItemStateStartFragment.newInstance(this.examBoardBean);
-            getChildFragmentManager().beginTransaction().add(R.id.holder, stateStartFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.holder, stateStartFragment).commitAllowingStateLoss();
         } else if (this.examBoardBean.getState() == 2) {
             stopFragment = TestBoardItemStateStopFragment.newInstance(this.examBoardBean);
-            getChildFragmentManager().beginTransaction().add(R.id.holder, stopFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.holder, stopFragment).commitAllowingStateLoss();
         }
         // This is set only after the child is added. Before that, dealWithStart and dealWithStop
         // only store the bean, and this method picks the child from the stored state.
