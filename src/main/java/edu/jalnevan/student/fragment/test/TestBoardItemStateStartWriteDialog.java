@@ -41,7 +41,7 @@ import edu.jalnevan.view_lib.white_board.DefaultIconButtonItem;
 import edu.jalnevan.view_lib.white_board.DefaultWhiteBoardButtonsUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 
@@ -286,10 +286,12 @@ public class TestBoardItemStateStartWriteDialog extends DialogFragment {
         File file = new File(FileManager.getInstance().getCompressDir(), "wb_save_" + Long.toHexString(System.currentTimeMillis()) + ".png");
         Bitmap bitmap = this.wbContent.getPanelBitmap();
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             TestBoardItemStateStartWriteDialog.contextFragment.dealWithChoosedFile(file.getAbsolutePath());
             this.dismissAllowingStateLoss();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(App.getInstance(), R.string.tip_save_failed, Toast.LENGTH_SHORT).show();
         }
