@@ -70,6 +70,7 @@ public class DownloadTaskManager {
       }
     }
     receiver.register();
+    instance = this;
   }
 
   @Override protected void finalize() throws Throwable {
@@ -256,11 +257,11 @@ public class DownloadTaskManager {
     // returned.
     if (id != -1) {
       DownloadEntity entity = receiver.getDownloadEntity(id);
-      saveOne(entity, title, type, v -> {
+      saveOne(entity, title, type, v -> handler.post(() -> {
         for (DownloadStatusListener listener : downloadStatusListeners) {
-          handler.post(() -> listener.onAdd(v));
+          listener.onAdd(v);
         }
-      });
+      }));
       return true;
     }
     return false;
@@ -274,11 +275,11 @@ public class DownloadTaskManager {
     long id = receiver.load(url).setFilePath(file.getAbsolutePath()).create();
     if (id != -1) {
       DownloadEntity entity = receiver.getDownloadEntity(id);
-      saveOne(entity, title, 2, v -> {
+      saveOne(entity, title, 2, v -> handler.post(() -> {
         for (DownloadStatusListener listener : downloadStatusListeners) {
-          handler.post(() -> listener.onAdd(v));
+          listener.onAdd(v);
         }
-      });
+      }));
       return true;
     }
     return false;
@@ -289,11 +290,11 @@ public class DownloadTaskManager {
     long id = receiver.load(url).setFilePath(file.getAbsolutePath()).create();
     if (id != -1) {
       DownloadEntity entity = receiver.getDownloadEntity(id);
-      saveOne(entity, file.getName(), type, v -> {
+      saveOne(entity, file.getName(), type, v -> handler.post(() -> {
         for (DownloadStatusListener listener : downloadStatusListeners) {
-          handler.post(() -> listener.onAdd(v));
+          listener.onAdd(v);
         }
-      });
+      }));
       return true;
     }
     return false;
@@ -439,11 +440,13 @@ public class DownloadTaskManager {
         taskTable.setVisited(true);
         dao.update(taskTable);
       }
-      for (DownloadStatusListener listener : downloadStatusListeners) {
-        if (listener instanceof SimpleDownloadStatusListener) {
-          handler.post(((SimpleDownloadStatusListener) listener)::onVisitedChange);
+      handler.post(() -> {
+        for (DownloadStatusListener listener : downloadStatusListeners) {
+          if (listener instanceof SimpleDownloadStatusListener) {
+            ((SimpleDownloadStatusListener) listener).onVisitedChange();
+          }
         }
-      }
+      });
     }).start();
   }
 
@@ -515,11 +518,11 @@ public class DownloadTaskManager {
     MyLogger.d(TAG, "cancel: " + task.getKey());
     // The table row is removed first, and listeners hear of the cancel only after that delete has
     // run.
-    deleteOne(task.getEntity(), (ignore) -> {
+    deleteOne(task.getEntity(), (ignore) -> handler.post(() -> {
       for (DownloadStatusListener listener : downloadStatusListeners) {
-        handler.post(() -> listener.onCancel(task.getEntity()));
+        listener.onCancel(task.getEntity());
       }
-    });
+    }));
   }
 
   protected void onFail(DownloadTask task) {
