@@ -48,6 +48,7 @@ public class FileDistributionManager {
 
     private volatile LocalDateTime expireTime;
     private volatile GetObsTokenResult obsToken;
+    private final Object tokenLock = new Object();
 
 
     /**
@@ -60,7 +61,7 @@ public class FileDistributionManager {
         return instance;
     }
 
-    private long downloadingCount = 0;
+    private volatile long downloadingCount = 0;
 
     private final ArrayList<FileTransmitBean> downloadList = new ArrayList<>();
 
@@ -100,7 +101,12 @@ public class FileDistributionManager {
             try (ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(file))) {
                 @SuppressWarnings("unchecked")
                 ArrayList<FileTransmitBean> list = (ArrayList<FileTransmitBean>) inputStream.readObject();
-                downloadList.addAll(list);
+                for (FileTransmitBean bean : list)
+                    if (bean.public_status == 4)
+                        bean.public_status = 5;
+                synchronized (downloadList) {
+                    downloadList.addAll(list);
+                }
             } catch (IOException | ClassNotFoundException ignored) {
             }
         });
@@ -147,11 +153,15 @@ public class FileDistributionManager {
     }
 
     public void addOnDownloadChangeListener(OnDownloadChangeListener listener) {
-        downloadChangeListeners.add(listener);
+        synchronized (downloadChangeListeners) {
+            downloadChangeListeners.add(listener);
+        }
     }
 
     public void removeOnDownloadChangeListener(OnDownloadChangeListener listener) {
-        downloadChangeListeners.remove(listener);
+        synchronized (downloadChangeListeners) {
+            downloadChangeListeners.remove(listener);
+        }
     }
 
     public void addOnVisitChangeListener(OnVisitChangeListener listener) {
@@ -172,6 +182,7 @@ public class FileDistributionManager {
      */
     public void dealDistributionBoard(FileTransmitBoard fileTransmitBoard) {
         ioExecutor.execute(() -> {
+            synchronized (downloadList) {
             FileTransmitBean bean = fileTransmitBoard.getBean();
             int action = fileTransmitBoard.getAction();
             if (action == 257) {
@@ -206,6 +217,7 @@ public class FileDistributionManager {
                         break;
                     }
                 }
+            }
             }
         });
     }
@@ -246,6 +258,7 @@ public class FileDistributionManager {
     private void downloadLoop() {
         if (downloadingCount >= MAX_DOWNLOADING_NUM)
             return;
+        synchronized (downloadList) {
         for (FileTransmitBean bean : downloadList) {
             if (bean.public_status != 5)
                 continue;
@@ -259,6 +272,7 @@ public class FileDistributionManager {
             if (downloadingCount >= MAX_DOWNLOADING_NUM)
                 break;
         }
+        }
     }
 
     private void sendAddedBoard(FileTransmitBean bean) {
@@ -271,13 +285,17 @@ public class FileDistributionManager {
     private void performDownloadChanged(FileTransmitBean bean) {
         if (bean.public_status == 1)
             SocketApi.sendFileTransmitBroad(bean, 513);
-        for (OnDownloadChangeListener listener : downloadChangeListeners)
-            handlerMain.post(() -> listener.onChanged(bean));
+        synchronized (downloadChangeListeners) {
+            for (OnDownloadChangeListener listener : downloadChangeListeners)
+                handlerMain.post(() -> listener.onChanged(bean));
+        }
     }
 
     private void performDownloadRemove(FileTransmitBean bean) {
-        for (OnDownloadChangeListener listener : downloadChangeListeners)
-            handlerMain.post(() -> listener.onRemove(bean));
+        synchronized (downloadChangeListeners) {
+            for (OnDownloadChangeListener listener : downloadChangeListeners)
+                handlerMain.post(() -> listener.onRemove(bean));
+        }
     }
 
     private void performVisitChanged() {
@@ -294,7 +312,7 @@ public class FileDistributionManager {
      */
     private void doDownload(FileTransmitBean bean) {
         bean.public_status = 4;
-        downloadingCount++;
+        synchronized (this) { downloadingCount++; }
         performDownloadChanged(bean);
         this.ioExecutor.execute(() -> {
             if (downloadFile(bean, status -> {
@@ -308,11 +326,11 @@ public class FileDistributionManager {
                 bean.public_timeLeft = 0;
                 FileManager.getInstance().addOtherTypeFile(new File(bean.receiver_filePath), bean.public_fileName, 3, SocketClient.getInstance().getSubjectListResult().getSubjectName());
                 // Both outcomes decrement the count, freeing the slot for the next pass.
-                downloadingCount--;
+                synchronized (this) { downloadingCount--; }
             } else {
                 bean.public_status = 0;
                 bean.public_message = "下载失败!";
-                downloadingCount--;
+                synchronized (this) { downloadingCount--; }
             }
             performDownloadChanged(bean);
         });
@@ -327,20 +345,25 @@ public class FileDistributionManager {
     private boolean downloadFile(FileTransmitBean bean, ProgressListener listener) {
         String fileName = bean.public_fileName;
         File baseDir = new File(FileManager.getInstance().getRipperTempDir(), ".");
-        File file = new File(FileManager.getInstance().getRipperTempDir(), fileName);
+        File file = fileName == null ? null : new File(FileManager.getInstance().getRipperTempDir(), fileName);
         // Rejects names that resolve outside the temp dir, such as ones containing "..".
         if (fileName == null || !isInsideDir(baseDir, file)) {
             MyLogger.e(TAG, "文件名无效: " + fileName, new Throwable());
             return false;
         }
         bean.receiver_filePath = file.getPath();
-        ObsClient obsClient = getObsClient();
+        ObsClient obsClient;
+        String bucketName;
+        synchronized (tokenLock) {
+            obsClient = getObsClient();
+            bucketName = obsClient == null ? null : obsToken.getBucketName();
+        }
         if (obsClient == null) {
             MyLogger.e(TAG, "获取客户端失败!", new Throwable());
             return false;
         }
         // The object key comes from createPath, as "/<lessonId>/transmit/<name>".
-        DownloadFileRequest request = new DownloadFileRequest(obsToken.getBucketName(), createPath(fileName), bean.receiver_filePath);
+        DownloadFileRequest request = new DownloadFileRequest(bucketName, createPath(fileName), bean.receiver_filePath);
         // Checkpointing lets a repeated download of the same request continue from where the last
         // one stopped.
         request.setEnableCheckpoint(true);
@@ -353,6 +376,11 @@ public class FileDistributionManager {
             result = obsClient.downloadFile(request);
         } catch (Exception e) {
             MyLogger.e(TAG, "下载失败 ", e);
+        } finally {
+            try {
+                obsClient.close();
+            } catch (IOException ignored) {
+            }
         }
         return result != null;
     }
