@@ -129,13 +129,18 @@ public class FileUploadMan {
      * exist, or OBS throws ObsException.
      */
     public String uploadFile(File file, String filePathAndName, ProgressListener progressListener) {
-        ObsClient obsClient = getObsClient();
+        ObsClient obsClient;
+        GetObsTokenResult token;
+        synchronized (this) {
+            obsClient = getObsClient();
+            token = obsToken;
+        }
         if (obsClient == null) {
             MyLogger.e("UpLoadFile", "获取客户端失败!", new Throwable());
             return null;
         }
         if (file.exists()) {
-            PutObjectRequest request = new PutObjectRequest(obsToken.getBucketName(), filePathAndName);
+            PutObjectRequest request = new PutObjectRequest(token.getBucketName(), filePathAndName);
             request.setFile(file);
             // Wraps the caller's listener so that a null listener is allowed.
             request.setProgressListener(new ProgressListener() {
@@ -149,7 +154,7 @@ public class FileUploadMan {
             try {
                 obsClient.putObject(request);
                 String url = String.format(System.getProperty(OBS_FILES_URL_PROPERTY, DEFAULT_OBS_FILES_URL),
-                        obsToken.getBucketName()) + filePathAndName;
+                        token.getBucketName()) + filePathAndName;
                 MyLogger.e("UpLoadFile", "call: " + url);
                 return url;
             } catch (ObsException e) {
