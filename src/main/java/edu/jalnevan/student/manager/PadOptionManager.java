@@ -57,11 +57,13 @@ public class PadOptionManager {
         return new TimerTask() {
             @Override
             public void run() {
-                if (!isClassStarted) {
-                    cancel();
-                    isClassLoopAdded = false;
-                } else {
-                    sendClassBegin(2);
+                synchronized (PadOptionManager.this) {
+                    if (!isClassStarted) {
+                        cancel();
+                        isClassLoopAdded = false;
+                    } else {
+                        sendClassBegin(2);
+                    }
                 }
             }
         };
@@ -129,6 +131,7 @@ public class PadOptionManager {
         if (context == null) {
             return;
         }
+        setDisableAll(false);
         unregisterReceiver();
         sendBackEnable(true);
         sendHomeEnable(true);
@@ -256,7 +259,7 @@ public class PadOptionManager {
         sendStatusBarEnable(!disableStatusBar);
     }
 
-    public void setDisableAll(boolean disableAll) {
+    public synchronized void setDisableAll(boolean disableAll) {
         if (context == null) {
             return;
         }
@@ -268,6 +271,9 @@ public class PadOptionManager {
             isClassLoopAdded = true;
             timer.scheduleAtFixedRate(classLoop(), 0, classLoopInterval);
         } else {
+            if (isClassStarted) {
+                sendClassEnd();
+            }
             isClassStarted = false;
         }
     }
