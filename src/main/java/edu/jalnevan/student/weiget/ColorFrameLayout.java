@@ -53,6 +53,10 @@ public class ColorFrameLayout extends FrameLayout {
     public void setCflBorderWidth(int cllBorderWidth) {
         this.cflBorderWidth = cllBorderWidth;
         init();
+        if (rec != null) {
+            rec.set(cflBorderWidth * 1.0F / 2, cflBorderWidth * 1.0F / 2, getMeasuredWidth() - cflBorderWidth * 1.0F / 2, getMeasuredHeight() - cflBorderWidth * 1.0F / 2);
+            rec2.set(cflBorderWidth * 1.0F / 2, cflBorderWidth * 1.0F / 2, getMeasuredWidth() - cflBorderWidth * 1.0F / 2, getMeasuredHeight() - cflBorderWidth * 1.0F / 2);
+        }
         postInvalidate();
     }
 

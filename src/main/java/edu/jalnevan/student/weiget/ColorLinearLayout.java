@@ -53,6 +53,10 @@ public class ColorLinearLayout extends LinearLayout {
     public void setCllBorderWidth(int cllBorderWidth) {
         this.cllBorderWidth = cllBorderWidth;
         init();
+        if (rec != null) {
+            rec.set(cllBorderWidth * 1.0F / 2, cllBorderWidth * 1.0F / 2, getMeasuredWidth() - cllBorderWidth * 1.0F / 2, getMeasuredHeight() - cllBorderWidth * 1.0F / 2);
+            rec2.set(cllBorderWidth * 1.0F / 2, cllBorderWidth * 1.0F / 2, getMeasuredWidth() - cllBorderWidth * 1.0F / 2, getMeasuredHeight() - cllBorderWidth * 1.0F / 2);
+        }
         postInvalidate();
     }
 

@@ -47,6 +47,10 @@ public class ColorRelativeLayout extends RelativeLayout {
     public void setCrlBorderWidth(int cllBorderWidth) {
         this.cllBorderWidth = cllBorderWidth;
         init();
+        if (rec != null) {
+            rec.set(cllBorderWidth * 1.0F / 2, cllBorderWidth * 1.0F / 2, getMeasuredWidth() - cllBorderWidth * 1.0F / 2, getMeasuredHeight() - cllBorderWidth * 1.0F / 2);
+            rec2.set(cllBorderWidth * 1.0F / 2, cllBorderWidth * 1.0F / 2, getMeasuredWidth() - cllBorderWidth * 1.0F / 2, getMeasuredHeight() - cllBorderWidth * 1.0F / 2);
+        }
         postInvalidate();
     }
 
