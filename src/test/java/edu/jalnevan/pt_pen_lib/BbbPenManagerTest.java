@@ -54,4 +54,15 @@ public class BbbPenManagerTest {
         assertArrayEquals(new float[]{20, 138, 1, 210, 148, 0.5f}, moves.get(0), 1e-4f);
         assertArrayEquals(new float[]{21, 137, 0, 210, 148, 0.575f}, moves.get(1), 1e-4f);
     }
+
+    @Test
+    public void aBatchHoldingOnlyTheStrokeEndLiftsThePen() {
+        List<float[]> moves = new ArrayList<>();
+        manager.setOnInputListener((x, y, down, w, h, p, t) -> moves.add(new float[]{x, y, down ? 1 : 0}));
+        manager.notifyRealTimePointData(new ArrayList<>(Arrays.asList(new PointData(10, 20, 1.0f, 0, true, false))));
+        manager.notifyRealTimePointData(new ArrayList<>(Arrays.asList(new PointData(0, 0, 0, 0, false, true))));
+        // The pen lifts where it last was down.
+        assertEquals(2, moves.size());
+        assertArrayEquals(new float[]{20, 138, 0}, moves.get(1), 1e-4f);
+    }
 }
