@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import edu.jalnevan.screen_caster.contract.ScreenCaptureContractResult;
@@ -133,5 +135,13 @@ public class ScreenCaptureManageTest {
         for (int i = 0; i < 60 && pusher.getFrameCount() < 2; i++) Thread.sleep(50);
         assertTrue(pusher.getFrameCount() >= 2);
         assertTrue(ScreenCaptureManage.removeEncodePusher(0));
+    }
+
+    @Test
+    public void destroyingTheServiceStopsTheProjection() {
+        ServiceController<ScreenCaptureService> service = Robolectric.buildService(ScreenCaptureService.class).create();
+        assertTrue(service.get().initMediaProjection(Activity.RESULT_OK, consent()));
+        service.destroy();
+        assertTrue(ShadowLog.getLogsForTag("MediaProjection").stream().anyMatch(l -> l.msg.contains("stopping projection")));
     }
 }
