@@ -79,6 +79,18 @@ public class WhiteBoardTest {
     }
 
     @Test
+    public void clearedHistoryHasNoStepToRedo() {
+        board.selectTool(WhiteBoard.Tool.PAINT);
+        board.setPaintColor(Color.RED);
+        swipe(150);
+        board.undo();
+        // As BoardFragment does before it puts a new background on an empty board.
+        board.getHistory().clearAll();
+        board.redo();
+        assertEquals(board.getBgColor(), pixel());
+    }
+
+    @Test
     public void boardExportsToBitmapAndPdf() throws Exception {
         board.selectTool(WhiteBoard.Tool.PAINT);
         swipe(150);
