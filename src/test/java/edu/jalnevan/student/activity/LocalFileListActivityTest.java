@@ -103,6 +103,19 @@ public class LocalFileListActivityTest {
         assertFalse(kept2.exists());
     }
 
+    @Test
+    public void twoFilesSavedUnderOneNameAreBothKept() throws Exception {
+        App.getInstance().getDownloadTaskManager();
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.writeString(new File(cache, "a.png").toPath(), "first");
+        Files.writeString(new File(cache, "b.png").toPath(), "second");
+        File first = FileManager.getInstance().addOtherTypeFile(new File(cache, "a.png"), "board.png", 5, "Math");
+        File second = FileManager.getInstance().addOtherTypeFile(new File(cache, "b.png"), "board.png", 5, "Math");
+        ShadowLooper.idleMainLooper();
+        assertEquals("first", Files.readString(first.toPath()));
+        assertEquals("second", Files.readString(second.toPath()));
+    }
+
     private static File add(String name, int type, String subject) throws Exception {
         File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.writeString(made.toPath(), name);
