@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -39,6 +40,8 @@ import java.util.function.BooleanSupplier;
 
 import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.activity.speech.SpeechApi;
+import edu.jalnevan.student.activity.speech.bean.IseResult;
 import edu.jalnevan.student.activity.speech.bean.ResultSpeechInfo;
 import edu.jalnevan.student.core.SPUtils;
 import edu.jalnevan.student.core.SpConstant;
@@ -160,6 +163,16 @@ public class SpeechPracticeTest {
         // The answer reached the cloud: the practice now counts one reply.
         assertEquals(1, RetrofitHolder.getGosnInstance().create(RequestInterface.class)
                 .getOralPracticeDetail("7").blockingFirst().getData().getReplyNum());
+    }
+
+    @Test
+    public void aFailedUploadStillFinishesTheSubmit() throws Exception {
+        File recording = folder.newFile("answer.pcm");
+        cloud.stop();
+        String[] finished = {null};
+        SpeechApi.submitSpeech(new ResultSpeechInfo(), new IseResult(), recording.getPath(), 3)
+                .finish((result, msg) -> finished[0] = msg);
+        await(() -> finished[0] != null);
     }
 
     /**
