@@ -77,6 +77,13 @@ public class WebActivityTest {
     }
 
     @Test
+    public void pageLearnsThereIsNoBoardOutOfClass() throws Exception {
+        BridgeWebView web = open().findViewById(R.id.webView);
+        WebPages.loaded(web);
+        assertEquals("false", WebPages.call(web, "isShowBoardExist", "{\"cardId\":\"c1\"}"));
+    }
+
+    @Test
     public void collectionsAndDownloadsForThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
