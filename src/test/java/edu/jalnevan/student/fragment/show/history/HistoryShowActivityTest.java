@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import edu.jalnevan.student.App;
@@ -51,6 +52,26 @@ public class HistoryShowActivityTest {
             while (tile.getId() != R.id.rl_item_fragment_static_show_list) tile = (View) tile.getParent();
             tile.performClick();
             until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ziv_pop_static_show_preview) != null); // Bob's work full screen
+        } finally {
+            System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
+            school.stop();
+        }
+    }
+
+    @Test
+    public void theStudentTabTappedBeforeTheBoardHasLoaded() throws Exception {
+        String cloud = "{historyShow:{L9:{students:[{studentId:1,studentName:'Ann',teamId:7}],"
+                + "teams:[{teamId:7,teamName:'Red',studentList:[{studentId:1,studentName:'Ann'}]}]}}}";
+        SchoolCloud school = new SchoolCloud(JsonParser.parseString(cloud).getAsJsonObject(), "http://127.0.0.1:1");
+        school.start(0);
+        System.setProperty(RetrofitHolder.BASE_URL_PROPERTY, "http://127.0.0.1:" + school.port() + "/");
+        try {
+            HttpApiTest.signIn();
+            ActivityController<HistoryShowActivity> screen = Robolectric.buildActivity(HistoryShowActivity.class, new Intent(App.getInstance(),
+                    HistoryShowActivity.class).putExtras(HistoryShowActivity.initParam("L9", "b1", "Card 3"))).create();
+            screen.get().findViewById(R.id.tv_activity_history_static_show_list).performClick(); // the lists are still loading
+            View root = screen.start().resume().visible().get().getWindow().getDecorView();
+            until(() -> shown(root, R.id.tv_item_fragment_static_show_list_portrait, null).size() == 1);
         } finally {
             System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
             school.stop();
