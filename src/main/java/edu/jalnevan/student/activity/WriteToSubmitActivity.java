@@ -24,7 +24,7 @@ import edu.jalnevan.student.util.SystemUtil;
 import edu.jalnevan.student.white_board.ShowBordSelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
@@ -284,8 +284,10 @@ public class WriteToSubmitActivity extends BaseActivity {
             return;
         }
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+            }
+        } catch (IOException e) {
             Toast.makeText(this, R.string.create_file_failed, Toast.LENGTH_SHORT).show();
         }
         Intent intent = new Intent();
