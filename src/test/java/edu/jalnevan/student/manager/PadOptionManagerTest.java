@@ -82,6 +82,18 @@ public class PadOptionManagerTest {
         }
     }
 
+    @Test
+    public void endingTheManagerEndsTheClass() throws Exception {
+        launcher().setDisableAll(true);
+        classBegins(1);
+        PadOptionManager.destroy();
+        assertTrue(sent().contains("com.linspirer.edu.class.over"));
+        Thread.sleep(1700);
+        long begun = classBegins(0);
+        Thread.sleep(1700);
+        assertEquals(begun, classBegins(0));
+    }
+
     /** A Linspirer launcher installed, the manager started as App.onCreate starts it. */
     private PadOptionManager launcher() {
         PackageInfo launcher = new PackageInfo();
