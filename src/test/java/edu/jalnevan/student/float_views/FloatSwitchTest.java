@@ -43,6 +43,16 @@ public class FloatSwitchTest {
         assertFalse(button.isAttachedToWindow());
     }
 
+    @Test
+    public void theTeachersLockShowsAgainAfterTurningToPortraitAndBack() throws Exception {
+        inClass = new InClass("{isLocked:true}");
+        until(() -> inClass.texts().contains("教师已锁屏，请认真听讲"));
+        FloatSwitch.getCurrentInstance().onOrientationChanged(false);
+        until(() -> !inClass.texts().contains("教师已锁屏，请认真听讲"));
+        FloatSwitch.getCurrentInstance().onOrientationChanged(true);
+        until(() -> inClass.texts().contains("教师已锁屏，请认真听讲"));
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
