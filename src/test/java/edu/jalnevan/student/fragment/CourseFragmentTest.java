@@ -63,6 +63,17 @@ public class CourseFragmentTest {
     }
 
     @Test
+    public void theSameCourseComesBackAfterTheConsoleHadNone() throws Exception {
+        lesson = new InClass("{courseId:12}");
+        BridgeWebView web = lesson.activity.findViewById(R.id.webView);
+        InClass.until(() -> web.getUrl() != null && web.isShown());
+        lesson.console.broadcast(4000002, "{courseId:-1}");
+        InClass.until(() -> !web.isShown());
+        lesson.console.broadcast(4000002, "{courseId:12}");
+        InClass.until(web::isShown);
+    }
+
+    @Test
     public void handwritingGoesBackToThePage() throws Exception {
         lesson = new InClass("{courseId:12}");
         ClassActivity activity = lesson.activity;
