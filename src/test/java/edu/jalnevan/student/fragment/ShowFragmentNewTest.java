@@ -110,4 +110,15 @@ public class ShowFragmentNewTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_activity_static_show_mark_top_close).performClick();
         until(() -> handlers.size() == listening); // closed, it no longer listens
     }
+
+    @Test
+    public void theTeacherDeletesTheOnlyBoardWhileItIsShown() throws Exception {
+        in = new InClass(BOARD);
+        in.activity.findViewById(R.id.ctv_show).performClick();
+        View show = in.activity.getSupportFragmentManager().findFragmentByTag("showFragment").requireView();
+        RecyclerView tabs = show.findViewById(R.id.recycle1);
+        until(() -> tabs.getChildCount() == 1);
+        in.console.broadcast(4000003, "{boardId:'b1'}");
+        until(() -> tabs.getChildCount() == 0);
+    }
 }
