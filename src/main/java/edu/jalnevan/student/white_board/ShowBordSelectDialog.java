@@ -307,14 +307,16 @@ public class ShowBordSelectDialog extends Dialog {
             if (normalColor == null) {
                 normalColor = holder.tv.getCurrentTextColor();
             }
+            holder.tv.setPaintFlags(holder.tv.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             if (boardBean.isDeleted) {
                 holder.tv.setTextColor(Color.RED);
                 holder.tv.setText("已删除");
-                // setFlags replaces every paint flag with the underline flag alone.
-                holder.tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.tv.setPaintFlags(holder.tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                holder.tv.setOnClickListener(null);
             } else if (!boardBean.isReceiving()) {
                 holder.tv.setTextColor(Color.RED);
                 holder.tv.setText("已停止");
+                holder.tv.setOnClickListener(null);
             } else {
                 holder.tv.setTextColor(normalColor);
                 holder.tv.setText(boardBeans.get(pos).getShowName());
