@@ -234,6 +234,8 @@ public class WebActivity extends BaseActivity {
                             });
                         }
                     });
+                } else {
+                    closePrograssBar();
                 }
             }
         } else if (requestCode == REQUEST_GET_PHOTO_CODE && resultCode == RESULT_OK) {
