@@ -471,7 +471,8 @@ public class CourseFragment extends BaseFragment {
                             .setOutCancel(false)
                             .show(getChildFragmentManager());
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String accept = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(TextUtils.isEmpty(accept) ? accept : FileUtil.getMIMEType(accept));
                 }
                 return true;
             }

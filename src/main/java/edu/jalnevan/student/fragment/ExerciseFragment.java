@@ -273,7 +273,8 @@ public class ExerciseFragment extends BaseFragment {
                             .setOutCancel(false)
                             .show(getChildFragmentManager());
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String accept = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(TextUtils.isEmpty(accept) ? accept : FileUtil.getMIMEType(accept));
                 }
                 return true;
             }
