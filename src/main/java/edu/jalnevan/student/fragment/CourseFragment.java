@@ -644,8 +644,7 @@ public class CourseFragment extends BaseFragment {
 
     private void takePhoto() {
         String filePath = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        // In this pattern "hh" is the 12-hour field, with no AM/PM marker.
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         // imageUri is kept as the fallback result when the camera screen returns no intent, and
         // for the gallery scan. The authority must match the provider declared for this app.
         imageUri = FileProvider.getUriForFile(getHostActivity(), "edu.jalnevan.student.provider", new File(filePath + fileName));

@@ -348,7 +348,7 @@ public class ExerciseFragment extends BaseFragment {
 
     private void takePhoto() {
         String filePath = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         // Kept in imageUri for chooseAbove() and the media scan broadcast. The file itself is
         // written by TakePhotoActivity.
         imageUri = FileProvider.getUriForFile(getHostActivity(), "edu.jalnevan.student.provider", new File(filePath + fileName));

@@ -399,7 +399,7 @@ public class StudentHomeFragment extends BaseFragment {
         // The photo is written to the WebView cache dir. imageUri is its FileProvider content URI
         // and is kept as the fallback result when the camera returns no intent.
         String fileRoot = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         imageUri = FileProvider.getUriForFile(getContext(), "edu.jalnevan.student.provider", new File(fileRoot + fileName));
         TakePhotoActivity.start(getHostActivity(), fileRoot + fileName, REQUEST_CODE);
     }
