@@ -473,12 +473,12 @@ public class LocalFileFragment extends BaseFragment {
                 srlFragmentLocalFileList.setVisibility(View.VISIBLE);
             }
 
-            // Stopping the refresh and rebinding wait 200ms, so the refresh indicator stays
-            // visible for at least that long.
+            // The adapter is notified as soon as listFile is replaced; stopping the refresh waits
+            // 200ms, so the refresh indicator stays visible for at least that long.
+            if (myAdapter != null)
+                myAdapter.notifyDataSetChanged();
             srlFragmentLocalFileList.postDelayed(() -> {
                 srlFragmentLocalFileList.finishRefresh();
-                if (myAdapter != null)
-                    myAdapter.notifyDataSetChanged();
             }, 200);
         });
 
