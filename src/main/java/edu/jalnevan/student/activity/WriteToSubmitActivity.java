@@ -143,6 +143,16 @@ public class WriteToSubmitActivity extends BaseActivity {
         initListener();
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSubmit", isSubmit);
+        outState.putString("saveToPath", savePath);
+        outState.putString("confirmText", confirmText);
+        outState.putString("finishTo", finishTo);
+        outState.putString("titleText", titleText);
+    }
+    
     private void loadConfig(Bundle data) {
         if (data == null) return;
         
