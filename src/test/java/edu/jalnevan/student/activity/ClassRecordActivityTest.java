@@ -179,6 +179,26 @@ public class ClassRecordActivityTest {
         assertEquals(0, kept().size());
     }
 
+    @Test
+    public void aPreviewClosedBeforeItsPictureLoadsKeepsTheTurn() throws Exception {
+        // A picture the storage does not hand out, so its download never completes.
+        String stem = App.getInstance().fileUploadMan.uploadFile(file("leaf.jpg"), Constants.CLASS_RECORD).getFileUrl() + ".jpg";
+        HttpApiTest.deliver(HttpApi.RecordSaveRecord(new HashMap<>(Map.of("text", "Leaves", "lessonId",
+                SocketClient.getInstance().getLessonId(), "stuUserId", "18", "stuName", "Ann", "recordTime", "2024-05-01 12:30:00",
+                "fileInfos", List.of(Map.of("uuid", "f1", "fileUrl", stem, "fileName", "stem.jpg", "fileSize", "1",
+                        "fileType", 10, "rotate", 90))))));
+        ClassRecordActivity records = Robolectric.buildActivity(ClassRecordActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.rv_activity_class_record);
+        until(() -> list.getChildCount() == 1);
+        RecyclerView pictures = list.getChildAt(0).findViewById(R.id.rv_item_class_record_photo);
+        until(() -> pictures.getChildCount() == 1);
+        opened(pictures.getChildAt(0).findViewById(R.id.iv_item_fragment_dialog_target_main))
+                .findViewById(R.id.tv_pop_static_show_preview_close).performClick();
+        long start = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - start > 1000);
+        assertEquals(90, kept().get(0).getFileInfos().get(0).getRotate());
+    }
+
     /** The notes the cloud keeps for this student in this lesson. */
     private static List<StudentClassRecordItemBean> kept() {
         return RetrofitHolder.getGosnInstance().create(RequestInterface.class)
