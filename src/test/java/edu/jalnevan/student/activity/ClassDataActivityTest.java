@@ -2,11 +2,13 @@ package edu.jalnevan.student.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
@@ -47,5 +49,8 @@ public class ClassDataActivityTest {
         ClassDataActivity records = pages.open(ClassDataActivity.class, new Intent());
         assertEquals(address + "/myClassRecord",
                 ((BridgeWebView) records.findViewById(R.id.bwv_activity_student_class_data)).getUrl());
+        // A volume key leaves the page open.
+        records.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(records.isFinishing());
     }
 }
