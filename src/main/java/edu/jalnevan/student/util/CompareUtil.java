@@ -27,7 +27,7 @@ public class CompareUtil {
             if(o1.getUpdateTime() <= 0){
                 return 1;
             }
-            return (int)(o1.getUpdateTime() - o2.getUpdateTime());
+            return Long.compare(o1.getUpdateTime(), o2.getUpdateTime());
         }
     }
 
@@ -56,7 +56,7 @@ public class CompareUtil {
             if(o1.getLastUpdateTime() <= 0){
                 return 1;
             }
-            return (int)(o2.getLastUpdateTime() - o1.getLastUpdateTime());
+            return Long.compare(o2.getLastUpdateTime(), o1.getLastUpdateTime());
         }
     }
 
@@ -86,7 +86,7 @@ public class CompareUtil {
             if(o1.getFileInfoBean().getCreateTime() <= 0){
                 return 1;
             }
-            return (int)(o2.getFileInfoBean().getCreateTime() - o1.getFileInfoBean().getCreateTime());
+            return Long.compare(o2.getFileInfoBean().getCreateTime(), o1.getFileInfoBean().getCreateTime());
         }
     }
 
@@ -121,7 +121,7 @@ public class CompareUtil {
             if(o1.getUpdateTime() <= 0){
                 return 1;
             }
-            return (int)(o2.getUpdateTime() - o1.getUpdateTime());
+            return Long.compare(o2.getUpdateTime(), o1.getUpdateTime());
         }
     }
 
