@@ -73,4 +73,25 @@ public class TestMainActivityTest {
         until(() -> page(1).findViewById(R.id.iv_sub).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page(1).findViewById(R.id.iv_commit_tip).getVisibility());
     }
+
+    @Test
+    public void judgeTappedAfterAnUpdateWithOwnAnswersIsCommitted() throws Exception {
+        String board = "{boardId:'e1',boardName:'%s',state:1,creatTime:1,"
+                + "examItemBeans:[{examItemId:'j1',examBoardId:'e1',type:3}]%s}";
+        inClass = new InClass("{examBoardList:[" + String.format(board, "Quiz", "") + "]}");
+        inClass.tap("互动");
+        inClass.tap("查看");
+        test = Robolectric.buildActivity(TestMainActivity.class,
+                Shadows.shadowOf(inClass.activity).getNextStartedActivity()).setup();
+        until(() -> inClass.texts().contains("对"));
+
+        inClass.console.broadcast(4000011, "{boardId:'e1',boardBean:" + String.format(board, "Quiz 2",
+                ",examAnswerMap:{s18:{itemBeanHashMap:{j1:{examItemId:'j1',typeJudgeAnswer:2}}}}") + "}");
+        until(() -> inClass.texts().contains("Quiz 2"));
+        inClass.tap("对");
+        inClass.tap("提交");
+        JsonObject answers = JsonParser.parseString(inClass.console.received(2100023, 1, 10000).get(0))
+                .getAsJsonObject().getAsJsonObject("examRespondenceBean");
+        assertEquals(1, answers.getAsJsonObject("itemBeanHashMap").getAsJsonObject("j1").get("typeJudgeAnswer").getAsInt());
+    }
 }
