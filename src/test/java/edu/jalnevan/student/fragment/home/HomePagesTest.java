@@ -1,11 +1,13 @@
 package edu.jalnevan.student.fragment.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
@@ -52,6 +54,15 @@ public class HomePagesTest {
         WebPages.call(web, "checkUpdate", "");
         InClass.until(() -> ShadowToast.showedToast("已经是最新版本"));
         WebPages.handwriting(work, web, 97);
+    }
+
+    @Test
+    public void fileInputTakingOneExtensionOffersItsType() throws Exception {
+        WorkActivity work = pages.open(WorkActivity.class, new Intent());
+        InClass.until(() -> work.findViewById(R.id.webView) != null);
+        WebPages.chooseFiles(work.findViewById(R.id.webView), new Uri[][]{null}, ".pdf");
+        assertArrayEquals(new String[]{"application/pdf"}, shadowOf(work).getNextStartedActivityForResult()
+                .intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 
     static Intent opened(Activity host, BridgeWebView web, String handler, String data, Class<?> screen) throws Exception {
