@@ -388,7 +388,7 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            MyLogger.d(TAG, "startPage:" + url);
+            MyLogger.d(TAG, "startPage:" + url.split("\\?")[0]);
             currentUrl = url;
             super.onPageStarted(view, url, favicon);
 

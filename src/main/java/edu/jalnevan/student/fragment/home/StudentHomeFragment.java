@@ -641,7 +641,7 @@ public class StudentHomeFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            MyLogger.d(TAG, "startPage:" + url);
+            MyLogger.d(TAG, "startPage:" + url.split("\\?")[0]);
             super.onPageStarted(view, url, favicon);
         }
 
