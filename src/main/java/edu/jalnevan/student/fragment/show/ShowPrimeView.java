@@ -93,6 +93,8 @@ public class ShowPrimeView extends RelativeLayout {
         SocketApi.getCollectionList(new SocketCallBack<ShowBoardResponseSum.ShowBoarGetCollectionResponse>() {
             @Override
             public void onSuccess(ShowBoardResponseSum.ShowBoarGetCollectionResponse showBoarGetCollectionResponse) {
+                // A reply that comes after the teacher deleted this board finds its page gone.
+                if (baseFragment != null && !baseFragment.isAdded()) return;
                 primeList.clear();
                 primeList.addAll(showBoarGetCollectionResponse.getCollection());
                 // Refresh finishes after a 100 ms delay on success and on failure, so the
