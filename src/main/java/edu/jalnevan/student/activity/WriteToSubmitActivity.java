@@ -24,7 +24,7 @@ import edu.jalnevan.student.util.SystemUtil;
 import edu.jalnevan.student.white_board.ShowBordSelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
@@ -141,6 +141,16 @@ public class WriteToSubmitActivity extends BaseActivity {
         initVal();
         initView();
         initListener();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSubmit", isSubmit);
+        outState.putString("saveToPath", savePath);
+        outState.putString("confirmText", confirmText);
+        outState.putString("finishTo", finishTo);
+        outState.putString("titleText", titleText);
     }
     
     private void loadConfig(Bundle data) {
@@ -284,8 +294,10 @@ public class WriteToSubmitActivity extends BaseActivity {
             return;
         }
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+            }
+        } catch (IOException e) {
             Toast.makeText(this, R.string.create_file_failed, Toast.LENGTH_SHORT).show();
         }
         Intent intent = new Intent();

@@ -118,6 +118,14 @@ public class ExerciseFragment extends BaseFragment {
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             toast("无法打开文件选择，请稍后重试");
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
@@ -181,6 +189,8 @@ public class ExerciseFragment extends BaseFragment {
                             });
                         }
                     });
+                } else {
+                    closePrograssBar();
                 }
             }
         }
@@ -203,7 +213,6 @@ public class ExerciseFragment extends BaseFragment {
             openImageChooserActivity("");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             uploadMessage = valueCallback;
             openImageChooserActivity("");
@@ -264,7 +273,8 @@ public class ExerciseFragment extends BaseFragment {
                             .setOutCancel(false)
                             .show(getChildFragmentManager());
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String accept = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(TextUtils.isEmpty(accept) ? accept : FileUtil.getMIMEType(accept));
                 }
                 return true;
             }
@@ -338,7 +348,7 @@ public class ExerciseFragment extends BaseFragment {
 
     private void takePhoto() {
         String filePath = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         // Kept in imageUri for chooseAbove() and the media scan broadcast. The file itself is
         // written by TakePhotoActivity.
         imageUri = FileProvider.getUriForFile(getHostActivity(), "edu.jalnevan.student.provider", new File(filePath + fileName));

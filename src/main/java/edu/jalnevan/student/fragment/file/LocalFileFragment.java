@@ -160,7 +160,8 @@ public class LocalFileFragment extends BaseFragment {
 
     /**
      * Rebuilds listFile from the current filters. The adapter is created on the first call and
-     * only notified after that, so this is also how the list first appears.
+     * attached to each new view, and only notified after that, so this is also how the list first
+     * appears.
      */
     private void refreshData() {
         listFile.clear();
@@ -186,6 +187,8 @@ public class LocalFileFragment extends BaseFragment {
         }
         if (myAdapter == null) {
             myAdapter = new MyFileAdapter();
+        }
+        if (rvFragmentLocalFileList.getAdapter() != myAdapter) {
             rvFragmentLocalFileList.setLayoutManager(new LinearLayoutManager(getContext()));
             rvFragmentLocalFileList.setAdapter(myAdapter);
         } else {
@@ -470,12 +473,12 @@ public class LocalFileFragment extends BaseFragment {
                 srlFragmentLocalFileList.setVisibility(View.VISIBLE);
             }
 
-            // Stopping the refresh and rebinding wait 200ms, so the refresh indicator stays
-            // visible for at least that long.
+            // The adapter is notified as soon as listFile is replaced; stopping the refresh waits
+            // 200ms, so the refresh indicator stays visible for at least that long.
+            if (myAdapter != null)
+                myAdapter.notifyDataSetChanged();
             srlFragmentLocalFileList.postDelayed(() -> {
                 srlFragmentLocalFileList.finishRefresh();
-                if (myAdapter != null)
-                    myAdapter.notifyDataSetChanged();
             }, 200);
         });
 
@@ -737,6 +740,7 @@ public class LocalFileFragment extends BaseFragment {
                 Glide.with(App.getInstance()).load(item.getPath()).error(R.mipmap.img_picture_load_error).apply(options).into(holder.ivItemFragmentLocalFileRes);
             } else {
                 String extension = FileUtil.getFileExtension(item.getPath());
+                Glide.with(App.getInstance()).clear(holder.ivItemFragmentLocalFileRes);
                 holder.ivItemFragmentLocalFileRes.setImageDrawable(IntentUtil.getResourceIcon(getContext(), extension));
             }
 
@@ -848,6 +852,9 @@ public class LocalFileFragment extends BaseFragment {
                                 int outIndex = listFile.indexOf(fileTableList);
                                 listFile.remove(fileTableList);
                                 myAdapter.notifyItemRemoved(outIndex);
+                                if (listFile.size() <= 0) {
+                                    refreshData();
+                                }
                             }
                             dialog.dismissAllowingStateLoss();
                         });

@@ -249,7 +249,8 @@ public class StudentHomeFragment extends BaseFragment {
                             .setOutCancel(false)
                             .show(getChildFragmentManager());
                 } else {
-                    openImageChooserActivity(fileChooserParams.getAcceptTypes()[0]);
+                    String acceptType = fileChooserParams.getAcceptTypes()[0];
+                    openImageChooserActivity(acceptType.startsWith(".") ? FileUtil.getMIMEType(acceptType) : acceptType);
                 }
                 return true;
             } else {
@@ -380,6 +381,14 @@ public class StudentHomeFragment extends BaseFragment {
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             toast("无法打开文件选择，请稍后重试");
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
@@ -390,7 +399,7 @@ public class StudentHomeFragment extends BaseFragment {
         // The photo is written to the WebView cache dir. imageUri is its FileProvider content URI
         // and is kept as the fallback result when the camera returns no intent.
         String fileRoot = FileManager.getInstance().getWebViewCacheDir().getAbsolutePath() + File.separator;
-        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = "IMG_" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         imageUri = FileProvider.getUriForFile(getContext(), "edu.jalnevan.student.provider", new File(fileRoot + fileName));
         TakePhotoActivity.start(getHostActivity(), fileRoot + fileName, REQUEST_CODE);
     }
@@ -433,11 +442,13 @@ public class StudentHomeFragment extends BaseFragment {
                             // The remote folder is STU_HOME + year/month/day, unpadded.
                             // Calendar.MONTH is zero-based, hence +1. March 5 gives "<year>/3/5".
                             FileInfoBean fileInfoBean = App.getInstance().fileUploadMan.uploadFile(file, Constants.STU_HOME + Calendar.getInstance().get(Calendar.YEAR) + "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "/" + Calendar.getInstance().get(Calendar.DATE));
-                            getHostActivity().runOnUiThread(() -> {
+                            Activity activity = getHostActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(() -> {
                                 closePrograssBar();
                                 if (fileInfoBean == null) {
                                     Toast.makeText(App.getInstance(), "图片异常，请稍后重试", Toast.LENGTH_SHORT).show();
-                                } else {
+                                } else if (webView != null) {
                                     Map<String, String> map = new HashMap<>();
                                     map.put("drawId", sourceId);
                                     map.put("image", fileInfoBean.getFileUrl());
@@ -452,6 +463,8 @@ public class StudentHomeFragment extends BaseFragment {
                             });
                         }
                     });
+                } else {
+                    closePrograssBar();
                 }
             }
         }
@@ -628,7 +641,7 @@ public class StudentHomeFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            MyLogger.d(TAG, "startPage:" + url);
+            MyLogger.d(TAG, "startPage:" + url.split("\\?")[0]);
             super.onPageStarted(view, url, favicon);
         }
 
