@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -40,7 +41,9 @@ public class DownloadTaskManager {
 
   private final String TAG = "DownloadTaskManager";
   private DownloadTaskManager instance;
-  private ArrayList<DownloadStatusListener> downloadStatusListeners = new ArrayList<>();
+  // Copied on each change, so the worker threads that notify can iterate it while the main
+  // thread adds or removes a listener.
+  private List<DownloadStatusListener> downloadStatusListeners = new CopyOnWriteArrayList<>();
   private DownloadReceiver receiver;
   private Handler handler = new Handler(Looper.getMainLooper());
   private final Object nameLock = new Object();
@@ -257,11 +260,11 @@ public class DownloadTaskManager {
     // returned.
     if (id != -1) {
       DownloadEntity entity = receiver.getDownloadEntity(id);
-      saveOne(entity, title, type, v -> handler.post(() -> {
+      saveOne(entity, title, type, v -> {
         for (DownloadStatusListener listener : downloadStatusListeners) {
-          listener.onAdd(v);
+          handler.post(() -> listener.onAdd(v));
         }
-      }));
+      });
       return true;
     }
     return false;
@@ -275,11 +278,11 @@ public class DownloadTaskManager {
     long id = receiver.load(url).setFilePath(file.getAbsolutePath()).create();
     if (id != -1) {
       DownloadEntity entity = receiver.getDownloadEntity(id);
-      saveOne(entity, title, 2, v -> handler.post(() -> {
+      saveOne(entity, title, 2, v -> {
         for (DownloadStatusListener listener : downloadStatusListeners) {
-          listener.onAdd(v);
+          handler.post(() -> listener.onAdd(v));
         }
-      }));
+      });
       return true;
     }
     return false;
@@ -290,11 +293,11 @@ public class DownloadTaskManager {
     long id = receiver.load(url).setFilePath(file.getAbsolutePath()).create();
     if (id != -1) {
       DownloadEntity entity = receiver.getDownloadEntity(id);
-      saveOne(entity, file.getName(), type, v -> handler.post(() -> {
+      saveOne(entity, file.getName(), type, v -> {
         for (DownloadStatusListener listener : downloadStatusListeners) {
-          listener.onAdd(v);
+          handler.post(() -> listener.onAdd(v));
         }
-      }));
+      });
       return true;
     }
     return false;
@@ -440,13 +443,11 @@ public class DownloadTaskManager {
         taskTable.setVisited(true);
         dao.update(taskTable);
       }
-      handler.post(() -> {
-        for (DownloadStatusListener listener : downloadStatusListeners) {
-          if (listener instanceof SimpleDownloadStatusListener) {
-            ((SimpleDownloadStatusListener) listener).onVisitedChange();
-          }
+      for (DownloadStatusListener listener : downloadStatusListeners) {
+        if (listener instanceof SimpleDownloadStatusListener) {
+          handler.post(((SimpleDownloadStatusListener) listener)::onVisitedChange);
         }
-      });
+      }
     }).start();
   }
 
@@ -518,11 +519,11 @@ public class DownloadTaskManager {
     MyLogger.d(TAG, "cancel: " + task.getKey());
     // The table row is removed first, and listeners hear of the cancel only after that delete has
     // run.
-    deleteOne(task.getEntity(), (ignore) -> handler.post(() -> {
+    deleteOne(task.getEntity(), (ignore) -> {
       for (DownloadStatusListener listener : downloadStatusListeners) {
-        listener.onCancel(task.getEntity());
+        handler.post(() -> listener.onCancel(task.getEntity()));
       }
-    }));
+    });
   }
 
   protected void onFail(DownloadTask task) {
