@@ -120,14 +120,19 @@ public class ClassDataActivity extends BaseActivity {
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             toast("无法打开文件选择，请稍后重试");
-            if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
+            cancelFileCallbacks();
+        }
+    }
+
+    // Answers the page's pending file callbacks with null, so its file input can ask again.
+    private void cancelFileCallbacks() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
@@ -324,14 +329,7 @@ public class ClassDataActivity extends BaseActivity {
                                             // Cancel answers every pending callback with null so
                                             // the page can open a chooser again.
                                             selectDialog.dismissAllowingStateLoss();
-                                            if (uploadMessageAboveL != null) {
-                                                uploadMessageAboveL.onReceiveValue(null);
-                                                uploadMessageAboveL = null;
-                                            }
-                                            if (uploadMessage != null) {
-                                                uploadMessage.onReceiveValue(null);
-                                                uploadMessage = null;
-                                            }
+                                            cancelFileCallbacks();
 
                                         }
                                     });

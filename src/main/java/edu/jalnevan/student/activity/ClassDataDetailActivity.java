@@ -156,14 +156,7 @@ public class ClassDataDetailActivity extends BaseActivity {
                                             // Cancel answers every pending callback with null so
                                             // the page can open a chooser again.
                                             selectDialog.dismissAllowingStateLoss();
-                                            if (uploadMessageAboveL != null) {
-                                                uploadMessageAboveL.onReceiveValue(null);
-                                                uploadMessageAboveL = null;
-                                            }
-                                            if (uploadMessage != null) {
-                                                uploadMessage.onReceiveValue(null);
-                                                uploadMessage = null;
-                                            }
+                                            cancelFileCallbacks();
 
                                         }
                                     });
@@ -255,15 +248,20 @@ public class ClassDataDetailActivity extends BaseActivity {
             }
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
-            if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
+            cancelFileCallbacks();
             toast("无法打开文件选择，请稍后重试");
+        }
+    }
+
+    // Answers the page's pending file callbacks with null, so its file input can ask again.
+    private void cancelFileCallbacks() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 

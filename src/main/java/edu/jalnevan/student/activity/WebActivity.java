@@ -285,15 +285,20 @@ public class WebActivity extends BaseActivity {
             }
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
-            if (null != uploadMessageAboveL) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
-            if (null != uploadMessage) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
+            cancelFileCallbacks();
             toast("无法打开文件选择，请稍后重试");
+        }
+    }
+
+    // Answers the page's pending file callbacks with null, so its file input can ask again.
+    private void cancelFileCallbacks() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
@@ -622,14 +627,7 @@ public class WebActivity extends BaseActivity {
                                         @Override
                                         public void onNoDoubleClick(View v) {
                                             selectDialog.dismissAllowingStateLoss();
-                                            if (null != uploadMessageAboveL) {
-                                                uploadMessageAboveL.onReceiveValue(null);
-                                                uploadMessageAboveL = null;
-                                            }
-                                            if (null != uploadMessage) {
-                                                uploadMessage.onReceiveValue(null);
-                                                uploadMessage = null;
-                                            }
+                                            cancelFileCallbacks();
                                         }
                                     });
 

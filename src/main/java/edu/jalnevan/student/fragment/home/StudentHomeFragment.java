@@ -232,14 +232,7 @@ public class StudentHomeFragment extends BaseFragment {
                                         @Override
                                         public void onNoDoubleClick(View v) {
                                             selectDialog.dismissAllowingStateLoss();
-                                            if (uploadMessageAboveL != null) {
-                                                uploadMessageAboveL.onReceiveValue(null);
-                                                uploadMessageAboveL = null;
-                                            }
-                                            if (uploadMessage != null) {
-                                                uploadMessage.onReceiveValue(null);
-                                                uploadMessage = null;
-                                            }
+                                            cancelFileCallbacks();
                                         }
                                     });
                                 }
@@ -381,14 +374,19 @@ public class StudentHomeFragment extends BaseFragment {
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
             toast("无法打开文件选择，请稍后重试");
-            if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
+            cancelFileCallbacks();
+        }
+    }
+
+    // Answers the page's pending file callbacks with null, so its file input can ask again.
+    private void cancelFileCallbacks() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
