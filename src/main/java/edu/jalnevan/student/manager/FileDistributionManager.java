@@ -26,6 +26,8 @@ import java.io.ObjectOutputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -138,7 +140,9 @@ public class FileDistributionManager {
         ioExecutor.shutdown();
     }
 
-    private final ArrayList<OnDownloadChangeListener> downloadChangeListeners = new ArrayList<>();
+    // Copied on each change, so the download threads that notify can iterate it while the main
+    // thread adds or removes a listener.
+    private final List<OnDownloadChangeListener> downloadChangeListeners = new CopyOnWriteArrayList<>();
 
     private final ArrayList<OnVisitChangeListener> visitChangeListeners = new ArrayList<>();
 
@@ -153,15 +157,11 @@ public class FileDistributionManager {
     }
 
     public void addOnDownloadChangeListener(OnDownloadChangeListener listener) {
-        synchronized (downloadChangeListeners) {
-            downloadChangeListeners.add(listener);
-        }
+        downloadChangeListeners.add(listener);
     }
 
     public void removeOnDownloadChangeListener(OnDownloadChangeListener listener) {
-        synchronized (downloadChangeListeners) {
-            downloadChangeListeners.remove(listener);
-        }
+        downloadChangeListeners.remove(listener);
     }
 
     public void addOnVisitChangeListener(OnVisitChangeListener listener) {
@@ -285,17 +285,13 @@ public class FileDistributionManager {
     private void performDownloadChanged(FileTransmitBean bean) {
         if (bean.public_status == 1)
             SocketApi.sendFileTransmitBroad(bean, 513);
-        synchronized (downloadChangeListeners) {
-            for (OnDownloadChangeListener listener : downloadChangeListeners)
-                handlerMain.post(() -> listener.onChanged(bean));
-        }
+        for (OnDownloadChangeListener listener : downloadChangeListeners)
+            handlerMain.post(() -> listener.onChanged(bean));
     }
 
     private void performDownloadRemove(FileTransmitBean bean) {
-        synchronized (downloadChangeListeners) {
-            for (OnDownloadChangeListener listener : downloadChangeListeners)
-                handlerMain.post(() -> listener.onRemove(bean));
-        }
+        for (OnDownloadChangeListener listener : downloadChangeListeners)
+            handlerMain.post(() -> listener.onRemove(bean));
     }
 
     private void performVisitChanged() {
