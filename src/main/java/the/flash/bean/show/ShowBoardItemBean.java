@@ -110,6 +110,19 @@ public class ShowBoardItemBean implements Serializable {
         this.likeList = likeList;
     }
 
+    /**
+     * The number of like list entries whose like flag is set; a withdrawn like stays in the list.
+     */
+    public int countLikes() {
+        int count = 0;
+        for (LikeBean like : likeList) {
+            if (like.isLike()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public FileInfoBean getFileInfoBean() {
         return fileInfoBean;
     }

@@ -410,13 +410,7 @@ public class ShowFragmentListChildView extends RelativeLayout {
                 }
                 final TextView tv_item_fragment_static_show_list_like1=tv_item_fragment_static_show_list_like;
                 tv_item_fragment_static_show_list_like1.setVisibility(View.INVISIBLE);
-                int likeCount=0;
-                for (ShowBoardItemBean.LikeBean like:showBoardItemBean.getLikeList()){
-                    if (like.isLike()){
-                        likeCount++;
-                    }
-                }
-                tv_item_fragment_static_show_list_like1.setText(likeCount+"");
+                tv_item_fragment_static_show_list_like1.setText(showBoardItemBean.countLikes()+"");
                 // The tag holds whether the current student has liked this item. It starts false
                 // and becomes true only when a matching like entry with isLike set is found.
                 tv_item_fragment_static_show_list_like1.setTag(R.id.tv_item_fragment_static_show_list_like,false);

@@ -422,14 +422,7 @@ public class ShowFragmentTeamChildView extends RelativeLayout {
                     tvItemFragmentStaticShowGroupDelegate.setText(groupList.get(position).getTeamName() + " " +
                             leaderStu.getStudentName());
                 }
-                // The count is the number of like list entries whose isLike is true.
-                int likeCount = 0;
-                for (ShowBoardItemBean.LikeBean likeBean : leaderStu.getLikeList()) {
-                    if (likeBean.isLike()) {
-                        likeCount++;
-                    }
-                }
-                tv_item_fragment_static_show_group_like.setText("" + likeCount);//点赞数
+                tv_item_fragment_static_show_group_like.setText("" + leaderStu.countLikes());//点赞数
                 if (showBoardBean.isLikeAble()) {
                     tv_item_fragment_static_show_group_like.setVisibility(View.VISIBLE);
                     tv_item_fragment_static_show_group_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_like, 0, 0, 0);

@@ -471,14 +471,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
                     });
                 }
             });
-            // The count is the number of like list entries whose like flag is true.
-            int likeCount = 0;
-            for (ShowBoardItemBean.LikeBean like : stuDataList.get(position).getLikeList()) {
-                if (like.isLike()) {
-                    likeCount++;
-                }
-            }
-            holder.tv_item_activity_static_show_mark_like.setText("" + likeCount);
+            holder.tv_item_activity_static_show_mark_like.setText("" + stuDataList.get(position).countLikes());
             holder.tv_item_activity_static_show_mark_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_like,0,0,0);
             for (ShowBoardItemBean.LikeBean like : stuDataList.get(position).getLikeList()) {
                 if (!TextUtils.isEmpty(like.getStudentId()) && like.getStudentId().equals("" + SocketClient.getInstance().getStudentInfo().getId()) && like.isLike()){
