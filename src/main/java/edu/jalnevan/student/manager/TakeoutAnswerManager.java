@@ -155,8 +155,10 @@ public class TakeoutAnswerManager {
                             floatTakeoutAnswerDialog = null;
 
                             // uuid is only set by onCancel or onStart. Closing without either for
-                            // the current pick counts as giving up.
-                            if (!currentBean.getUuid().equals(uuid)) {  //未对当前抽答做过操作 关闭即放弃
+                            // the current pick counts as giving up, unless that pick has already ended.
+                            int state = currentBean.getState();
+                            boolean ended = state == -3 || state == -4 || state == -5;
+                            if (!ended && !currentBean.getUuid().equals(uuid)) {  //未对当前抽答做过操作 关闭即放弃
                                 onCancel();
                             }
                         }

@@ -35,4 +35,15 @@ public class TakeoutAnswerFinishDialogTest {
         until(() -> inClass.texts().contains("以下1个小组被抽中"));
         assertTrue(inClass.texts().contains("Blue"));
     }
+
+    @Test
+    public void pickThatEndsBeforeTheStudentActsClosesWithoutGivingUp() throws Exception {
+        inClass = new InClass("{}");
+        inClass.console.broadcast(4000036, String.format(PICK, -1, ""));
+        until(() -> inClass.texts().contains("开始抽答"));
+
+        inClass.console.broadcast(4000035, String.format(PICK, -5, ""));
+        until(() -> !inClass.texts().contains("开始抽答"));
+        assertTrue(inClass.console.received(2100092, 1, 2000).isEmpty());
+    }
 }
