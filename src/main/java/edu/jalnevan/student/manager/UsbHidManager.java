@@ -99,6 +99,8 @@ public class UsbHidManager {
 
     public static void destroy() {
         if (instance == null) return;
+        instance.disConnectAll(ShortCutProtocol);
+        instance.disConnectAll(KeyboardProtocol);
         instance.deInit();
         instance = null;
     }
@@ -147,7 +149,7 @@ public class UsbHidManager {
                 //主动断开,不需要重连
                 synchronized (connections) {
                     // Runs on the reader thread when its loop ends, hence the lock.
-                    connections.remove(device.getDeviceName());
+                    connections.remove(device.getDeviceName(), this);
                 }
             }
 
@@ -175,7 +177,10 @@ public class UsbHidManager {
         synchronized (connections) {
             // Stored before connect so detach or disConnectAll can find the connection even while
             // it is opening.
-            connections.put(device.getDeviceName(), connection);
+            HidDeviceConnection previous = connections.put(device.getDeviceName(), connection);
+            if (previous != null) {
+                previous.disconnect();
+            }
         }
         //开启连接
         connection.connect();
@@ -211,6 +216,9 @@ public class UsbHidManager {
      * @param protocol 协议
      */
     private void checkDevices(int protocol) {
+        if (context == null) {
+            return; //init 时会再次检查
+        }
         HashMap<UsbDevice, UsbInterface> devices = UsbUtil.checkUsbHidDevices(context, protocol);
         MyLogger.d(TAG, "getDevices(" + protocol + "): " + devices);
         // Each interface that UsbUtil reports for the protocol is held, requesting permission
@@ -380,7 +388,7 @@ public class UsbHidManager {
         private final UsbDevice device;
         private final UsbInterface usbInterface;
         private final byte[] buffer;
-        private UsbDeviceConnection connection;
+        private volatile UsbDeviceConnection connection;
 
         public HidDeviceConnection(UsbDevice device, UsbInterface usbInterface) {
             this.device = device;
@@ -413,6 +421,10 @@ public class UsbHidManager {
             // so this app can read it.
             if (connection == null || !connection.claimInterface(usbInterface, true)) {
                 MyLogger.e(TAG, "KeyBoardConnection#connect: 连接 " + device.getDeviceName() + " 失败");
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
                 return;
             }
             //开启子线程 接受 消息
