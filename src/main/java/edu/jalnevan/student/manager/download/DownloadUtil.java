@@ -205,7 +205,7 @@ public class DownloadUtil {
                     if (download.getContent() != null
                             && download.getContent().getUrl().equals(fileTable.getSourceUrl())) {
                         dao.delete(download);
-                    } else if (download.getKey().equals(fileTable.getSourceUrl())) {
+                    } else if (download.getKey() != null && download.getKey().equals(fileTable.getSourceUrl())) {
                         dao.delete(download);
                     }
                 }
@@ -240,7 +240,7 @@ public class DownloadUtil {
                             for (DownloadTaskTable download : list) {
                                 if (download.getContent() != null && download.getContent().getUrl().equals(fileTable.getSourceUrl())) {
                                     dao.delete(download);
-                                } else if (download.getKey().equals(fileTable.getSourceUrl())) {
+                                } else if (download.getKey() != null && download.getKey().equals(fileTable.getSourceUrl())) {
                                     dao.delete(download);
                                 }
                             }
