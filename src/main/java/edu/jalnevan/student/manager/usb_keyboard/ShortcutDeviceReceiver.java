@@ -10,6 +10,7 @@ import edu.jalnevan.student.App;
 import edu.jalnevan.view_lib.util.MyLogger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -25,7 +26,7 @@ public class ShortcutDeviceReceiver implements DeviceReceive {
      * Key codes collected from reports until a "3000" report sends them; the list is shared with
      * the worker thread.
      */
-    private final List<Integer> pressedKeys = new ArrayList<>();
+    private final List<Integer> pressedKeys = Collections.synchronizedList(new ArrayList<>());
     /**
      * One worker thread, so queued key sends run in submission order, off the caller's thread.
      */
@@ -165,8 +166,12 @@ public class ShortcutDeviceReceiver implements DeviceReceive {
         service.execute(() -> {
 
             // The first key that throws stops the loop, and the keys after it are skipped. The
-            // list is still cleared when delete is true.
-            for (int keyCode1 : keyCode) {
+            // keys taken are still removed from the list when delete is true.
+            List<Integer> keys;
+            synchronized (keyCode) {
+                keys = new ArrayList<>(keyCode);
+            }
+            for (int keyCode1 : keys) {
                 try {
                     Instrumentation instrumentation = new Instrumentation();
                     instrumentation.sendKeyDownUpSync(keyCode1);
@@ -176,7 +181,9 @@ public class ShortcutDeviceReceiver implements DeviceReceive {
                 }
             }
             if(delete){
-                keyCode.clear();
+                synchronized (keyCode) {
+                    keyCode.subList(0, keys.size()).clear();
+                }
             }
         });
     }
@@ -193,7 +200,6 @@ public class ShortcutDeviceReceiver implements DeviceReceive {
 
     public void sendKeyUp(int keyCode){
         service.execute(()->{
-            instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             try {
                 instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             } catch (Exception e) {
