@@ -121,13 +121,14 @@ public class RequestQueue extends Thread{
      * 发出去消息，若需要回调，则放入队列
      */
     private void processRequest(SocketRequest request){
-        // With no live channel the request fails at once on the main thread. It never enters the
-        // response map, so its timeout does nothing.
+        // With no live channel the request fails at once on the main thread. Its entry is dropped
+        // from the response map there, so its timeout does nothing.
         if(channel == null || !channel.isActive()){
             mianHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    request.onFail("网络异常");
+                    if (request.getCallBack() == null || mResponseMap.remove(request.getQid()) != null)
+                        request.onFail("网络异常");
                 }
             });
             return;
@@ -150,23 +151,23 @@ public class RequestQueue extends Thread{
             mianHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalRequest.onFail("网络异常");
+                    if (finalRequest.getCallBack() == null || mResponseMap.remove(finalRequest.getQid()) != null)
+                        finalRequest.onFail("网络异常");
                 }
             });
 
             MyLogger.e(TAG, "processRequest: channel is null");
             return;
         }
-
-        // Tracked only after the write call returns; the reply or the timeout removes the entry,
-        // whichever comes first.
-        if(request.getCallBack() != null)
-            mResponseMap.put(request.getQid(),request);
     }
 
     public synchronized SocketRequest add(SocketRequest request){
         long qid = mSequenceGenerator.incrementAndGet();
         request.setQid(qid);
+        // Tracked from enqueue time; the reply or the timeout removes the entry,
+        // whichever comes first.
+        if(request.getCallBack() != null)
+            mResponseMap.put(qid,request);
         Message message = Message.obtain();
         message.what = timeOut;
         message.obj = request.getQid();
