@@ -789,6 +789,7 @@ public class SocketClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
@@ -1285,6 +1286,7 @@ public class SocketClient {
                         } else {
                             MyLogger.e(TAG, "连接失败");
                             isConnect = false;
+                            isConnecting = false;
                             // Only retries go back through processDisConnected(), which decides
                             // whether to try again. A first attempt just reports failure to the
                             // caller.
@@ -1295,7 +1297,6 @@ public class SocketClient {
                                 connectCallBack.onFail("加入课堂失败，请刷新或稍后重试");
                             }
                         }
-                        isConnecting = false;
                     }
                 }).sync();
                 // Blocks this thread until the channel closes, either from the server side or
@@ -2075,6 +2076,7 @@ public class SocketClient {
                                     success = false;
                                 }
                             } else {
+                                response.close();
                                 success = false;
                             }
                         } catch (IOException e) {
@@ -2139,39 +2141,49 @@ public class SocketClient {
      */
     private void writeFile(File file, Response response, FileDataBean fileDataBean) throws IOException {
         InputStream is = response.body().byteStream();
-        OutputStream os = new FileOutputStream(file);
-        DownloadLimiter dl = new DownloadLimiter(is, new BandwidthLimiter(300 + 50, 3));
-        DataInputStream dis = new DataInputStream(dl);
-        fileDataBean.studentDownloadStartTime = System.currentTimeMillis();
-        // total is an int, so studentDownloadSize wraps past 2^31 - 1 bytes.
-        int total = 0;
-        int len = 0;
-        byte[] buffer = new byte[1024 * 10];
-        while ((len = dis.read(buffer)) != -1) {
-            total += len;
-            os.write(buffer, 0, len);
-            fileDataBean.studentDownloadSize = total;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-
-                    for (Handler callBackHandler : callBackHandlers) {
-                        Message obtain = Message.obtain(callBackHandler);
-                        obtain.what = FILE_DOWNLOAD_STATE_CHANGE;
-                        obtain.obj = fileDataBean;
-                        callBackHandler.sendMessage(obtain);
-                    }
-                }
-            });
-
-        }
+        OutputStream os = null;
         try {
-            if (is != null) {
-                is.close();
+            os = new FileOutputStream(file);
+            DownloadLimiter dl = new DownloadLimiter(is, new BandwidthLimiter(300 + 50, 3));
+            DataInputStream dis = new DataInputStream(dl);
+            fileDataBean.studentDownloadStartTime = System.currentTimeMillis();
+            // total is an int, so studentDownloadSize wraps past 2^31 - 1 bytes.
+            int total = 0;
+            int len = 0;
+            byte[] buffer = new byte[1024 * 10];
+            while ((len = dis.read(buffer)) != -1) {
+                total += len;
+                os.write(buffer, 0, len);
+                fileDataBean.studentDownloadSize = total;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        for (Handler callBackHandler : callBackHandlers) {
+                            Message obtain = Message.obtain(callBackHandler);
+                            obtain.what = FILE_DOWNLOAD_STATE_CHANGE;
+                            obtain.obj = fileDataBean;
+                            callBackHandler.sendMessage(obtain);
+                        }
+                    }
+                });
+
             }
-            os.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
