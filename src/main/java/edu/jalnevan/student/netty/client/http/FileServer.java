@@ -37,7 +37,7 @@ public class FileServer {
     private boolean isServerStart;
 
 
-    private static FileServer instance;
+    private static volatile FileServer instance;
 
     /**
      * The lock is taken only while the instance is still null. The path is read from FileManager
@@ -48,8 +48,9 @@ public class FileServer {
         if (instance == null) {
             synchronized (instanceObj) {
                 if (instance == null) {
-                    instance = new FileServer();
-                    instance.path = FileManager.getInstance().getHttpDir().getAbsolutePath();
+                    FileServer server = new FileServer();
+                    server.path = FileManager.getInstance().getHttpDir().getAbsolutePath();
+                    instance = server;
                 }
             }
         }
