@@ -85,7 +85,7 @@ public abstract class MyDisposableSubscriber<T extends BaseResult> extends Dispo
 
     @Override
     public final void onError(Throwable e) {
-        // Non-200 HTTP errors return early, before onFinaly is called.
+        // Non-200 HTTP errors return early, after onFinaly is called.
         if (e instanceof HttpException) {
             try {
                 int code = ((HttpException) e).code();
@@ -96,6 +96,7 @@ public abstract class MyDisposableSubscriber<T extends BaseResult> extends Dispo
                     // network failure instead.
                     BaseResult baseResult = GsonUtils.getGsonInstance().fromJson(string, BaseResult.class);
                     onServerFail(baseResult);
+                    onFinaly();
                     // A 401 clears both stored tokens and restarts at LoginActivity as a new task,
                     // unless LoginActivity is already the only activity.
                     if( code == 401 && checkToken){
@@ -117,6 +118,7 @@ public abstract class MyDisposableSubscriber<T extends BaseResult> extends Dispo
             } catch (Exception ee) {
                 ee.printStackTrace();
                 onNetWorkFail(e);
+                onFinaly();
                 return;
             }
 
