@@ -166,6 +166,7 @@ public abstract class BaseDialog extends DialogFragment {
                     if (animStyle == 0) animStyle = R.style.BottomAnimation;
                     break;
             }
+            if (animStyle != 0) window.setWindowAnimations(animStyle);
             // Content size measured against the current window params; only used for the -64
             // "measure" mode.
             Size size = MeasureSpecUtil.AutoMeasurer.obtainMeasuredSize(contentView, lp.width, lp.height);
