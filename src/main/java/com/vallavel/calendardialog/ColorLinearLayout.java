@@ -53,6 +53,7 @@ public class ColorLinearLayout extends LinearLayout {
    // 设置圆角尺寸
    public void setmCornerSize(int mCornerSize) {
       this.mCornerSize = mCornerSize;
+      postInvalidate();
    }
 
    public ColorLinearLayout(Context context, AttributeSet attrs) {

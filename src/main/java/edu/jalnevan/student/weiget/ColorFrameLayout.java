@@ -62,6 +62,7 @@ public class ColorFrameLayout extends FrameLayout {
 
     public void setCornerSize(int mCornerSize) {
         this.mCornerSize = mCornerSize;
+        postInvalidate();
     }
 
     private Rect mtitleBound;

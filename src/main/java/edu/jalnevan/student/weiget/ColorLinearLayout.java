@@ -62,6 +62,7 @@ public class ColorLinearLayout extends LinearLayout {
 
     public void setmCornerSize(int mCornerSize) {
         this.mCornerSize = mCornerSize;
+        postInvalidate();
     }
 
     private Rect mtitleBound;
