@@ -60,6 +60,11 @@ public class ZoomImageView extends AppCompatImageView {
         }
         lastX = event.getRawX();
         lastY = event.getRawY();
-        return scaleDetector.isInProgress() || super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) {
+            lastX += (event.getX(1) - event.getX(0)) * getScaleX();
+            lastY += (event.getY(1) - event.getY(0)) * getScaleY();
+        }
+        return scaleDetector.isInProgress() || super.onTouchEvent(event)
+                || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
