@@ -128,12 +128,13 @@ public abstract class BoardSelectPopWindow extends BasePopWindow {
                 normalColor = holder.tv.getCurrentTextColor();
                 normalFlag = holder.tv.getPaint().getFlags();
             }
+            holder.tv.setOnClickListener(null);
             if (boardBean.isDeleted) {
                 holder.tv.setTextColor(Color.RED);
                 holder.tv.setText("已删除");
-                // setFlags replaces every paint flag, so deleted rows carry only the underline
-                // flag; the other two branches restore the captured flags.
-                holder.tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                // Deleted rows add the underline to the captured flags; the other two branches
+                // restore the captured flags.
+                holder.tv.getPaint().setFlags(normalFlag | Paint.UNDERLINE_TEXT_FLAG);
             } else if (!boardBean.isReceiving()) {
                 holder.tv.setTextColor(Color.RED);
                 holder.tv.setText("已停止");
