@@ -591,6 +591,13 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
         // Thumbnail positions match page indices, so the same index is removed from both.
         // Selection then follows the controller's current page.
         thumbItems.remove(index);
+        // Deleting the only page leaves none to select: the list closes and a blank page takes
+        // its place.
+        if (thumbItems.isEmpty()) {
+            closePop();
+            pageController.addPage();
+            return;
+        }
         lastThumbSelectIndex = pageController.getCurrentPageIndex();
         lastThumbSelectItem = thumbItems.get(lastThumbSelectIndex);
         lastThumbSelectItem.setSelected(true);

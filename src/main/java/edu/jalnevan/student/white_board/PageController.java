@@ -78,7 +78,7 @@ public abstract class PageController {
                 currentPageIndex--;
             } else if (currentPageIndex == index) {
                 // 当前页被删除了
-                if (currentPageIndex > 0) {
+                if (currentPageIndex > 0 || pages.isEmpty()) {
                     currentPageIndex--;
                 }
                 goPage(currentPageIndex);

@@ -110,6 +110,11 @@ public class BoardFragmentTest {
         until(() -> thumbs.getChildCount() == 1);
         assertEquals("1/1", pageNum.getText().toString());
         assertTrue(board(root).havingContents());
+        // deleting the only page puts a blank one in its place
+        thumbs.getChildAt(0).findViewById(R.id.iv_item_board_thumb_delete).performClick();
+        until(() -> board(root) != first);
+        assertEquals("1/1", pageNum.getText().toString());
+        assertFalse(board(root).havingContents());
     }
 
     /** The colour in the middle of the board. */
