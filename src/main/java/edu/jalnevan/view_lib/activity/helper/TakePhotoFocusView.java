@@ -113,6 +113,7 @@ public class TakePhotoFocusView extends AppCompatImageView {
         layout.leftMargin = (int) (x - getMeasuredWidth() / 2F);
 
         setLayoutParams(layout);
+        mHandler.removeCallbacks(mHideRunnable, null);
         setVisibility(View.VISIBLE);
         setImageResource(mFocusImg);
         startAnimation(mAnimation);
