@@ -211,7 +211,7 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
     @Override
     public boolean backTo(Class<?> cls, boolean destroyWay) {
         synchronized (activityStack) {
-            if (activityStack.empty()) {
+            if (!isBackToAble(cls)) {
                 return false;
             }
             // Walks from the top. With destroyWay, each non-matching top activity is popped and
@@ -239,7 +239,7 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
     @Override
     public boolean isBackAble(int count) {
         synchronized (activityStack) {
-            return count <= activityStack.size();
+            return count < activityStack.size();
         }
     }
 
