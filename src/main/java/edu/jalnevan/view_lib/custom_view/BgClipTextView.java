@@ -113,6 +113,10 @@ public class BgClipTextView extends AppCompatTextView {
 
     private void resetClip(int w, int h) {
         if (clipDrawable == null) {
+            if (clipBitmap != null) {
+                clipBitmap.recycle();
+                clipBitmap = null;
+            }
             return;
         }
 
