@@ -56,8 +56,9 @@ public class BorderEditText extends AppCompatEditText {
         try {
             // The theme's colorPrimary replaces the built-in focus color. An XML borderFocusColor
             // read below overrides both.
-            context.getTheme().resolveAttribute(android.R.attr.colorPrimary, typedValue, true);
-            borderFocusColor = typedValue.data;
+            if (context.getTheme().resolveAttribute(android.R.attr.colorPrimary, typedValue, true)) {
+                borderFocusColor = typedValue.data;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -147,10 +148,16 @@ public class BorderEditText extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         if (rectBackground != null) {
             // The fill goes under super.onDraw so the text stays on top.
+            canvas.save();
+            canvas.translate(getScrollX(), getScrollY());
             canvas.drawRoundRect(rectBackground, borderRadius, borderRadius, paintBackground);
+            canvas.restore();
         }
 
         super.onDraw(canvas);
+
+        canvas.save();
+        canvas.translate(getScrollX(), getScrollY());
 
         // While focused, the focus border replaces the normal one. If the focus border is
         // disabled, the normal border shows instead.
@@ -159,6 +166,7 @@ public class BorderEditText extends AppCompatEditText {
         } else if (rectBorder != null) {
             canvas.drawRoundRect(rectBorder, borderRadius, borderRadius, paintBorder);
         }
+        canvas.restore();
     }
 
     public int getBackgroundColor() {
