@@ -118,12 +118,12 @@ public class BorderTextSpan extends ReplacementSpan {
     }
 
     public float getPaddingTop() {
-        return paddingTop;
+        return paddingTop < 0 ? getPadding() : paddingTop;
     }
 
     /**
      * Top and bottom fall back to padding when set, using the padding at that moment. If never
-     * set, getPaddingTop returns -1 and draw uses that value as is.
+     * set, the getters fall back to padding when read.
      */
     public void setPaddingTop(float paddingTop) {
         this.paddingTop = paddingTop < 0 ? getPadding() : paddingTop;
@@ -134,7 +134,7 @@ public class BorderTextSpan extends ReplacementSpan {
     }
 
     public float getPaddingBottom() {
-        return paddingBottom;
+        return paddingBottom < 0 ? getPadding() : paddingBottom;
     }
 
     public void setPaddingBottom(float paddingBottom) {
@@ -248,10 +248,13 @@ public class BorderTextSpan extends ReplacementSpan {
 
     @Override
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
-        // Mutates the shared paint. draw applies the same size, so measured and drawn widths
-        // agree.
+        // Mutates the shared paint. draw applies the same size and style, so measured and drawn
+        // widths agree.
         if (textSize > 0) {
             paint.setTextSize(getTextSize());
+        }
+        if (textStyle >= 0) {
+            paint.setTypeface(Typeface.create(Typeface.DEFAULT, textStyle));
         }
 
         // Descent and bottom are 0, so the span adds no space below the baseline to the line. Top
@@ -274,11 +277,9 @@ public class BorderTextSpan extends ReplacementSpan {
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
-        // Metrics are read before the span's text size is applied, so the box height follows the
-        // incoming paint's size.
+        // Metrics are read after the span's text size and style are applied, so the box height
+        // follows the drawn text.
         float _y = y;
-        float ascent = paint.ascent();
-        float descent = paint.descent();
 
         if (textSize > 0) {
             paint.setTextSize(getTextSize());
@@ -303,6 +304,8 @@ public class BorderTextSpan extends ReplacementSpan {
             paint.setTypeface(typeface);
         }
 
+        float ascent = paint.ascent();
+        float descent = paint.descent();
         int actualWidth = (int) paint.measureText(text, start, end);
         RectF rectF = new RectF();
         rectF.left = x;
@@ -344,13 +347,13 @@ public class BorderTextSpan extends ReplacementSpan {
         // the incoming x or baseline.
         if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             x = rectF.right - actualWidth - getPaddingRight();
-        } else if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+        } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             x = rectF.centerX() - (actualWidth / 2.0f);
         }
         if ((gravity & Gravity.TOP) == Gravity.TOP) {
-            _y = rectF.top + ascent;
-        } else if ((gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
-            _y = rectF.centerY() + ascent;
+            _y = rectF.top + getPaddingTop() - ascent;
+        } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
+            _y = rectF.centerY() - (ascent + descent) / 2;
         }
 
         canvas.drawText(text, start, end, x, _y, paint);
