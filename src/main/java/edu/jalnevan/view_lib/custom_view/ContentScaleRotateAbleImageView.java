@@ -38,7 +38,7 @@ public class ContentScaleRotateAbleImageView extends ContentRotateAbleImageView 
   private float minScale = 0.5f;
   private boolean enableFlip = false;
   /**
-   * Set once more than one pointer is seen and cleared only on ACTION_UP. While set, tap, double
+   * Set once more than one pointer is seen and cleared on ACTION_UP or a cancel. While set, tap, double
    * tap, scroll and fling are ignored.
    */
   private boolean scaling = false;
@@ -140,7 +140,7 @@ public class ContentScaleRotateAbleImageView extends ContentRotateAbleImageView 
           return false;
         }
         if (enableFlip) {
-          translateAnimationTo(-velocityX, -velocityY);
+          translateAnimationTo(velocityX, velocityY);
         }
         return true;
       }
@@ -202,7 +202,7 @@ public class ContentScaleRotateAbleImageView extends ContentRotateAbleImageView 
     }
     default:
       if (event.getPointerCount() > 1) {
-        scaling = true;
+        scaling = event.getAction() != MotionEvent.ACTION_CANCEL;
         return scaleGestureDetector.onTouchEvent(event);
       }
       return gestureDetector.onTouchEvent(event);
@@ -275,11 +275,11 @@ public class ContentScaleRotateAbleImageView extends ContentRotateAbleImageView 
               - getPaddingBottom());
     }
 
-    canvas.translate(getPaddingLeft(), getPaddingTop());
-    canvas.concat(getImageMatrix());
-    // Concatenated after the image matrix, so the image matrix scales its translations and pivots.
+    // Concatenated first, so its translations and pivots stay in view (touch) coordinates.
     // Rotation and fit-scale are applied before it.
     canvas.concat(optionMatrix);
+    canvas.translate(getPaddingLeft(), getPaddingTop());
+    canvas.concat(getImageMatrix());
 
     float px = contentRotate.getCenterX() == null ? bounds.centerX() : contentRotate.getCenterX();
     float py = contentRotate.getCenterY() == null ? bounds.centerY() : contentRotate.getCenterY();
