@@ -263,7 +263,7 @@ public class DropDownEditText extends AppCompatEditText {
         // it from the current menu.
         dropDownMenu.addOnEventListener(simpleOnEventListener);
 
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         setMaxLines(1);
     }
 
