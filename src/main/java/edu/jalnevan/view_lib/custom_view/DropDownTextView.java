@@ -34,6 +34,7 @@ public class DropDownTextView extends AppCompatTextView {
     private final Matrix resetMatrix = new Matrix();
     private int icon = R.drawable.view_lib_vector_drop_down;
     private int icon_width = 0, icon_height = 0;
+    private int base_icon_width = 0, base_icon_height = 0;
     private Drawable iconDrawable = null;
     private boolean isOpen = false, autoRotate = true;
     private IDropDownMenu dropDownMenu = null;
@@ -121,6 +122,7 @@ public class DropDownTextView extends AppCompatTextView {
         // Reserves a square as wide as the view's height for the icon. Before the first measure
         // the height is 0, so nothing is reserved until onMeasure applies the padding again.
         int ir = showIcon ? getMeasuredHeight() : 0;
+        paddings = new Rect(left, top, right, bottom);
         super.setPadding(left, top, right + ir, bottom);
     }
 
@@ -128,12 +130,12 @@ public class DropDownTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Reapplies the padding recorded in init, not the current padding, so the icon area is
+        // Reapplies the recorded padding, not the current padding, so the icon area is
         // never added twice. Example: recorded right 8 and height 48 give a right padding of 56.
         setPadding(paddings.left, paddings.top, paddings.right, paddings.bottom);
 
-        icon_width = Math.min(icon_width, getMeasuredWidth());
-        icon_height = Math.min(icon_height, getMeasuredHeight());
+        icon_width = Math.min(base_icon_width, getMeasuredWidth());
+        icon_height = Math.min(base_icon_height, getMeasuredHeight());
     }
 
     public void setData(List<IMenuItem> data) {
@@ -200,6 +202,8 @@ public class DropDownTextView extends AppCompatTextView {
                 icon_height = iconDrawable.getIntrinsicHeight();
             }
         }
+        base_icon_width = icon_width;
+        base_icon_height = icon_height;
 
         dropDownMenu = new DefaultDropDownMenu(getContext());
         simpleOnEventListener = new SimpleOnEventListener() {
