@@ -163,7 +163,7 @@ public class LineAnimeView extends View {
         drawRect.left += line.getWidth() + line.getDis();
     }
 
-    private void checkRunning() {
+    private synchronized void checkRunning() {
         // At most one timer runs at a time.
         if (loopTimer != null) return;
         if (lines.size() == 0 || !isAttachedToWindow() || getVisibility() != View.VISIBLE) return;
@@ -176,10 +176,12 @@ public class LineAnimeView extends View {
             public void run() {
                 // Runs on the timer thread. The timer stops itself, and attach, visibility, size
                 // changes and AddLine start it again.
-                if (lines.size() == 0 || !isAttachedToWindow() || getVisibility() != View.VISIBLE) {
-                    loopTimer.cancel();
-                    loopTimer = null;
-                    return;
+                synchronized (LineAnimeView.this) {
+                    if (lines.size() == 0 || !isAttachedToWindow() || getVisibility() != View.VISIBLE) {
+                        loopTimer.cancel();
+                        loopTimer = null;
+                        return;
+                    }
                 }
 
                 if (timeCount >= Long.MAX_VALUE - 10) timeCount = 0;
