@@ -88,7 +88,7 @@ public class LineRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
 
-        if (state == SCROLL_STATE_IDLE) {
+        if (state == SCROLL_STATE_IDLE && mAdapter != null) {
 
             if (!scrollAuto) {
                 scrollAuto = true;
@@ -97,7 +97,7 @@ public class LineRecyclerView extends RecyclerView {
                 // checkActive during onScrolled.
                 float dis = mAdapter.getViewDis(mAdapter.minDisView);
 
-                if (dis != 0) {
+                if ((int) dis != 0) {
                     // The (int) cast truncates toward zero, so 12.7 becomes 12 and a sub-pixel
                     // offset can remain.
                     smoothScrollBy(0, (int) dis);
@@ -138,6 +138,10 @@ public class LineRecyclerView extends RecyclerView {
         // getChildAt counts attached children in layout order, so the index is the position minus
         // the first visible position. For example, first visible 5 and pos 7 give child 2.
         View view = getChildAt(pos - first);
+        if (view == null) {
+            alignAfterLayout(pos, false);
+            return;
+        }
 
         float dis = mAdapter.getViewDis(view);
 
@@ -157,6 +161,10 @@ public class LineRecyclerView extends RecyclerView {
         if (linearLayoutManager == null) throw new AssertionError();
         int first = linearLayoutManager.findFirstVisibleItemPosition();
         View view = getChildAt(pos - first);
+        if (view == null) {
+            alignAfterLayout(pos, true);
+            return;
+        }
 
         float dis = mAdapter.getViewDis(view);
 
@@ -164,6 +172,23 @@ public class LineRecyclerView extends RecyclerView {
             smoothScrollBy(0, (int) dis);
         } else scrollAuto = false;
 
+    }
+
+    /**
+     * Runs after the layout requested by scrollToPosition, when the target child is attached.
+     */
+    private void alignAfterLayout(int pos, boolean smooth) {
+        post(() -> {
+            LayoutManager layoutManager = getLayoutManager();
+            View view = layoutManager == null ? null : layoutManager.findViewByPosition(pos);
+            if (view == null) {
+                if (smooth) scrollAuto = false;
+            } else if (smooth) {
+                lineSmoothToView(view);
+            } else {
+                lineScrollToView(view);
+            }
+        });
     }
 
     private void scrollToPos(int pos, boolean smooth) {
@@ -320,7 +345,8 @@ public class LineRecyclerView extends RecyclerView {
         private float lineWidth = 1;
         private float recHeight = 0;
         /**
-         * Views created without an id get ids counting up from countId, which starts at 1.
+         * Views created without an id, or with an id another holder already has, get ids counting
+         * up from countId, which starts at 1.
          */
         private final HashMap<Integer,VH> itemViewHolderRemember = new HashMap<>();
 
@@ -443,7 +469,7 @@ public class LineRecyclerView extends RecyclerView {
             int viewId = vh.itemView.getId();
 
             // -1 is View.NO_ID.
-            if (viewId == -1) {
+            if (viewId == -1 || itemViewHolderRemember.containsKey(viewId)) {
                 vh.itemView.setId(countId);
                 viewId = countId;
 
