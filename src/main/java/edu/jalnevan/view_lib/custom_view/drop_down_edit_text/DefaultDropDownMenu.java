@@ -98,8 +98,8 @@ public class DefaultDropDownMenu extends PopWinMenu {
     private abstract static class MyAdapter extends RecyclerView.Adapter<MyHolder> {
         private final List<SimpleMenuItem> data = new ArrayList<>();
         /**
-         * Index of the last bound active row. It stays 0 if no item is active, so the first click
-         * then clears item 0.
+         * Index of the active row, found when data is set and updated on bind. It stays 0 if no
+         * item is active, so the first click then clears item 0.
          */
         private int selectedIndex = 0;
         private final DefaultDropDownMenu dropDownMenu;
@@ -114,6 +114,13 @@ public class DefaultDropDownMenu extends PopWinMenu {
             if (!data.equals(dataList)) {
                 data.clear();
                 data.addAll(dataList);
+                selectedIndex = 0;
+                for (int i = 0; i < data.size(); i++) {
+                    if (data.get(i).isActive()) {
+                        selectedIndex = i;
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
             }
         }
