@@ -36,7 +36,7 @@ public class ConfirmDialog {
     private Context mContext;
     /**
      * Last button choice, read by the dismiss listener. Buttons set it before dismiss(); closing
-     * any other way reports the stored value, which is false until confirm is first pressed.
+     * any other way reports the stored value, which every show() resets to false.
      */
     boolean ok = false;
 
@@ -98,6 +98,7 @@ public class ConfirmDialog {
      * show(callback).
      */
     private void setListener(@Nullable Callback callback) {
+        ok = false;
         if (callback != null) {
             dialog.setOnDismissListener(dialog -> callback.onCallback(ok));
         }
