@@ -56,6 +56,7 @@ public abstract class FloatDialog {
     private int bgColor = 0x1D000000;
     protected IActivityStackManager am;
     protected WindowManager wm;
+    private final WindowManager overlayWm;
     /**
      * Registered only when showing through an activity window. A change of top activity dismisses
      * the dialog, posted to that activity's decor view.
@@ -84,6 +85,7 @@ public abstract class FloatDialog {
         // Only the application context is kept. The WindowManager comes from the caller's context.
         this.mContext = context.getApplicationContext();
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        overlayWm = wm;
         frameLayout = new FrameLayout(mContext) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
@@ -256,6 +258,7 @@ public abstract class FloatDialog {
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                         // Return to the hidden state so a later show() can try again.
+                        valueAnimator.removeListener(this);
                         valueAnimator.cancel();
                         isShowing = false;
                         isHidden = true;
@@ -322,6 +325,11 @@ public abstract class FloatDialog {
             // Flags are set before the animation so repeated show() calls are ignored.
             isShowing = true;
             isHidden = false;
+            wm = overlayWm;
+            params.token = null;
+            params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_PHONE;
             valueAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -331,6 +339,7 @@ public abstract class FloatDialog {
                         wm.addView(frameLayout, params);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
+                        valueAnimator.removeListener(this);
                         valueAnimator.cancel();
                         isShowing = false;
                         isHidden = true;
@@ -386,6 +395,10 @@ public abstract class FloatDialog {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (isShowing) {
+                    valueAnimator.removeListener(this);
+                    return;
+                }
                 frameLayout.setVisibility(View.GONE);
                 valueAnimator.removeListener(this);
                 if (frameLayout.isAttachedToWindow()) {
@@ -425,29 +438,33 @@ public abstract class FloatDialog {
             handler.post(this::reset);
             return;
         }
-        // Acts only while fading out. Cancelling runs the fade-out end listener, which removes the
-        // frame and sets isHidden, and the frame is then re-added at full opacity.
+        // Acts only while fading out. Cancelling keeps the frame, and it is shown again at full
+        // opacity.
         if (!isShowing && !isHidden) {
             isShowing = true;
             valueAnimator.cancel();
             frameLayout.setVisibility(View.VISIBLE);
             frameLayout.setAlpha(1);
             try {
-                wm.addView(frameLayout, params);
+                if (!frameLayout.isAttachedToWindow()) {
+                    wm.addView(frameLayout, params);
+                }
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
+                isShowing = false;
+                isHidden = true;
             }
         }
     }
 
     /**
-     * With density 2.0, dip 10 gives (int)(10 * 2.0 * 0.5) = 10.
+     * With density 2.0, dip 10 gives (int)(10 * 2.0 + 0.5) = 20.
      */
     protected int dp2px(float dip) {
         // 获取其他基本比例
         float scale = mContext.getResources().getDisplayMetrics().density;
         // dp转px
-        return (int) (dip * scale * 0.5f);
+        return (int) (dip * scale + 0.5f);
     }
 
     /**

@@ -141,9 +141,14 @@ public class FloatToastDialog extends FloatDialog {
     @AnyThread
     public void show() {
         // Acts on the shared instance. If it is already on screen, the pending hide must not fire
-        // early. Setting changed makes the running timer wait one more full length.
+        // early. Setting changed makes the running timer wait one more full length. A toast that
+        // is fading out has no timer left, so reset brings it back with a new one.
         if (!current.isHidden()) {
-            current.changed = true;
+            if (current.isShowing()) {
+                current.changed = true;
+            } else {
+                current.doHide();
+            }
             current.reset();
         } else {
             super.show();

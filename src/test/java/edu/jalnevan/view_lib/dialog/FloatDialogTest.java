@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -68,5 +69,27 @@ public class FloatDialogTest {
         idle(800);
         assertTrue(toast.isHidden());
         assertFalse(toast.frameLayout.isAttachedToWindow());
+    }
+
+    @Test
+    public void toastShownAgainWhileFadingOutStaysThenHides() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true); // animations follow the looper's clock
+        try {
+            FloatToastDialog toast = FloatToastDialog.Toast(app, ActivityStackManager.getInstance(), "已保存", FloatToastDialog.LENGTH_SHORT);
+            toast.show();
+            for (int ms = 0; ms < 850; ms += 50) idle(50); // shown after a 200 ms fade-in, fading out 500 ms later
+            assertFalse(toast.isShowing() || toast.isHidden());
+
+            FloatToastDialog.Toast(app, ActivityStackManager.getInstance(), "已提交", FloatToastDialog.LENGTH_SHORT).show();
+            for (int ms = 0; ms < 300; ms += 50) idle(50);
+            assertTrue(toast.frameLayout.isAttachedToWindow());
+            assertFalse(toast.isHidden());
+            for (int ms = 0; ms < 1200; ms += 50) idle(50);
+            assertTrue(toast.isHidden());
+            assertFalse(toast.frameLayout.isAttachedToWindow());
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 }
