@@ -51,7 +51,7 @@ public class FloatLoadingDialog extends FloatDialog {
     }
 
     @AnyThread
-    public boolean show(String msg) {
+    public synchronized boolean show(String msg) {
         if (isShowing) {
             return false;
         }
