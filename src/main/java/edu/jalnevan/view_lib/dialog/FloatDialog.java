@@ -71,6 +71,11 @@ public abstract class FloatDialog {
      */
     private boolean isShowing = false;
     private boolean isHidden = true;
+    /**
+     * Set while a show through the top activity is posted; dismiss() clears it, so that show does
+     * not run afterwards.
+     */
+    private boolean attachPending = false;
 
     /**
      * Create a new FloatDialog from context
@@ -236,6 +241,8 @@ public abstract class FloatDialog {
             dismiss();
             return;
         }
+        if (!attachPending) return;
+        attachPending = false;
         if (!isShowing && isHidden) {
             isShowing = true;
             isHidden = false;
@@ -312,6 +319,7 @@ public abstract class FloatDialog {
             if (!SettingsUtil.canDrawOverlays(mContext)) {
                 Activity top = am.getTopActivity();
                 if (top != null) {
+                    attachPending = true;
                     top.getWindow().getDecorView().post(() -> show(top));
                     // The window belongs to that activity, so a change of top activity dismisses
                     // it.
@@ -380,6 +388,7 @@ public abstract class FloatDialog {
         }
         // Unregistered unconditionally, even when already hidden.
         am.removeOnTopActivityChangeListener(onTopActivityChangeListener);
+        attachPending = false;
         if (!isShowing) {
             return;
         }

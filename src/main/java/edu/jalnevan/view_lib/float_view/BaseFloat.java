@@ -65,6 +65,8 @@ public abstract class BaseFloat {
     private WindowManager.LayoutParams cp;
     // 是否已经是悬浮窗口
     private boolean isAdded=false;
+    // 无悬浮窗权限时是否仍需依附于Activity显示
+    private boolean attachPending=false;
     // 上次的显示大小，用于判断横竖屏变化
     private Size lastSize;
     /**
@@ -170,6 +172,7 @@ public abstract class BaseFloat {
             mainHandler.post(()-> open(activity));
             return;
         }
+        if (!attachPending) return;
         // Re-attaching to a new activity token needs the old windows removed first, because adding
         // an already attached view throws.
         if (changeView!=null&&changeView.isAttachedToWindow())wm.removeView(changeView);
@@ -249,6 +252,7 @@ public abstract class BaseFloat {
         if (!SettingsUtil.canDrawOverlays(mContext)) {
             Activity activity=am.getTopActivity();
             if (activity!=null) {
+                attachPending=true;
                 activity.getWindow().getDecorView().post(()-> open(activity));
                 am.addOnTopActivityChangeListener(onTopActivityChangeListener);
                 return;
@@ -345,6 +349,7 @@ public abstract class BaseFloat {
         // Removed even when not added, so a pending activity fallback stops following new
         // activities.
         am.removeOnTopActivityChangeListener(onTopActivityChangeListener);
+        attachPending=false;
         if (!isAdded) {
             return;
         }
@@ -509,7 +514,7 @@ public abstract class BaseFloat {
     protected int getNavigationBarHeight(){
         int height=0;
         // Returns 0 when no dimen with this name exists.
-        int resourceId = mContext.getResources().getIdentifier("config_showNavigationBar", "dimen", "android");
+        int resourceId = mContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
             height= mContext.getResources().getDimensionPixelSize(resourceId);
         }
