@@ -10,9 +10,14 @@ import java.util.Map;
 public class AntiShake {
 
     /**
-     * Entries stay until a later call finds them older than that call's interval.
+     * Entries stay until a later call finds them older than the interval they were stored with.
      */
     private static final Map<Object, Long> map = new HashMap<>();
+
+    /**
+     * Interval each stored entry was accepted with.
+     */
+    private static final Map<Object, Integer> intervals = new HashMap<>();
 
     /**
      * 判断是否重复事件
@@ -37,21 +42,25 @@ public class AntiShake {
         Long time = vector.get(obj);
         long now = System.currentTimeMillis();
         boolean valid = time != null && (now - time) <= interval;
-        // Also purges every entry older than this call's interval, so the map only holds recent
+        // Also purges every entry older than its own stored interval, so the map only holds recent
         // sources.
         Iterator<Object> iterator = vector.keySet().iterator();
         while (iterator.hasNext()) {
-            Long t = vector.get(iterator.next());
+            Object key = iterator.next();
+            Long t = vector.get(key);
             if (t == null) {
                 continue;
             }
-            if ((now - t) > interval) {
+            Integer window = intervals.get(key);
+            if ((now - t) > (window == null ? interval : window)) {
                 iterator.remove();
+                intervals.remove(key);
             }
         }
         // Only accepted events store a new timestamp.
         if (!valid) {
             vector.put(obj, now);
+            intervals.put(obj, interval);
         }
         return valid;
     }
