@@ -421,7 +421,7 @@ public class AppUtil {
             }
             ComponentInfo componentInfo = new ComponentInfo();
             componentInfo.setIcon(r.activityInfo.loadIcon(packageManager));
-            componentInfo.setLabel((String) r.loadLabel(packageManager));
+            componentInfo.setLabel(r.loadLabel(packageManager).toString());
             componentInfo.setComponentName(new ComponentName(r.activityInfo.applicationInfo.packageName, r.activityInfo.name));
             componentInfos.add(componentInfo);
         }
@@ -446,7 +446,7 @@ public class AppUtil {
         for (ResolveInfo r : queryResils) {
             ComponentInfo componentInfo = new ComponentInfo();
             componentInfo.setIcon(r.activityInfo.loadIcon(packageManager));
-            componentInfo.setLabel((String) r.loadLabel(packageManager));
+            componentInfo.setLabel(r.loadLabel(packageManager).toString());
             componentInfo.setComponentName(new ComponentName(r.activityInfo.applicationInfo.packageName, r.activityInfo.name));
             componentInfos.add(componentInfo);
         }
