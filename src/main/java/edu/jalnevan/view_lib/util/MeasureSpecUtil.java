@@ -18,7 +18,8 @@ public class MeasureSpecUtil {
 	}
 
 	/**
-	 * The measurers below pass a bare mode constant as the whole spec, so its size part is 0.
+	 * The unspecified and exact measurers below pass a bare mode constant as the whole spec, so its
+	 * size part is 0. The at-most measurer uses the largest size a spec can hold as its limit.
 	 */
 	public static class UnspecifiedMeasurer{
 		public static Size obtainMeasuredSize(@NonNull View child){
@@ -29,7 +30,9 @@ public class MeasureSpecUtil {
 
 	public static class AtMostMeasurer{
 		public static Size obtainMeasuredSize(@NonNull View child){
-			return MeasureSpecUtil.obtainMeasuredSize(child, MeasureSpec.AT_MOST, MeasureSpec.AT_MOST);
+			return MeasureSpecUtil.obtainMeasuredSize(child,
+					MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
 		}
 	}
 
