@@ -324,15 +324,20 @@ public class MyLogger {
         }
 
         executor.execute(() -> {
-            while (!logQueue.isEmpty()) {
-                Runnable runnable = logQueue.poll();
-                if (runnable != null) {
-                    runnable.run();
+            try {
+                while (!logQueue.isEmpty()) {
+                    Runnable runnable = logQueue.poll();
+                    if (runnable != null) {
+                        runnable.run();
+                    }
                 }
-            }
-
-            synchronized (executor) {
-                looping = false;
+            } finally {
+                synchronized (executor) {
+                    looping = false;
+                }
+                if (!logQueue.isEmpty()) {
+                    checkQueue();
+                }
             }
         });
     }
