@@ -195,7 +195,11 @@ public class TextFileFormatStrategy implements FormatStrategy {
     private String buildLine(int priority, @Nullable String tag, @NonNull String message) {
         StringBuilder builder = new StringBuilder();
         // The time is taken when log() is called, not when the line reaches the file.
-        builder.append("[").append(timeFormat.format(System.currentTimeMillis())).append("]");
+        String time;
+        synchronized (timeFormat) {
+            time = timeFormat.format(System.currentTimeMillis());
+        }
+        builder.append("[").append(time).append("]");
         switch (priority) {
             case Log.VERBOSE:
                 builder.append("[VERBOSE]");
