@@ -54,6 +54,9 @@ public abstract class BaseIconButtonsAdapter<Holder extends BaseIconButtonHolder
         viewGroup.removeAllViews();
         for (int i = 0; i < items.length; i++) {
             Holder holder = getViewHolder(i);
+            if (holder.itemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+            }
             viewGroup.addView(holder.itemView);
         }
     }
