@@ -80,12 +80,16 @@ public class BaseStyleChanger {
      * @param save 是否保存,在之后可以恢复
      */
     public void disableAll(boolean save) {
+        for (View btn :
+                registers.keySet()) {
+            getStatus(btn);
+        }
         if (save) {
             // cacheStatusRecorder is never cleared, so entries from earlier saves stay and are
             // restored as well.
             cacheStatusRecorder.putAll(statusRecorder);
         }
-        // Only views with a recorded status are visited, not every registered view.
+        // Every registered view is recorded above, so recorded views cover all registered ones.
         for (View btn :
                 statusRecorder.keySet()) {
             callOne(btn, BtnStatus.DISABLE);
@@ -116,8 +120,7 @@ public class BaseStyleChanger {
      * 初始化所有已经注册按钮的状态
      */
     public void initAll() {
-        // Goes over every registered view, unlike disableAll and restoreStatus, which go over
-        // recorded views.
+        // Goes over every registered view, unlike restoreStatus, which goes over recorded views.
         for (View btn :
                 registers.keySet()) {
             callOne(btn, BtnStatus.NORMAL);
