@@ -380,7 +380,11 @@ public abstract class DefaultWhiteBoardButtonsUtil {
         // Key 0 skips the lookup, since the sentinel is not in `allButtons`.
         if (toolKey == 0)
             return switchWbTool(noneButtonItem, null);
-        return switchWbTool(getToolButtonItem(toolKey), null);
+        DefaultIconButtonItem ib = getToolButtonItem(toolKey);
+        if (ib == null) {
+            return false;
+        }
+        return switchWbTool(ib, null);
     }
 
     @CallSuper
@@ -420,21 +424,24 @@ public abstract class DefaultWhiteBoardButtonsUtil {
                 break;
             case 6:
                 // Clear, undo and redo return early, so `lastToolKey` is kept. If panel transform
-                // (10) was active, the tool drops to `NONE` first.
+                // (10) was active, the tool drops to `NONE` first and the last key becomes 0.
                 if (lastToolKey == 10) {
                     wb.selectTool(WhiteBoard.Tool.NONE);
+                    setLastToolKey(0);
                 }
                 wb.clear();
                 return true;
             case 7:
                 if (lastToolKey == 10) {
                     wb.selectTool(WhiteBoard.Tool.NONE);
+                    setLastToolKey(0);
                 }
                 wb.undo();
                 return true;
             case 8:
                 if (lastToolKey == 10) {
                     wb.selectTool(WhiteBoard.Tool.NONE);
+                    setLastToolKey(0);
                 }
                 wb.redo();
                 return true;
