@@ -119,7 +119,7 @@ public class PenTypePopWindow extends BasePopWindow {
     }
 
     public void enable(Type type) {
-        setView(type, View.VISIBLE);
+        types.getChildAt(type.ordinal()).setVisibility(View.VISIBLE);
     }
 
     private void setPop() {
