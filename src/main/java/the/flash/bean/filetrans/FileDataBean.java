@@ -186,4 +186,9 @@ public class FileDataBean implements Serializable{
         FileDataBean that = (FileDataBean) o;
         return getFileId().equals(that.fileId);
     }
+
+    @Override
+    public int hashCode() {
+        return fileId == null ? 0 : fileId.hashCode();
+    }
 }
