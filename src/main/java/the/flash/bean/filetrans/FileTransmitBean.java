@@ -35,6 +35,7 @@ public class FileTransmitBean implements Serializable {
      * it over.
      */
     private transient String convertFileSize;
+    private transient long convertedFileSize;
     public long public_currentProgress = 0;           //byte
     public long public_completeTime;
     public int public_percent = 0;
@@ -81,10 +82,11 @@ public class FileTransmitBean implements Serializable {
     }
 
     public String public_convertFileSize() {
-        if (null != convertFileSize) {
+        if (null != convertFileSize && convertedFileSize == public_fileSize) {
             return convertFileSize;
         }
         long size = public_fileSize;
+        convertedFileSize = size;
         if (size < 1024) {
             convertFileSize = size + "b";
             return convertFileSize;
@@ -132,6 +134,7 @@ public class FileTransmitBean implements Serializable {
         bean.public_timeLeft = public_timeLeft;
         bean.public_fileSize = public_fileSize;
         bean.convertFileSize = convertFileSize;
+        bean.convertedFileSize = convertedFileSize;
         bean.public_currentProgress = public_currentProgress;
         bean.public_completeTime = this.public_completeTime;
         bean.public_percent = this.public_percent;
