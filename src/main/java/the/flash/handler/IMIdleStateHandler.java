@@ -13,9 +13,9 @@ public class IMIdleStateHandler extends IdleStateHandler
 
     public IMIdleStateHandler()
     {
-        // Reader, writer and all-idle timeouts all use 60 seconds, so whichever fires first closes
-        // the channel.
-        super(READER_IDLE_TIME, READER_IDLE_TIME, READER_IDLE_TIME, TimeUnit.SECONDS);
+        // Only the reader-idle timeout is used: if nothing is read for 60 seconds, the channel is
+        // closed.
+        super(READER_IDLE_TIME, 0, 0, TimeUnit.SECONDS);
 
     }
 

@@ -9,7 +9,8 @@ import the.flash.protocol.request.HeartBeatRequestPacket;
 
 /**
  * Sends a heartbeat every HEARTBEAT_INTERVAL seconds while the channel is active, well inside the
- * 60 s that IMIdleStateHandler (and the teacher) allow without a write. It sits after
+ * 60 s that the teacher allows without a write; its replies keep IMIdleStateHandler's 60 s read
+ * timeout from closing the link. It sits after
  * PacketEncoder, so ctx writes pass the encoder on their way out.
  */
 public class HeartBeatTimerHandler extends ChannelInboundHandlerAdapter {
