@@ -25,6 +25,9 @@ public class AesUtils {
 
     static public String getKeyById(@NonNull String id) {
 
+        if (id.isEmpty()) {
+            throw new IllegalArgumentException("id must not be empty");
+        }
         if (id.length() >= 16) {
             return id.substring(0, 16);
         }
