@@ -31,7 +31,7 @@ public class VersonUtil {
             int add = count - source.length();
             StringBuilder sourceBuilder = new StringBuilder(source);
             for (int i = 0; i < add; i++) {
-                sourceBuilder.append(toAdd);
+                sourceBuilder.insert(0, toAdd);
             }
             return sourceBuilder.toString();
         }
