@@ -141,7 +141,7 @@ public class CompareUtil {
             if(o1.getUpdateTime() <= 0){
                 return -2;
             }
-            return (int)(o1.getUpdateTime() - o2.getUpdateTime());
+            return Long.compare(o1.getUpdateTime(), o2.getUpdateTime());
         }
     }
 
