@@ -56,6 +56,7 @@ public abstract class FloatDialog {
     private int bgColor = 0x1D000000;
     protected IActivityStackManager am;
     protected WindowManager wm;
+    private final WindowManager overlayWm;
     /**
      * Registered only when showing through an activity window. A change of top activity dismisses
      * the dialog, posted to that activity's decor view.
@@ -70,6 +71,11 @@ public abstract class FloatDialog {
      */
     private boolean isShowing = false;
     private boolean isHidden = true;
+    /**
+     * Set while a show through the top activity is posted; dismiss() clears it, so that show does
+     * not run afterwards.
+     */
+    private boolean attachPending = false;
 
     /**
      * Create a new FloatDialog from context
@@ -84,6 +90,7 @@ public abstract class FloatDialog {
         // Only the application context is kept. The WindowManager comes from the caller's context.
         this.mContext = context.getApplicationContext();
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        overlayWm = wm;
         frameLayout = new FrameLayout(mContext) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
@@ -234,6 +241,8 @@ public abstract class FloatDialog {
             dismiss();
             return;
         }
+        if (!attachPending) return;
+        attachPending = false;
         if (!isShowing && isHidden) {
             isShowing = true;
             isHidden = false;
@@ -256,6 +265,7 @@ public abstract class FloatDialog {
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                         // Return to the hidden state so a later show() can try again.
+                        valueAnimator.removeListener(this);
                         valueAnimator.cancel();
                         isShowing = false;
                         isHidden = true;
@@ -309,6 +319,7 @@ public abstract class FloatDialog {
             if (!SettingsUtil.canDrawOverlays(mContext)) {
                 Activity top = am.getTopActivity();
                 if (top != null) {
+                    attachPending = true;
                     top.getWindow().getDecorView().post(() -> show(top));
                     // The window belongs to that activity, so a change of top activity dismisses
                     // it.
@@ -322,6 +333,11 @@ public abstract class FloatDialog {
             // Flags are set before the animation so repeated show() calls are ignored.
             isShowing = true;
             isHidden = false;
+            wm = overlayWm;
+            params.token = null;
+            params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_PHONE;
             valueAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -331,6 +347,7 @@ public abstract class FloatDialog {
                         wm.addView(frameLayout, params);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
+                        valueAnimator.removeListener(this);
                         valueAnimator.cancel();
                         isShowing = false;
                         isHidden = true;
@@ -371,6 +388,7 @@ public abstract class FloatDialog {
         }
         // Unregistered unconditionally, even when already hidden.
         am.removeOnTopActivityChangeListener(onTopActivityChangeListener);
+        attachPending = false;
         if (!isShowing) {
             return;
         }
@@ -386,6 +404,10 @@ public abstract class FloatDialog {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (isShowing) {
+                    valueAnimator.removeListener(this);
+                    return;
+                }
                 frameLayout.setVisibility(View.GONE);
                 valueAnimator.removeListener(this);
                 if (frameLayout.isAttachedToWindow()) {
@@ -425,29 +447,33 @@ public abstract class FloatDialog {
             handler.post(this::reset);
             return;
         }
-        // Acts only while fading out. Cancelling runs the fade-out end listener, which removes the
-        // frame and sets isHidden, and the frame is then re-added at full opacity.
+        // Acts only while fading out. Cancelling keeps the frame, and it is shown again at full
+        // opacity.
         if (!isShowing && !isHidden) {
             isShowing = true;
             valueAnimator.cancel();
             frameLayout.setVisibility(View.VISIBLE);
             frameLayout.setAlpha(1);
             try {
-                wm.addView(frameLayout, params);
+                if (!frameLayout.isAttachedToWindow()) {
+                    wm.addView(frameLayout, params);
+                }
             } catch (WindowManager.BadTokenException e) {
                 e.printStackTrace();
+                isShowing = false;
+                isHidden = true;
             }
         }
     }
 
     /**
-     * With density 2.0, dip 10 gives (int)(10 * 2.0 * 0.5) = 10.
+     * With density 2.0, dip 10 gives (int)(10 * 2.0 + 0.5) = 20.
      */
     protected int dp2px(float dip) {
         // 获取其他基本比例
         float scale = mContext.getResources().getDisplayMetrics().density;
         // dp转px
-        return (int) (dip * scale * 0.5f);
+        return (int) (dip * scale + 0.5f);
     }
 
     /**
