@@ -506,7 +506,7 @@ public class FileManager {
                 fileSubjectTableDao.insert(findSubject);
             }
             //查询刚插入的数据
-            findSubject = (FileSubjectTable) fileSubjectTableDao.queryBuilder().where(FileSubjectTableDao.Properties.SubjectName.eq(subjectName)).list().get(0);
+            findSubject = fileSubjectTableDao.queryBuilder().where(FileSubjectTableDao.Properties.SubjectName.eq(subjectName)).list().get(0);
         }
         //插入时间信息
         long now = System.currentTimeMillis();
@@ -521,7 +521,7 @@ public class FileManager {
                 fileDateTableDao.insert(findDateFable);
             }
             //查询刚插入的数据
-            findDateFable = (FileDateTable) fileDateTableDao.queryBuilder().where(FileDateTableDao.Properties.LocalDate.eq(localDate)).list().get(0);
+            findDateFable = fileDateTableDao.queryBuilder().where(FileDateTableDao.Properties.LocalDate.eq(localDate)).list().get(0);
         }
         //插入具体数据
         {

@@ -126,7 +126,7 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
         WindowManager.LayoutParams params = win.getAttributes();
         // Integer maths, multiplication first: a 1920 x 1080 screen gives 1920*51/96 = 1020 wide
         // and 1080*117/135 = 936 high.
-        params.width = (int) (dm.widthPixels * 51 / 96);
+        params.width = dm.widthPixels * 51 / 96;
         params.height = dm.heightPixels * 117 / 135;
         win.setAttributes(params);
     }

@@ -242,7 +242,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
                 if (leader == null) {
                     return;
                 }
-                String path = (String) leader.getOssUrl();
+                String path = leader.getOssUrl();
                 if (TextUtils.isEmpty(path)) {
                     return;
                 }
@@ -284,7 +284,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
         }
         // The stored angle is the starting point; the rotate buttons add to it in 90 degree steps.
         ziv_pop_static_show_preview.setRotation(leaderList.get(index).getRotate());
-        String path = (String) leaderList.get(index).getOssUrl();
+        String path = leaderList.get(index).getOssUrl();
         // Images get the rotate arrows. Anything else is treated as audio and gets the play
         // controls instead.
         if (FileUtil.isImage(path)) {
@@ -417,7 +417,7 @@ public class HistoryShowGroupFragment extends BaseFragment {
                                 if (TextUtils.isEmpty(leaderList.get(index).getOssUrl())) {
                                     return;
                                 }
-                                String path = (String) leaderList.get(index).getOssUrl();
+                                String path = leaderList.get(index).getOssUrl();
                                 if (FileUtil.isImage(path)) {
                                     return;
                                 }

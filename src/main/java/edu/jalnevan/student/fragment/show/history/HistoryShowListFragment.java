@@ -203,9 +203,9 @@ public class HistoryShowListFragment extends BaseFragment {
                 // Glide is tied to the application, so the load is not cancelled with this
                 // fragment's lifecycle.
                 Glide.with(App.getInstance()).load(filePath).error(R.mipmap.img_picture_load_error).skipMemoryCache(false).into(iv_item_fragment_static_show_list);
-                ((ContentRotateAbleImageView) iv_item_fragment_static_show_list).getContentRotate().setAngle(rotate);
+                iv_item_fragment_static_show_list.getContentRotate().setAngle(rotate);
             } else {
-                ((ContentRotateAbleImageView) iv_item_fragment_static_show_list).getContentRotate().setAngle(0);
+                iv_item_fragment_static_show_list.getContentRotate().setAngle(0);
                 iv_item_fragment_static_show_list.setBackgroundResource(R.mipmap.bg_audio_play);
                 iv_item_fragment_static_show_list.setImageDrawable(null);
                 iv_adapter_show_list_item_play.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class HistoryShowListFragment extends BaseFragment {
             tv_item_fragment_static_show_list_like.setVisibility(View.VISIBLE);
             tv_item_fragment_static_show_list_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_liked, 0, 0, 0);
         } else {
-            ((ContentRotateAbleImageView) iv_item_fragment_static_show_list).getContentRotate().setAngle(0);
+            iv_item_fragment_static_show_list.getContentRotate().setAngle(0);
             iv_item_fragment_static_show_list_portrait.setVisibility(View.VISIBLE);
             tv_item_fragment_static_show_list_portrait.setVisibility(View.VISIBLE);
             iv_item_fragment_static_show_list.setVisibility(View.INVISIBLE);
