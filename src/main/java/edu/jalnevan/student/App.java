@@ -218,7 +218,7 @@ public class App extends Application {
                 // live activities. If there are exactly two activities and the first is
                 // WorkActivity, the second is finished. Otherwise WorkActivity is started from the
                 // first activity. Class state is torn down in both cases.
-                if (msg.what == 275) {
+                if (msg.what == SocketClient.DIS_CONNECTED) {
                     boolean inClass = false;
                     for (Activity activity : activities) {
                         if (activity.getClass().equals(ClassActivity.class)) {

@@ -98,9 +98,9 @@ public final class InClass {
                 StudentInfoResult.class));
         app.loginInit();
         // WorkActivity's part (it needs the download manager, outside this test): on the login
-        // reply (273) the class screen starts and enterClassInit runs.
+        // reply (LOGINSUCCESS) the class screen starts and enterClassInit runs.
         boolean[] loggedIn = {false};
-        Handler work = new Handler(Looper.getMainLooper(), msg -> loggedIn[0] |= msg.what == 273);
+        Handler work = new Handler(Looper.getMainLooper(), msg -> loggedIn[0] |= msg.what == SocketClient.LOGINSUCCESS);
         SocketClient.getInstance().regHandler(work);
         UdpPacket master = new UdpPacket();
         master.host = "127.0.0.1";

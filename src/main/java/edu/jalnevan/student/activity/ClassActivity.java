@@ -183,7 +183,7 @@ public class ClassActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 533:// 刷新在线学生数
+                    case SocketClient.STUDENT_CONNECT_CHANGE:// 刷新在线学生数
                         try {
                             // tv_dialog_activity_class_record_online stays null until the code
                             // dialog has been opened once. Before that this message does nothing,
@@ -212,23 +212,23 @@ public class ClassActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 289:
-                    case 291:
-                    case 535:
-                    case 545:
-                    case 546:
-                    case 549:
+                    case SocketClient.EXAM_BOARD_START:
+                    case SocketClient.EXAM_BOARD_ADD:
+                    case SocketClient.VOTE_ADD:
+                    case SocketClient.RUSH_CREATE:
+                    case SocketClient.RUSH_START:
+                    case SocketClient.CHOOSE_ANSWER_ADD:
                         // All of these message codes take the same path. The event is handled in
                         // onMainTheadEvent, which clicks the interaction tab.
                         postEvent(new MyEvent(EventTag.switchToInteractionMain, msg.obj));
                         break;
-                    case 560:
+                    case SocketClient.OTHERSET_CHANGE:
                         // This assumes msg.obj carries an OtherSetChangeBoard for this code. Any
                         // other type throws ClassCastException here.
                         OtherSetChangeBoard otherSetChangeBoard = (OtherSetChangeBoard) msg.obj;
                         dealWithCodeChange(otherSetChangeBoard);
                         break;
-                    case 550:
+                    case SocketClient.CHOOSE_ANSWER_STATE_CHANGE:
                         ChooseAnswerBroad.ChooseAnswerChangeBoard choose = (ChooseAnswerBroad.ChooseAnswerChangeBoard) msg.obj;
                         // Only states of -3 or higher switch to the interaction tab. Lower states
                         // are ignored.
@@ -236,7 +236,7 @@ public class ClassActivity extends BaseActivity {
                             postEvent(new MyEvent(EventTag.switchToInteractionMain, msg.obj));
                         }
                         break;
-                    case 553:
+                    case SocketClient.SHOW_STU_APP:
                         // When the app entry is hidden while its tab is showing, the course tab is
                         // clicked programmatically. This changes the highlight and the fragment
                         // together. The switch goes through the course listener, so it is subject
@@ -245,7 +245,7 @@ public class ClassActivity extends BaseActivity {
                         if (current == appFragment)
                             ctvCourse.callOnClick();
                         break;
-                    case 567:
+                    case SocketClient.SHOW_STU_WEB:
                         // Only the visibility of the web entry changes here. The current tab is
                         // left as it is.
                         llWeb.setVisibility(SocketClient.getInstance().isShowWeb() ? View.VISIBLE : View.GONE);

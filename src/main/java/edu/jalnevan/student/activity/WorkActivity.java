@@ -179,7 +179,7 @@ public class WorkActivity extends BaseActivity {
                 switch (msg.what) {
                     // Replies of this kind reach the handler through SocketClient.regHandler. Each
                     // one enters the class screen on the UI thread.
-                    case 273://登录回复
+                    case SocketClient.LOGINSUCCESS://登录回复
                         LoginResponsePacket obj = (LoginResponsePacket) msg.obj;
                         runOnUiThread(new Runnable() {
                             @Override

@@ -104,7 +104,7 @@ public class SelectableDataLoader {
     private void onMessage(Message msg) {
         switch (msg.what) {
             // student connection state change broadcast
-            case 533:{
+            case SocketClient.STUDENT_CONNECT_CHANGE:{
                 StudentConnectStateChangeBoard board = (StudentConnectStateChangeBoard) msg.obj;
                 String id = board.getStudent().getId();
                 // The listener hears only real changes; repeated or unknown-id broadcasts are

@@ -124,12 +124,12 @@ public class CourseFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 272:
+                    case SocketClient.STARTCOURSE:
                         // 切换到学程
                         StartCourseBoard startCourseBoard = (StartCourseBoard) msg.obj;
                         changeWebUrl(String.valueOf(startCourseBoard.getCourseId()));
                         break;
-                    case 296:
+                    case SocketClient.MASTER_COURSE_LOCATION:
                         LocationCourseBoard courseBoard = (LocationCourseBoard) msg.obj;
                         toast(courseBoard.getLocationStr());
                         webView.callHandler("scrollPageByPositionInfo", courseBoard.getLocationStr(), new CallBackFunction() {
@@ -138,10 +138,10 @@ public class CourseFragment extends BaseFragment {
                             }
                         });
                         break;
-                    case 518:
+                    case SocketClient.STUDENT_RECONNECT:
                         getCourseIdFormMaster();
                         break;
-                    case 277: {
+                    case SocketClient.SHOW_BOARD_DELETE: {
                         ShowBoardDeleteBoard showBoardDeleteBoard = (ShowBoardDeleteBoard) msg.obj;
                         // Returning instead of breaking is equivalent here, since nothing follows
                         // the switch.
@@ -157,7 +157,7 @@ public class CourseFragment extends BaseFragment {
                         });
                     }
                     break;
-                    case 278: {
+                    case SocketClient.SHOW_BOARD_ADD: {
                         ShowBoardAddBoard showBoardAddBoard = (ShowBoardAddBoard) msg.obj;
                         if (showBoardAddBoard.getShowBoardBean().getCardInfoBean() == null) {
                             return;

@@ -155,7 +155,7 @@ public class MasterListDialogFragment extends DialogFragment {
                 // This message can arrive after the fragment has been detached, so dismissing is
                 // skipped once the activity is gone. The input dialog is closed first because it
                 // is a separate window the fragment dismiss does not close.
-                if (msg.what == 273) {
+                if (msg.what == SocketClient.LOGINSUCCESS) {
                     if (getActivity() == null || getActivity().isDestroyed() || !isAdded()) {
                         return;
                     }
@@ -163,7 +163,7 @@ public class MasterListDialogFragment extends DialogFragment {
                         inputDialog.dismiss();
                     }
                     dismissAllowingStateLoss();
-                } else if (msg.what == 276) {
+                } else if (msg.what == SocketClient.MASTER_INFO_UPDATE) {
                     SocketClient.getInstance().getOnLineMasters();
                     synchronized (masterList) {
                         masterList.clear();

@@ -325,11 +325,11 @@ public class ShowFragmentNew extends BaseFragment {
      */
     private void handMsg(@NonNull final Message msg) {
         switch (msg.what) {
-            case 277:
+            case SocketClient.SHOW_BOARD_DELETE:
                 ShowBoardDeleteBoard showBoardDeleteBoard = (ShowBoardDeleteBoard) msg.obj;
                 dealWithDelete(showBoardDeleteBoard);
                 break;
-            case 278:
+            case SocketClient.SHOW_BOARD_ADD:
                 ShowBoardAddBoard showBoardAddBoard = (ShowBoardAddBoard) msg.obj;
                 if (tvEmpty.getVisibility() == View.VISIBLE) {
                     tvEmpty.setVisibility(View.GONE);
@@ -349,15 +349,15 @@ public class ShowFragmentNew extends BaseFragment {
                 showBoardItemFragmentMap.put(showBoardAddBoard.getShowBoardBean().getShowId(), toadd);
                 adapter.notifyItemInserted(data.size() - 1);
                 break;
-            case 279:
+            case SocketClient.SHOW_BOARD_STOP_RECEIVE:
                 ShowBoardStopReceiveBoard showBoardStopReceiveBoard = (ShowBoardStopReceiveBoard) msg.obj;
                 dealWithStopReceive(showBoardStopReceiveBoard);
                 break;
-            case 280:
+            case SocketClient.SHOW_BOARD_UPDATE_STATE:
                 ShowBoardItemUpdateStateBoard showBoardItemUpdateStateBoard = (ShowBoardItemUpdateStateBoard) msg.obj;
                 dealWithUpate(showBoardItemUpdateStateBoard);
                 break;
-            case 518:
+            case SocketClient.STUDENT_RECONNECT:
                 isFirst = false;
                 // Reloads the whole board list. It first remembers the selected showId so the same
                 // board stays selected after reload, and falls back to index 0 when that board is
@@ -439,7 +439,7 @@ public class ShowFragmentNew extends BaseFragment {
                     viewpager.setCurrentItem(currentIndex, false);
                 });
                 break;
-            case 297:
+            case SocketClient.SHOWBOARD_CONFIG_CHANGE:
                 // Only a change to the board currently on screen affects the commit button. The
                 // board's state is read from SocketClient's list, not from the local copy.
                 final String boardId = ((ShowBoardbroadSum.ShowBoardConfigChangeBoard) msg.obj).getBoardId();

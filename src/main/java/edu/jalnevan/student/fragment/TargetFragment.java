@@ -81,12 +81,12 @@ public class TargetFragment extends BaseFragment   {
                 super.handleMessage(msg);
                 switch (msg.what){
                     // reload the learning goal
-                    case 518:
+                    case SocketClient.STUDENT_RECONNECT:
                         // Fetches the goal again over the socket instead of using a pushed body.
                         initView();
                         break;
                     // learning goal pushed by the socket
-                    case 517:
+                    case SocketClient.LEARN_GOALS_CHANGE:
                         // Any open preview was given urlList, which is rebuilt below.
                         dismissImageDialog();
                         LearningGoalsBean learningGoalsBean= (LearningGoalsBean) msg.obj;

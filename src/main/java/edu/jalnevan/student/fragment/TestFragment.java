@@ -186,27 +186,27 @@ public class TestFragment extends BaseFragment {
      */
     private void handMsg(Message msg) {
         switch (msg.what) {
-            case 291: {
+            case SocketClient.EXAM_BOARD_ADD: {
                 ExamBoardAddBoard boardAddBoard = (ExamBoardAddBoard) msg.obj;
                 dealWithAdd(boardAddBoard);
                 break;
             }
-            case 281: {
+            case SocketClient.EXAM_BOARD_DELETE: {
                 ExamBoardDeleteBoard boardDeleteBoard = (ExamBoardDeleteBoard) msg.obj;
                 dealWithDelete(boardDeleteBoard);
                 break;
             }
-            case 290: {
+            case SocketClient.EXAM_BOARD_UPDATE: {
                 ExamBoardUpdateBoard boardUpdateBoard = (ExamBoardUpdateBoard) msg.obj;
                 dealWithUpdate(boardUpdateBoard);
                 break;
             }
-            case 289: {
+            case SocketClient.EXAM_BOARD_START: {
                 ExamBoardStartBoard boardStartBoard = (ExamBoardStartBoard) msg.obj;
                 dealWithStart(boardStartBoard);
                 break;
             }
-            case 288: {
+            case SocketClient.EXAM_BOARD_STOP: {
                 ExamBoardStopBoard boardStopBoard = (ExamBoardStopBoard) msg.obj;
                 dealWithStop(boardStopBoard);
                 break;

@@ -95,12 +95,12 @@ public class TakeoutAnswerManager {
     private void onMessage(Message msg) {
         ChooseAnswerDataBean chooseAnswerDataBean;
         switch (msg.what) {
-            case 549:  //抽答添加
+            case SocketClient.CHOOSE_ANSWER_ADD:  //抽答添加
                 ChooseAnswerBroad.ChooseAnswerAddBoard add = (ChooseAnswerBroad.ChooseAnswerAddBoard) msg.obj;
                 chooseAnswerDataBean = add.getChooseAnswerDataBean();
                 dealChooseAnswerChange(chooseAnswerDataBean);
                 break;
-            case 550:  //抽答状态修改
+            case SocketClient.CHOOSE_ANSWER_STATE_CHANGE:  //抽答状态修改
                 ChooseAnswerBroad.ChooseAnswerChangeBoard change = (ChooseAnswerBroad.ChooseAnswerChangeBoard) msg.obj;
                 chooseAnswerDataBean = change.getChooseAnswerDataBean();
                 dealChooseAnswerChange(chooseAnswerDataBean);

@@ -64,7 +64,7 @@ public class FileDownloadTaskDataManager {
                 files.add(bean);
 
                 // 新增下载任务
-                invokeEvent(563, bean);
+                invokeEvent(SocketClient.RESOURCE_DOWNLOAD_ADD, bean);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class FileDownloadTaskDataManager {
                 // Unknown ids come back as an empty bean, and the event still fires with it.
                 FileDataBean bean = refreshDownload(entity);
                 // 下载任务状态更新
-                invokeEvent(294, bean);
+                invokeEvent(SocketClient.FILE_DOWNLOAD_STATE_CHANGE, bean);
             }
         };
         SocketClient.getInstance().regHandler(handler);

@@ -44,6 +44,7 @@ import edu.jalnevan.student.R;
 import edu.jalnevan.student.core.BaseActivity;
 import edu.jalnevan.student.manager.ActivityManager;
 import edu.jalnevan.student.manager.download.DownloadUtil;
+import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.util.DialogUtil;
 import edu.jalnevan.student.util.FileUtil;
 import edu.jalnevan.student.util.IntentUtil;
@@ -145,7 +146,7 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
      */
     private void handMsg(Message msg) {
         int what = msg.what;
-        if (what == 293 || what == 294) {
+        if (what == SocketClient.FILE_RECEIVE_STATE_CHANGE || what == SocketClient.FILE_DOWNLOAD_STATE_CHANGE) {
             FileDataBean receiveFile = (FileDataBean) msg.obj;
             for (int i = 0; i < fileList.size(); i++) {
                 if (fileList.get(i).getFileId().equals(receiveFile.getFileId())) {
@@ -154,7 +155,7 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
                     break;
                 }
             }
-        } else if (what == 563) {
+        } else if (what == SocketClient.RESOURCE_DOWNLOAD_ADD) {
             fileList.add((FileDataBean) msg.obj);
             int size = fileList.size();
             ll_dialog_fragment_file_download_task_no_data.setVisibility(View.GONE);

@@ -199,7 +199,7 @@ public class FileReceiveListFragment extends BaseFragment {
 
     private void handMsg(Message msg) {
         switch (msg.what) {
-            case 292:
+            case SocketClient.FILE_NEW_FILE:
                 FileDataBean tempBean = (FileDataBean) msg.obj;
                 // A fileId already in the list is ignored, so a repeated notice never adds a
                 // second row.
@@ -219,8 +219,8 @@ public class FileReceiveListFragment extends BaseFragment {
                 // The new file is always appended, so only the last position is inserted.
                 fileAdapter.notifyItemInserted(fileList.size() - 1);
                 break;
-            case 293:
-            case 294:
+            case SocketClient.FILE_RECEIVE_STATE_CHANGE:
+            case SocketClient.FILE_DOWNLOAD_STATE_CHANGE:
                 FileDataBean downloadFile = (FileDataBean) msg.obj;
                 // The row with the same fileId is replaced by the new bean and only that row is
                 // redrawn. An unknown fileId is ignored.

@@ -57,8 +57,8 @@ public class FileTaskDataManager {
                 FileDataBean bean = convertDownload(entity);
                 downloadMap.put(bean.getFileId(), bean);
                 files.add(bean);
-                invokeEvent(292, bean);
-                invokeEvent(534, bean);
+                invokeEvent(SocketClient.FILE_NEW_FILE, bean);
+                invokeEvent(SocketClient.FILE_NEW_FILE_RECEIVE_END, bean);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class FileTaskDataManager {
                 super.onAnyThings(entity);
                 // An unknown task id gives an empty bean, and it is still sent out as 294.
                 FileDataBean bean = refreshDownload(entity);
-                invokeEvent(294, bean);
+                invokeEvent(SocketClient.FILE_DOWNLOAD_STATE_CHANGE, bean);
             }
 
         };
@@ -117,8 +117,8 @@ public class FileTaskDataManager {
     private void handMsg(Message msg) {
         switch (msg.what) {
             // progress updates: replace the stored bean with the same file id
-            case 293:
-            case 294:
+            case SocketClient.FILE_RECEIVE_STATE_CHANGE:
+            case SocketClient.FILE_DOWNLOAD_STATE_CHANGE:
                 if (msg.obj instanceof FileDataBean) {
                     FileDataBean receiveFile = (FileDataBean) msg.obj;
                     // Only the first entry with the same id is replaced. If none matches, the list
@@ -133,7 +133,7 @@ public class FileTaskDataManager {
                 }
                 break;
             // a new file was received
-            case 292:
+            case SocketClient.FILE_NEW_FILE:
                 if (msg.obj instanceof FileDataBean) {
                     // Appended without a duplicate check.
                     files.add((FileDataBean) msg.obj);

@@ -105,72 +105,72 @@ public class InteractionMainFragment extends BaseFragment {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // Drops the current list and reloads everything from the server.
-                    case 518://初始化信息
+                    case SocketClient.STUDENT_RECONNECT://初始化信息
                     {
                         loadData();
                     }
                     break;
-                    case 289: {
+                    case SocketClient.EXAM_BOARD_START: {
                         ExamBoardStartBoard examBoardStartBoard = (ExamBoardStartBoard) msg.obj;
                         dealWithExamEvent(examBoardStartBoard.getExamBoardBean());
                     }
                     break;
-                    case 290: {
+                    case SocketClient.EXAM_BOARD_UPDATE: {
                         ExamBoardUpdateBoard examBoardUpdateBoard = (ExamBoardUpdateBoard) msg.obj;
                         dealWithExamEvent(examBoardUpdateBoard.getBoardBean());
                     }
                     break;
-                    case 535: {
+                    case SocketClient.VOTE_ADD: {
                         VoteBroad.VoteAddBoard data = (VoteBroad.VoteAddBoard) msg.obj;
                         dealWithExamEvent(data.getVoteDataBean());
                     }
                     break;
-                    case 536: {
+                    case SocketClient.VOTE_END: {
                         VoteBroad.VoteEndBoard data = (VoteBroad.VoteEndBoard) msg.obj;
                         dealWithExamEvent(data.getVoteDataBean());
                     }
                     break;
-                    case 537: {
+                    case SocketClient.VOTE_STATE_CHANGE: {
                         VoteBroad.VoteStateChangeBoard data = (VoteBroad.VoteStateChangeBoard) msg.obj;
                         dealWithExamEvent(data.getVoteDataBean());
                     }
                     break;
-                    case 545: {
+                    case SocketClient.RUSH_CREATE: {
                         RushBroad.RushCreateBoard data = (RushBroad.RushCreateBoard) msg.obj;
                         dealWithExamEvent(data.getRushAnswerDataBean());
                     }
                     break;
-                    case 546: {
+                    case SocketClient.RUSH_START: {
                         RushBroad.RushStartBoard data = (RushBroad.RushStartBoard) msg.obj;
                         dealWithExamEvent(data.getRushAnswerDataBean());
                     }
                     break;
-                    case 547: {
+                    case SocketClient.RUSH_END: {
                         RushBroad.RushEndBoard data = (RushBroad.RushEndBoard) msg.obj;
                         dealWithExamEvent(data.getRushAnswerDataBean());
                     }
                     break;
-                    case 551: {
+                    case SocketClient.RUSH_CLOSE: {
                         RushBroad.RushClosedBoard data = (RushBroad.RushClosedBoard) msg.obj;
                         dealWithExamEvent(data.getRushAnswerDataBean());
                     }
                     break;
-                    case 548: {
+                    case SocketClient.RUSH_STATE_CHANGE: {
                         RushBroad.RushStateChangeBoard data = (RushBroad.RushStateChangeBoard) msg.obj;
                         dealWithExamEvent(data.getRushAnswerDataBean());
                     }
                     break;
-                    case 549: {
+                    case SocketClient.CHOOSE_ANSWER_ADD: {
                         ChooseAnswerBroad.ChooseAnswerAddBoard data = (ChooseAnswerBroad.ChooseAnswerAddBoard) msg.obj;
                         dealWithExamEvent(data.getChooseAnswerDataBean());
                     }
                     break;
-                    case 552: {
+                    case SocketClient.VOTE_CLOSE: {
                         VoteBroad.VoteCloseBoard data = (VoteBroad.VoteCloseBoard) msg.obj;
                         dealWithExamEvent(data.getVoteDataBean());
                     }
                     break;
-                    case 550: {
+                    case SocketClient.CHOOSE_ANSWER_STATE_CHANGE: {
                         ChooseAnswerBroad.ChooseAnswerChangeBoard data = (ChooseAnswerBroad.ChooseAnswerChangeBoard) msg.obj;
                         dealWithExamEvent(data.getChooseAnswerDataBean());
                     }

@@ -204,20 +204,20 @@ public class RushFragmentDialog extends BaseInteractionDialog {
         }
         RushAnswerDataBean bean = null;
         switch (msg.what) {
-            case 546:
+            case SocketClient.RUSH_START:
                 bean = ((RushBroad.RushStartBoard) msg.obj).getRushAnswerDataBean();
                 break;
-            case 547:
+            case SocketClient.RUSH_END:
                 bean = ((RushBroad.RushEndBoard) msg.obj).getRushAnswerDataBean();
                 break;
-            case 548:
+            case SocketClient.RUSH_STATE_CHANGE:
                 bean = ((RushBroad.RushStateChangeBoard) msg.obj).getRushAnswerDataBean();
                 break;
-            case 551:
+            case SocketClient.RUSH_CLOSE:
                 bean = ((RushBroad.RushClosedBoard) msg.obj).getRushAnswerDataBean();
                 break;
             // Message 518 (reconnected) fetches the rush from the server again.
-            case 518:
+            case SocketClient.STUDENT_RECONNECT:
                 loadData();
                 break;
         }

@@ -441,46 +441,46 @@ public class TestMainActivity extends BaseActivity {
      */
     private void handMsg(Message msg) {
         switch (msg.what) {
-            case 565:
+            case SocketClient.EXAM_BOARD_ANSWER_UPDATE:
                 ExamItemBean examItemBean = (ExamItemBean) msg.obj;
                 if (examItemBean.getExamBoardId().equals(boardId)) {
                     dealWithAnswerUpate(examItemBean);
                 }
                 break;
-            case 289:
+            case SocketClient.EXAM_BOARD_START:
                 ExamBoardStartBoard examBoardStartBoard = (ExamBoardStartBoard) msg.obj;
                 if (examBoardStartBoard.getExamBoardBean().getBoardId().equals(boardId)) {
                     dealWithStart();
                 }
                 break;
-            case 288:
+            case SocketClient.EXAM_BOARD_STOP:
                 ExamBoardStopBoard examBoardStopBoard = (ExamBoardStopBoard) msg.obj;
                 if (examBoardStopBoard.getExamBoardBean().getBoardId().equals(boardId)) {
                     dealWithStop(examBoardStopBoard.getExamBoardBean());
                 }
                 break;
-            case 290:
+            case SocketClient.EXAM_BOARD_UPDATE:
                 ExamBoardUpdateBoard examBoardUpdateBoard = (ExamBoardUpdateBoard) msg.obj;
                 if (examBoardUpdateBoard.getBoardId().equals(boardId)) {
                     dealWithUpdate(examBoardUpdateBoard);
                 }
                 break;
-            case 281:
+            case SocketClient.EXAM_BOARD_DELETE:
                 ExamBoardDeleteBoard examBoardDeleteBoard = (ExamBoardDeleteBoard) msg.obj;
                 if (examBoardDeleteBoard.getBoardId().equals(boardId)) {
                     toast("检测被删除了，请退出后重试");
                     finish();
                 }
                 break;
-            case 518:
+            case SocketClient.STUDENT_RECONNECT:
                 // reload the board from the server
                 setupData();
                 break;
-            case 561:
+            case SocketClient.ROTATE_IMG:
                 ImgRotateBoard rotate = (ImgRotateBoard) msg.obj;
                 handImageRotate(rotate);
                 break;
-            case 564:
+            case SocketClient.MARK_EXAM_ANSWER:
                 MarkExamAnswerBoard markExamAnswerBoard = (MarkExamAnswerBoard) msg.obj;
                 dealWithMarkAnswer(markExamAnswerBoard);
                 break;

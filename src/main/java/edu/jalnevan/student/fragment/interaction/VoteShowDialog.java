@@ -338,7 +338,7 @@ public class VoteShowDialog extends BaseInteractionDialog {
             // Messages 552, 537 and 536 carry the close, state-change and end broadcasts. Each one
             // replaces the current bean only when its uuid matches, so broadcasts about other
             // votes are ignored.
-            case 552:
+            case SocketClient.VOTE_CLOSE:
                 VoteBroad.VoteCloseBoard closeBoard = (VoteBroad.VoteCloseBoard) msg.obj;
                 {
                     if (closeBoard.getVoteDataBean().getUuid().equals(currentBean.getUuid())) {
@@ -347,7 +347,7 @@ public class VoteShowDialog extends BaseInteractionDialog {
                     }
                 }
                 break;
-            case 537:
+            case SocketClient.VOTE_STATE_CHANGE:
                 VoteBroad.VoteStateChangeBoard stateChangeBoard = (VoteBroad.VoteStateChangeBoard) msg.obj;
                 {
                     if (stateChangeBoard.getVoteDataBean().getUuid().equals(currentBean.getUuid())) {
@@ -356,7 +356,7 @@ public class VoteShowDialog extends BaseInteractionDialog {
                     }
                 }
                 break;
-            case 536:
+            case SocketClient.VOTE_END:
                 VoteBroad.VoteEndBoard endBoard = (VoteBroad.VoteEndBoard) msg.obj;
                 {
                     if (endBoard.getVoteDataBean().getUuid().equals(currentBean.getUuid())) {
@@ -366,14 +366,14 @@ public class VoteShowDialog extends BaseInteractionDialog {
                 }
                 break;
             // Message 544 carries the teacher's countdown for a vote.
-            case 544:
+            case SocketClient.VOTE_TIME_TICK:
                 VoteBroad.VoteTimeTickBoard tick = (VoteBroad.VoteTimeTickBoard) msg.obj;
                 if (currentBean.getUuid().equals(tick.getUuid())) {
                     tvTime.setText("剩余" + tick.getLeftTimeMillis() / 1000 + "秒");
                 }
                 break;
             // Message 518 fetches the vote from the server again.
-            case 518:
+            case SocketClient.STUDENT_RECONNECT:
                 loadData();
                 break;
         }

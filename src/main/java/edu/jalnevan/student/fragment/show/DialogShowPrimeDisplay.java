@@ -94,7 +94,7 @@ public class DialogShowPrimeDisplay extends Dialog {
         // whose id matches.
         dataHandler = new Handler((Handler.Callback) msg -> {
             switch (msg.what) {
-                case 562: {
+                case SocketClient.MARK_COLLECTION: {
                     MarkCollectionBoard markBean = (MarkCollectionBoard) msg.obj;
                     for (int i = 0; i < this.urlList.size(); i++) {
                         if (markBean.getCollectId().equals(this.urlList.get(i).getCollectId())) {
@@ -110,7 +110,7 @@ public class DialogShowPrimeDisplay extends Dialog {
                     }
                     break;
                 }
-                case 561: {
+                case SocketClient.ROTATE_IMG: {
                     ImgRotateBoard rotate = (ImgRotateBoard) msg.obj;
                     // Only rotations with type 4 are applied. Entries are matched on the file's
                     // uuid, not on collectId.
@@ -129,7 +129,7 @@ public class DialogShowPrimeDisplay extends Dialog {
                     break;
                 }
 
-                case 515: {//刷新列表
+                case SocketClient.SHOWBAROD_COLLECTION_CHANGE: {//刷新列表
                         loadData();
                     break;
                 }

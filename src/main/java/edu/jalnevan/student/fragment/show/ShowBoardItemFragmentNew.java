@@ -120,7 +120,7 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 280: {//收到同学的提交，告知adapter刷新
+                    case SocketClient.SHOW_BOARD_UPDATE_STATE: {//收到同学的提交，告知adapter刷新
                         ShowBoardItemUpdateStateBoard board = (ShowBoardItemUpdateStateBoard) msg.obj;
                         listModeFragment.dealWithUpate(board);
                         teamModeFragment.dealWithUpdate(board);
@@ -135,22 +135,22 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                         }
                         break;
                     }
-                    case 279: {//停止接收
+                    case SocketClient.SHOW_BOARD_STOP_RECEIVE: {//停止接收
                         ShowBoardStopReceiveBoard showBoardStopReceiveBoard = (ShowBoardStopReceiveBoard) msg.obj;
                         if (showBoardStopReceiveBoard.getBoardId().equals(showBoardBean.getShowId())) {
                             holder.post(() -> changeShowState());
                         }
                         break;
                     }
-                    case 533: {
+                    case SocketClient.STUDENT_CONNECT_CHANGE: {
                         listModeFragment.connectUpdate();
                         break;
                     }
-                    case 515: {
+                    case SocketClient.SHOWBAROD_COLLECTION_CHANGE: {
                         primeFragment.loadData();
                         break;
                     }
-                    case 297: {//配置变更
+                    case SocketClient.SHOWBOARD_CONFIG_CHANGE: {//配置变更
                         ShowBoardbroadSum.ShowBoardConfigChangeBoard setConfigBoard = (ShowBoardbroadSum.ShowBoardConfigChangeBoard) msg.obj;
                         String boardId = setConfigBoard.getBoardId();
                         // Changes aimed at other boards end handling here.
@@ -184,7 +184,7 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                     }
                     // The deletion goes to both views first. The own-commit flag is only cleared
                     // when the student and the board both match.
-                    case 566: {//老师删除提交
+                    case SocketClient.TEACHER_DELETE_SHOW_COMMIT: {//老师删除提交
                         TeacherDeleteShowCommitBoard deleteBoard = (TeacherDeleteShowCommitBoard) msg.obj;
                         listModeFragment.dealWithDelete(deleteBoard);
                         teamModeFragment.dealWithDelete(deleteBoard);
@@ -195,7 +195,7 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                         }
                         break;
                     }
-                    case 561: {//图片旋转
+                    case SocketClient.ROTATE_IMG: {//图片旋转
                         ImgRotateBoard rotate = (ImgRotateBoard) msg.obj;
                         // Only type 1 rotations for this board are handled. Only the first item
                         // whose student id matches is updated.

@@ -191,7 +191,7 @@ public class ShowPrimeChildView extends BaseFragment {
                 super.handleMessage(msg);
                 // 561: image rotation broadcast, 562: collection mark broadcast
                 switch (msg.what) {
-                    case 561:
+                    case SocketClient.ROTATE_IMG:
                         ImgRotateBoard rotate = (ImgRotateBoard) msg.obj;
                         // Only rotations of type 4 apply. Other types fall through to break.
                         if (rotate.getType() == 4) {
@@ -206,7 +206,7 @@ public class ShowPrimeChildView extends BaseFragment {
                             }
                         }
                         break;
-                    case 562:
+                    case SocketClient.MARK_COLLECTION:
                         MarkCollectionBoard markBean = (MarkCollectionBoard) msg.obj;
                         for (int i = 0; i < ((ShowPrimeChildView) fragment).dataList.size(); i++) {
                             // Entries match by collectId. Replacing the whole file info also

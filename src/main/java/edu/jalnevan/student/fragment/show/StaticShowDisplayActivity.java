@@ -95,19 +95,19 @@ public class StaticShowDisplayActivity extends BaseActivity {
         // looper. Returning false also lets the Handler's own handleMessage run, which adds
         // nothing here.
         dataHandler = new Handler(msg -> {
-            if (msg.what == 277) {
+            if (msg.what == SocketClient.SHOW_BOARD_DELETE) {
                 ShowBoardDeleteBoard stuItemBean = (ShowBoardDeleteBoard) msg.obj;
                 if (stuItemBean.getBoardId().equals(boardId)) {
                     finish();
                 }
-            } else if (msg.what == 279) {
+            } else if (msg.what == SocketClient.SHOW_BOARD_STOP_RECEIVE) {
                 // Marks the board as no longer receiving, but leaves the list and the selection as
                 // they are.
                 ShowBoardStopReceiveBoard stopBean = (ShowBoardStopReceiveBoard) msg.obj;
                 if (stopBean.getBoardId().equals(boardId)) {
                     showBoardBean.setReceiving(false);
                 }
-            } else if (msg.what == 518 || msg.what == 280) {
+            } else if (msg.what == SocketClient.STUDENT_RECONNECT || msg.what == SocketClient.SHOW_BOARD_UPDATE_STATE) {
                 // The same rebuild as setupDisplayData, but it neither closes the screen on an
                 // empty board nor reruns initView. It installs a fresh adapter instead, reusing
                 // the layout manager set in initView.
@@ -217,7 +217,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
                         break;
                     }
                 }
-            } else if (msg.what == 561) {
+            } else if (msg.what == SocketClient.ROTATE_IMG) {
                 ImgRotateBoard rotate = (ImgRotateBoard) msg.obj;
                 // Only type 1 rotations for this board are applied. The angle goes to the newest
                 // mark file when its uuid matches, otherwise to the original file when that uuid
@@ -242,7 +242,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
                         }
                     }
                 }
-            }else if (msg.what == 566) {
+            }else if (msg.what == SocketClient.TEACHER_DELETE_SHOW_COMMIT) {
                 TeacherDeleteShowCommitBoard deleteBoard = (TeacherDeleteShowCommitBoard) msg.obj;
                 // When the teacher removes the selected student's work from this board, selection
                 // moves to the next entry, else the previous one, else the first. With five

@@ -40,7 +40,7 @@ public class TestBoardItemStateStopFragment extends TestBoardItemStateFragment {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
-                if (msg.what == 565) {
+                if (msg.what == SocketClient.EXAM_BOARD_ANSWER_UPDATE) {
                     ExamItemBean key = (ExamItemBean) msg.obj;
                     int index = key.getExamBoardId().equals(examBoardBean.getBoardId()) ? indexOf(key.getExamItemId()) : -1;
                     if (index < 0) return;
@@ -49,7 +49,7 @@ public class TestBoardItemStateStopFragment extends TestBoardItemStateFragment {
                     item.setTypeChooseCountAnswer(key.getTypeChooseCountAnswer());
                     item.setTypeSubjectiveAnswerFileInfoBean(key.getTypeSubjectiveAnswerFileInfoBean());
                     refresh(index);
-                } else if (msg.what == 564) {
+                } else if (msg.what == SocketClient.MARK_EXAM_ANSWER) {
                     MarkExamAnswerBoard mark = (MarkExamAnswerBoard) msg.obj;
                     ExamRespondenceItemBean answer = answers.get(mark.getExamItemId());
                     if (answer == null || !mark.getBoardId().equals(examBoardBean.getBoardId())
