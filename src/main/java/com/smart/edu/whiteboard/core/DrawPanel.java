@@ -666,10 +666,10 @@ public class DrawPanel extends View {
         // Uses the view size and draw(), so the result matches the screen, including pan, zoom and
         // the current layer.
         Bitmap result = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Drawable bgColor = getBackground();
+        Drawable background = getBackground();
         Canvas canvas = new Canvas(result);
-        if (bgColor != null) {
-            bgColor.draw(canvas);
+        if (background != null) {
+            background.draw(canvas);
         }
         synchronized (recycleLock) {
             if (!isRecycled()) {
@@ -689,10 +689,10 @@ public class DrawPanel extends View {
      */
     public Bitmap getPanelBitmapOfViewWithOutCurrent() {
         Bitmap result = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Drawable bgColor = getBackground();
+        Drawable background = getBackground();
         Canvas canvas = new Canvas(result);
-        if (bgColor != null) {
-            bgColor.draw(canvas);
+        if (background != null) {
+            background.draw(canvas);
         }
         if (spaceColor != null) {
             canvas.drawColor(spaceColor);
@@ -912,8 +912,8 @@ public class DrawPanel extends View {
         synchronized (recycleLock) {
             if (isInit && !isRecycled) {
                 if (mHistory != null) {
-                    currentBitmap.eraseColor(0);
-                    savedCanvas.eraseColor(0);
+                    currentBitmap.eraseColor(Color.TRANSPARENT);
+                    savedCanvas.eraseColor(Color.TRANSPARENT);
                     mHistory.drawAllCurrent();
                     for (SubModule subModule : subMaskModules) {
                         subModule.OnUpdateCurrentDraw();
@@ -933,7 +933,7 @@ public class DrawPanel extends View {
         // on top.
         synchronized (recycleLock) {
             if (isInit && !isRecycled && currentModule != null) {
-                currentBitmap.eraseColor(0);
+                currentBitmap.eraseColor(Color.TRANSPARENT);
                 currentModule.OnUpdateCurrentDraw();
                 if (currentModule.beControlled()) {
                     SubModule module = currentModule.getController();
@@ -982,7 +982,7 @@ public class DrawPanel extends View {
             return;
         }
         if (currentBitmap != null)
-            currentBitmap.eraseColor(0);
+            currentBitmap.eraseColor(Color.TRANSPARENT);
         if (currentModule != null) {
             if (currentModule.beControlled()) {
                 SubModule module = currentModule.getController();

@@ -69,7 +69,7 @@ public class CropModule extends SubModule {
     private boolean enableAngleControls = true;
     // 框线颜色
     private int lineColor = 0x9A000000;  // #9A000000
-    private int controlsColor = 0xFFFFFF00; // Yellow
+    private int controlsColor = Color.YELLOW;
 
     private int bgColor = 0x4D000000; // #4D000000 透明度30%
     private int lineWidth = 5;
@@ -239,7 +239,7 @@ public class CropModule extends SubModule {
 
     //region============================ 框选样式   ==========================
     @Override
-    public void OnDraw(long millis) {
+    public void OnDraw(long stepId) {
         // Do nothing
     }
 
@@ -254,7 +254,7 @@ public class CropModule extends SubModule {
     }
 
     private void setRectClearPaint() {
-        rectClearPaint.setColor(0x00000000); // #00000000
+        rectClearPaint.setColor(Color.TRANSPARENT);
         rectClearPaint.setStyle(Paint.Style.FILL);
         rectClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
@@ -1040,13 +1040,13 @@ public class CropModule extends SubModule {
             canvas.drawRoundRect(rt[0], radius, radius, controlsPaint);
             canvas.drawRoundRect(rt[1], radius, radius, controlsPaint);
             // 右下角
-            RectF[] lb = getRightBottomControlRect();
-            canvas.drawRoundRect(lb[0], radius, radius, controlsPaint);
-            canvas.drawRoundRect(lb[1], radius, radius, controlsPaint);
-            // 左下角
-            RectF[] rb = getLeftBottomControlRect();
+            RectF[] rb = getRightBottomControlRect();
             canvas.drawRoundRect(rb[0], radius, radius, controlsPaint);
             canvas.drawRoundRect(rb[1], radius, radius, controlsPaint);
+            // 左下角
+            RectF[] lb = getLeftBottomControlRect();
+            canvas.drawRoundRect(lb[0], radius, radius, controlsPaint);
+            canvas.drawRoundRect(lb[1], radius, radius, controlsPaint);
         }
     }
 
@@ -1122,8 +1122,8 @@ public class CropModule extends SubModule {
     }
 
     @Override
-    public void OnReInit(DrawTool unUse, DrawTool unUse2) {
-        super.OnReInit(unUse, unUse2);
+    public void OnReInit(DrawTool saved, DrawTool current) {
+        super.OnReInit(saved, current);
         // Only a fixed box is kept inside the new panel size; a box still being chosen is left
         // alone.
         if (cropping && !isSelect) {

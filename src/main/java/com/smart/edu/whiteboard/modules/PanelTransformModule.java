@@ -5,13 +5,14 @@ import android.view.MotionEvent;
 
 import com.smart.edu.whiteboard.core.DrawPanel;
 import com.smart.edu.whiteboard.core.SubModule;
+import com.smart.edu.whiteboard.modules.panel_transform.PanelTransformParams;
 
 /**
  * Pans and pinch-zooms the panel itself; it records no steps, so OnDraw stays empty.
  */
 public class PanelTransformModule extends SubModule {
     // 按位标志: 1 移动, 2 缩放
-    private int mType = 3;
+    private int mType = PanelTransformParams.TYPE_TRANSLATE | PanelTransformParams.TYPE_SCALE;
     private float lastX;
     private float lastY;
     private float lastX2;
@@ -54,12 +55,12 @@ public class PanelTransformModule extends SubModule {
                 if (holdScale && event.getPointerCount() > 1) {
                     doScale(event);
                 } else {
-                    if ((mType & 2) > 0 && event.getPointerCount() > 1) {
+                    if ((mType & PanelTransformParams.TYPE_SCALE) > 0 && event.getPointerCount() > 1) {
                         holdScale = true;
                         doScale(event);
                     }
                     if (!holdScale) {
-                        if ((mType & 1) > 0) {
+                        if ((mType & PanelTransformParams.TYPE_TRANSLATE) > 0) {
                             doMove(event);
                         }
                     }

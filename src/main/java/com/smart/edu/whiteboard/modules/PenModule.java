@@ -29,7 +29,7 @@ public class PenModule extends SubModule {
     /**
      * The width is passed to PenStatus as is, with no dp conversion.
      */
-    private int penWidth = 15;
+    private int penWidth = PenParams.DefaultPenWidth;
     private int penColor = Color.BLACK;
 
     /**

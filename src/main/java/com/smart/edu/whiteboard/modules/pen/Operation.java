@@ -212,9 +212,9 @@ public class Operation extends SubModuleStep implements AnyTransform {
         path.moveTo(oldPoint.getX(), oldPoint.getY());
         for (int i = 1; i < steps.size(); i++) {
             OperationStep point = steps.get(i);
-            float lastX = Math.abs(oldPoint.getX() - point.getX());
-            float lastY = Math.abs(oldPoint.getY() - point.getY());
-            if (lastX > TOUCH_TOLERANCE || lastY > TOUCH_TOLERANCE) {
+            float disX = Math.abs(oldPoint.getX() - point.getX());
+            float disY = Math.abs(oldPoint.getY() - point.getY());
+            if (disX > TOUCH_TOLERANCE || disY > TOUCH_TOLERANCE) {
                 if (mPenStatus.getType() == PenParams.Type.PENCIL
                         || mPenStatus.getType() == PenParams.Type.MOSAIC) {
                     // Pencil and mosaic curve through midpoints with the previous point as
@@ -244,7 +244,7 @@ public class Operation extends SubModuleStep implements AnyTransform {
      */
     private float getFourLineOneDis(OperationStep start, OperationStep end) {
         float lengthY = start.getY() - end.getY();
-        float limitLength = mPenStatus.getPenWidth() * 2.0f;
+        float limitLength = mPenStatus.getPenWidth() * PenParams.FourLineMultiple;
         float oneDis = lengthY / 1.5f;
         if (Math.abs(oneDis) < limitLength) {
             oneDis = limitLength * (lengthY < 0 ? -1 : 1);
@@ -717,9 +717,7 @@ public class Operation extends SubModuleStep implements AnyTransform {
 
     @Override
     public void onScale(PointF center, float xScale, float yScale) {
-        OperationStep point;
-        for (OperationStep operationStep : steps) {
-            point = operationStep;
+        for (OperationStep point : steps) {
             PointF p = DrawTool.scalePoint(
                     new PointF(point.getX(), point.getY()), center, xScale, yScale);
             point.setPoint(p.x, p.y);

@@ -35,9 +35,8 @@ public class PtPenStep extends SubModuleStep {
     }
 
     public void move(float x, float y, float forceScale) {
-        List<PointItem> itemsS = this.items;
         // Needs at least one stored point, or get(size - 1) throws.
-        PointItem lastItem = itemsS.get(itemsS.size() - 1);
+        PointItem lastItem = items.get(items.size() - 1);
 
         //进行节点优化
         if (Math.abs(lastItem.getX() - x) < 1 && Math.abs(lastItem.getY() - y) < 1) {
@@ -46,18 +45,17 @@ public class PtPenStep extends SubModuleStep {
         // Moves with force below 0.1 are dropped. up() has no such check, so the final point is
         // kept whatever its force.
         if (forceScale < 0.1f) return;
-        PtPenStep.this.items.add(new PointItem(x, y, forceScale));
+        items.add(new PointItem(x, y, forceScale));
     }
 
     public void up(float x, float y, float forceScale) {
-        List<PointItem> itemsS = this.items;
-        PointItem lastItem = itemsS.get(itemsS.size() - 1);
+        PointItem lastItem = items.get(items.size() - 1);
 
         //进行节点优化
         if (Math.abs(lastItem.getX() - x) < 1 && Math.abs(lastItem.getY() - y) < 1) {
             return;
         }
-        PtPenStep.this.items.add(new PointItem(x, y, forceScale));
+        items.add(new PointItem(x, y, forceScale));
     }
 
     private Paint tmpPaint;

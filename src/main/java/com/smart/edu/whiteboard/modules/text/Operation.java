@@ -259,11 +259,11 @@ public class Operation extends SubModuleStep implements AnyTransform {
     }
 
     @Override
-    public void onScale(PointF start, float sx, float sy) {
+    public void onScale(PointF center, float sx, float sy) {
         PointF l = new PointF(area.left, area.top);
         PointF r = new PointF(area.right, area.bottom);
-        l = DrawTool.scalePoint(l, start, sx, sy);
-        r = DrawTool.scalePoint(r, start, sx, sy);
+        l = DrawTool.scalePoint(l, center, sx, sy);
+        r = DrawTool.scalePoint(r, center, sx, sy);
         area.left = l.x;
         area.top = l.y;
         area.right = r.x;

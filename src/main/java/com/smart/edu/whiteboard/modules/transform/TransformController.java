@@ -1008,7 +1008,7 @@ public abstract class TransformController {
         PointF center = getCenter(this.position);
         holdRotatingPaint.reset();
         holdRotatingPaint.setStrokeWidth(borderWidth);
-        float radian20 = borderWidth * 3;
+        float dashLength = borderWidth * 3;
         float radius = (float) (Math.sqrt(Math.pow(position.right - position.left, 2) + Math.pow(position.bottom - position.top, 2)) * 0.5);
         double d1 = Math.atan2(firstPoint.y - center.y, firstPoint.x - center.x);
         float xin = (float) (radius * Math.cos(d1)) + center.x;
@@ -1018,7 +1018,7 @@ public abstract class TransformController {
         float xout = (float) (radius * Math.cos(angle)) + center.x;
         float yout = (float) (radius * Math.sin(angle)) + center.y;
 
-        holdRotatingPaint.setPathEffect(new DashPathEffect(new float[]{radian20, radian20}, 0));
+        holdRotatingPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
         holdRotatingPaint.setColor(rectColor);
         holdRotatingPaint.setStyle(Paint.Style.STROKE);
         canvas.drawCircle(center.x, center.y, radius, holdRotatingPaint);
@@ -1038,11 +1038,11 @@ public abstract class TransformController {
         holdRotatingPaint.setStyle(Paint.Style.FILL);
         holdRotatingPaint.setColor(rectColor);
         // todo 注意这些数字不是固定的，需要动态计算来处理位移
-        float radian30 = pointWidth * 3;
-        holdRotatingPaint.setTextSize(radian30);
+        float angleTextSize = pointWidth * 3;
+        holdRotatingPaint.setTextSize(angleTextSize);
         Rotate cRotate = new Rotate();
         cRotate.radian = this.lastRadian;
-        canvas.drawText(String.format("%3.2f °", DrawTool.getMathAngle(cRotate.angle())), xin - radian30 - radian20, yin - radian30 - radian20, holdRotatingPaint); // 位于矩形的上方，应该动态算它的位置（暂且直接减少距离）
+        canvas.drawText(String.format("%3.2f °", DrawTool.getMathAngle(cRotate.angle())), xin - angleTextSize - dashLength, yin - angleTextSize - dashLength, holdRotatingPaint); // 位于矩形的上方，应该动态算它的位置（暂且直接减少距离）
     }
 
     private boolean anglePointsEnable() {
