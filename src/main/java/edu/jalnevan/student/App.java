@@ -247,7 +247,7 @@ public class App extends Application {
                         }
                         App.this.quitClassDeInit();
                     }
-                } else if (msg.what == 0x201) {
+                } else if (msg.what == SocketClient.START_MIRROR) {
                     StartMirrorBroad broad = (StartMirrorBroad) msg.obj;
                     startMirrorConnect(broad);
                 } else if (msg.what == MSG_WHAT_DOWNLOAD) { // 下载新版本刷新进度

@@ -128,14 +128,14 @@ public class MasterListFragment extends BaseFragment {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                // Message 0x0111 only closes the connect-code dialog; 0x0114 reloads the socket
-                // list and merges it again with the last server list.
-                if (msg.what == 0x0111) {
+                // LOGINSUCCESS only closes the connect-code dialog; MASTER_INFO_UPDATE reloads the
+                // socket list and merges it again with the last server list.
+                if (msg.what == SocketClient.LOGINSUCCESS) {
                     if (inputDialog != null && inputDialog.isShowing()) {
                         inputDialog.dismiss();
                     }
 
-                } else if (msg.what == 0x0114) {
+                } else if (msg.what == SocketClient.MASTER_INFO_UPDATE) {
                     // The socket list is refreshed and copied in under the lock before the merge,
                     // so the merge starts from the current socket state.
                     SocketClient.getInstance().getOnLineMasters();
