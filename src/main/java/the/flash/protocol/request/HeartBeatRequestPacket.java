@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class HeartBeatRequestPacket extends Packet {
     @Override
     public int getCommand() {
-        return 17;
+        return HEARTBEAT_REQUEST;
     }
 }

@@ -24,6 +24,6 @@ public class LoginRequestPacket extends Packet {
 
     @Override
     public int getCommand() {
-        return 1;
+        return LOGIN_REQUEST;
     }
 }

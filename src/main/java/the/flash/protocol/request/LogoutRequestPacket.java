@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class LogoutRequestPacket extends Packet {
     @Override
     public int getCommand() {
-        return 5;
+        return LOGOUT_REQUEST;
     }
 }

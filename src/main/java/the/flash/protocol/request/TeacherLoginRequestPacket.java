@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class TeacherLoginRequestPacket extends Packet {
     @Override
     public int getCommand() {
-        return 1008;
+        return TEACHER_LOGIN_REQUEST;
     }
 }

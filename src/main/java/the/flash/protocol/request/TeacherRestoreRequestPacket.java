@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class TeacherRestoreRequestPacket extends Packet {
     @Override
     public int getCommand() {
-        return 1012;
+        return TEACHER_RESTORE_REQUEST;
     }
 }

@@ -38,6 +38,6 @@ public class TeacherStartClassRequestPacket extends Packet {
 
     @Override
     public int getCommand() {
-        return 1010;
+        return TEACHER_START_CLASS_REQUEST;
     }
 }

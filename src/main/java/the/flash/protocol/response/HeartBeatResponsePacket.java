@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class HeartBeatResponsePacket extends Packet {
     @Override
     public int getCommand() {
-        return 18;
+        return HEARTBEAT_RESPONSE;
     }
 }

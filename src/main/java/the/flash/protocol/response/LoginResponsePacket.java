@@ -140,7 +140,7 @@ public class LoginResponsePacket extends Packet {
 
     @Override
     public int getCommand() {
-        return 2;
+        return LOGIN_RESPONSE;
     }
 
     public List<FileDataBean> getAllFiles() {

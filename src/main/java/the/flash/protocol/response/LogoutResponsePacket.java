@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class LogoutResponsePacket extends Packet {
     @Override
     public int getCommand() {
-        return 6;
+        return LOGOUT_RESPONSE;
     }
 }

@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class TeacherLoginResponsePacket extends Packet {
     @Override
     public int getCommand() {
-        return 1009;
+        return TEACHER_LOGIN_RESPONSE;
     }
 }

@@ -5,6 +5,6 @@ import the.flash.protocol.Packet;
 public class TeacherRestoreResponsePacket extends Packet {
     @Override
     public int getCommand() {
-        return 1013;
+        return TEACHER_RESTORE_RESPONSE;
     }
 }

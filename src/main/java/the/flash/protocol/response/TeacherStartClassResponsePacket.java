@@ -16,6 +16,6 @@ public class TeacherStartClassResponsePacket extends Packet {
 
     @Override
     public int getCommand() {
-        return 1011;
+        return TEACHER_START_CLASS_RESPONSE;
     }
 }

@@ -10,7 +10,7 @@ public class ClassCanLeaveChangeboard implements CommandAble{
     public int getCommand() {
         // Fixed command code for this broadcast; it must stay distinct from every other command's
         // code.
-        return 4000014;
+        return BC.LESSONCANLEAVE;
     }
 
     // 是否允许离开教室

@@ -14,7 +14,7 @@ public class ClassShowStuAppChangeboard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000039;
+        return BC.SHOW_STU_APP;
     }
 
     public boolean isShowApp() {

@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class FileTransStateChangeBroad implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000001;
+        return BC.FileTransStateChange;
     }
 }

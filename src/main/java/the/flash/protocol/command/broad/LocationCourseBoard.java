@@ -15,6 +15,6 @@ public class LocationCourseBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000017;
+        return BC.LOCATION_COURSE;
     }
 }

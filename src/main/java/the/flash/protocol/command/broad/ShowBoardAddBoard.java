@@ -9,7 +9,7 @@ import the.flash.protocol.command.CommandAble;
 public class ShowBoardAddBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000004;
+        return BC.SHOWBOARDADD;
     }
 
     /**

@@ -9,7 +9,7 @@ import the.flash.protocol.command.CommandAble;
 public class ShowBoardDeleteBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000003;
+        return BC.SHOWBOARDDELETE;
     }
 
     /**

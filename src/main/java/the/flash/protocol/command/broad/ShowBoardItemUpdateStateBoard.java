@@ -9,7 +9,7 @@ import the.flash.protocol.command.CommandAble;
 public class ShowBoardItemUpdateStateBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000006;
+        return BC.SHOWBOARDUPATESTATE;
     }
 
     /**

@@ -14,6 +14,6 @@ public class ShowBoardStopReceiveBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000005;
+        return BC.SHOWBOARDSTOPRECEIVE;
     }
 }

@@ -19,7 +19,7 @@ public class ShowBoardbroadSum {
 
         @Override
         public int getCommand() {
-            return 4000021;
+            return BC.SHOWBAROD_CONFIG_CHANGE;
         }
     }
 
@@ -29,7 +29,7 @@ public class ShowBoardbroadSum {
     public static class ShowBoardCollctionChangeBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000022;
+            return BC.SHOWBAROD_COLLECTION_CHANGE;
         }
     }
 }

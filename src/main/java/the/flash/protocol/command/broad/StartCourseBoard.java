@@ -14,6 +14,6 @@ public class StartCourseBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000002;
+        return BC.STARTCOURSE;
     }
 }

@@ -20,6 +20,6 @@ public class StudentConnectStateChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000023;
+        return BC.STUDENT_CONNECT_CHANGE;
     }
 }

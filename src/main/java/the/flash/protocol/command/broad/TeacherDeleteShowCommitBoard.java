@@ -19,6 +19,6 @@ public class TeacherDeleteShowCommitBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000047;
+        return BC.TEACHER_DELETE_SHOW_COMMIT;
     }
 }

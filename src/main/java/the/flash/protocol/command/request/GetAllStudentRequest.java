@@ -9,7 +9,7 @@ public class GetAllStudentRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100020;
+        return RQ.ALLSTUDENTLIST;
     }
 
 }

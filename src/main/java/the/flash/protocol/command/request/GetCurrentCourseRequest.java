@@ -9,7 +9,7 @@ public class GetCurrentCourseRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100016;
+        return RQ.GETCURRENTCOURSE;
     }
 
 }

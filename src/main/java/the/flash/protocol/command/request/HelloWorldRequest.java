@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class HelloWorldRequest implements CommandAble {
     @Override
     public int getCommand() {
-        return 2100011;
+        return RQ.HELLOWORLD;
     }
 }

@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class MessageRequest implements CommandAble {
     @Override
     public int getCommand() {
-        return 2100014;
+        return RQ.MESSAGE;
     }
 }

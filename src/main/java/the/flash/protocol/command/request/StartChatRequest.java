@@ -9,7 +9,7 @@ public class StartChatRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100013;
+        return RQ.STARTCHAT;
     }
 
 }

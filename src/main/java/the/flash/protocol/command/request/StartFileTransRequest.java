@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class StartFileTransRequest implements CommandAble {
     @Override
     public int getCommand() {
-        return 2100015;
+        return RQ.STARTFILETRANS;
     }
 }

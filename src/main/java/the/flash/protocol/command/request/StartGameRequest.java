@@ -9,7 +9,7 @@ public class StartGameRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100012;
+        return RQ.STARTGAME;
     }
 
 }

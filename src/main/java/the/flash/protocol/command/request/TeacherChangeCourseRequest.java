@@ -22,7 +22,7 @@ public class TeacherChangeCourseRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100031;
+        return RQ.TEACHER_CHANGE_COURSE;
     }
 
 }

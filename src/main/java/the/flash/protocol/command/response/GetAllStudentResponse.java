@@ -9,6 +9,6 @@ public class GetAllStudentResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100020;
+        return RS.ALLSTUDENTLIST;
     }
 }

@@ -11,6 +11,6 @@ public class GetCurrentCourseResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100016;
+        return RS.GETCURRENTCOURSE;
     }
 }

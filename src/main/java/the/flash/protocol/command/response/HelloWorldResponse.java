@@ -5,6 +5,6 @@ import the.flash.protocol.command.CommandAble;
 public class HelloWorldResponse implements CommandAble {
     @Override
     public int getCommand() {
-        return 3100011;
+        return RS.HELLOWORLD;
     }
 }

@@ -9,6 +9,6 @@ public class MessageResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100014;
+        return RS.MESSAGE;
     }
 }

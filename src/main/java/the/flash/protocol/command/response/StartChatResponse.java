@@ -9,6 +9,6 @@ public class StartChatResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100013;
+        return RS.STARTCHAT;
     }
 }

@@ -9,6 +9,6 @@ public class StartFileTransResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100015;
+        return RS.STARTFILETRANS;
     }
 }

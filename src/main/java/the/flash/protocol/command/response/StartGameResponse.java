@@ -9,6 +9,6 @@ public class StartGameResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100012;
+        return RS.STARTGAME;
     }
 }

@@ -14,7 +14,7 @@ public class LockScreenStateChangeBoard implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 4100009;
+        return BC.LOCK_SCREEN_STATE_CHANGE;
     }
 
     public boolean isLocked() {

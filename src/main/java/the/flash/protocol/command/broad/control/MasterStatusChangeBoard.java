@@ -20,7 +20,7 @@ public class MasterStatusChangeBoard implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 4100010;
+        return BC.MASTER_STATUS_CHANGE;
     }
 
     public TeacherChangeMasterStatusRequest.MasterStatus getMasterStatus() {

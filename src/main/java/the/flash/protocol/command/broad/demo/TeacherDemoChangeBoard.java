@@ -7,7 +7,7 @@ import the.flash.protocol.command.CommandAble;
 public class TeacherDemoChangeBoard implements CommandAble{
     @Override
     public int getCommand() {
-        return 4100008;
+        return BC.TEACHER_DEMO_INFO_CHANGE;
     }
 
     /**

@@ -49,7 +49,7 @@ public class DemonstrationChangeBoard implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 4100003;
+        return BC.DEMONSTRATION_CHANGE;
     }
 
     @Nullable

@@ -7,7 +7,7 @@ public class ExamBoardAddBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000007;
+        return BC.EXAMBOARDADD;
     }
 
     /**

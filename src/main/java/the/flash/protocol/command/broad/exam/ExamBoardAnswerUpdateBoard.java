@@ -14,7 +14,7 @@ public class ExamBoardAnswerUpdateBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000015;
+        return BC.EXAM_BOARD_ANSWER_UPDATE;
     }
 
     private ExamItemBean examItemBean;

@@ -11,6 +11,6 @@ public class ExamBoardDeleteBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000008;
+        return BC.EXAMBOARDDELETE;
     }
 }

@@ -6,7 +6,7 @@ import the.flash.protocol.command.CommandAble;
 public class ExamBoardStartBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000010;
+        return BC.EXAMBOARDSTART;
     }
 
     /**

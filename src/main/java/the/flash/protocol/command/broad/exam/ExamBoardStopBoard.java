@@ -12,6 +12,6 @@ public class ExamBoardStopBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000009;
+        return BC.EXAMBOARDSTOP;
     }
 }

@@ -17,6 +17,6 @@ public class ExamBoardUpdateBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000011;
+        return BC.EXAMBOARDUPDATE;
     }
 }

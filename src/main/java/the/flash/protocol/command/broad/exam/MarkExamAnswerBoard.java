@@ -30,6 +30,6 @@ public class MarkExamAnswerBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000046;
+        return BC.MARK_EXAM_ANSWER;
     }
 }

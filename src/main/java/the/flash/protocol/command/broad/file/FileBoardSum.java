@@ -15,7 +15,7 @@ public class FileBoardSum {
     public static class TeacherFileTransStateChangeBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000024;
+            return BC.TEACHER_FILE_TRANS_STATE_CHANGE;
         }
         private FileDataBean fileDataBean;
 

@@ -11,7 +11,7 @@ import the.flash.protocol.command.CommandAble;
 public class FileTransAddFileBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000012;
+        return BC.FILETRANSADD;
     }
     /**
      * Holds a list of files despite the singular name; it may be null or empty.

@@ -9,7 +9,7 @@ import the.flash.protocol.command.CommandAble;
 public class FileTransUpdateBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4000013;
+        return BC.FILETRANSUPATE;
     }
     /**
      * Carries a single file, unlike the add broadcast, which sends a list.

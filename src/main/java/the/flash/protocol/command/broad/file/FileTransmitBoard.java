@@ -6,7 +6,7 @@ import the.flash.protocol.command.CommandAble;
 public class FileTransmitBoard implements CommandAble {
     @Override
     public int getCommand() {
-        return 4100004;
+        return BC.FILE_TRANSMIT;
     }
     /**
      * Package-private, like bean below, so classes in this package can bypass the accessors.

@@ -15,7 +15,7 @@ public class TeacherPushFileStateChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000018;
+        return BC.TEACHER_PUSH_FILE_STATE_CHANGE;
     }
 
     public TeacherPushFileStateChangeBean getBean() {

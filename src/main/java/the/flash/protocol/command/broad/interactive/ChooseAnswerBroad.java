@@ -17,7 +17,7 @@ public class ChooseAnswerBroad {
          */
         @Override
         public int getCommand() {
-            return 4000036;
+            return BC.CHOOSE_ANSWER_ADD;
         }
 
         private ChooseAnswerDataBean chooseAnswerDataBean;
@@ -37,7 +37,7 @@ public class ChooseAnswerBroad {
     public static class ChooseAnswerChangeBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000035;
+            return BC.CHOOSE_ANSWER_STATE_CHANGE;
         }
 
         /**

@@ -16,7 +16,7 @@ public class RushBroad {
         @Override
         public int getCommand() {
             // Create, start, end and state change use consecutive codes, 4000029 to 4000032.
-            return 4000029;
+            return BC.RUSH_CREATE;
         }
 
         private RushAnswerDataBean rushAnswerDataBean;
@@ -36,7 +36,7 @@ public class RushBroad {
     public static class RushStartBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000030;
+            return BC.RUSH_START;
         }
 
         private RushAnswerDataBean rushAnswerDataBean;
@@ -56,7 +56,7 @@ public class RushBroad {
     public static class RushEndBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000031;
+            return BC.RUSH_END;
         }
 
         private RushAnswerDataBean rushAnswerDataBean;
@@ -76,7 +76,7 @@ public class RushBroad {
     public static class RushStateChangeBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000032;
+            return BC.RUSH_STATE_CHANGE;
         }
 
         private RushAnswerDataBean rushAnswerDataBean;
@@ -98,7 +98,7 @@ public class RushBroad {
         public int getCommand() {
             // Closed sits apart from the others at 4000037, so a range check over 4000029 to
             // 4000032 misses it.
-            return 4000037;
+            return BC.RUSH_CLOSE;
         }
 
         private RushAnswerDataBean rushAnswerDataBean;

@@ -16,7 +16,7 @@ public class VoteBroad {
         public int getCommand() {
             // Add, end, state change and tick use consecutive codes, 4000025 to 4000028; close is
             // 4000038.
-            return 4000025;
+            return BC.VOTE_ADD;
         }
         private VoteDataBean voteDataBean;
 
@@ -35,7 +35,7 @@ public class VoteBroad {
     public static class VoteEndBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000026;
+            return BC.VOTE_END;
         }
         private VoteDataBean voteDataBean;
 
@@ -55,7 +55,7 @@ public class VoteBroad {
     public static class VoteStateChangeBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000027;
+            return BC.VOTE_STATE_CHANGE;
         }
         private VoteDataBean voteDataBean;
 
@@ -74,7 +74,7 @@ public class VoteBroad {
     public static class VoteTimeTickBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000028;
+            return BC.VOTE_TIME_TICK;
         }
         /**
          * Carries only an id and the remaining time instead of the whole vote bean.
@@ -108,7 +108,7 @@ public class VoteBroad {
     public static class VoteCloseBoard implements CommandAble {
         @Override
         public int getCommand() {
-            return 4000038;
+            return BC.VOTE_CLOSE;
         }
         private VoteDataBean voteDataBean;
 

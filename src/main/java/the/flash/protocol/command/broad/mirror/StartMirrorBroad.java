@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class StartMirrorBroad implements CommandAble {
     @Override
     public int getCommand() {
-        return 4100001;
+        return BC.START_MIRROR;
     }
 }

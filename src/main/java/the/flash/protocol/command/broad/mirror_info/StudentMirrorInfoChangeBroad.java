@@ -23,6 +23,6 @@ public class StudentMirrorInfoChangeBroad implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4100002;
+        return BC.STUDENT_BROADCAST_CHANGE;
     }
 }

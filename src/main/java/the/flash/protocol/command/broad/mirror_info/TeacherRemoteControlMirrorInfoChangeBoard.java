@@ -23,6 +23,6 @@ public class TeacherRemoteControlMirrorInfoChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4100006;
+        return BC.TEACHER_REMOTE_CONTROL_MIRROR_INFO_CHANGE;
     }
 }

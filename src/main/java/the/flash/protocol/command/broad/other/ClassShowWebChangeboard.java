@@ -22,6 +22,6 @@ public class ClassShowWebChangeboard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000048;
+        return BC.SHOW_STU_WEB;
     }
 }

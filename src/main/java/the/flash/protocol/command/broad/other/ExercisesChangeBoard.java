@@ -23,6 +23,6 @@ public class ExercisesChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000042;
+        return BC.MASTER_EXERCISES_CHANGE;
     }
 }

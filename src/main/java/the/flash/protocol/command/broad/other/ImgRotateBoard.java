@@ -40,6 +40,6 @@ public class ImgRotateBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000044;
+        return BC.ROTATE_IMG;
     }
 }

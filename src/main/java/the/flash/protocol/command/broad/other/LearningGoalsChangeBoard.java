@@ -24,6 +24,6 @@ public class LearningGoalsChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000020;
+        return BC.LEARN_GOALS_CHANGE;
     }
 }

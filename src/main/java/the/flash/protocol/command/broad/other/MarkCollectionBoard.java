@@ -20,6 +20,6 @@ public class MarkCollectionBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000045;
+        return BC.MARK_COLLECTION;
     }
 }

@@ -23,6 +23,6 @@ public class OtherSetChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000041;
+        return BC.OTHERSET_CHANGE;
     }
 }

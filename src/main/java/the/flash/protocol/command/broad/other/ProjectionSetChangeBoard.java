@@ -24,6 +24,6 @@ public class ProjectionSetChangeBoard implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 4000040;
+        return BC.PROJECTIONSET_CHANGE;
     }
 }

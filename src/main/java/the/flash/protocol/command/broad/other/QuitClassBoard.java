@@ -12,7 +12,7 @@ public class QuitClassBoard implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 4000043;
+        return BC.QUITCLASS;
     }
 
 }

@@ -11,6 +11,6 @@ public class StudentGetMirrorInfoRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2110003;
+        return RQ.STUDENT_GET_MIRROR_INFO_REQ;
     }
 }

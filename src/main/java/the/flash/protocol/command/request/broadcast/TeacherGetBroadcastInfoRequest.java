@@ -12,6 +12,6 @@ public class TeacherGetBroadcastInfoRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2110007;
+        return RQ.TEACHER_GET_BROADCAST_INFO_REQ;
     }
 }

@@ -11,6 +11,6 @@ public class GetLockScreenStateRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2110011;
+        return RQ.GET_LOCK_SCREEN_STATE_REQ;
     }
 }

@@ -32,7 +32,7 @@ public class TeacherChangeMasterStatusRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2110016;
+        return RQ.TEACHER_CHANGE_MASTER_STATUS_REQ;
     }
 
     /**

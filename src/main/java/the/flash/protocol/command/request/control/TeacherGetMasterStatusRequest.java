@@ -9,6 +9,6 @@ public class TeacherGetMasterStatusRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2110015;
+        return RQ.TEACHER_GET_MASTER_STATUS_REQ;
     }
 }

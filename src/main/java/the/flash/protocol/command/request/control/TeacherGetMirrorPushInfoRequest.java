@@ -13,6 +13,6 @@ public class TeacherGetMirrorPushInfoRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2110006;
+        return RQ.TEACHER_GET_MIRROR_PUSH_INFO_REQ;
     }
 }

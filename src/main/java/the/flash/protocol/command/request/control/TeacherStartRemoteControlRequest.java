@@ -27,6 +27,6 @@ public class TeacherStartRemoteControlRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2110004;
+        return RQ.TEACHER_START_REMOTE_CONTROL_REQ;
     }
 }

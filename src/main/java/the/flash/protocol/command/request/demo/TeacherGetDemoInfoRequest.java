@@ -12,6 +12,6 @@ public class TeacherGetDemoInfoRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2110009;
+        return RQ.TEACHER_GET_DEMO_INFO_REQ;
     }
 }

@@ -49,7 +49,7 @@ public class ExamCommitRequest implements CommandAble {
     }
     @Override
     public int getCommand() {
-        return 2100023;
+        return RQ.EXAMCOMMIT;
     }
 
 }

@@ -37,6 +37,6 @@ public class ExamItemCommitRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100024;
+        return RQ.EXAMITEMCOMMIT;
     }
 }

@@ -11,6 +11,6 @@ public class GetExamBoardByIdRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100022;
+        return RQ.GETEXAMBOARDBYID;
     }
 }

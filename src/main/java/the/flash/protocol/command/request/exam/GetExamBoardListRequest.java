@@ -9,7 +9,7 @@ public class GetExamBoardListRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100021;
+        return RQ.GETEXAMBOARDLIST;
     }
 
 }

@@ -12,7 +12,7 @@ public class TeacherExamAddBoardRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100034;
+        return RQ.TEACHER_EXAM_ADD_BOARD;
     }
 
 }

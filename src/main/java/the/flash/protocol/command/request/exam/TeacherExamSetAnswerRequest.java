@@ -94,7 +94,7 @@ public class TeacherExamSetAnswerRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100037;
+        return RQ.TEACHER_EXAM_SET_ANSWER;
     }
 
 }

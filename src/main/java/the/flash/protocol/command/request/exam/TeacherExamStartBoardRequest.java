@@ -74,7 +74,7 @@ public class TeacherExamStartBoardRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100036;
+        return RQ.TEACHER_EXAM_START_BOARD;
     }
 
 }

@@ -19,7 +19,7 @@ public class FileRequestSum {
     public static class TeacherGetFiletransListRequest implements CommandAble {
         @Override
         public int getCommand() {
-            return 2100061;
+            return RQ.TEACHER_GET_FILE_TRANS_LIST;
         }
     }
 
@@ -49,7 +49,7 @@ public class FileRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100062;
+            return RQ.TEACHER_GET_FILE_TRANS_ADD;
         }
     }
 

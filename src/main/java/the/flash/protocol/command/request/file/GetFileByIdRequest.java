@@ -18,6 +18,6 @@ public class GetFileByIdRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100026;
+        return RQ.GETFILEBYID;
     }
 }

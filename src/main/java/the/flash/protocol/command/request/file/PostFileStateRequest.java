@@ -24,6 +24,6 @@ public class PostFileStateRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100027;
+        return RQ.POSTFILESTATE;
     }
 }

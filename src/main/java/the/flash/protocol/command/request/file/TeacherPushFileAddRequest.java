@@ -18,6 +18,6 @@ public class TeacherPushFileAddRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100040;
+        return RQ.TEACHER_PUSHFILE_ADD;
     }
 }

@@ -12,6 +12,6 @@ public class TeacherPushFileGetListRequest implements CommandAble{
      */
     @Override
     public int getCommand() {
-        return 2100043;
+        return RQ.TEACHER_GET_PUSH_LIST;
     }
 }

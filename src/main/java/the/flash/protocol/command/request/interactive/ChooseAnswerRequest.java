@@ -13,7 +13,7 @@ public class ChooseAnswerRequest {
     public static class ChooseAnswerGetListRequest implements CommandAble {
         @Override
         public int getCommand() {
-            return 2100088;
+            return RQ.STUDENT_GET_CHOOSE_ANSWER_LIST;
         }
     }
 
@@ -29,7 +29,7 @@ public class ChooseAnswerRequest {
 
         @Override
         public int getCommand() {
-            return 2100089;
+            return RQ.GET_CHOOSE_ANSWER_BY_ID;
         }
     }
 
@@ -45,7 +45,7 @@ public class ChooseAnswerRequest {
 
         @Override
         public int getCommand() {
-            return 2100090;
+            return RQ.CHOOSE_ANSWER_STUDENT_COMMAND;
         }
     }
 
@@ -61,7 +61,7 @@ public class ChooseAnswerRequest {
 
         @Override
         public int getCommand() {
-            return 2100092;
+            return RQ.CHOOSE_ANSWER_STUDENT_END;
         }
     }
 }

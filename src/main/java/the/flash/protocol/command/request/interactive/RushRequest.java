@@ -13,7 +13,7 @@ public class RushRequest {
     public static class RushGetRushListRequest implements CommandAble {
         @Override
         public int getCommand() {
-            return 2100077;
+            return RQ.GET_RUSH_LIST;
         }
     }
 
@@ -29,7 +29,7 @@ public class RushRequest {
 
         @Override
         public int getCommand() {
-            return 2100078;
+            return RQ.GET_RUSH_BY_ID;
         }
     }
 
@@ -50,7 +50,7 @@ public class RushRequest {
 
         @Override
         public int getCommand() {
-            return 2100080;
+            return RQ.STUDENT_RUSH_ACTION;
         }
     }
 }

@@ -58,7 +58,7 @@ public class TimerRequest {
 
         @Override
         public int getCommand() {
-            return 2100081;
+            return RQ.TEACHER_CREATE_TIMMER;
         }
     }
 
@@ -81,7 +81,7 @@ public class TimerRequest {
 
         @Override
         public int getCommand() {
-            return 2100082;
+            return RQ.TEACHER_PAUSE_TIMMER;
         }
     }
 
@@ -101,7 +101,7 @@ public class TimerRequest {
 
         @Override
         public int getCommand() {
-            return 2100083;
+            return RQ.TEACHER_END_TIMMER;
         }
     }
 
@@ -115,7 +115,7 @@ public class TimerRequest {
          */
         @Override
         public int getCommand() {
-            return 2100084;
+            return RQ.TEACHER_GET_CURRENT_TIMMER;
         }
     }
 
@@ -148,7 +148,7 @@ public class TimerRequest {
 
         @Override
         public int getCommand() {
-            return 2100085;
+            return RQ.TEACHER_MAX_TIMMER;
         }
     }
 

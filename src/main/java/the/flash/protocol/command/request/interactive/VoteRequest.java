@@ -15,7 +15,7 @@ public class VoteRequest {
     public static class VoteGetListRequest implements CommandAble {
         @Override
         public int getCommand() {
-            return 2100071;
+            return RQ.GET_VOTE_LIST;
         }
     }
 
@@ -31,7 +31,7 @@ public class VoteRequest {
 
         @Override
         public int getCommand() {
-            return 2100075;
+            return RQ.GET_VOTE_BY_ID;
         }
     }
 
@@ -58,7 +58,7 @@ public class VoteRequest {
 
         @Override
         public int getCommand() {
-            return 2100072;
+            return RQ.STUDENT_VOTE;
         }
     }
 }

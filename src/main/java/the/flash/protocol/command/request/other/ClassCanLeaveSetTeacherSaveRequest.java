@@ -18,7 +18,7 @@ public class ClassCanLeaveSetTeacherSaveRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100102;
+        return RQ.CLASSCANLEAVE_TEACHER_SAVE;
     }
 
 }

@@ -13,6 +13,6 @@ public class GetAIEXEHirstoryRequest implements CommandAble{
      */
     @Override
     public int getCommand() {
-        return 2100068;
+        return RQ.GET_AI_EXE_HISTORY;
     }
 }

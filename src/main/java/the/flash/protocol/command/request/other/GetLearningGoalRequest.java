@@ -12,6 +12,6 @@ public class GetLearningGoalRequest implements CommandAble{
      */
     @Override
     public int getCommand() {
-        return 2100044;
+        return RQ.GET_LEARNING_GOAL;
     }
 }

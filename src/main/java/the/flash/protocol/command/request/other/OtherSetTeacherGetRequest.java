@@ -8,6 +8,6 @@ public class OtherSetTeacherGetRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100099;
+        return RQ.OTHERSET_TEACHER_GET;
     }
 }

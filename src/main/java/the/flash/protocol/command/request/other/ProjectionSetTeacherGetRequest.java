@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class ProjectionSetTeacherGetRequest implements CommandAble {
     @Override
     public int getCommand() {
-        return 2100098;
+        return RQ.PROJECTIONSET_TEACHER_GET;
     }
 }

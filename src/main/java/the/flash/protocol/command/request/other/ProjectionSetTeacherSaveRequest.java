@@ -20,6 +20,6 @@ public class ProjectionSetTeacherSaveRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100097;
+        return RQ.PROJECTIONSET_TEACHER_SAVE;
     }
 }

@@ -23,6 +23,6 @@ public class TeacherChangeShowStuWebRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100109;
+        return RQ.TEACHER_CHANGE_SHOW_STU_WEB;
     }
 }

@@ -8,6 +8,6 @@ public class TeacherGetExerciesRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100104;
+        return RQ.TEACHER_GET_EXERCISES;
     }
 }

@@ -12,6 +12,6 @@ public class TeacherGetOnlineStudentsRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100060;
+        return RQ.TEACHER_GET_ONLINE_STUDENTS;
     }
 }

@@ -12,6 +12,6 @@ public class TeacherPushConnectRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100101;
+        return RQ.TEACHER_PUSH_CONNECT;
     }
 }

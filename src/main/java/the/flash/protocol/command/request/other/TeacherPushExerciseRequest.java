@@ -67,6 +67,6 @@ public class TeacherPushExerciseRequest implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 2100103;
+        return RQ.TEACHER_PUSH_EXERCISES;
     }
 }

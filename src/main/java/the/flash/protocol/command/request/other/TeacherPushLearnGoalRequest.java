@@ -12,6 +12,6 @@ public class TeacherPushLearnGoalRequest implements CommandAble{
      */
     @Override
     public int getCommand() {
-        return 2100067;
+        return RQ.TEACHER_PUSH_LEARN_GOAL;
     }
 }

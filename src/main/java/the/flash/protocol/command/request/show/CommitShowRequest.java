@@ -40,6 +40,6 @@ public class CommitShowRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100019;
+        return RQ.COMMITSHOW;
     }
 }

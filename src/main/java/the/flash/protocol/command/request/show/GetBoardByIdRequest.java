@@ -11,6 +11,6 @@ public class GetBoardByIdRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100018;
+        return RQ.GETBOARDBYID;
     }
 }

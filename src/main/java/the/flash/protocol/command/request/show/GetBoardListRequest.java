@@ -8,6 +8,6 @@ public class GetBoardListRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100017;
+        return RQ.GETBOARDLIST;
     }
 }

@@ -19,7 +19,7 @@ public class ShowBoardRequestSum {
     public static class ShowBoardGetBoardListRequest implements CommandAble {
         @Override
         public int getCommand() {
-            return 2100017;
+            return RQ.GETBOARDLIST;
         }
     }
 
@@ -73,7 +73,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100051;
+            return RQ.TEACHER_PUSH_HISTORY_SHOW_BOARD;
         }
     }
 
@@ -115,7 +115,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100052;
+            return RQ.TEACHER_PUSH_SHOW_BOARD_MAIN_VIEW;
         }
     }
 
@@ -157,7 +157,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100053;
+            return RQ.TEACHER_SHOWBOARD_ADD_COLLECTION;
         }
     }
 
@@ -177,7 +177,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100054;
+            return RQ.TEACHER_SHOWBOARD_DELETE_COLLECTION;
         }
     }
 
@@ -215,7 +215,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100055;
+            return RQ.STUDENT_SHOWBOARD_ADD_COLLECTION;
         }
     }
 
@@ -226,7 +226,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100056;
+            return RQ.SHOWBOARD_GET_COLLECTION;
         }
     }
 
@@ -274,7 +274,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100057;
+            return RQ.TEACHER_PUSH_COLLECTION_DETAIL;
         }
     }
 
@@ -295,7 +295,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100058;
+            return RQ.TEACHER_PUSH_SHOW_BOARD_COMPARE;
         }
     }
 
@@ -330,7 +330,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100063;
+            return RQ.TEACHER_PUSH_STUDENT_ONLINE;
         }
     }
 
@@ -384,7 +384,7 @@ public class ShowBoardRequestSum {
         }
         @Override
         public int getCommand() {
-            return 2100066;
+            return RQ.TEACHER_PUSH_SHOW_HISTORY_DETAIL;
         }
     }
 
@@ -421,7 +421,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100065;
+            return RQ.TEACHER_PUSH_SHOW_HISTORY;
         }
     }
 
@@ -491,7 +491,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100050;
+            return RQ.TEACHER_CHANGE_SHOW_BOARD_CONFIG;
         }
     }
 
@@ -566,7 +566,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100048;
+            return RQ.TEACHER_SHOW_BOARD_LIKE;
         }
     }
 
@@ -633,7 +633,7 @@ public class ShowBoardRequestSum {
 
         @Override
         public int getCommand() {
-            return 2100049;
+            return RQ.STUDENT_SHOW_BOARD_LIKE;
         }
     }
 

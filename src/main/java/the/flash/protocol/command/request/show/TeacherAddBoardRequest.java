@@ -13,6 +13,6 @@ public class TeacherAddBoardRequest implements CommandAble {
      */
     @Override
     public int getCommand() {
-        return 2100028;
+        return RQ.TEACHER_ADD_BOARD;
     }
 }

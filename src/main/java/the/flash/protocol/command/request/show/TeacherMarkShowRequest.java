@@ -59,6 +59,6 @@ public class TeacherMarkShowRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100030;
+        return RQ.TEACHER_MARK_SHOW_BOARD;
     }
 }

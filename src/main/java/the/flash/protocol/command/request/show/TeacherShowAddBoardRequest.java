@@ -20,6 +20,6 @@ public class TeacherShowAddBoardRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2100046;
+        return RQ.TEACHER_SHOW_ADD_BOARD;
     }
 }

@@ -9,6 +9,6 @@ public class GetPushingRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2110002;
+        return RQ.GET_PUSHING_REQ;
     }
 }

@@ -32,6 +32,6 @@ public class PushTaskRequest implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 2110001;
+        return RQ.PUSH_TASK_REQ;
     }
 }

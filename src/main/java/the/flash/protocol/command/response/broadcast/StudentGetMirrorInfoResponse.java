@@ -19,6 +19,6 @@ public class StudentGetMirrorInfoResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110003;
+        return RS.STUDENT_GET_MIRROR_INFO_RET;
     }
 }

@@ -18,6 +18,6 @@ public class GetLockScreenStateResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110011;
+        return RS.GET_LOCK_SCREEN_STATE_RET;
     }
 }

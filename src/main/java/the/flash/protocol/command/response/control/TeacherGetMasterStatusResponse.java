@@ -55,6 +55,6 @@ public class TeacherGetMasterStatusResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110015;
+        return RS.TEACHER_GET_MASTER_STATUS_RET;
     }
 }

@@ -27,6 +27,6 @@ public class TeacherGetMirrorPushInfoResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110006;
+        return RS.TEACHER_GET_MIRROR_PUSH_INFO_RET;
     }
 }

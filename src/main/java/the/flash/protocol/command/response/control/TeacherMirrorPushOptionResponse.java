@@ -44,6 +44,6 @@ public class TeacherMirrorPushOptionResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110005;
+        return RS.TEACHER_MIRROR_PUSH_OPTION_RET;
     }
 }

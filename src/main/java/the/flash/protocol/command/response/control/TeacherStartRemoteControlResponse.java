@@ -56,6 +56,6 @@ public class TeacherStartRemoteControlResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110004;
+        return RS.TEACHER_START_REMOTE_CONTROL_RET;
     }
 }

@@ -43,6 +43,6 @@ public class TeacherGetDemoInfoResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110009;
+        return RS.TEACHER_GET_DEMO_INFO_RET;
     }
 }

@@ -5,6 +5,6 @@ import the.flash.protocol.command.CommandAble;
 public class ExamCommitItemResponse implements CommandAble {
     @Override
     public int getCommand() {
-        return 3100024;
+        return RS.EXAMITEMCOMMIT;
     }
 }

@@ -5,6 +5,6 @@ import the.flash.protocol.command.CommandAble;
 public class ExamCommitResponse implements CommandAble {
     @Override
     public int getCommand() {
-        return 3100023;
+        return RS.EXAMCOMMIT;
     }
 }

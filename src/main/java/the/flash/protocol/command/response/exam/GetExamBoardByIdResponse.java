@@ -19,6 +19,6 @@ public class GetExamBoardByIdResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100022;
+        return RS.GETEXAMBOARDBYID;
     }
 }

@@ -21,6 +21,6 @@ public class GetExamBoardListResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100021;
+        return RS.GETEXAMBOARDLIST;
     }
 }

@@ -36,7 +36,7 @@ public class FileResponseSum {
 
         @Override
         public int getCommand() {
-            return 3100062;
+            return RS.TEACHER_GET_FILE_TRANS_ADD;
         }
     }
 
@@ -53,7 +53,7 @@ public class FileResponseSum {
 
         @Override
         public int getCommand() {
-            return 3100061;
+            return RS.TEACHER_GET_FILE_TRANS_LIST;
         }
     }
 }

@@ -19,6 +19,6 @@ public class GetFileByIdResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100026;
+        return RS.GETFILEBYID;
     }
 }

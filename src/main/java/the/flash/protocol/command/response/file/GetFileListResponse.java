@@ -22,6 +22,6 @@ public class GetFileListResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100025;
+        return RS.GETFILELIST;
     }
 }

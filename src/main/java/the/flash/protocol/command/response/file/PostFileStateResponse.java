@@ -9,6 +9,6 @@ public class PostFileStateResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100027;
+        return RS.POSTFILESTATE;
     }
 }

@@ -23,6 +23,6 @@ public class TeacherPushFileGetListResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100043;
+        return RS.TEACHER_GET_PUSH_LIST;
     }
 }

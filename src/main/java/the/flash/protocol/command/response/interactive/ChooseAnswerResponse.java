@@ -19,7 +19,7 @@ public class ChooseAnswerResponse {
 
         @Override
         public int getCommand() {
-            return 3100088;
+            return RS.STUDENT_GET_CHOOSE_ANSWER_LIST;
         }
     }
 
@@ -32,7 +32,7 @@ public class ChooseAnswerResponse {
 
         @Override
         public int getCommand() {
-            return 3100089;
+            return RS.GET_CHOOSE_ANSWER_BY_ID;
         }
     }
 
@@ -45,14 +45,14 @@ public class ChooseAnswerResponse {
 
         @Override
         public int getCommand() {
-            return 3100090;
+            return RS.CHOOSE_ANSWER_STUDENT_COMMAND;
         }
     }
 
     public static class ChooseAnswerStudentEndResponse implements CommandAble {
         @Override
         public int getCommand() {
-            return 3100092;
+            return RS.CHOOSE_ANSWER_STUDENT_END;
         }
     }
 }

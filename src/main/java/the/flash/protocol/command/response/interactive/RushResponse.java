@@ -29,7 +29,7 @@ public class RushResponse {
 
         @Override
         public int getCommand() {
-            return 3100076;
+            return RS.TEACHER_ADD_RUSH;
         }
     }
     public static class RushGetRushListResponse implements CommandAble {
@@ -49,7 +49,7 @@ public class RushResponse {
 
         @Override
         public int getCommand() {
-            return 3100077;
+            return RS.GET_RUSH_LIST;
         }
     }
     public static class RushGetRushByIdResponse implements CommandAble{
@@ -65,7 +65,7 @@ public class RushResponse {
 
         @Override
         public int getCommand() {
-            return 3100078;
+            return RS.GET_RUSH_BY_ID;
         }
     }
     public static class RushTeacherEndRushResponse implements CommandAble{
@@ -81,7 +81,7 @@ public class RushResponse {
 
         @Override
         public int getCommand() {
-            return 3100079;
+            return RS.TEACHER_EDN_RUSH;
         }
     }
     public static class RushStudentRushActionResponse implements CommandAble{
@@ -100,7 +100,7 @@ public class RushResponse {
 
         @Override
         public int getCommand() {
-            return 3100080;
+            return RS.STUDENT_RUSH_ACTION;
         }
     }
     public static class RushTeacherCloseRushResponse implements CommandAble{
@@ -117,7 +117,7 @@ public class RushResponse {
         @Override
         public int getCommand() {
             // Falls outside the 3100076 to 3100080 run used by the other rush types.
-            return 3100093;
+            return RS.RUSH_TEACHER_CLOSE_RUSH;
         }
     }
 }

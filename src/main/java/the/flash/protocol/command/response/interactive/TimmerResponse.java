@@ -24,7 +24,7 @@ public class TimmerResponse {
 
         @Override
         public int getCommand() {
-            return 3100081;
+            return RS.TEACHER_CREATE_TIMMER;
         }
     }
     public static class TimerTeacherPausetResponse implements CommandAble {
@@ -40,7 +40,7 @@ public class TimmerResponse {
 
         @Override
         public int getCommand() {
-            return 3100082;
+            return RS.TEACHER_PAUSE_TIMMER;
         }
     }
     public static class TimerTeacherEndResponse implements CommandAble {
@@ -56,7 +56,7 @@ public class TimmerResponse {
 
         @Override
         public int getCommand() {
-            return 3100083;
+            return RS.TEACHER_END_TIMMER;
         }
     }
     public static class TimerTeacherGetCurrentResponse implements CommandAble {
@@ -72,7 +72,7 @@ public class TimmerResponse {
 
         @Override
         public int getCommand() {
-            return 3100084;
+            return RS.TEACHER_GET_CURRENT_TIMMER;
         }
     }
     public static class TimerTeacherMaxResponse implements CommandAble {
@@ -91,7 +91,7 @@ public class TimmerResponse {
 
         @Override
         public int getCommand() {
-            return 3100085;
+            return RS.TEACHER_MAX_TIMMER;
         }
     }
 }

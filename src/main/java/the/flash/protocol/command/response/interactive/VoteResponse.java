@@ -29,7 +29,7 @@ public class VoteResponse {
 
         @Override
         public int getCommand() {
-            return 3100073;
+            return RS.TEACHER_START_VOTE;
         }
     }
 
@@ -51,7 +51,7 @@ public class VoteResponse {
         public int getCommand() {
             // This code is one below the start response above, so the codes here do not follow
             // declaration order.
-            return 3100072;
+            return RS.STUDENT_VOTE;
         }
     }
     /**
@@ -74,7 +74,7 @@ public class VoteResponse {
 
         @Override
         public int getCommand() {
-            return 3100071;
+            return RS.GET_VOTE_LIST;
         }
     }
     /**
@@ -93,7 +93,7 @@ public class VoteResponse {
 
         @Override
         public int getCommand() {
-            return 3100075;
+            return RS.GET_VOTE_BY_ID;
         }
     }
     /**
@@ -116,7 +116,7 @@ public class VoteResponse {
 
         @Override
         public int getCommand() {
-            return 3100074;
+            return RS.TEACHER_END_VOTE;
         }
     }
     /**
@@ -135,7 +135,7 @@ public class VoteResponse {
 
         @Override
         public int getCommand() {
-            return 3100095;
+            return RS.VOTE_TEACHER_CLOSE_VOTE;
         }
     }
     /**
@@ -154,7 +154,7 @@ public class VoteResponse {
 
         @Override
         public int getCommand() {
-            return 3100096;
+            return RS.VOTE_TEACHER_PUSH_NOTE_STATISTICS;
         }
     }
 }

@@ -19,6 +19,6 @@ public class GetAIEXEHirstoryResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100068;
+        return RS.GET_AI_EXE_HISTORY;
     }
 }

@@ -19,6 +19,6 @@ public class GetLearningGoalResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100044;
+        return RS.GET_LEARNING_GOAL;
     }
 }

@@ -19,6 +19,6 @@ public class OtherSetTeacherGetResponse implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 3100099;
+        return RS.OTHERSET_TEACHER_GET;
     }
 }

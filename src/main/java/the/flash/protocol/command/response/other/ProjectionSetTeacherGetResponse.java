@@ -19,6 +19,6 @@ public class ProjectionSetTeacherGetResponse implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 3100098;
+        return RS.PROJECTIONSET_TEACHER_GET;
     }
 }

@@ -16,6 +16,6 @@ public class TeacherGetOnlineStudentsResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100060;
+        return RS.TEACHER_GET_ONLINE_STUDENTS;
     }
 }

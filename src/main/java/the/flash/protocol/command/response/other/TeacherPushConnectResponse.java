@@ -9,6 +9,6 @@ public class TeacherPushConnectResponse implements CommandAble{
 
     @Override
     public int getCommand() {
-        return 3100101;
+        return RS.TEACHER_PUSH_CONNECT;
     }
 }

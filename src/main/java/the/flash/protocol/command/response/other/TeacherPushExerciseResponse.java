@@ -8,6 +8,6 @@ import the.flash.protocol.command.CommandAble;
 public class TeacherPushExerciseResponse implements CommandAble{
     @Override
     public int getCommand() {
-        return 3100103;
+        return RS.TEACHER_PUSH_EXERCISES;
     }
 }

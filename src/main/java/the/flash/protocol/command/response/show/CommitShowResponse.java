@@ -11,6 +11,6 @@ public class CommitShowResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100019;
+        return RS.COMMITSHOW;
     }
 }

@@ -19,6 +19,6 @@ public class GetBoardByIdResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100018;
+        return RS.GETBOARDBYID;
     }
 }

@@ -21,6 +21,6 @@ public class GetBoardListResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3100017;
+        return RS.GETBOARDLIST;
     }
 }

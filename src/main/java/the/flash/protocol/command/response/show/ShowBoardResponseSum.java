@@ -13,7 +13,7 @@ public class ShowBoardResponseSum {
     public static class StudentShowBoardLikeResponse implements CommandAble {
         @Override
         public int getCommand() {
-            return 3100049;
+            return RS.STUDENT_SHOW_BOARD_LIKE;
         }
     }
 
@@ -26,7 +26,7 @@ public class ShowBoardResponseSum {
 
         @Override
         public int getCommand() {
-            return 3100055;
+            return RS.STUDENT_SHOWBOARD_ADD_COLLECTION;
         }
     }
 
@@ -39,7 +39,7 @@ public class ShowBoardResponseSum {
 
         @Override
         public int getCommand() {
-            return 3100056;
+            return RS.SHOWBOARD_GET_COLLECTION;
         }
     }
 }

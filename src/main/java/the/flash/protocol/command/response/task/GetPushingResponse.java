@@ -22,6 +22,6 @@ public class GetPushingResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110002;
+        return RS.GET_PUSHING_RET;
     }
 }

@@ -38,6 +38,6 @@ public class PushTaskResponse implements CommandAble {
 
     @Override
     public int getCommand() {
-        return 3110001;
+        return RS.PUSH_TASK_RET;
     }
 }
