@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import the.flash.PackType;
+import the.flash.protocol.command.CommandAble;
 import the.flash.protocol.command.NormalCommandPacket;
 import the.flash.protocol.request.HeartBeatRequestPacket;
 import the.flash.protocol.request.LoginRequestPacket;
@@ -42,26 +43,26 @@ public class PacketCodec
     private PacketCodec()
     {
         packetTypeMap = new HashMap<>();
-        packetTypeMap.put(1, LoginRequestPacket.class);
-        packetTypeMap.put(1008, TeacherLoginRequestPacket.class);
+        packetTypeMap.put(CommandAble.LOGIN_REQUEST, LoginRequestPacket.class);
+        packetTypeMap.put(CommandAble.TEACHER_LOGIN_REQUEST, TeacherLoginRequestPacket.class);
 
-        packetTypeMap.put(2, LoginResponsePacket.class);
-        packetTypeMap.put(1009, TeacherLoginResponsePacket.class);
+        packetTypeMap.put(CommandAble.LOGIN_RESPONSE, LoginResponsePacket.class);
+        packetTypeMap.put(CommandAble.TEACHER_LOGIN_RESPONSE, TeacherLoginResponsePacket.class);
 
-        packetTypeMap.put(1010, TeacherStartClassRequestPacket.class);
-        packetTypeMap.put(1011, TeacherStartClassResponsePacket.class);
+        packetTypeMap.put(CommandAble.TEACHER_START_CLASS_REQUEST, TeacherStartClassRequestPacket.class);
+        packetTypeMap.put(CommandAble.TEACHER_START_CLASS_RESPONSE, TeacherStartClassResponsePacket.class);
 
 
-        packetTypeMap.put(1012, TeacherRestoreRequestPacket.class);
-        packetTypeMap.put(1013, TeacherRestoreResponsePacket.class);
+        packetTypeMap.put(CommandAble.TEACHER_RESTORE_REQUEST, TeacherRestoreRequestPacket.class);
+        packetTypeMap.put(CommandAble.TEACHER_RESTORE_RESPONSE, TeacherRestoreResponsePacket.class);
 
-        packetTypeMap.put(5, LogoutRequestPacket.class);
-        packetTypeMap.put(6, LogoutResponsePacket.class);
+        packetTypeMap.put(CommandAble.LOGOUT_REQUEST, LogoutRequestPacket.class);
+        packetTypeMap.put(CommandAble.LOGOUT_RESPONSE, LogoutResponsePacket.class);
 
-        packetTypeMap.put(17, HeartBeatRequestPacket.class);
-        packetTypeMap.put(18, HeartBeatResponsePacket.class);
+        packetTypeMap.put(CommandAble.HEARTBEAT_REQUEST, HeartBeatRequestPacket.class);
+        packetTypeMap.put(CommandAble.HEARTBEAT_RESPONSE, HeartBeatResponsePacket.class);
 
-        packetTypeMap.put(1000001, NormalCommandPacket.class);
+        packetTypeMap.put(CommandAble.NORMAL_COMMAND, NormalCommandPacket.class);
 
     }
 
@@ -155,7 +156,7 @@ public class PacketCodec
     private Class<? extends Packet> getRequestType(int command)
     {
         // 1000001 及以上的指令都按普通指令包处理
-        if (command >= 1000001) return NormalCommandPacket.class;
+        if (command >= CommandAble.NORMAL_COMMAND) return NormalCommandPacket.class;
         // Any id below 1000001 that is missing from the map gives null.
         return packetTypeMap.get(command);
     }

@@ -90,6 +90,7 @@ import the.flash.codec.PacketDecoder;
 import the.flash.codec.PacketEncoder;
 import the.flash.codec.Spliter;
 import the.flash.handler.IMIdleStateHandler;
+import the.flash.protocol.command.CommandAble;
 import the.flash.protocol.command.NormalCommandPacket;
 import the.flash.protocol.command.SocketCallBack;
 import the.flash.protocol.command.broad.ClassCanLeaveChangeboard;
@@ -1466,7 +1467,7 @@ public class SocketClient {
      */
     public void processBc(NormalCommandPacket pack) {
         switch (pack.getCommand()) {
-            case 4000002:
+            case CommandAble.BC.STARTCOURSE:
                 StartCourseBoard startCourseBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), StartCourseBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1475,7 +1476,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000003:
+            case CommandAble.BC.SHOWBOARDDELETE:
                 ShowBoardDeleteBoard showBoardDeleteBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardDeleteBoard.class);
 
                 // Only the first board with the matching id is removed. Receivers are notified
@@ -1494,7 +1495,7 @@ public class SocketClient {
 
                 }
                 break;
-            case 4000004:
+            case CommandAble.BC.SHOWBOARDADD:
                 ShowBoardAddBoard showBoardAddBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardAddBoard.class);
                 // A board whose showId is already cached is ignored, and receivers are not
                 // notified.
@@ -1511,7 +1512,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000005:
+            case CommandAble.BC.SHOWBOARDSTOPRECEIVE:
                 ShowBoardStopReceiveBoard showBoardStopReceiveBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardStopReceiveBoard.class);
                 // The board stops taking submissions; receivers are notified even for an unknown id.
                 for (ShowBoardBean board : showBoardList) {
@@ -1526,7 +1527,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000006:
+            case CommandAble.BC.SHOWBOARDUPATESTATE:
                 ShowBoardItemUpdateStateBoard showBoardItemUpdateStateBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardItemUpdateStateBoard.class);
 
                 // Replaces the submission from the same student on the matching board, or appends
@@ -1561,7 +1562,7 @@ public class SocketClient {
                 }
 
                 break;
-            case 4000017:
+            case CommandAble.BC.LOCATION_COURSE:
                 LocationCourseBoard course = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), LocationCourseBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1572,7 +1573,7 @@ public class SocketClient {
 
                 }
                 break;
-            case 4000010:
+            case CommandAble.BC.EXAMBOARDSTART:
                 ExamBoardStartBoard examBoardStartBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ExamBoardStartBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1582,7 +1583,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000009:
+            case CommandAble.BC.EXAMBOARDSTOP:
                 ExamBoardStopBoard examBoardStopBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ExamBoardStopBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1592,7 +1593,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000008:
+            case CommandAble.BC.EXAMBOARDDELETE:
                 ExamBoardDeleteBoard examBoardDeleteBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ExamBoardDeleteBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1602,7 +1603,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000007:
+            case CommandAble.BC.EXAMBOARDADD:
                 ExamBoardAddBoard examBoardAddBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ExamBoardAddBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1612,7 +1613,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000015:
+            case CommandAble.BC.EXAM_BOARD_ANSWER_UPDATE:
                 ExamBoardAnswerUpdateBoard exambroad = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ExamBoardAnswerUpdateBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1621,7 +1622,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000011:
+            case CommandAble.BC.EXAMBOARDUPDATE:
                 ExamBoardUpdateBoard examBoardUpdateBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ExamBoardUpdateBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1631,7 +1632,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000012:
+            case CommandAble.BC.FILETRANSADD:
                 // New files are appended and indexed by id on this thread. The toast event and the
                 // downloads then run on mHandlerTask's thread.
                 final FileTransAddFileBoard fileTransAddFileBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), FileTransAddFileBoard.class);
@@ -1650,11 +1651,11 @@ public class SocketClient {
                 });
 
                 break;
-            case 4000013:
+            case CommandAble.BC.FILETRANSUPATE:
                 FileTransUpdateBoard fileTransUpdateBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), FileTransUpdateBoard.class);
                 dealWhitFileUpdate(fileTransUpdateBoard);
                 break;
-            case 4000014:
+            case CommandAble.BC.LESSONCANLEAVE:
                 ClassCanLeaveChangeboard canLeaveChangeboard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ClassCanLeaveChangeboard.class);
                 this.lessonCanLeave = canLeaveChangeboard.isCanLeave();
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1664,7 +1665,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000021:
+            case CommandAble.BC.SHOWBAROD_CONFIG_CHANGE:
                 ShowBoardbroadSum.ShowBoardConfigChangeBoard showBoardConfigChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardbroadSum.ShowBoardConfigChangeBoard.class);
                 // Fetches the whole board again by id and replaces the cached copy.
                 // SHOWBOARD_CONFIG_CHANGE is sent only if the board is already cached.
@@ -1693,7 +1694,7 @@ public class SocketClient {
 
 
                 break;
-            case 4100001://同屏广播
+            case CommandAble.BC.START_MIRROR://同屏广播
                 MyLogger.d(TAG, "开始同屏消息 ");
                 StartMirrorBroad startMirrorRequest = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), StartMirrorBroad.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1703,7 +1704,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4100002:
+            case CommandAble.BC.STUDENT_BROADCAST_CHANGE:
                 StudentMirrorInfoChangeBroad broadcastChangeBroad = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), StudentMirrorInfoChangeBroad.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1712,7 +1713,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4100003:
+            case CommandAble.BC.DEMONSTRATION_CHANGE:
                 MyLogger.d(TAG, "演示消息");
                 DemonstrationChangeBoard board = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), DemonstrationChangeBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1723,7 +1724,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000023:
+            case CommandAble.BC.STUDENT_CONNECT_CHANGE:
                 StudentConnectStateChangeBoard studentConnectStateChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), StudentConnectStateChangeBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1733,7 +1734,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000020:
+            case CommandAble.BC.LEARN_GOALS_CHANGE:
                 LearningGoalsChangeBoard learningGoalsChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), LearningGoalsChangeBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1742,7 +1743,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000022:
+            case CommandAble.BC.SHOWBAROD_COLLECTION_CHANGE:
                 ShowBoardbroadSum.ShowBoardCollctionChangeBoard showBoardCollctionChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ShowBoardbroadSum.ShowBoardCollctionChangeBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1751,7 +1752,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000025:
+            case CommandAble.BC.VOTE_ADD:
                 VoteBroad.VoteAddBoard voteAddBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), VoteBroad.VoteAddBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1760,7 +1761,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000026:
+            case CommandAble.BC.VOTE_END:
                 VoteBroad.VoteEndBoard voteEndBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), VoteBroad.VoteEndBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1770,7 +1771,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000027:
+            case CommandAble.BC.VOTE_STATE_CHANGE:
                 VoteBroad.VoteStateChangeBoard voteStateChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), VoteBroad.VoteStateChangeBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1779,7 +1780,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000028:
+            case CommandAble.BC.VOTE_TIME_TICK:
 
                 VoteBroad.VoteTimeTickBoard voteTimeTickBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), VoteBroad.VoteTimeTickBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1791,7 +1792,7 @@ public class SocketClient {
                 break;
 
 
-            case 4000029://抢答
+            case CommandAble.BC.RUSH_CREATE://抢答
                 RushBroad.RushCreateBoard rushCreateBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), RushBroad.RushCreateBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1800,7 +1801,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000030://开始抢答
+            case CommandAble.BC.RUSH_START://开始抢答
                 RushBroad.RushStartBoard rushStartBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), RushBroad.RushStartBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1809,7 +1810,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000031:
+            case CommandAble.BC.RUSH_END:
                 RushBroad.RushEndBoard rushEndBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), RushBroad.RushEndBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1818,7 +1819,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000032:
+            case CommandAble.BC.RUSH_STATE_CHANGE:
                 RushBroad.RushStateChangeBoard rushStateChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), RushBroad.RushStateChangeBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1827,7 +1828,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000035:
+            case CommandAble.BC.CHOOSE_ANSWER_STATE_CHANGE:
                 ChooseAnswerBroad.ChooseAnswerChangeBoard chooseAnswerChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ChooseAnswerBroad.ChooseAnswerChangeBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1836,7 +1837,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000036:
+            case CommandAble.BC.CHOOSE_ANSWER_ADD:
                 ChooseAnswerBroad.ChooseAnswerAddBoard chooseAnswerAddBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ChooseAnswerBroad.ChooseAnswerAddBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1845,7 +1846,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000037:
+            case CommandAble.BC.RUSH_CLOSE:
                 RushBroad.RushClosedBoard rushClosedBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), RushBroad.RushClosedBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1854,7 +1855,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000038:
+            case CommandAble.BC.VOTE_CLOSE:
                 VoteBroad.VoteCloseBoard voteCloseBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), VoteBroad.VoteCloseBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1863,7 +1864,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000039:
+            case CommandAble.BC.SHOW_STU_APP:
                 ClassShowStuAppChangeboard showApp = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ClassShowStuAppChangeboard.class);
                 this.showStuApp = showApp.isShowApp();
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1874,7 +1875,7 @@ public class SocketClient {
                 }
                 break;
 
-            case 4000043:
+            case CommandAble.BC.QUITCLASS:
                 // Class over. inClass is cleared first so the coming close is not retried, and
                 // lastClassOverLessonId keeps auto-connect from rejoining this lesson.
                 inClass = false;
@@ -1883,7 +1884,7 @@ public class SocketClient {
                 retryCount = 0;
                 disconnect();
                 break;
-            case 4000044:
+            case CommandAble.BC.ROTATE_IMG:
                 ImgRotateBoard imgRotateBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ImgRotateBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1892,7 +1893,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000045:
+            case CommandAble.BC.MARK_COLLECTION:
                 MarkCollectionBoard markCollectionBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), MarkCollectionBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1901,7 +1902,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000046:
+            case CommandAble.BC.MARK_EXAM_ANSWER:
                 MarkExamAnswerBoard markExamAnswerBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), MarkExamAnswerBoard.class);
                 for (android.os.Handler callBackHandler : callBackHandlers) {
                     Message obtain = android.os.Message.obtain(callBackHandler);
@@ -1910,15 +1911,15 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4100004:
+            case CommandAble.BC.FILE_TRANSMIT:
                 FileTransmitBoard fileTransmitBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), FileTransmitBoard.class);
                 FileDistributionManager.getInstance().dealDistributionBoard(fileTransmitBoard);
 
                 break;
-            case 4100009:
+            case CommandAble.BC.LOCK_SCREEN_STATE_CHANGE:
                 LockScreenManager.getInstance().dealWithLockScreenBoard(pack);
                 break;
-            case 4000047:
+            case CommandAble.BC.TEACHER_DELETE_SHOW_COMMIT:
                 TeacherDeleteShowCommitBoard teacherDeleteShowCommitBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), TeacherDeleteShowCommitBoard.class);
 
 
@@ -1953,7 +1954,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000048:
+            case CommandAble.BC.SHOW_STU_WEB:
                 ClassShowWebChangeboard classShowWebChangeboard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), ClassShowWebChangeboard.class);
                 this.showWeb = classShowWebChangeboard.isShowWeb();
                 for (android.os.Handler callBackHandler : callBackHandlers) {
@@ -1963,7 +1964,7 @@ public class SocketClient {
                     callBackHandler.sendMessage(obtain);
                 }
                 break;
-            case 4000041:
+            case CommandAble.BC.OTHERSET_CHANGE:
                 OtherSetChangeBoard otherSetChangeBoard = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), OtherSetChangeBoard.class);
 
                 for (android.os.Handler callBackHandler : callBackHandlers) {

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import org.greenrobot.eventbus.EventBus;
 
 import the.flash.PackType;
+import the.flash.protocol.command.CommandAble;
 import the.flash.protocol.command.NormalCommandPacket;
 import the.flash.protocol.command.request.HelloWorldRequest;
 import the.flash.protocol.command.request.MessageRequest;
@@ -66,22 +67,22 @@ public class NormalCommandHandler extends SimpleChannelInboundHandler<NormalComm
         // Commands not listed here are neither answered nor logged.
         switch (pack.getCommand()) {
             // Hello world is only logged and gets no reply.
-            case 2100011://hello world
+            case CommandAble.RQ.HELLOWORLD://hello world
                 HelloWorldRequest req = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(),HelloWorldRequest.class);
                 MyLogger.e(TAG, "processRquest: " + req.toString());
                 break;
-            case 2100012://开始游戏
+            case CommandAble.RQ.STARTGAME://开始游戏
                 // The event is posted before the reply is written, on this I/O thread.
                 EventBus.getDefault().post(new MyEvent(EventTag.startGame));
                 StartGameResponse response = new StartGameResponse();
                 ctx.channel().writeAndFlush(new NormalCommandPacket(response, pack.getSerNo(), PackType.RESPONSE));
                 break;
-            case 2100013://开始聊天
+            case CommandAble.RQ.STARTCHAT://开始聊天
                 EventBus.getDefault().post(new MyEvent(EventTag.startChat));
                 StartChatResponse scr = new StartChatResponse();
                 ctx.channel().writeAndFlush(new NormalCommandPacket(scr, pack.getSerNo(), PackType.RESPONSE));
                 break;
-            case 2100014://远程消息
+            case CommandAble.RQ.MESSAGE://远程消息
                 // The payload is parsed before replying. A malformed payload throws here, so no
                 // reply is sent and no event is posted.
                 MessageRequest messageRequest = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), MessageRequest.class);
@@ -93,7 +94,7 @@ public class NormalCommandHandler extends SimpleChannelInboundHandler<NormalComm
                 EventBus.getDefault().post(event);
                 break;
 
-            case 2100015://开始文件传输
+            case CommandAble.RQ.STARTFILETRANS://开始文件传输
                 StartFileTransRequest startFileTransRequest = GsonUtils.getGsonInstance().fromJson(pack.getPayLoad(), StartFileTransRequest.class);
                 StartFileTransResponse startFileTransResponse = new StartFileTransResponse();
                 ctx.channel().writeAndFlush(new NormalCommandPacket(startFileTransResponse, pack.getSerNo(), PackType.RESPONSE));
