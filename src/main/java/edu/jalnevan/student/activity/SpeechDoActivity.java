@@ -1000,9 +1000,9 @@ public class SpeechDoActivity extends BaseActivity {
         submittingDialog.show();
         int retCode = mIse.startEvaluating(speechInfo.getContent(), null, new EvaluatorListener() {
             @Override
-            public void onResult(EvaluatorResult evaluatorResult, boolean b) {
+            public void onResult(EvaluatorResult evaluatorResult, boolean isLast) {
                 executor.execute(() -> {
-                    parseResult(evaluatorResult, b);
+                    parseResult(evaluatorResult, isLast);
                 });
             }
 
@@ -1037,12 +1037,12 @@ public class SpeechDoActivity extends BaseActivity {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
-                MyLogger.d(TAG, "onEvent:" + i +" "+i1 + " "+ i2);
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+                MyLogger.d(TAG, "onEvent:" + eventType +" "+arg1 + " "+ arg2);
             }
 
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
+            public void onVolumeChanged(int volume, byte[] data) {
             }
         });
         // A nonzero return means evaluation did not start, so no audio is fed.

@@ -132,13 +132,13 @@ public class WorkActivity extends BaseActivity {
             // tracks the current page.
             @Override
             public void onPageSelected(int position) {
-                Field method = null;
+                Field hiddenField = null;
                 try {
-                    method = Fragment.class.getDeclaredField("mHidden");
-                    method.set(fragList.get(position), false);
-                    method.setAccessible(true);
+                    hiddenField = Fragment.class.getDeclaredField("mHidden");
+                    hiddenField.set(fragList.get(position), false);
+                    hiddenField.setAccessible(true);
                     if (last != null)
-                        method.set(last, true);
+                        hiddenField.set(last, true);
                 } catch (NoSuchFieldException | IllegalAccessException e) {
                     // 反射失败时忽略
                 } finally {

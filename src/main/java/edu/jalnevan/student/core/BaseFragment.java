@@ -289,7 +289,7 @@ public abstract class BaseFragment extends Fragment {
      * 在后台线程中处理事件
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onBackgroundTheadEvent(MyEvent noEvent) {
+    public void onBackgroundTheadEvent(MyEvent event) {
     }
 
     protected void postEvent(EventTag tag) {
@@ -301,8 +301,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainThreadEvent(MyEvent noEvent) {
-        switch (noEvent.getTag()) {
+    public void onMainThreadEvent(MyEvent event) {
+        switch (event.getTag()) {
 
         }
     }
