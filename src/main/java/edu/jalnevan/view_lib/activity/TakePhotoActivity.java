@@ -98,7 +98,7 @@ public class TakePhotoActivity extends AppCompatActivity {
     private Class<?> callback;
     private boolean isActivity;
     @Nullable
-    private Bitmap imageProxyCache;
+    private Bitmap photoBitmap;
     @Nullable
     private CameraControl cameraControl;
     @Nullable
@@ -391,8 +391,8 @@ public class TakePhotoActivity extends AppCompatActivity {
         if (cameraProviderFuture != null) {
             cameraProviderFuture.cancel(true);
         }
-        if (imageProxyCache != null) {
-            imageProxyCache.recycle();
+        if (photoBitmap != null) {
+            photoBitmap.recycle();
         }
 
     }
@@ -697,15 +697,15 @@ public class TakePhotoActivity extends AppCompatActivity {
         }
         taking = true;
         // Frees the previous photo before a new capture replaces the field.
-        if (imageProxyCache != null) {
-            imageProxyCache.recycle();
+        if (photoBitmap != null) {
+            photoBitmap.recycle();
         }
         imageCapture.takePicture(ActivityCompat.getMainExecutor(this),
                 new ImageCapture.OnImageCapturedCallback() {
                     @Override
                     public void onCaptureSuccess(@NonNull ImageProxy image) {
-                        imageProxyCache = ImageUtil.imageToBitmap(image, 100);
-                        if (imageProxyCache == null) {
+                        photoBitmap = ImageUtil.imageToBitmap(image, 100);
+                        if (photoBitmap == null) {
                             Toast.makeText(TakePhotoActivity.this, R.string.tip_obtain_picture_failed, Toast.LENGTH_SHORT).show();
                             taking = false;
                             return;
@@ -748,7 +748,7 @@ public class TakePhotoActivity extends AppCompatActivity {
         ivShootCancel.setVisibility(View.GONE);
 
         pvCameraView.setVisibility(View.GONE);
-        ivPreview.setImageBitmap(imageProxyCache);
+        ivPreview.setImageBitmap(photoBitmap);
         ivPreview.setVisibility(View.VISIBLE);
         checkConfirmButton(true);
     }
@@ -763,9 +763,9 @@ public class TakePhotoActivity extends AppCompatActivity {
         ivShootCancel.setVisibility(View.VISIBLE);
 
         ivPreview.setImageBitmap(null);
-        if (imageProxyCache != null) {
-            imageProxyCache.recycle();
-            imageProxyCache = null;
+        if (photoBitmap != null) {
+            photoBitmap.recycle();
+            photoBitmap = null;
         }
         pvCameraView.setVisibility(View.VISIBLE);
         ivPreview.setVisibility(View.GONE);
@@ -829,15 +829,15 @@ public class TakePhotoActivity extends AppCompatActivity {
     }
 
     private void finishResult() {
-        if (imageProxyCache == null || imageProxyCache.isRecycled()) {
+        if (photoBitmap == null || photoBitmap.isRecycled()) {
             finishFail(getString(R.string.tip_save_picture_failed));
             return;
         }
 
         // The field is cleared so goTake and onDestroy do not recycle this bitmap again. It is
         // recycled in finally whether or not saving succeeds.
-        Bitmap bitmap = imageProxyCache;
-        imageProxyCache = null;
+        Bitmap bitmap = photoBitmap;
+        photoBitmap = null;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;

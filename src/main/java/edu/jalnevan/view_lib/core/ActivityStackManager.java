@@ -350,14 +350,14 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
             return activityStack.empty();
         }
         for (Activity activity : activityStack) {
-            boolean mainAlive = false;
+            boolean isOtherLaunchDocument = false;
             for (Class<?> exitClass : otherLaunchDocumentActivities) {
                 if (activity.getClass().equals(exitClass)) {
-                    mainAlive = true;
+                    isOtherLaunchDocument = true;
                     break;
                 }
             }
-            if (!mainAlive) {
+            if (!isOtherLaunchDocument) {
                 return false;
             }
         }

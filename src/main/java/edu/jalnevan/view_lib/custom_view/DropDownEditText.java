@@ -273,10 +273,10 @@ public class DropDownEditText extends AppCompatEditText {
         if (w <= 0 || h <= 0) return;
         final int halfIW = icon_width / 2;
         final int halfIH = icon_height / 2;
-        // halfW is half the height. The icon is centred in the right square. Example: w=300, h=48
+        // halfH is half the height. The icon is centred in the right square. Example: w=300, h=48
         // and a 24 px icon give bounds (264, 12, 288, 36).
-        final int halfW = h / 2;
-        iconDrawable.setBounds(w - halfW - halfIW, halfW - halfIH, w - halfW + halfIW, h - halfW + halfIH);
+        final int halfH = h / 2;
+        iconDrawable.setBounds(w - halfH - halfIW, halfH - halfIH, w - halfH + halfIW, h - halfH + halfIH);
     }
 
     /**

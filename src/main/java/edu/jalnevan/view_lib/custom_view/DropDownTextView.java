@@ -258,10 +258,10 @@ public class DropDownTextView extends AppCompatTextView {
         if (w <= 0 || h <= 0) return;
         final int halfIW = icon_width / 2;
         final int halfIH = icon_height / 2;
-        final int halfW = h / 2;
-        // halfW is half the height. The icon is centred in the right square. Example: w=300, h=48
+        final int halfH = h / 2;
+        // halfH is half the height. The icon is centred in the right square. Example: w=300, h=48
         // and a 24 px icon give bounds (264, 12, 288, 36).
-        iconDrawable.setBounds(w - halfW - halfIW, halfW - halfIH, w - halfW + halfIW, h - halfW + halfIH);
+        iconDrawable.setBounds(w - halfH - halfIW, halfH - halfIH, w - halfH + halfIW, h - halfH + halfIH);
     }
 
     /**

@@ -195,10 +195,10 @@ public abstract class BaseFloat {
                 changeView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     Size nSize=getDisplaySize();
                     if (!nSize.equals(lastSize)){
-                        boolean OLand= lastSize.getWidth()< lastSize.getHeight();
-                        boolean NLand= nSize.getWidth()<nSize.getHeight();
-                        if (OLand!=NLand){
-                            onOrientationChanged(!NLand);
+                        boolean wasPortrait= lastSize.getWidth()< lastSize.getHeight();
+                        boolean isPortrait= nSize.getWidth()<nSize.getHeight();
+                        if (wasPortrait!=isPortrait){
+                            onOrientationChanged(!isPortrait);
                         }
                         lastSize=nSize;
                     }
@@ -276,10 +276,10 @@ public abstract class BaseFloat {
                 changeView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     Size nSize=getDisplaySize();
                     if (!nSize.equals(lastSize)){
-                        boolean OLand= lastSize.getWidth()< lastSize.getHeight();
-                        boolean NLand= nSize.getWidth()<nSize.getHeight();
-                        if (OLand!=NLand){
-                            onOrientationChanged(!NLand);
+                        boolean wasPortrait= lastSize.getWidth()< lastSize.getHeight();
+                        boolean isPortrait= nSize.getWidth()<nSize.getHeight();
+                        if (wasPortrait!=isPortrait){
+                            onOrientationChanged(!isPortrait);
                         }
                         lastSize=nSize;
                     }
@@ -471,12 +471,12 @@ public abstract class BaseFloat {
      * @return 状态栏是否隐藏
      */
     protected boolean isStatusBarHide(){
-        int OH=getStatusBarHeight();
+        int statusBarHeight=getStatusBarHeight();
         Point point=new Point();
         wm.getDefaultDisplay().getRealSize(point);
         // Example: real height 2340 and status bar 80. An app height of 2260 means the bar is
         // shown; any other height, when not full screen, counts as hidden.
-        return !isFullScreen()&&mContext.getResources().getDisplayMetrics().heightPixels!=point.y-OH;
+        return !isFullScreen()&&mContext.getResources().getDisplayMetrics().heightPixels!=point.y-statusBarHeight;
     }
 
     protected boolean isLandscape(){
@@ -531,8 +531,8 @@ public abstract class BaseFloat {
     /**
      * 根据查询获取颜色
      */
-    protected @ColorInt int getColor(@ColorRes int id_loading_bar_color) {
-        return mContext.getColor(id_loading_bar_color);
+    protected @ColorInt int getColor(@ColorRes int id) {
+        return mContext.getColor(id);
     }
 
     private void checkLoadingDialog() {

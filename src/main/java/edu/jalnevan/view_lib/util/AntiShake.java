@@ -41,7 +41,7 @@ public class AntiShake {
         final Map<Object, Long> vector = map;
         Long time = vector.get(obj);
         long now = System.currentTimeMillis();
-        boolean valid = time != null && (now - time) <= interval;
+        boolean repeated = time != null && (now - time) <= interval;
         // Also purges every entry older than its own stored interval, so the map only holds recent
         // sources.
         Iterator<Object> iterator = vector.keySet().iterator();
@@ -58,10 +58,10 @@ public class AntiShake {
             }
         }
         // Only accepted events store a new timestamp.
-        if (!valid) {
+        if (!repeated) {
             vector.put(obj, now);
             intervals.put(obj, interval);
         }
-        return valid;
+        return repeated;
     }
 }

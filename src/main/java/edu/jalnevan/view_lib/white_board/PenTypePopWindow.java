@@ -79,12 +79,12 @@ public class PenTypePopWindow extends BasePopWindow {
     }
 
     // 画笔类型pencil, fluorescent, flash
-    private void setView(Type type, int view) {
+    private void setView(Type type, int visibility) {
         // Fallbacks: PENCIL goes to 1, then 2; FLUORESCENT goes to 0, then 2; TWINKLE goes to 1,
         // then 0. Only the first candidate's visibility is checked.
         switch (type) {
             case PENCIL:
-                types.getChildAt(0).setVisibility(view);
+                types.getChildAt(0).setVisibility(visibility);
                 if (typeIndex == 0) {
                     typeIndex = 1;
                     if (types.getChildAt(1).getVisibility() == View.GONE) {
@@ -95,7 +95,7 @@ public class PenTypePopWindow extends BasePopWindow {
                 }
                 break;
             case FLUORESCENT:
-                types.getChildAt(1).setVisibility(view);
+                types.getChildAt(1).setVisibility(visibility);
                 if (typeIndex == 1) {
                     typeIndex = 0;
                     if (types.getChildAt(0).getVisibility() == View.GONE) {
@@ -106,7 +106,7 @@ public class PenTypePopWindow extends BasePopWindow {
                 }
                 break;
             case TWINKLE:
-                types.getChildAt(2).setVisibility(view);
+                types.getChildAt(2).setVisibility(visibility);
                 if (typeIndex == 2) {
                     typeIndex = 1;
                     if (types.getChildAt(1).getVisibility() == View.GONE) {
