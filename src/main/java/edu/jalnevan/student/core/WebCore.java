@@ -146,7 +146,7 @@ public class WebCore {
             Map<String, String> map2 = new HashMap<>();
             map2.put("app", "student");
             map2.put("versionCode", String.valueOf(137));
-            map2.put("versionName", String.valueOf("3.0.2_137"));
+            map2.put("versionName", "3.0.2_137");
             MyLogger.d(fragment.getClass().getSimpleName(), "getAppInfo:" + GsonUtils.getGsonInstance().toJson(map2));
 
             function.onCallBack(GsonUtils.getGsonInstance().toJson(map2));
@@ -425,7 +425,7 @@ public class WebCore {
             Map<String, String> map2 = new HashMap<>();
             map2.put("app", "student");
             map2.put("versionCode", String.valueOf(137));
-            map2.put("versionName", String.valueOf("3.0.2_137"));
+            map2.put("versionName", "3.0.2_137");
             MyLogger.d(activity.getClass().getSimpleName(), "getAppInfo:" + GsonUtils.getGsonInstance().toJson(map2));
             function.onCallBack(GsonUtils.getGsonInstance().toJson(map2));
         });
