@@ -417,8 +417,6 @@ public class LineRecyclerView extends RecyclerView {
                 lastActiveHolder = holder;
             }
 
-            float dis = getViewDis(minView);
-
         }
 
         /**

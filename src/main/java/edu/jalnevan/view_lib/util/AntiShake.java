@@ -38,16 +38,15 @@ public class AntiShake {
      * @return 是否无效时间
      */
     public static boolean isInvalid(Object obj, int interval) {
-        final Map<Object, Long> vector = map;
-        Long time = vector.get(obj);
+        Long time = map.get(obj);
         long now = System.currentTimeMillis();
         boolean repeated = time != null && (now - time) <= interval;
         // Also purges every entry older than its own stored interval, so the map only holds recent
         // sources.
-        Iterator<Object> iterator = vector.keySet().iterator();
+        Iterator<Object> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             Object key = iterator.next();
-            Long t = vector.get(key);
+            Long t = map.get(key);
             if (t == null) {
                 continue;
             }
@@ -59,7 +58,7 @@ public class AntiShake {
         }
         // Only accepted events store a new timestamp.
         if (!repeated) {
-            vector.put(obj, now);
+            map.put(obj, now);
             intervals.put(obj, interval);
         }
         return repeated;

@@ -44,9 +44,8 @@ public abstract class PopWinMenu implements IDropDownMenu {
         contentView = LayoutInflater.from(context).inflate(layout, frameLayout, false);
         window.setContentView(contentView);
 
-        PopWinMenu menu = this;
         // Fires on every dismissal, whether from an outside touch or from dismiss().
-        window.setOnDismissListener(() -> menu.invokeOnDismiss());
+        window.setOnDismissListener(() -> invokeOnDismiss());
     }
 
     public View getContentView() {
