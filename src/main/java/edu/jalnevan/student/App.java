@@ -664,7 +664,7 @@ public class App extends Application {
                 continue;
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             //将该activity所在的任务移到前台
-            am.moveTaskToFront(tmp.getTaskId(), 0x00000002);
+            am.moveTaskToFront(tmp.getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
 
             activityStack.remove(tmp);
             activityStack.push(tmp);

@@ -55,6 +55,7 @@ import edu.jalnevan.view_lib.util.MyLogger;
 
 import java.util.HashMap;
 
+import the.flash.bean.interactive.ChooseAnswerDataBean;
 import the.flash.protocol.command.SocketCallBack;
 import the.flash.protocol.command.broad.interactive.ChooseAnswerBroad;
 import the.flash.protocol.command.broad.other.OtherSetChangeBoard;
@@ -232,7 +233,7 @@ public class ClassActivity extends BaseActivity {
                         ChooseAnswerBroad.ChooseAnswerChangeBoard choose = (ChooseAnswerBroad.ChooseAnswerChangeBoard) msg.obj;
                         // Only states of -3 or higher switch to the interaction tab. Lower states
                         // are ignored.
-                        if (choose.getChooseAnswerDataBean().getState() >= -3) {
+                        if (choose.getChooseAnswerDataBean().getState() >= ChooseAnswerDataBean.StateChooseEnd) {
                             postEvent(new MyEvent(EventTag.switchToInteractionMain, msg.obj));
                         }
                         break;
@@ -537,7 +538,7 @@ public class ClassActivity extends BaseActivity {
                 for (int j = 0; j < height; j++) {
                     // Set modules are drawn opaque black and the rest opaque white. At 480 by 480
                     // that is 230,400 setPixel calls.
-                    bitmap.setPixel(i, j, bitMatrix.get(i, j) ? 0xff000000 : 0xffffffff);
+                    bitmap.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
             return bitmap;

@@ -688,7 +688,7 @@ public class ClassRecordAddActivity extends BaseActivity {
                     }
                 }
             }).start();
-        } else if (requestCode == REQUEST_CODE_HAND_WRITE && resultCode == 999) {
+        } else if (requestCode == REQUEST_CODE_HAND_WRITE && resultCode == WriteToSubmitActivity.RESULT_OK) {
             if (!isFinishing()) {
                 startProgressBar("文件上传中...");
             }

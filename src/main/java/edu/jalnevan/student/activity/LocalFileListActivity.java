@@ -116,7 +116,7 @@ public class LocalFileListActivity extends BaseActivity {
      * fileTypeMap. The handlers test type == 7 to choose between removing from the collection and
      * deleting.
      */
-    int type = 7;
+    int type = FileTable.SRC_TYPE_STUDENT_COLLECTION;
     /**
      * 0 matches the "全部" entry at the head of subjectMap and is the value reset restores.
      */
@@ -215,10 +215,10 @@ public class LocalFileListActivity extends BaseActivity {
         // -1 is the same value the resource tab sets. 7 is not offered here, so the type popup can
         // never select the collection list.
         fileTypeMap.add(new SelectBean(-1, "全部"));
-        fileTypeMap.add(new SelectBean(1, "截图"));
-        fileTypeMap.add(new SelectBean(2, "拍照"));
-        fileTypeMap.add(new SelectBean(3, "教师推送"));
-        fileTypeMap.add(new SelectBean(4, "下载"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_CROP, "截图"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_CAMERA, "拍照"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_MASTER, "教师推送"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_DOWNLOAD, "下载"));
         //事件
         iv_activity_local_file_list_back.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class LocalFileListActivity extends BaseActivity {
                 ctvFragmentLocalFileListType.setText("选择类型");
                 localDate = "";
                 subjectId = 0;
-                if (type == 7) {
+                if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                     cllFragmentLocalFileListCollection.callOnClick();
                 } else {
                     type = -1;
@@ -292,7 +292,7 @@ public class LocalFileListActivity extends BaseActivity {
                 cllFragmentLocalFileListCollection.setBackgroundResource(R.drawable.bg_static_show_switch_left_selected);
                 tvFragmentLocalFileListRes.setTextColor(Color.parseColor("#0357E2"));
                 cllFragmentLocalFileListRes.setBackgroundResource(R.drawable.bg_static_show_switch_right_unselect);
-                type = 7;
+                type = FileTable.SRC_TYPE_STUDENT_COLLECTION;
                 cllFragmentLocalFileListType.setVisibility(View.GONE);
                 refreshData();
             }
@@ -325,7 +325,7 @@ public class LocalFileListActivity extends BaseActivity {
                 ctv_activity_local_file_list_confirm.setVisibility(View.VISIBLE);
                 // The confirm label and colour depend on the tab. The child adapter later rewrites
                 // the label with a count.
-                if (type == 7) {
+                if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                     ctv_activity_local_file_list_confirm.setText("取消收藏");
                     ctv_activity_local_file_list_confirm.setTextColor(Color.parseColor("#0357E2"));
                     ctv_activity_local_file_list_cancel.setText("退出选择");
@@ -362,7 +362,7 @@ public class LocalFileListActivity extends BaseActivity {
             @Override
             protected void onNoDoubleClick(View v) {
                 //删除文件或取消收藏
-                if (type == 7) {
+                if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                     // An empty selection only shows a toast. No dialog is opened.
                     if (deleteList.size() <= 0) {
                         toast("请选择要取消收藏的文件");
@@ -386,7 +386,7 @@ public class LocalFileListActivity extends BaseActivity {
                             for (int i = 0; i < deleteList.size(); i++) {
                                 // Each selected file is set to type 4 by its fileId, so it no
                                 // longer appears in the type 7 list when reloaded.
-                                FileManager.getInstance().setLocalFileType(deleteList.get(i), 4);
+                                FileManager.getInstance().setLocalFileType(deleteList.get(i), FileTable.SRC_TYPE_DOWNLOAD);
                             }
                             refreshData();
                             myAdapter.notifyDataSetChanged();
@@ -592,7 +592,7 @@ public class LocalFileListActivity extends BaseActivity {
         SelectAdapter adapter = new SelectAdapter();
         rvPopLocalFileSelect.setAdapter(adapter);
         subjectWindow.setTouchable(true);
-        subjectWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        subjectWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         subjectWindow.showAsDropDown(cllFragmentLocalFileListSubject, 0, 0);
     }
 
@@ -654,7 +654,7 @@ public class LocalFileListActivity extends BaseActivity {
         SelectTypeAdapter adapter = new SelectTypeAdapter();
         rvPopLocalFileSelect.setAdapter(adapter);
         typeWindow.setTouchable(true);
-        typeWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        typeWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         typeWindow.showAsDropDown(cllFragmentLocalFileListType, 0, 0);
     }
 
@@ -816,7 +816,7 @@ public class LocalFileListActivity extends BaseActivity {
                     } else {
                         deleteList.add(item.getFileId());
                     }
-                    if (type == 7) {
+                    if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                         //收藏的文件状态
                         ctv_activity_local_file_list_confirm.setText("取消收藏(" + deleteList.size() + ")");
                     } else {
@@ -889,7 +889,7 @@ public class LocalFileListActivity extends BaseActivity {
                     } else {
                         deleteList.add(item.getFileId());
                     }
-                    if (type == 7) {
+                    if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                         //收藏的文件状态
                         ctv_activity_local_file_list_confirm.setText("取消收藏(" + deleteList.size() + ")");
                     } else {

@@ -73,7 +73,7 @@ public class SpeechDoActivity extends BaseActivity {
         static final int PLAYING_RESUME = 5;
     }
 
-    private int recordState = 0;
+    private int recordState = RS.NORMAL;
 
     private String recordRetryText = "";
     private String recordFinishText = "";
@@ -210,7 +210,7 @@ public class SpeechDoActivity extends BaseActivity {
         // directly, so this check covers only the system back action.
         if(recordState >= RS.FINISH){
             new ConfirmDialog(this)
-                    .titleAlign(4)
+                    .titleAlign(View.TEXT_ALIGNMENT_CENTER)
                     .setTitle(R.string.title_speech_back)
                     .setContent(R.string.content_speech_back)
                     .setCancelBtnText(R.string.label_speech_cancel)
@@ -385,7 +385,7 @@ public class SpeechDoActivity extends BaseActivity {
                             long time = System.currentTimeMillis() - startTime;
                             // Recordings shorter than 2000 ms are discarded and the file is
                             // deleted.
-                            if (time < 2000) {
+                            if (time < SpeechApi.MIN_RECORD_TIME) {
                                 toast("录音时间太短");
                                 doResetRecording();
                                 break;
@@ -839,14 +839,14 @@ public class SpeechDoActivity extends BaseActivity {
             s = s % 60;
             tvRecordDoing.setText(String.format(Locale.ENGLISH, "%02d:%02d", m, s));
             // 最长录音 180000 毫秒
-            if((180000L - t) / 1000 < 10){
+            if((SpeechApi.MAX_RECORD_TIME - t) / 1000 < 10){
                 tvRecordDoing.setTextColor(colorTimerDanger);
             }else{
                 tvRecordDoing.setTextColor(colorTimerNormal);
             }
             // Recording stops automatically past 180000 ms. Because the check runs on one-second
             // ticks, the stop lands within about a second after the limit.
-            if(t > 180000L){
+            if(t > SpeechApi.MAX_RECORD_TIME){
                 toast("录音完成");
                 doStopRecording();
             }
@@ -996,7 +996,7 @@ public class SpeechDoActivity extends BaseActivity {
             return;
         }
         submittingDialog = new SubmittingDialog(this);
-        submittingDialog.setMaxTime(5000);
+        submittingDialog.setMaxTime(SpeechApi.MAX_SUBMITTING_TIME);
         submittingDialog.show();
         int retCode = mIse.startEvaluating(speechInfo.getContent(), null, new EvaluatorListener() {
             @Override
@@ -1017,7 +1017,7 @@ public class SpeechDoActivity extends BaseActivity {
                         new ConfirmDialog(SpeechDoActivity.this)
                                 .setTitle("提示")
                                 .setContent("评测内容可能有问题，请重试。\n如果多次出错，请联系发布者处理。")
-                                .contentAlign(4)
+                                .contentAlign(View.TEXT_ALIGNMENT_CENTER)
                                 .noCancelButton()
                                 .setWarning()
                                 .show();
@@ -1119,7 +1119,7 @@ public class SpeechDoActivity extends BaseActivity {
      */
     private void btnLeftClick(){
         new ConfirmDialog(this)
-                .titleAlign(4)
+                .titleAlign(View.TEXT_ALIGNMENT_CENTER)
                 .setTitle(R.string.title_speech_retry)
                 .setContent(R.string.content_speech_retry)
                 .setCancelBtnText(R.string.label_speech_no)
@@ -1147,7 +1147,7 @@ public class SpeechDoActivity extends BaseActivity {
                 return;
             }
             new ConfirmDialog(this)
-                    .titleAlign(4)
+                    .titleAlign(View.TEXT_ALIGNMENT_CENTER)
                     .setTitle(R.string.title_speech_submit)
                     .setContent(R.string.format_content_speech_submit, speechInfo.getMaxSubmitCount() - speechInfo.getSubmitCount())
                     .setCancelBtnText(R.string.label_speech_no)

@@ -245,7 +245,7 @@ public class SpeechViewActivity extends BaseActivity {
         stvBtnRetry.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                new ConfirmDialog(SpeechViewActivity.this).titleAlign(4)
+                new ConfirmDialog(SpeechViewActivity.this).titleAlign(View.TEXT_ALIGNMENT_CENTER)
                         .setTitle(R.string.title_speech_retry_view).setContent(R.string.content_speech_retry_view)
                         .setCancelBtnText(R.string.label_speech_no).setConfirmBtnText(R.string.label_speech_yes)
                         .show(confirm -> {

@@ -206,7 +206,7 @@ public class WebActivity extends BaseActivity {
                 toast("文件异常，请稍后重试");
             }
         } else if (requestCode == REQUEST_CODE_HAND_WRITE) {
-            if (resultCode == 999) {
+            if (resultCode == WriteToSubmitActivity.RESULT_OK) {
                 startProgressBar("");
                 String saveTo = data.getStringExtra("saveTo");
                 File file = new File(saveTo);

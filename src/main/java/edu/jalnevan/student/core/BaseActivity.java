@@ -51,6 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import the.flash.bean.filetrans.FileInfoBean;
+import the.flash.bean.interactive.ChooseAnswerDataBean;
 import the.flash.bean.interactive.VoteDataBean;
 import the.flash.protocol.command.broad.interactive.ChooseAnswerBroad;
 import the.flash.protocol.command.broad.interactive.RushBroad;
@@ -282,7 +283,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             ChooseAnswerBroad.ChooseAnswerChangeBoard changeBean = ((ChooseAnswerBroad.ChooseAnswerChangeBoard) event.getObject());
             // Only change states at or below -3 record an id and open the finish dialog; all other
             // states are ignored.
-            if (changeBean.getChooseAnswerDataBean().getState() <= -3) {
+            if (changeBean.getChooseAnswerDataBean().getState() <= ChooseAnswerDataBean.StateChooseEnd) {
                 String uuid = changeBean.getChooseAnswerDataBean().getActionId();
                 InteractionIdTable toadd = new InteractionIdTable();
                 toadd.setCreatTime(System.currentTimeMillis());
@@ -368,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (event.getObject() instanceof ChooseAnswerBroad.ChooseAnswerChangeBoard) {
             ChooseAnswerBroad.ChooseAnswerChangeBoard changeBean = ((ChooseAnswerBroad.ChooseAnswerChangeBoard) event.getObject());
             // Same state rule as in dealWithInteraction: only states at or below -3 are handled.
-            if (changeBean.getChooseAnswerDataBean().getState() <= -3) {
+            if (changeBean.getChooseAnswerDataBean().getState() <= ChooseAnswerDataBean.StateChooseEnd) {
                 String uuid = changeBean.getChooseAnswerDataBean().getActionId();
                 InteractionIdTable toadd = new InteractionIdTable();
                 toadd.setCreatTime(System.currentTimeMillis());
@@ -561,7 +562,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * the call quietly does nothing.
      */
     private void invokeFragmentManagerNoteStateNotSaved() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 if (noteStateNotSavedMethod != null && fragmentMgr != null) {
                     noteStateNotSavedMethod.invoke(fragmentMgr);

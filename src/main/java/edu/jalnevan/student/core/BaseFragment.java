@@ -485,7 +485,7 @@ public abstract class BaseFragment extends Fragment {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                         | View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
-                uiOptions |= 0x00001000;
+                uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 imageDialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             }
         });

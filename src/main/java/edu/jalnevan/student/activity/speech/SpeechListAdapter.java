@@ -241,7 +241,7 @@ public class SpeechListAdapter extends RecyclerView.Adapter<SpeechListAdapter.Vi
          * the "view" button.
          */
         public void setFinishCount(int finishCount) {
-            if (finishCount < 2) {
+            if (finishCount < SpeechApi.MAX_SUBMIT_COUNT) {
                 stvButton.setBackgroundColor(btnBgColorDo);
                 stvButton.setTextColor(btnTxtColorDo);
                 stvButton.setText(getString(R.string.label_speech_list_action_do, finishCount));
