@@ -198,7 +198,7 @@ public class BorderTextSpan extends ReplacementSpan {
 
     public void setTextStyle(@TextStyle int textStyle) {
         // Clamped to the Typeface style range 0..3; for example, 5 becomes BOLD_ITALIC.
-        this.textStyle = Math.min(3, Math.max(textStyle, 0));
+        this.textStyle = Math.min(TEXT_STYLE_BOLD_ITALIC, Math.max(textStyle, TEXT_STYLE_NORMAL));
     }
 
     public int getTextSize() {

@@ -121,7 +121,7 @@ public class LineRecyclerView extends RecyclerView {
     public void lineScrollToView(View view) {
         // This is -1 when the view is not an adapter child, and then nothing is scrolled.
         int pos = getChildAdapterPosition(view);
-        if (pos > -1) {
+        if (pos > NO_POSITION) {
             scrollToPosition(pos);
             float dis = mAdapter.getViewDis(view);
             if (dis != 0) {
@@ -467,7 +467,7 @@ public class LineRecyclerView extends RecyclerView {
             int viewId = vh.itemView.getId();
 
             // -1 is View.NO_ID.
-            if (viewId == -1 || itemViewHolderRemember.containsKey(viewId)) {
+            if (viewId == View.NO_ID || itemViewHolderRemember.containsKey(viewId)) {
                 vh.itemView.setId(countId);
                 viewId = countId;
 
@@ -482,7 +482,7 @@ public class LineRecyclerView extends RecyclerView {
                     firstChild = vh.itemView;
                     // measure(0, 0) measures UNSPECIFIED in both directions, so this is the view's
                     // own desired height.
-                    firstChild.measure(0, 0);
+                    firstChild.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     if (callBack != null) {
                         callBack.callback(firstChild.getMeasuredHeight());
                     }

@@ -22,7 +22,7 @@ public class SimpleProcessLine extends View {
     /**
      * Compared with LinearLayout.HORIZONTAL (0); any other value draws vertically.
      */
-    private int orientation = 0;
+    private int orientation = LinearLayout.HORIZONTAL;
     private int bgColor = Color.GRAY;
     private int fgColor = Color.GREEN;
     private float min = 0;
@@ -46,7 +46,7 @@ public class SimpleProcessLine extends View {
 
         if (attrs != null) {
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleProcessLine, defStyleAttr, 0);
-            orientation = ta.getInteger(R.styleable.SimpleProcessLine_orientation, 0);
+            orientation = ta.getInteger(R.styleable.SimpleProcessLine_orientation, LinearLayout.HORIZONTAL);
             bgColor = ta.getColor(R.styleable.SimpleProcessLine_bg_color, Color.GRAY);
             fgColor = ta.getColor(R.styleable.SimpleProcessLine_fg_color, Color.GREEN);
             min = ta.getFloat(R.styleable.SimpleProcessLine_min, 0F);

@@ -84,7 +84,7 @@ public abstract class DefaultWhiteBoardButtonsUtil {
         // Key-0 sentinel used for "no tool". It is never put in `allButtons`, so it has no button
         // to highlight.
         noneButtonItem = new DefaultIconButtonItem();
-        noneButtonItem.setKey(0);
+        noneButtonItem.setKey(DefaultButtonKey.NONE);
 
         if (moreButtons != null) {
             DefaultIconButtonsPopWindow p = new DefaultIconButtonsPopWindow(c,
@@ -99,17 +99,17 @@ public abstract class DefaultWhiteBoardButtonsUtil {
                 protected void onShowing() {
                     // Key 9 is the "more" button; it stays highlighted while this popup is
                     // visible.
-                    switchBtnActive(9, true);
+                    switchBtnActive(DefaultButtonKey.MORE, true);
                 }
 
                 @Override
                 protected void onDismiss() {
                     super.onDismiss();
-                    switchBtnActive(9, false);
+                    switchBtnActive(DefaultButtonKey.MORE, false);
                 }
             };
             p.setReOpenDelay(true);
-            p.setVisibleChangeListener(visible -> switchBtnActive(9, visible));
+            p.setVisibleChangeListener(visible -> switchBtnActive(DefaultButtonKey.MORE, visible));
             moreButtonsPopWindow = p;
         } else {
             moreButtonsPopWindow = null;
@@ -197,7 +197,7 @@ public abstract class DefaultWhiteBoardButtonsUtil {
 
     public void switchBtnActive(int btnKey, boolean active) {
         // Key 0 has no button, so there is nothing to mark.
-        if (btnKey == 0) {
+        if (btnKey == DefaultButtonKey.NONE) {
             return;
         }
 
@@ -353,7 +353,7 @@ public abstract class DefaultWhiteBoardButtonsUtil {
     }
 
     protected int onGetDefaultToolKey() {
-        return 3;
+        return DefaultButtonKey.BRUSH;
     }
 
     @LayoutRes
@@ -378,7 +378,7 @@ public abstract class DefaultWhiteBoardButtonsUtil {
     @CallSuper
     public boolean switchWbTool(int toolKey) {
         // Key 0 skips the lookup, since the sentinel is not in `allButtons`.
-        if (toolKey == 0)
+        if (toolKey == DefaultButtonKey.NONE)
             return switchWbTool(noneButtonItem, null);
         DefaultIconButtonItem ib = getToolButtonItem(toolKey);
         if (ib == null) {
@@ -396,13 +396,13 @@ public abstract class DefaultWhiteBoardButtonsUtil {
 
         int toolKey = ib.getKey();
         switch (toolKey) {
-            case 0:
+            case DefaultButtonKey.NONE:
                 wb.selectTool(WhiteBoard.Tool.NONE);
                 break;
-            case 2:
+            case DefaultButtonKey.SELECT:
                 wb.selectTool(WhiteBoard.Tool.TRANSFORM);
                 break;
-            case 3:
+            case DefaultButtonKey.BRUSH:
                 wb.selectTool(WhiteBoard.Tool.PAINT);
                 // `v` is null when switching from code; the tool is then selected without opening
                 // its popup.
@@ -410,42 +410,42 @@ public abstract class DefaultWhiteBoardButtonsUtil {
                     penPopWindow.show(v, popDis);
                 }
                 break;
-            case 4:
+            case DefaultButtonKey.GRAPH:
                 wb.selectTool(WhiteBoard.Tool.PAINT);
                 if (v != null) {
                     graphPopWindow.show(v, popDis);
                 }
                 break;
-            case 5:
+            case DefaultButtonKey.ERASER:
                 wb.selectTool(WhiteBoard.Tool.ERASER);
                 if (v != null) {
                     eraserPopWindow.show(v, popDis);
                 }
                 break;
-            case 6:
+            case DefaultButtonKey.CLEAR:
                 // Clear, undo and redo return early, so `lastToolKey` is kept. If panel transform
                 // (10) was active, the tool drops to `NONE` first and the last key becomes 0.
-                if (lastToolKey == 10) {
+                if (lastToolKey == DefaultButtonKey.SCALE) {
                     wb.selectTool(WhiteBoard.Tool.NONE);
-                    setLastToolKey(0);
+                    setLastToolKey(DefaultButtonKey.NONE);
                 }
                 wb.clear();
                 return true;
-            case 7:
-                if (lastToolKey == 10) {
+            case DefaultButtonKey.UNDO:
+                if (lastToolKey == DefaultButtonKey.SCALE) {
                     wb.selectTool(WhiteBoard.Tool.NONE);
-                    setLastToolKey(0);
+                    setLastToolKey(DefaultButtonKey.NONE);
                 }
                 wb.undo();
                 return true;
-            case 8:
-                if (lastToolKey == 10) {
+            case DefaultButtonKey.REDO:
+                if (lastToolKey == DefaultButtonKey.SCALE) {
                     wb.selectTool(WhiteBoard.Tool.NONE);
-                    setLastToolKey(0);
+                    setLastToolKey(DefaultButtonKey.NONE);
                 }
                 wb.redo();
                 return true;
-            case 9:
+            case DefaultButtonKey.MORE:
                 if (moreButtonsPopWindow == null) {
                     return false;
                 }
@@ -454,21 +454,21 @@ public abstract class DefaultWhiteBoardButtonsUtil {
                     moreButtonsPopWindow.show(v, popDis);
                 }
                 return true; // 避免更新lastToolKey
-            case 10:
+            case DefaultButtonKey.SCALE:
                 // Pressing key 10 again while it is active resets the panel transform instead of
                 // reselecting it.
-                if (lastToolKey != 10) {
+                if (lastToolKey != DefaultButtonKey.SCALE) {
                     wb.selectTool(WhiteBoard.Tool.PANEL_TRANSFORM);
                 } else {
                     wb.resetPanelTransform();
                 }
                 break;
-            case 11:
+            case DefaultButtonKey.ROTATE:
                 wb.selectTool(WhiteBoard.Tool.NONE);
 
                 // An existing panel transform is reset first. Only when there is none does the
                 // background turn 90° counter-clockwise, e.g. 0 → 270.
-                if (lastToolKey == 10 || wb.havePanelTransform()) {
+                if (lastToolKey == DefaultButtonKey.SCALE || wb.havePanelTransform()) {
                     wb.resetPanelTransform();
                 } else {
                     int normalRot = ((int) wb.getBackgroundRotate());
@@ -477,7 +477,7 @@ public abstract class DefaultWhiteBoardButtonsUtil {
                     wb.setBackgroundRotate(nextRot);
                 }
                 // After rotating, the last tool is recorded as none (key 0).
-                toolKey = 0;
+                toolKey = DefaultButtonKey.NONE;
                 break;
             default:
                 return false;
