@@ -550,7 +550,7 @@ public class MasterListDialogFragment extends DialogFragment {
         });
         etCode.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                getData(etCode.getText().toString());
+                connectByCode(etCode.getText().toString());
                 return true;
             }
             return false;
@@ -559,7 +559,7 @@ public class MasterListDialogFragment extends DialogFragment {
         ivCommit.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                getData(etCode.getText().toString());
+                connectByCode(etCode.getText().toString());
             }
         });
 
@@ -586,7 +586,7 @@ public class MasterListDialogFragment extends DialogFragment {
     }
 
     @SuppressLint("CheckResult")
-    private void getData(String code) {
+    private void connectByCode(String code) {
         // Only the length is checked; both the IME send action and the commit button land here.
         if (code.length() != 6) {
             if (getActivity() != null) {

@@ -710,7 +710,7 @@ public class MasterListFragment extends BaseFragment {
 
         etCode.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                getData(etCode.getText().toString());
+                connectByCode(etCode.getText().toString());
                 return true;
             }
             return false;
@@ -719,7 +719,7 @@ public class MasterListFragment extends BaseFragment {
         ivCommit.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                getData(etCode.getText().toString());
+                connectByCode(etCode.getText().toString());
             }
         });
 
@@ -755,7 +755,7 @@ public class MasterListFragment extends BaseFragment {
      * Only the length is checked: exactly 6 characters, of any kind. Other input shows a toast and
      * sends no request.
      */
-    private void getData(String code) {
+    private void connectByCode(String code) {
         if (code.length() != 6) {
             if (getActivity() != null) {
 
