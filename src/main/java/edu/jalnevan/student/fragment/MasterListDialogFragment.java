@@ -497,7 +497,6 @@ public class MasterListDialogFragment extends DialogFragment {
             netDialog.setCancelable(true);
             netDialog.setCanceledOnTouchOutside(false);
         }
-        TextView view = netDialog.findViewById(R.id.tv_tip);
         ColorTextView tvConfirm = netDialog.findViewById(R.id.tv_confirm);
         ColorTextView tvChange = netDialog.findViewById(R.id.tv_change);
         
@@ -611,8 +610,7 @@ public class MasterListDialogFragment extends DialogFragment {
                         // instead.
                         String json = stringBaseResult.getData();
                         try {
-                            JSONObject obj = new JSONObject(json);
-                            JSONObject content = obj;
+                            JSONObject content = new JSONObject(json);
                             String host = content.optString("host");
                             int port = content.optInt("port");
                             long sendTime = content.optLong("sendTime");
@@ -737,11 +735,6 @@ public class MasterListDialogFragment extends DialogFragment {
      * is not registered.
      */
     private void unRegisterReceiverWifi() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-        filter.addAction(LocationManager.MODE_CHANGED_ACTION);
         requireActivity().getApplicationContext().unregisterReceiver(wifiReceiver);
     }
 

@@ -274,13 +274,11 @@ public class TestFragment extends BaseFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int size = boardBeanList.size();
                 int indexNow = viewpager.getCurrentItem();
                 String id = deleteBoard.getBoardId();
                 ExamBoardBean deleteBean = boardBeanMap.get(id);
                 if (deleteBean == null) return;
                 ExamBoardBean bean = boardBeanList.get(indexNow);
-                int i = boardBeanList.indexOf(deleteBean);
                 boardBeanList.remove(deleteBean);
                 boardBeanMap.remove(id);
                 TestBoardItemFragment toDeleteFragment = fragmentMap.get(id);

@@ -157,7 +157,6 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
             }
         } else if (what == SocketClient.RESOURCE_DOWNLOAD_ADD) {
             fileList.add((FileDataBean) msg.obj);
-            int size = fileList.size();
             ll_dialog_fragment_file_download_task_no_data.setVisibility(View.GONE);
             srl_dialog_fragment_file_download_task.setVisibility(View.VISIBLE);
             if (!isSelect) {

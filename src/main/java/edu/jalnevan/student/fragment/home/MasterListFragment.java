@@ -391,7 +391,6 @@ public class MasterListFragment extends BaseFragment {
             netDialog.setCanceledOnTouchOutside(false);
         }
 
-        TextView view = netDialog.findViewById(R.id.tv_tip);
         ColorTextView tvConfirm = netDialog.findViewById(R.id.tv_confirm);
         ColorTextView tvChange = netDialog.findViewById(R.id.tv_change);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
@@ -890,11 +889,6 @@ public class MasterListFragment extends BaseFragment {
     }
 
     private void unRegisterReceiverWifi() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.wifi.STATE_CHANGE");
-        filter.addAction("android.location.PROVIDERS_CHANGED");
-        filter.addAction("android.location.MODE_CHANGED");
         requireActivity().getApplicationContext().unregisterReceiver(wifiReceiver);
 
     }

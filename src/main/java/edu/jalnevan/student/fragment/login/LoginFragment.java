@@ -199,7 +199,6 @@ public class LoginFragment extends BaseFragment {
                 logging = true;
 
                 String sendPwd = encrypt(pwd, "PLACEHOLDERKEY16");
-                String finalUserName = userName;
 
                 startProgressBar("登录中...");
                 HttpApi.authGetToken(userName, sendPwd, sendMac).subscribeWith(new MyDisposableSubscriber<AuthOauthTokenResult>(getHostActivity(), false) {
@@ -219,7 +218,7 @@ public class LoginFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(AuthOauthTokenResult authOauthTokenResult) {
-                        saveHistory(finalUserName, cb_activity_login.isChecked() ? pwd : null);
+                        saveHistory(userName, cb_activity_login.isChecked() ? pwd : null);
                         SPUtils.putString(SpConstant.token, authOauthTokenResult.getAccess_token());
                         SPUtils.putString(SpConstant.refreshToken, authOauthTokenResult.getRefresh_token());
                         getUserInfo();
@@ -425,11 +424,6 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void unRegisterReceiverWifi() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        filter.addAction("android.location.PROVIDERS_CHANGED");
-        filter.addAction("android.location.MODE_CHANGED");
         getActivity().getApplicationContext().unregisterReceiver(wifiReceiver);
     }
 
