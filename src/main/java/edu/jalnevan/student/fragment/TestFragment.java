@@ -173,7 +173,7 @@ public class TestFragment extends BaseFragment {
      * Reads the pager's current item, so the list must not be empty.
      */
     private void changeCommitState() {
-        if (boardBeanList.get(viewpager.getCurrentItem()).getState() == 1) {
+        if (boardBeanList.get(viewpager.getCurrentItem()).getState() == ExamBoardBean.STATUE_正在答题) {
             tvCommit.setVisibility(View.VISIBLE);
         } else {
             tvCommit.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.db.DownloadTaskTable;
@@ -185,26 +186,26 @@ public class FileDownloadTaskDataManager {
         bean.studentDownloadSize = entity.getCurrentProgress();
         bean.setFileSize(entity.getFileSize());
         switch (entity.getState()) {
-            case -1:
-            case 0:
-            case 7:
-                bean.setStudentDownloadStatus(-9);
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_CANCEL:
+                bean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_FAIL);
                 break;
-            case 4:
-                bean.setStudentDownloadStatus(-7);
+            case IEntity.STATE_RUNNING:
+                bean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOADING);
                 // The start time is estimated backwards from size and speed. Speed is floored at 1
                 // to avoid division by zero. For example, 500000 downloaded at speed 250 gives now
                 // - 2000000.
                 long useTime = bean.studentDownloadSize * 1000L / Math.max(1, entity.getSpeed());
                 bean.studentDownloadStartTime = System.currentTimeMillis() - useTime;
                 break;
-            case 1:
-                bean.setStudentDownloadStatus(-8);
+            case IEntity.STATE_COMPLETE:
+                bean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_SUCCESS);
                 bean.studentDownloadEndTime = entity.getCompleteTime();
                 bean.studentFilePath = entity.getFilePath();
                 break;
             default:
-                bean.setStudentDownloadStatus(-10);
+                bean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_WAITING);
                 break;
         }
     }

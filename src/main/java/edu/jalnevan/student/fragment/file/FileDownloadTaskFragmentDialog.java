@@ -401,8 +401,8 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
             }
             // Statuses -7 and -10 are the only ones drawn with a progress bar; every other status
             // shows the action view and can be opened on click.
-            if (fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != -7 &&
-                    fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != -10) {
+            if (fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != FileDataBean.STATUS_DOWNLOADING &&
+                    fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != FileDataBean.STATUS_DOWNLOAD_WAITING) {
                 holder.pb_item_dialog_fragment_file_download_task.setVisibility(View.GONE);
                 holder.tv_item_dialog_fragment_file_download_task_progress.setVisibility(View.GONE);
                 holder.tv_item_dialog_fragment_file_download_task_progress.setText("100%");
@@ -461,8 +461,8 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
                         fileAdapter.notifyDataSetChanged();
                         return;
                     }
-                    if (fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != -7
-                            && fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != -10
+                    if (fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != FileDataBean.STATUS_DOWNLOADING
+                            && fileList.get(holder.getBindingAdapterPosition()).getStudentDownloadStatus() != FileDataBean.STATUS_DOWNLOAD_WAITING
                     ) {
                         String path = fileList.get(holder.getBindingAdapterPosition()).studentFilePath;
                         //检查本地文件是否存在
@@ -479,7 +479,7 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
                                 showOnlyOneLocalImage(path);
                             } else {
                                 Uri uri = null;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(
                                             App.getInstance().getApplicationContext(),
                                             "edu.jalnevan.student.provider",

@@ -358,8 +358,8 @@ public class FileReceiveListFragment extends BaseFragment {
             }
             // Statuses -7 and -10 show the progress bar and percentage in place of the action
             // button.
-            if (fileList.get(position).getStudentDownloadStatus() == -7 ||
-                    fileList.get(position).getStudentDownloadStatus() == -10) {
+            if (fileList.get(position).getStudentDownloadStatus() == FileDataBean.STATUS_DOWNLOADING ||
+                    fileList.get(position).getStudentDownloadStatus() == FileDataBean.STATUS_DOWNLOAD_WAITING) {
                 int progress = 0;
                 if (fileList.get(position).getFileSize() > 0) {
                     // The size is checked for 0 to avoid dividing by it, and the result is capped
@@ -382,7 +382,7 @@ public class FileReceiveListFragment extends BaseFragment {
                 holder.ctv_adapter_file_revice_list_action.setText("打开");
                 // Statuses -9 and anything 0 or above show the error text with a "下载" button.
                 // Every other status shows "打开".
-                if (fileList.get(position).getStudentDownloadStatus() == -9 ||
+                if (fileList.get(position).getStudentDownloadStatus() == FileDataBean.STATUS_DOWNLOAD_FAIL ||
                         fileList.get(position).getStudentDownloadStatus() >= 0) {
                     holder.tv_adapter_file_revice_list_error.setVisibility(View.VISIBLE);
                     holder.ctv_adapter_file_revice_list_action.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class FileReceiveListFragment extends BaseFragment {
                 protected void onNoDoubleClick(View v) {
                     // Only status -8 opens the file; clicks on rows with any other status do
                     // nothing.
-                    if (fileList.get(position).getStudentDownloadStatus() == -8) {
+                    if (fileList.get(position).getStudentDownloadStatus() == FileDataBean.STATUS_DOWNLOAD_SUCCESS) {
                         //打开文件
                         if (FileUtil.isImage(fileList.get(position).getFileName())) {
                             ArrayList<String> fList = new ArrayList<>();

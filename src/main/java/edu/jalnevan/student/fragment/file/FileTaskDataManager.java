@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.db.DownloadTaskTable;
@@ -197,17 +198,17 @@ public class FileTaskDataManager {
     private void updateDownload(FileDataBean dataBean, DownloadEntity entity) {
         dataBean.studentDownloadSize = entity.getCurrentProgress();
         switch (entity.getState()) {
-            case -1:
-            case 0:
-            case 7:
-                dataBean.setStudentDownloadStatus(-9);
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_CANCEL:
+                dataBean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_FAIL);
                 break;
-            case 1:
-                dataBean.setStudentDownloadStatus(-8);
+            case IEntity.STATE_COMPLETE:
+                dataBean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_SUCCESS);
                 dataBean.studentDownloadEndTime = entity.getCompleteTime();
                 break;
-            case 4:
-                dataBean.setStudentDownloadStatus(-7);
+            case IEntity.STATE_RUNNING:
+                dataBean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOADING);
                 // Elapsed time is the downloaded size divided by the speed, with speed floored at
                 // 1 to avoid dividing by zero, in milliseconds. For example, 5000 / 1000 = 5 seconds,
                 // so the start time is now minus 5000 ms.
@@ -215,7 +216,7 @@ public class FileTaskDataManager {
                 dataBean.studentDownloadStartTime = System.currentTimeMillis() - useTime;
                 break;
             default:
-                dataBean.setStudentDownloadStatus(-10);
+                dataBean.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_WAITING);
         }
     }
 }

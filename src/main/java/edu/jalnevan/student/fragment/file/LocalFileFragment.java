@@ -103,7 +103,7 @@ public class LocalFileFragment extends BaseFragment {
      * tab, and 1 to 4 are the ids offered in fileTypeMap. Several handlers branch on type == 7 to
      * choose wording and actions.
      */
-    int type = 7;//默认收藏
+    int type = FileTable.SRC_TYPE_STUDENT_COLLECTION;//默认收藏
     /**
      * 0 means all subjects and matches the id of the "全部" entry added first to subjectMap.
      */
@@ -217,10 +217,10 @@ public class LocalFileFragment extends BaseFragment {
         // -1 is the same value the resources tab sets, so choosing "全部" here returns to the
         // unfiltered resources list.
         fileTypeMap.add(new SelectBean(-1, "全部"));
-        fileTypeMap.add(new SelectBean(1, "截图"));
-        fileTypeMap.add(new SelectBean(2, "拍照"));
-        fileTypeMap.add(new SelectBean(3, "教师推送"));
-        fileTypeMap.add(new SelectBean(4, "下载"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_CROP, "截图"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_CAMERA, "拍照"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_MASTER, "教师推送"));
+        fileTypeMap.add(new SelectBean(FileTable.SRC_TYPE_DOWNLOAD, "下载"));
 
 
         ctvFragmentLocalFileListReset.setOnClickListener(new NoDoubleClickListener() {
@@ -234,7 +234,7 @@ public class LocalFileFragment extends BaseFragment {
                 // change the result.
                 localDate = "";
                 subjectId = 0;
-                if (type == 7) {
+                if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                     cllFragmentLocalFileListCollection.callOnClick();
                 } else {
                     type = -1;
@@ -296,7 +296,7 @@ public class LocalFileFragment extends BaseFragment {
                 cllFragmentLocalFileListCollection.setBackgroundResource(R.drawable.bg_static_show_switch_left_selected);
                 tvFragmentLocalFileListRes.setTextColor(Color.parseColor("#0357E2"));
                 cllFragmentLocalFileListRes.setBackgroundResource(R.drawable.bg_static_show_switch_right_unselect);
-                type = 7;//收藏夹
+                type = FileTable.SRC_TYPE_STUDENT_COLLECTION;//收藏夹
                 // The type filter is hidden here because the favourites tab always uses type 7.
                 cllFragmentLocalFileListType.setVisibility(View.GONE);
                 ctv_fragment_local_file_list_cancel.callOnClick();
@@ -334,7 +334,7 @@ public class LocalFileFragment extends BaseFragment {
                 ctv_fragment_local_file_list_select.setVisibility(View.GONE);
                 ctv_fragment_local_file_list_cancel.setVisibility(View.VISIBLE);
                 ctv_fragment_local_file_list_confirm.setVisibility(View.VISIBLE);
-                if (type == 7) {
+                if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                     ctv_fragment_local_file_list_confirm.setText("取消收藏");
                     ctv_fragment_local_file_list_confirm.setTextColor(Color.parseColor("#0357E2"));
                     ctv_fragment_local_file_list_cancel.setText("退出选择");
@@ -374,7 +374,7 @@ public class LocalFileFragment extends BaseFragment {
             protected void onNoDoubleClick(View v) {
                 // In favourites, confirm removes the files from favourites. In resources, it
                 // deletes the files.
-                if (type == 7) {
+                if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                     if (deleteList.size() <= 0) {
                         toast("请选择要取消收藏的文件");
                         return;
@@ -392,7 +392,7 @@ public class LocalFileFragment extends BaseFragment {
                             startProgressBar("");
                             //取消收藏操作
                             for (int i = 0; i < deleteList.size(); i++) {
-                                FileManager.getInstance().setLocalFileType(deleteList.get(i), 4);//收藏文件转成下载
+                                FileManager.getInstance().setLocalFileType(deleteList.get(i), FileTable.SRC_TYPE_DOWNLOAD);//收藏文件转成下载
                             }
                             refreshData();
                             myAdapter.notifyDataSetChanged();
@@ -754,7 +754,7 @@ public class LocalFileFragment extends BaseFragment {
                     } else {
                         deleteList.add(item.getFileId());
                     }
-                    if (type == 7) {
+                    if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                         ctv_fragment_local_file_list_confirm.setText("取消收藏(" + deleteList.size() + ")");
                     } else {
                         ctv_fragment_local_file_list_confirm.setText("删除(" + deleteList.size() + ")");
@@ -818,7 +818,7 @@ public class LocalFileFragment extends BaseFragment {
                     } else {
                         deleteList.add(item.getFileId());
                     }
-                    if (type == 7) {
+                    if (type == FileTable.SRC_TYPE_STUDENT_COLLECTION) {
                         ctv_fragment_local_file_list_confirm.setText("取消收藏(" + deleteList.size() + ")");
                     } else {
                         ctv_fragment_local_file_list_confirm.setText("删除(" + deleteList.size() + ")");

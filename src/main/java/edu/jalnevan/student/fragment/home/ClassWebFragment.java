@@ -80,7 +80,7 @@ public class ClassWebFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode != REQUEST_CODE_HAND_WRITE || resultCode != 999) return;
+        if (requestCode != REQUEST_CODE_HAND_WRITE || resultCode != WriteToSubmitActivity.RESULT_OK) return;
         File file = new File(intent.getStringExtra("saveTo"));
         if (!file.exists()) return;
         startProgressBar("");

@@ -428,7 +428,7 @@ public class StudentHomeFragment extends BaseFragment {
         } else if (requestCode == REQUEST_CODE_HAND_WRITE) {
             // 999 is the whiteboard screen's result code for a saved drawing. "saveTo" holds the
             // file path.
-            if (resultCode == 999) {
+            if (resultCode == WriteToSubmitActivity.RESULT_OK) {
                 startProgressBar("");
                 File file = new File(intent.getStringExtra("saveTo"));
                 if (file.exists()) {
@@ -618,8 +618,7 @@ public class StudentHomeFragment extends BaseFragment {
     private void registerHandWrite(BridgeWebView bridgeWeb) {
         bridgeWeb.registerHandler("openWhiteboard", (data, function) -> {
             sourceId = data;
-            // 97 must equal REQUEST_CODE_HAND_WRITE, or the drawing result is ignored.
-            new WriteToSubmitActivity.Builder(getContext()).setCode(97).start();
+            new WriteToSubmitActivity.Builder(getContext()).setCode(REQUEST_CODE_HAND_WRITE).start();
         });
     }
 
