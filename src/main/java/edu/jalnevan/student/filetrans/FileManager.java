@@ -576,7 +576,7 @@ public class FileManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                moveFile(file, toSaveFile);
+                copyFile(file, toSaveFile);
                 addFile(toSaveFile, fileName, type, subjectName, null,null);
                 if(autoDelete){
                     file.delete();
@@ -596,7 +596,7 @@ public class FileManager {
             tosaveDir.mkdirs();
         }
         File toSaveFile = checkAndFixFileName(tosaveDir, fileName);
-        moveFile(file, toSaveFile);
+        copyFile(file, toSaveFile);
         addFile(toSaveFile, fileName, type, subjectName, null,sourceUrl);
         if(autoDelete){
             file.delete();
@@ -848,7 +848,7 @@ public class FileManager {
     /**
      * Copies, never moves; the source is removed only by callers passing autoDelete.
      */
-    private static void moveFile(File from,File to){
+    private static void copyFile(File from,File to){
         the.flash.util.FileUtil.copy(from.getAbsolutePath(), to.getAbsolutePath());
     }
 

@@ -403,9 +403,9 @@ public class FileDistributionManager {
 
     private boolean reFetchOsbToken() {
         RequestInterface requestInterface = RetrofitHolder.getGosnInstance().create(RequestInterface.class);
-        Call<BaseResult<GetObsTokenResult>> obsToken = requestInterface.getObsToken();
+        Call<BaseResult<GetObsTokenResult>> tokenCall = requestInterface.getObsToken();
         try {
-            Response<BaseResult<GetObsTokenResult>> response = obsToken.execute();
+            Response<BaseResult<GetObsTokenResult>> response = tokenCall.execute();
             BaseResult<GetObsTokenResult> body = response.body();
             if (body != null && body.getCode() == 0) {
                 this.obsToken = body.getData();

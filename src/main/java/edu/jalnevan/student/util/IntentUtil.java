@@ -157,12 +157,11 @@ public class IntentUtil {
                     FileOfIcons.put(_FileSelectTypes[i], i);
                 }
             }
-            // This is an index into _FileIcons, not a resource id.
-            Integer resId = FileOfIcons.get(ext);
-            if (resId == null) {
+            Integer iconIndex = FileOfIcons.get(ext);
+            if (iconIndex == null) {
                 drawable=drawIcon(context, R.mipmap.ic_file_unknown, ext);
             } else {
-                int res = _FileIcons[resId];
+                int res = _FileIcons[iconIndex];
                 // Only the template icon needs the extension drawn on it. All other entries
                 // already carry their own artwork.
                 if(res!=R.mipmap.ic_file_doc_type){

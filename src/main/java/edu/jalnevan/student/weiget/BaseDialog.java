@@ -274,18 +274,18 @@ public abstract class BaseDialog extends DialogFragment {
         return this;
     }
 
-    private DialogInterface.OnDismissListener mOnClickListener;
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        this.mOnClickListener = listener;
+        this.mOnDismissListener = listener;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The external listener runs after the fragment's own dismiss handling.
         super.onDismiss(dialog);
-        if (mOnClickListener != null) {
-            mOnClickListener.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
         }
     }
 }

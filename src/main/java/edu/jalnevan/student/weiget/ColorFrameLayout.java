@@ -44,8 +44,8 @@ public class ColorFrameLayout extends FrameLayout {
         postInvalidate();
     }
 
-    public void setCflBackgroundColor(int cllBorderColor) {
-        this.cflBackgroundColor = cllBorderColor;
+    public void setCflBackgroundColor(int cflBackgroundColor) {
+        this.cflBackgroundColor = cflBackgroundColor;
         init();
         postInvalidate();
     }

@@ -44,8 +44,8 @@ public class ColorLinearLayout extends LinearLayout {
         postInvalidate();
     }
 
-    public void setCllBackgroundColor(int cllBorderColor) {
-        this.ctvBackgroundColor = cllBorderColor;
+    public void setCllBackgroundColor(int cllBackgroundColor) {
+        this.ctvBackgroundColor = cllBackgroundColor;
         init();
         postInvalidate();
     }

@@ -124,8 +124,8 @@ public class ShowBordSelectDialog extends Dialog {
                 return;
             }
             if (boardBeans.size() == 1) {
-                LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getContext());
-                rvList.setLayoutManager(gridLayoutManager);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                rvList.setLayoutManager(linearLayoutManager);
                 rvList.setAdapter(adapter);
             } else {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);

@@ -52,12 +52,12 @@ public class DownloadUtil {
 
         // Only string values are kept, so a numeric title leaves title null and the request is
         // rejected.
-        for (Map.Entry<?, ?> obj : params.entrySet()) {
-            if (obj.getValue() instanceof String) {
-                if (obj.getKey().equals("title"))
-                    title = (String) obj.getValue();
-                else if (obj.getKey().equals("url"))
-                    url = (String) obj.getValue();
+        for (Map.Entry<?, ?> entry : params.entrySet()) {
+            if (entry.getValue() instanceof String) {
+                if (entry.getKey().equals("title"))
+                    title = (String) entry.getValue();
+                else if (entry.getKey().equals("url"))
+                    url = (String) entry.getValue();
             }
         }
         Map<String, String> ret = new HashMap<>();

@@ -160,7 +160,7 @@ public class ShortcutDeviceReceiver implements DeviceReceive {
 
     }
 
-    public void sendKeysDownUp(List<Integer> keyCode,boolean delete) {
+    public void sendKeysDownUp(List<Integer> keyCodes,boolean delete) {
 
 
         service.execute(() -> {
@@ -168,21 +168,21 @@ public class ShortcutDeviceReceiver implements DeviceReceive {
             // The first key that throws stops the loop, and the keys after it are skipped. The
             // keys taken are still removed from the list when delete is true.
             List<Integer> keys;
-            synchronized (keyCode) {
-                keys = new ArrayList<>(keyCode);
+            synchronized (keyCodes) {
+                keys = new ArrayList<>(keyCodes);
             }
-            for (int keyCode1 : keys) {
+            for (int keyCode : keys) {
                 try {
                     Instrumentation instrumentation = new Instrumentation();
-                    instrumentation.sendKeyDownUpSync(keyCode1);
+                    instrumentation.sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
                 }
             }
             if(delete){
-                synchronized (keyCode) {
-                    keyCode.subList(0, keys.size()).clear();
+                synchronized (keyCodes) {
+                    keyCodes.subList(0, keys.size()).clear();
                 }
             }
         });
