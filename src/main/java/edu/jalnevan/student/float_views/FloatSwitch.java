@@ -364,9 +364,7 @@ public class FloatSwitch extends BaseFloat {
     private boolean moved = false;
 
     private void initListener() {
-        FloatSwitch fs = this;
-
-        contentView.setOnTouchListener((v, event) -> fs.onTouch(v, event));
+        contentView.setOnTouchListener((v, event) -> onTouch(v, event));
 
         contentView.setOnClickListener(new NoDoubleClickListener() {
             @Override
