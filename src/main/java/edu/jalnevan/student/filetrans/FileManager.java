@@ -457,7 +457,7 @@ public class FileManager {
             @Override
             public void run() {
                 Log.e("TAG", "run: "+toadd.studentFilePath );
-                addFile(new File(toadd.studentFilePath),toadd.getFileName(), 3,subjectName,toadd.getFileId(),null);
+                addFile(new File(toadd.studentFilePath),toadd.getFileName(), FileTable.SRC_TYPE_MASTER,subjectName,toadd.getFileId(),null);
             }
         });
     }
@@ -760,7 +760,7 @@ public class FileManager {
             List<FileTable> existsFiles = new ArrayList<>();
             List<FileTable> temp ;
             if(type == -1){
-                temp = fileTableDao.queryBuilder().where(FileTableDao.Properties.LocalDateId.eq(item.getId()),(subjectId == 0)? FileTableDao.Properties.SubjectIndex.gt(0): FileTableDao.Properties.SubjectIndex.eq(subjectId),FileTableDao.Properties.Type.notEq(7)).list();
+                temp = fileTableDao.queryBuilder().where(FileTableDao.Properties.LocalDateId.eq(item.getId()),(subjectId == 0)? FileTableDao.Properties.SubjectIndex.gt(0): FileTableDao.Properties.SubjectIndex.eq(subjectId),FileTableDao.Properties.Type.notEq(FileTable.SRC_TYPE_STUDENT_COLLECTION)).list();
             } else {
                 temp = fileTableDao.queryBuilder().where(FileTableDao.Properties.LocalDateId.eq(item.getId()),(type == 0)? FileTableDao.Properties.Type.gt(0): FileTableDao.Properties.Type.eq(type),(subjectId == 0)?FileTableDao.Properties.SubjectIndex.gt(0):FileTableDao.Properties.SubjectIndex.eq(subjectId)).list();
             }
@@ -808,7 +808,7 @@ public class FileManager {
             List<FileTable> existsFiles = new ArrayList<>();
             List<FileTable> temp ;
             if(type == -1){
-                temp = fileTableDao.queryBuilder().where(FileTableDao.Properties.LocalDateId.eq(find.getId()),(subjectId == 0)? FileTableDao.Properties.SubjectIndex.gt(0): FileTableDao.Properties.SubjectIndex.eq(subjectId),FileTableDao.Properties.Type.notEq(7)).list();
+                temp = fileTableDao.queryBuilder().where(FileTableDao.Properties.LocalDateId.eq(find.getId()),(subjectId == 0)? FileTableDao.Properties.SubjectIndex.gt(0): FileTableDao.Properties.SubjectIndex.eq(subjectId),FileTableDao.Properties.Type.notEq(FileTable.SRC_TYPE_STUDENT_COLLECTION)).list();
             } else {
                 temp = fileTableDao.queryBuilder().where(FileTableDao.Properties.LocalDateId.eq(find.getId()),(type == 0)? FileTableDao.Properties.Type.gt(0): FileTableDao.Properties.Type.eq(type),(subjectId == 0)?FileTableDao.Properties.SubjectIndex.gt(0):FileTableDao.Properties.SubjectIndex.eq(subjectId)).list();
             }
@@ -839,9 +839,9 @@ public class FileManager {
         FileTableDao fileTableDao = GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao();
         // Without a current lesson id, type 1 rows from every lesson are returned.
         if(TextUtils.isEmpty(SocketClient.getInstance().getLessonId())){
-            return fileTableDao.queryBuilder().where(FileTableDao.Properties.Type.eq(1)).list();
+            return fileTableDao.queryBuilder().where(FileTableDao.Properties.Type.eq(FileTable.SRC_TYPE_CROP)).list();
         }else{
-            return fileTableDao.queryBuilder().where(FileTableDao.Properties.Type.eq(1),FileTableDao.Properties.ClassId.eq(SocketClient.getInstance().getLessonId())).list();
+            return fileTableDao.queryBuilder().where(FileTableDao.Properties.Type.eq(FileTable.SRC_TYPE_CROP),FileTableDao.Properties.ClassId.eq(SocketClient.getInstance().getLessonId())).list();
         }
     }
 

@@ -17,6 +17,7 @@ import edu.jalnevan.student.App;
 import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
 import edu.jalnevan.student.db.DownloadTaskTable;
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.db.GreenDaoUtils;
 import edu.jalnevan.student.db.greendao.DownloadTaskTableDao;
 import edu.jalnevan.student.filetrans.FileManager;
@@ -568,7 +569,7 @@ public class DownloadTaskManager {
       addFile = FileManager.getInstance()
           .addOtherTypeFileSync(new File(entity.getFilePath()),
               (taskTable == null ? entity.getFileName() : taskTable.getTitle()),
-              7,
+              FileTable.SRC_TYPE_STUDENT_COLLECTION,
               SocketClient.getInstance().getSubjectListResult() != null ?
                   SocketClient.getInstance().getSubjectListResult().getSubjectName() : "其他",
               entity.getRealUrl());
@@ -577,7 +578,7 @@ public class DownloadTaskManager {
       addFile = FileManager.getInstance()
           .addOtherTypeFileSync(new File(entity.getFilePath()),
               (taskTable == null ? entity.getFileName() : taskTable.getTitle()),
-              4,
+              FileTable.SRC_TYPE_DOWNLOAD,
               SocketClient.getInstance().getSubjectListResult() != null ?
                   SocketClient.getInstance().getSubjectListResult().getSubjectName() : "其他",
               entity.getRealUrl());

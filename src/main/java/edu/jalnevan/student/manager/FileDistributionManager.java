@@ -8,6 +8,7 @@ import com.obs.services.model.DownloadFileRequest;
 import com.obs.services.model.DownloadFileResult;
 import com.obs.services.model.ProgressListener;
 
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.netty.client.SocketApi;
 import edu.jalnevan.student.netty.client.SocketClient;
@@ -35,7 +36,9 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import the.flash.bean.filetrans.FileTransmitAction;
 import the.flash.bean.filetrans.FileTransmitBean;
+import the.flash.bean.filetrans.FileTransmitStatus;
 import the.flash.protocol.command.broad.file.FileTransmitBoard;
 
 /**
@@ -104,8 +107,8 @@ public class FileDistributionManager {
                 @SuppressWarnings("unchecked")
                 ArrayList<FileTransmitBean> list = (ArrayList<FileTransmitBean>) inputStream.readObject();
                 for (FileTransmitBean bean : list)
-                    if (bean.public_status == 4)
-                        bean.public_status = 5;
+                    if (bean.public_status == FileTransmitStatus.STATE_RUNNING)
+                        bean.public_status = FileTransmitStatus.STATE_PRE;
                 synchronized (downloadList) {
                     downloadList.addAll(list);
                 }
@@ -185,7 +188,7 @@ public class FileDistributionManager {
             synchronized (downloadList) {
             FileTransmitBean bean = fileTransmitBoard.getBean();
             int action = fileTransmitBoard.getAction();
-            if (action == 257) {
+            if (action == FileTransmitAction.ACTION_ADD) {
                 // add to the download list
                 boolean have = false;
                 for (FileTransmitBean dwnBean : downloadList) {
@@ -200,11 +203,11 @@ public class FileDistributionManager {
                     return;
                 // New entries start unvisited (flag 0) and queued (status 5) for downloadLoop.
                 bean.public_flag = 0;
-                bean.public_status = 5;
+                bean.public_status = FileTransmitStatus.STATE_PRE;
                 downloadList.add(bean);
                 performDownloadChanged(bean);
                 performVisitChanged();
-            } else if (action == 769) {
+            } else if (action == FileTransmitAction.ACTION_DELETE) {
                 // remove from the download list
                 for (FileTransmitBean dwnBean : downloadList) {
                     if (dwnBean.public_id == bean.public_id) {
@@ -244,7 +247,7 @@ public class FileDistributionManager {
         ioExecutor.execute(() -> {
             for (FileTransmitBean transmitBean : downloadList)
                 if (transmitBean.public_id == bean.public_id) {
-                    transmitBean.public_status = 5;
+                    transmitBean.public_status = FileTransmitStatus.STATE_PRE;
                     performDownloadChanged(transmitBean);
                     break;
                 }
@@ -260,7 +263,7 @@ public class FileDistributionManager {
             return;
         synchronized (downloadList) {
         for (FileTransmitBean bean : downloadList) {
-            if (bean.public_status != 5)
+            if (bean.public_status != FileTransmitStatus.STATE_PRE)
                 continue;
             // Caught per bean, so one failing start neither skips the rest of the pass nor throws
             // out of the task; an uncaught throw would cancel all later fixed-delay runs.
@@ -276,15 +279,15 @@ public class FileDistributionManager {
     }
 
     private void sendAddedBoard(FileTransmitBean bean) {
-        SocketApi.sendFileTransmitBroad(bean, 258);
+        SocketApi.sendFileTransmitBroad(bean, FileTransmitAction.ACTION_ADD_RET);
     }
 
     /**
      * Only status 1 sends the 513 broadcast. Listeners are always called on the main thread.
      */
     private void performDownloadChanged(FileTransmitBean bean) {
-        if (bean.public_status == 1)
-            SocketApi.sendFileTransmitBroad(bean, 513);
+        if (bean.public_status == FileTransmitStatus.STATE_COMPLETE)
+            SocketApi.sendFileTransmitBroad(bean, FileTransmitAction.ACTION_UPDATE);
         for (OnDownloadChangeListener listener : downloadChangeListeners)
             handlerMain.post(() -> listener.onChanged(bean));
     }
@@ -307,7 +310,7 @@ public class FileDistributionManager {
      * this bean and sees the slot as taken.
      */
     private void doDownload(FileTransmitBean bean) {
-        bean.public_status = 4;
+        bean.public_status = FileTransmitStatus.STATE_RUNNING;
         synchronized (this) { downloadingCount++; }
         performDownloadChanged(bean);
         this.ioExecutor.execute(() -> {
@@ -318,13 +321,13 @@ public class FileDistributionManager {
                 bean.refreshTimeLeft();
                 performDownloadChanged(bean);
             })) {
-                bean.public_status = 1;
+                bean.public_status = FileTransmitStatus.STATE_COMPLETE;
                 bean.public_timeLeft = 0;
-                FileManager.getInstance().addOtherTypeFile(new File(bean.receiver_filePath), bean.public_fileName, 3, SocketClient.getInstance().getSubjectListResult().getSubjectName());
+                FileManager.getInstance().addOtherTypeFile(new File(bean.receiver_filePath), bean.public_fileName, FileTable.SRC_TYPE_MASTER, SocketClient.getInstance().getSubjectListResult().getSubjectName());
                 // Both outcomes decrement the count, freeing the slot for the next pass.
                 synchronized (this) { downloadingCount--; }
             } else {
-                bean.public_status = 0;
+                bean.public_status = FileTransmitStatus.STATE_FAIL;
                 bean.public_message = "下载失败!";
                 synchronized (this) { downloadingCount--; }
             }

@@ -132,14 +132,14 @@ public class TakeoutAnswerManager {
         currentBean = chooseAnswerDataBean;
 
         switch (chooseAnswerDataBean.getState()) {
-            case -3:
-            case -4:
-            case -5: //抽答结束 - 关闭 【抽答】弹窗
+            case ChooseAnswerDataBean.StateChooseEnd:
+            case ChooseAnswerDataBean.StateEnd:
+            case ChooseAnswerDataBean.StateClosed: //抽答结束 - 关闭 【抽答】弹窗
                 if (floatTakeoutAnswerDialog != null) {
                     floatTakeoutAnswerDialog.dismiss();
                 }
                 break;
-            case -1: //抽中当前学生
+            case ChooseAnswerDataBean.StateCreate: //抽中当前学生
                 //刷新 【抽答】弹窗
                 if (floatTakeoutAnswerDialog == null) {
                     // One dialog is reused. A second -1 broadcast only updates the type and shows
@@ -157,7 +157,7 @@ public class TakeoutAnswerManager {
                             // uuid is only set by onCancel or onStart. Closing without either for
                             // the current pick counts as giving up, unless that pick has already ended.
                             int state = currentBean.getState();
-                            boolean ended = state == -3 || state == -4 || state == -5;
+                            boolean ended = state == ChooseAnswerDataBean.StateChooseEnd || state == ChooseAnswerDataBean.StateEnd || state == ChooseAnswerDataBean.StateClosed;
                             if (!ended && !currentBean.getUuid().equals(uuid)) {  //未对当前抽答做过操作 关闭即放弃
                                 onCancel();
                             }

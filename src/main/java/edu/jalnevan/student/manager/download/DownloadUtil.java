@@ -377,11 +377,11 @@ public class DownloadUtil {
                 GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao();
         if (fileTableDao.queryBuilder().where
                 (FileTableDao.Properties.SourceUrl.eq(dUrl),
-                        FileTableDao.Properties.Type.eq(7)).count() > 0) {
+                        FileTableDao.Properties.Type.eq(FileTable.SRC_TYPE_STUDENT_COLLECTION)).count() > 0) {
             for (FileTable fileTable : fileTableDao.queryBuilder().where
                     (FileTableDao.Properties.SourceUrl.eq(dUrl),
-                            FileTableDao.Properties.Type.eq(7)).list()) {
-                fileTable.setType(4);
+                            FileTableDao.Properties.Type.eq(FileTable.SRC_TYPE_STUDENT_COLLECTION)).list()) {
+                fileTable.setType(FileTable.SRC_TYPE_DOWNLOAD);
                 fileTableDao.update(fileTable);
             }
             EventBus.getDefault().post(new MyEvent(EventTag.EventCollectionRemove, dUrl));
@@ -423,7 +423,7 @@ public class DownloadUtil {
         }
         FileTableDao dao = GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao();
         return dao.queryBuilder().where(FileTableDao.Properties.SourceUrl.eq(url),
-                FileTableDao.Properties.Type.eq(7))
+                FileTableDao.Properties.Type.eq(FileTable.SRC_TYPE_STUDENT_COLLECTION))
                 .count() <= 0 ? false : true;
     }
 
@@ -448,7 +448,7 @@ public class DownloadUtil {
             FileTableDao dao = GreenDaoUtils.getSingleTon().getmDaoSession().getFileTableDao();
             List<FileTable> list = dao.queryBuilder().
                     where(FileTableDao.Properties.SourceUrl.eq(url),
-                            FileTableDao.Properties.Type.eq(7)).list();
+                            FileTableDao.Properties.Type.eq(FileTable.SRC_TYPE_STUDENT_COLLECTION)).list();
             if (list.size() > 0) {
                 return list.get(list.size() - 1).getPath();
             } else {
