@@ -13,6 +13,7 @@ import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.util.NoDoubleClickListener;
@@ -305,7 +306,7 @@ public class FloatButtons extends BaseSubFloat implements TakePhotoActivity.Take
     @Override
     public void onTakePhotoCallback(String path, Size size) {
         File file = new File(path);
-        File save = FileManager.getInstance().addOtherTypeFile(file, file.getName(), 2, SocketClient.getInstance().getSubjectListResult().getSubjectName());
+        File save = FileManager.getInstance().addOtherTypeFile(file, file.getName(), FileTable.SRC_TYPE_CAMERA, SocketClient.getInstance().getSubjectListResult().getSubjectName());
 
         toastMsg(R.string.tip_saved_to_some_where, save.getAbsolutePath());
     }

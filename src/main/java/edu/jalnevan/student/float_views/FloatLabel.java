@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.conf.float_label.FloatLabelConf;
 import edu.jalnevan.student.manager.DemonstrationManger;
 import edu.jalnevan.student.manager.demo.OnDemoCloseListener;
 import edu.jalnevan.student.manager.demo.OnDemoOpenListener;
@@ -21,7 +22,7 @@ public class FloatLabel extends BaseFloat{
     public FloatLabel(Context context, IActivityStackManager lifecycleManager) {
         super(context, lifecycleManager);
         params.gravity = Gravity.RIGHT | Gravity.TOP;
-        params.y = dip2px(69);
+        params.y = dip2px(FloatLabelConf.DEFAULT_TOP);
         findView();
         initListener();
     }

@@ -19,8 +19,10 @@ import edu.jalnevan.screen_caster.manage.ScreenCaptureManage;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.conf.white_board.WhiteBoardConf;
+import edu.jalnevan.student.conf.white_board.WhiteBoardKey;
 import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.float_views.float_postil.PostilConfirmDialog;
 import edu.jalnevan.student.netty.client.SocketClient;
@@ -83,7 +85,7 @@ public class FloatPostil extends BaseFloat {
 
     private void initVal() {
         LinkedHashMap<Integer, DefaultIconButtonItem> toolButtons = WhiteBoardConf.getPostilIconButtons();
-        addToQuintessenceItem = toolButtons.get(18);
+        addToQuintessenceItem = toolButtons.get(WhiteBoardKey.ADD_TO_QUINTESSENCE);
         LinkedHashMap<Integer, DefaultIconButtonItem> moreButtons = WhiteBoardConf.getPostilIconMoreButtons();
         whiteBoardButtonsUtil = new DefaultWhiteBoardButtonsUtil(this.mContext, toolButtons, moreButtons, sllToolContainer) {
             @Override
@@ -199,7 +201,7 @@ public class FloatPostil extends BaseFloat {
         //工具栏定位完成前先隐藏，在initParams中重新显示
         contentView.setVisibility(View.INVISIBLE);
         if (null != addToQuintessenceItem)
-            whiteBoardButtonsUtil.switchBtnEnable(18, SocketClient.getInstance().isMonitor());
+            whiteBoardButtonsUtil.switchBtnEnable(WhiteBoardKey.ADD_TO_QUINTESSENCE, SocketClient.getInstance().isMonitor());
     }
 
     @Override
@@ -277,20 +279,20 @@ public class FloatPostil extends BaseFloat {
         // Keys not listed here are ignored by this handler.
         int key = itemData.getKey();
         switch (key) {
-            case 13:
+            case WhiteBoardKey.SAVE:
                 doSave();
                 break;
-            case 15:
+            case WhiteBoardKey.EXIT:
                 doExit();
                 break;
-            case 19:
+            case WhiteBoardKey.COLLECT:
                 doCollect();
                 break;
-            case 18:
+            case WhiteBoardKey.ADD_TO_QUINTESSENCE:
                 doAddToQuintessence();
                 break;
         }
-        if (key == 21)
+        if (key == WhiteBoardKey.PUSH_TO_SHOW)
             doPushToShow();
     }
 
@@ -337,7 +339,7 @@ public class FloatPostil extends BaseFloat {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                             out);
                     FileManager.getInstance().addOtherTypeFile(file,
-                            file.getName(), 5,
+                            file.getName(), FileTable.SRC_TYPE_SAVE_IMG,
                             SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     hideLoading(R.string.tip_save_success);
                 } catch (IOException e) {
@@ -383,7 +385,7 @@ public class FloatPostil extends BaseFloat {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                                     out);
                             FileManager.getInstance().addOtherTypeFile(file,
-                                    file.getName(), 5,
+                                    file.getName(), FileTable.SRC_TYPE_SAVE_IMG,
                                     SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                             hideLoading(R.string.tip_save_success);
                             // The window closes only after a successful save. On failure it stays
@@ -436,7 +438,7 @@ public class FloatPostil extends BaseFloat {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                             out);
                     FileManager.getInstance().addOtherTypeFile(file,
-                            file.getName(), 7,
+                            file.getName(), FileTable.SRC_TYPE_STUDENT_COLLECTION,
                             SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     hideLoading(R.string.tip_add_to_collection_success);
 

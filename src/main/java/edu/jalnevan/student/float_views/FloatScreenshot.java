@@ -21,6 +21,7 @@ import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
 import edu.jalnevan.student.core.SPUtils;
 import edu.jalnevan.student.core.SpConstant;
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.float_views.incident.Screenshot;
 import edu.jalnevan.student.netty.client.SocketClient;
@@ -260,7 +261,7 @@ public class FloatScreenshot extends BaseFloat {
             File file = new File(FileManager.getInstance().getCompressDir(), "screenshot_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
             try {
                 writeJpeg(bitmap, file);
-                FileManager.getInstance().addOtherTypeFile(file, file.getName(), 1, SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
+                FileManager.getInstance().addOtherTypeFile(file, file.getName(), FileTable.SRC_TYPE_CROP, SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 hideLoading(R.string.tip_save_success);
                 // The save runs on the executor, so closing, which touches views, is posted back
                 // to the view's thread.
@@ -603,7 +604,7 @@ public class FloatScreenshot extends BaseFloat {
                 File file = new File(FileManager.getInstance().getCompressDir(), "wb_to_collect" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
                 try {
                     writeJpeg(bitmap, file);
-                    FileManager.getInstance().addOtherTypeFile(file, file.getName(), 7, SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
+                    FileManager.getInstance().addOtherTypeFile(file, file.getName(), FileTable.SRC_TYPE_STUDENT_COLLECTION, SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     hideLoading(R.string.tip_add_to_collection_success);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.conf.AppConfig;
 import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
 import edu.jalnevan.student.filetrans.FileManager;
@@ -222,10 +223,10 @@ public class ShowBordSelectDialog extends Dialog {
                 // ImageCompressor. If compression fails, the failure is reported and nothing is
                 // sent.
                 new ImageCompressor()
-                        .setMaxWidth(1920)
-                        .setMaxHeight(1080)
-                        .setQuality(85)
-                        .setMaxSize(300)
+                        .setMaxWidth(AppConfig.UPLOAD_IMAGE_MAX_WIDTH)
+                        .setMaxHeight(AppConfig.UPLOAD_IMAGE_MAX_HEIGHT)
+                        .setQuality(AppConfig.UPLOAD_IMAGE_QUALITY)
+                        .setMaxSize(AppConfig.UPLOAD_IMAGE_MAX_SIZE)
                         .compressToFile(bitmap, temp);
             } catch (Exception e) {
                 finish.onAction(false, "图片压缩失败");

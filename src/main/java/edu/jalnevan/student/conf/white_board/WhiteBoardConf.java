@@ -2,6 +2,8 @@ package edu.jalnevan.student.conf.white_board;
 
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.conf.BaseConf;
+import edu.jalnevan.student.white_board.SimpleWhiteBoardKey;
+import edu.jalnevan.view_lib.white_board.DefaultButtonKey;
 import edu.jalnevan.view_lib.white_board.DefaultIconButtonItem;
 
 import java.util.LinkedHashMap;
@@ -34,49 +36,49 @@ public class WhiteBoardConf extends BaseConf {
         DefaultIconButtonItem item = new DefaultIconButtonItem();
         item.setKey(key);
         switch (key) {
-            case 2:
+            case DefaultButtonKey.SELECT:
                 item.setText(getString(R.string.wb_select));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_select_normal));
                 item.setActiveIcon(getDrawable(R.mipmap.ic2_wb_select_active));
                 break;
-            case 3:
+            case DefaultButtonKey.BRUSH:
                 item.setText(getString(R.string.wb_pen));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_brush_normal));
                 item.setActiveIcon(getDrawable(R.mipmap.ic2_wb_brush_active));
                 break;
-            case 4:
+            case DefaultButtonKey.GRAPH:
                 item.setText(getString(R.string.wb_graph));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_graph_normal));
                 item.setActiveIcon(getDrawable(R.mipmap.ic2_wb_graph_active));
                 break;
-            case 5:
+            case DefaultButtonKey.ERASER:
                 item.setText(getString(R.string.wb_eraser));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_eraser_normal));
                 item.setActiveIcon(getDrawable(R.mipmap.ic2_wb_eraser_active));
                 break;
-            case 6:
+            case DefaultButtonKey.CLEAR:
                 item.setText(getString(R.string.wb_clear));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_clear));
                 break;
-            case 7:
+            case DefaultButtonKey.UNDO:
                 item.setText(getString(R.string.wb_undo));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_undo_normal));
                 break;
-            case 8:
+            case DefaultButtonKey.REDO:
                 item.setText(getString(R.string.wb_redo));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_redo_normal));
                 break;
-            case 9:
+            case DefaultButtonKey.MORE:
                 item.setText(getString(R.string.wb_more));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_more_normal));
                 item.setActiveIcon(getDrawable(R.mipmap.ic2_wb_more_active));
                 break;
-            case 10:
+            case DefaultButtonKey.SCALE:
                 item.setText(getString(R.string.wb_scale));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_scale_normal));
                 item.setActiveIcon(getDrawable(R.mipmap.ic2_wb_scale_active));
                 break;
-            case 11:
+            case DefaultButtonKey.ROTATE:
                 item.setText(getString(R.string.wb_rotate));
                 item.setNormalIcon(getDrawable(R.mipmap.ic2_wb_rotate));
                 break;
@@ -115,10 +117,10 @@ public class WhiteBoardConf extends BaseConf {
      */
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getWbIconButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(3, getNormalIconButton(3));
-        actions.put(5, getNormalIconButton(5));
-        actions.put(7, getNormalIconButton(7));
-        actions.put(9, getNormalIconButton(9));
+        actions.put(DefaultButtonKey.BRUSH, getNormalIconButton(DefaultButtonKey.BRUSH));
+        actions.put(DefaultButtonKey.ERASER, getNormalIconButton(DefaultButtonKey.ERASER));
+        actions.put(DefaultButtonKey.UNDO, getNormalIconButton(DefaultButtonKey.UNDO));
+        actions.put(DefaultButtonKey.MORE, getNormalIconButton(DefaultButtonKey.MORE));
         DefaultIconButtonItem item = new DefaultIconButtonItem();
         item.setKey(WhiteBoardKey.COLLECT);
         item.setText(getString(R.string.wb_collect));
@@ -156,10 +158,10 @@ public class WhiteBoardConf extends BaseConf {
      */
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getWbIconMoreButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(2, getNormalIconButton(2));
-        actions.put(4, getNormalIconButton(4));
-        actions.put(8, getNormalIconButton(8));
-        actions.put(6, getNormalIconButton(6));
+        actions.put(DefaultButtonKey.SELECT, getNormalIconButton(DefaultButtonKey.SELECT));
+        actions.put(DefaultButtonKey.GRAPH, getNormalIconButton(DefaultButtonKey.GRAPH));
+        actions.put(DefaultButtonKey.REDO, getNormalIconButton(DefaultButtonKey.REDO));
+        actions.put(DefaultButtonKey.CLEAR, getNormalIconButton(DefaultButtonKey.CLEAR));
         addDefaultStyle(actions);
         return actions;
     }
@@ -169,13 +171,13 @@ public class WhiteBoardConf extends BaseConf {
      */
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getTakePhotoIconButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(2, getNormalIconButton(2));
-        actions.put(3, getNormalIconButton(3));
-        actions.put(4, getNormalIconButton(4));
-        actions.put(7, getNormalIconButton(7));
-        actions.put(8, getNormalIconButton(8));
-        actions.put(5, getNormalIconButton(5));
-        actions.put(6, getNormalIconButton(6));
+        actions.put(DefaultButtonKey.SELECT, getNormalIconButton(DefaultButtonKey.SELECT));
+        actions.put(DefaultButtonKey.BRUSH, getNormalIconButton(DefaultButtonKey.BRUSH));
+        actions.put(DefaultButtonKey.GRAPH, getNormalIconButton(DefaultButtonKey.GRAPH));
+        actions.put(DefaultButtonKey.UNDO, getNormalIconButton(DefaultButtonKey.UNDO));
+        actions.put(DefaultButtonKey.REDO, getNormalIconButton(DefaultButtonKey.REDO));
+        actions.put(DefaultButtonKey.ERASER, getNormalIconButton(DefaultButtonKey.ERASER));
+        actions.put(DefaultButtonKey.CLEAR, getNormalIconButton(DefaultButtonKey.CLEAR));
         addDefaultStyle(actions);
         return actions;
     }
@@ -186,10 +188,10 @@ public class WhiteBoardConf extends BaseConf {
      */
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getWritingPadIconButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(3, getNormalIconButton(3));
-        actions.put(5, getNormalIconButton(5));
-        actions.put(7, getNormalIconButton(7));
-        actions.put(9, getNormalIconButton(9));
+        actions.put(DefaultButtonKey.BRUSH, getNormalIconButton(DefaultButtonKey.BRUSH));
+        actions.put(DefaultButtonKey.ERASER, getNormalIconButton(DefaultButtonKey.ERASER));
+        actions.put(DefaultButtonKey.UNDO, getNormalIconButton(DefaultButtonKey.UNDO));
+        actions.put(DefaultButtonKey.MORE, getNormalIconButton(DefaultButtonKey.MORE));
         DefaultIconButtonItem item = new DefaultIconButtonItem();
         item.setKey(WhiteBoardKey.TAKE_PHOTO);
         item.setText(getString(R.string.wb_make_photo));
@@ -206,10 +208,10 @@ public class WhiteBoardConf extends BaseConf {
 
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getWritingPadMoreIconButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(2, getNormalIconButton(2));
-        actions.put(4, getNormalIconButton(4));
-        actions.put(6, getNormalIconButton(6));
-        actions.put(8, getNormalIconButton(8));
+        actions.put(DefaultButtonKey.SELECT, getNormalIconButton(DefaultButtonKey.SELECT));
+        actions.put(DefaultButtonKey.GRAPH, getNormalIconButton(DefaultButtonKey.GRAPH));
+        actions.put(DefaultButtonKey.CLEAR, getNormalIconButton(DefaultButtonKey.CLEAR));
+        actions.put(DefaultButtonKey.REDO, getNormalIconButton(DefaultButtonKey.REDO));
         addDefaultStyle(actions);
         return actions;
     }
@@ -219,10 +221,10 @@ public class WhiteBoardConf extends BaseConf {
      */
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getPostilIconButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(3, getNormalIconButton(3));
-        actions.put(5, getNormalIconButton(5));
-        actions.put(7, getNormalIconButton(7));
-        actions.put(9, getNormalIconButton(9));
+        actions.put(DefaultButtonKey.BRUSH, getNormalIconButton(DefaultButtonKey.BRUSH));
+        actions.put(DefaultButtonKey.ERASER, getNormalIconButton(DefaultButtonKey.ERASER));
+        actions.put(DefaultButtonKey.UNDO, getNormalIconButton(DefaultButtonKey.UNDO));
+        actions.put(DefaultButtonKey.MORE, getNormalIconButton(DefaultButtonKey.MORE));
         DefaultIconButtonItem item = new DefaultIconButtonItem();
         item.setKey(WhiteBoardKey.COLLECT);
         item.setText(getString(R.string.wb_collect));
@@ -253,10 +255,10 @@ public class WhiteBoardConf extends BaseConf {
      */
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getPostilIconMoreButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
-        actions.put(2, getNormalIconButton(2));
-        actions.put(4, getNormalIconButton(4));
-        actions.put(6, getNormalIconButton(6));
-        actions.put(8, getNormalIconButton(8));
+        actions.put(DefaultButtonKey.SELECT, getNormalIconButton(DefaultButtonKey.SELECT));
+        actions.put(DefaultButtonKey.GRAPH, getNormalIconButton(DefaultButtonKey.GRAPH));
+        actions.put(DefaultButtonKey.CLEAR, getNormalIconButton(DefaultButtonKey.CLEAR));
+        actions.put(DefaultButtonKey.REDO, getNormalIconButton(DefaultButtonKey.REDO));
         DefaultIconButtonItem item = new DefaultIconButtonItem();
         item.setKey(WhiteBoardKey.SAVE);
         item.setText(getString(R.string.wb_save));
@@ -273,34 +275,34 @@ public class WhiteBoardConf extends BaseConf {
     public static LinkedHashMap<Integer, DefaultIconButtonItem> getSimpleWbButtons() {
         LinkedHashMap<Integer, DefaultIconButtonItem> actions = new LinkedHashMap<>();
         DefaultIconButtonItem item = new DefaultIconButtonItem();
-        item.setKey(1);
+        item.setKey(SimpleWhiteBoardKey.TYPE);
         item.setText(getString(R.string.simple_wb_pen_type));
         item.setNormalIcon(getDrawable(R.mipmap.ic_show_create_brush));
         item.setActiveIcon(getDrawable(R.mipmap.ic_show_create_brush_active));
-        actions.put(1, item);
+        actions.put(SimpleWhiteBoardKey.TYPE, item);
         item = new DefaultIconButtonItem();
-        item.setKey(2);
+        item.setKey(SimpleWhiteBoardKey.LINE_WIDTH);
         item.setText(getString(R.string.simple_wb_line_width));
         item.setNormalIcon(getDrawable(R.mipmap.ic_show_create_thickness));
         item.setActiveIcon(getDrawable(R.mipmap.ic_show_create_thickness_active));
-        actions.put(2, item);
+        actions.put(SimpleWhiteBoardKey.LINE_WIDTH, item);
         item = new DefaultIconButtonItem();
-        item.setKey(3);
+        item.setKey(SimpleWhiteBoardKey.COLOR);
         item.setText(getString(R.string.simple_wb_color));
         item.setNormalIcon(getDrawable(R.mipmap.ic_show_create_color));
         item.setActiveIcon(getDrawable(R.mipmap.ic_show_create_color_active));
-        actions.put(3, item);
+        actions.put(SimpleWhiteBoardKey.COLOR, item);
         item = new DefaultIconButtonItem();
-        item.setKey(4);
+        item.setKey(SimpleWhiteBoardKey.ERASER);
         item.setText(getString(R.string.simple_wb_eraser));
         item.setNormalIcon(getDrawable(R.mipmap.ic_show_create_eraser));
         item.setActiveIcon(getDrawable(R.mipmap.ic_show_create_eraser_active));
-        actions.put(4, item);
+        actions.put(SimpleWhiteBoardKey.ERASER, item);
         item = new DefaultIconButtonItem();
-        item.setKey(5);
+        item.setKey(SimpleWhiteBoardKey.CLEAR);
         item.setText(getString(R.string.simple_wb_clear));
         item.setNormalIcon(getDrawable(R.mipmap.ic_show_create_clear));
-        actions.put(5, item);
+        actions.put(SimpleWhiteBoardKey.CLEAR, item);
         // Runs after all puts, so every item gets these colors, replacing any set earlier.
         for (DefaultIconButtonItem item2 : actions.values()) {
             item2.setNormalColor(0xff232a35);

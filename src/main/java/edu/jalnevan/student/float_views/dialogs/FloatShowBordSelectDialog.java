@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import edu.jalnevan.student.R;
+import edu.jalnevan.student.conf.AppConfig;
 import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
 import edu.jalnevan.student.filetrans.FileManager;
@@ -219,8 +220,8 @@ public class FloatShowBordSelectDialog extends FloatDialog {
 			imgCompress = new File(FileManager.getInstance().getShowBoradTemp(), name);
 			// 2、压缩图片
 			final ImageCompressor compressor = new ImageCompressor()
-					.setMaxWidth(1920).setMaxHeight(1080)
-					.setQuality(85).setMaxSize(300);
+					.setMaxWidth(AppConfig.UPLOAD_IMAGE_MAX_WIDTH).setMaxHeight(AppConfig.UPLOAD_IMAGE_MAX_HEIGHT)
+					.setQuality(AppConfig.UPLOAD_IMAGE_QUALITY).setMaxSize(AppConfig.UPLOAD_IMAGE_MAX_SIZE);
 			try {
 				compressor.compressToFile(bitmap, imgCompress);
 			} catch (Exception e) {

@@ -15,6 +15,8 @@ import edu.jalnevan.view_lib.dialog.FloatDialog;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import the.flash.bean.interactive.ChooseAnswerDataBean;
+
 /**
  * Confirmation shown before starting a takeout answer, over a half-transparent black background.
  */
@@ -53,13 +55,13 @@ public class FloatTakeoutAnswerDialog extends FloatDialog {
 	public void setType(@Type int type) {
 		// Values other than -1, -2 and -3 leave the label unchanged.
 		switch (type) {
-			case -3:
+			case ChooseAnswerDataBean.TypeTeamMember:
 				tvType.setText(R.string.dialog_takeout_answer_type_group_one);
 				break;
-			case -2:
+			case ChooseAnswerDataBean.TypeTeam:
 				tvType.setText(R.string.dialog_takeout_answer_type_group);
 				break;
-			case -1:
+			case ChooseAnswerDataBean.TypePersonal:
 				tvType.setText(R.string.dialog_takeout_answer_type_one);
 				break;
 		}
