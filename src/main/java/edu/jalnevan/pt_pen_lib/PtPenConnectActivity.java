@@ -241,12 +241,12 @@ public class PtPenConnectActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onConnectFailed(int msg, @Nullable String detail) {
+            public void onConnectFailed(int errorCode, @Nullable String address) {
                 try {
-                    // RemoteException is used as a local jump to the toast when the address in
-                    // detail is null or unknown.
-                    if (detail == null) throw new RemoteException();
-                    DeviceEntity entity = entityHashMap.get(detail);
+                    // RemoteException is used as a local jump to the toast when the address is
+                    // null or unknown.
+                    if (address == null) throw new RemoteException();
+                    DeviceEntity entity = entityHashMap.get(address);
                     if (entity == null) throw new RemoteException();
                     DeviceInfo info = DeviceInfo.fromDeviceEntity(entity);
                     info.setState(STATE_CONNECT_FAILED);

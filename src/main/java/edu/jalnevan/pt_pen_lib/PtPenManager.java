@@ -631,10 +631,10 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
     }
 
     @Override
-    public void onRemoteOptimalPoint(int deviceType, float x, float y, float width, float v, int state, int angle, int time, int type, long noteid_pageno, String data) {
+    public void onRemoteOptimalPoint(int deviceType, float x, float y, float width, float speed, int state, int angle, int time, int latticeType, long noteid_pageno, String data) {
         // Raw listeners receive every point unchanged, before any device-type handling.
         for (OnRawInputListener listener : rawInputListeners) {
-            listener.onRemoteOptimalPoint(deviceType, x, y, width, v, state, angle, time, type, noteid_pageno, data);
+            listener.onRemoteOptimalPoint(deviceType, x, y, width, speed, state, angle, time, latticeType, noteid_pageno, data);
         }
         DeviceType deviceType1 = DeviceType.toDeviceType(deviceType);
         // The width parameter is the stroke width. The canvas size for TOUCH comes from the
@@ -642,7 +642,7 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
         // branches treat the same state as pen-down.
         if (deviceType1 == DeviceType.TOUCH) {
             for (OnInputListener listener : inputListeners) {
-                listener.onMove(x, y, state == 0x11, this.width, this.height, width, v);
+                listener.onMove(x, y, state == 0x11, this.width, this.height, width, speed);
             }
         } else {
             // Non-TOUCH devices report in their own coordinate space, so the canvas size comes
@@ -650,7 +650,7 @@ public class PtPenManager implements ServiceConnection, OnUiCallback {
             float realWidth = DevicePoint.getWidth(deviceType1, true);
             float realHeight = DevicePoint.getWidth(deviceType1, false);
             for (OnInputListener listener : inputListeners) {
-                listener.onMove(x, y, state == 17, realWidth, realHeight, width, v);
+                listener.onMove(x, y, state == 17, realWidth, realHeight, width, speed);
             }
         }
 

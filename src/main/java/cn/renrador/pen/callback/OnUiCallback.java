@@ -25,7 +25,7 @@ public interface OnUiCallback {
 
     void onPenPointPositionChanged(int deviceType, float row, float column, int state, byte toolkit, long timeStamp);
 
-    void onRemoteOptimalPoint(int deviceType, float x, float y, float width, float v, int state, int angle, int time, int type, long noteid_pageno, String data);
+    void onRemoteOptimalPoint(int deviceType, float x, float y, float width, float speed, int state, int angle, int time, int latticeType, long noteid_pageno, String data);
 
     void onWritingDistanceChange(float v);
 

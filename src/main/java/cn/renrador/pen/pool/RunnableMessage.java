@@ -56,21 +56,19 @@ public class RunnableMessage implements Recycleable, Runnable {
     private boolean isMatrixCustomPoint = false;
 
     /**
-     * Optimised matrix-custom point. The parameters are stored crosswise (pressure into width,
-     * angle into speed, width into angle, speed into timeStamp), matching the pool branch of the
-     * same obtainPoint and the argument order run() passes on. Change both places together.
+     * Optimised matrix-custom point.
      */
-    RunnableMessage(int deviceType, double pointX, double pointY, float pressure, float angle, int status, int width, int speed, int algorithm, boolean isMatrixCustomPoint, String md5, OnUiCallback callback) {
+    RunnableMessage(int deviceType, double pointX, double pointY, float width, float speed, int status, int angle, int time, int latticeType, boolean isMatrixCustomPoint, String md5, OnUiCallback callback) {
         this.outDeviceType = deviceType;
         this.outX1 = pointX;
         this.outY1 = pointY;
-        this.width = pressure;
-        this.speed = angle;
+        this.width = width;
+        this.speed = speed;
         this.outStatus = status;
         this.callback = callback;
-        this.angle = width;
-        this.timeStamp = speed;
-        this.latticeType = algorithm;
+        this.angle = angle;
+        this.timeStamp = time;
+        this.latticeType = latticeType;
         this.pageNumber = 0;
         this.isMatrixCustomPoint=isMatrixCustomPoint;
         this.dataAll = md5;
@@ -93,20 +91,19 @@ public class RunnableMessage implements Recycleable, Runnable {
     }
 
     /**
-     * Optimised point with a page id. It uses the same crosswise field mapping as the
-     * double-coordinate variant.
+     * Optimised point with a page id.
      */
-    RunnableMessage(int deviceType, float pointX, float pointY, float pressure, float angle, int status, int width, int speed, int algorithm, long pageid, String md5, OnUiCallback callback) {
+    RunnableMessage(int deviceType, float pointX, float pointY, float width, float speed, int status, int angle, int time, int latticeType, long pageid, String md5, OnUiCallback callback) {
         this.outDeviceType = deviceType;
         this.outX = pointX;
         this.outY = pointY;
-        this.width = pressure;
-        this.speed = angle;
+        this.width = width;
+        this.speed = speed;
         this.outStatus = status;
         this.callback = callback;
-        this.angle = width;
-        this.timeStamp = speed;
-        this.latticeType = algorithm;
+        this.angle = angle;
+        this.timeStamp = time;
+        this.latticeType = latticeType;
         this.pageNumber = pageid;
         this.dataAll = md5;
         this.isMatrixCustomPoint=false;
@@ -224,9 +221,9 @@ public class RunnableMessage implements Recycleable, Runnable {
      * Optimised point. A status other than -1 sends it to onRemoteOptimalPoint, and the device
      * type goes into outDeviceType rather than deviceType.
      */
-    public static RunnableMessage obtainPoint(int deviceType, float pointX, float pointY, float pressure,
-                                              float angle, int status, int width, int speed,
-                                              int algorithm, long page,String md5,OnUiCallback callback) {
+    public static RunnableMessage obtainPoint(int deviceType, float pointX, float pointY, float width,
+                                              float speed, int status, int angle, int time,
+                                              int latticeType, long page,String md5,OnUiCallback callback) {
         synchronized (sPoolSync) {
             if (sPool != null) {
                 RunnableMessage m = sPool;
@@ -237,12 +234,12 @@ public class RunnableMessage implements Recycleable, Runnable {
                 m.outDeviceType = deviceType;
                 m.outX = pointX;
                 m.outY = pointY;
-                m.speed = angle;
+                m.speed = speed;
                 m.outStatus = status;
-                m.width = pressure;
-                m.angle = width;
-                m.timeStamp = speed;
-                m.latticeType = algorithm;
+                m.width = width;
+                m.angle = angle;
+                m.timeStamp = time;
+                m.latticeType = latticeType;
                 m.pageNumber = page;
                 m.dataAll = md5;
                 m.isMatrixCustomPoint=false;
@@ -250,7 +247,7 @@ public class RunnableMessage implements Recycleable, Runnable {
                 return m;
             }
         }
-        return new RunnableMessage(deviceType,pointX,pointY,pressure,angle,status,width,speed,algorithm,page,md5,callback);
+        return new RunnableMessage(deviceType,pointX,pointY,width,speed,status,angle,time,latticeType,page,md5,callback);
     }
 
     /**
@@ -258,9 +255,9 @@ public class RunnableMessage implements Recycleable, Runnable {
      * double coordinates. Otherwise it goes to onRemoteOptimalPoint, which reads outX and outY,
      * not the values set here. pageNumber is always 0 on this path.
      */
-    public static RunnableMessage obtainPoint(int deviceType, double pointX, double pointY, float pressure,
-                                              float angle, int status, int width, int speed,
-                                              int algorithm, boolean isMatrixCustomPoint,String md5,OnUiCallback callback) {
+    public static RunnableMessage obtainPoint(int deviceType, double pointX, double pointY, float width,
+                                              float speed, int status, int angle, int time,
+                                              int latticeType, boolean isMatrixCustomPoint,String md5,OnUiCallback callback) {
         synchronized (sPoolSync) {
             if (sPool != null) {
                 RunnableMessage m = sPool;
@@ -271,12 +268,12 @@ public class RunnableMessage implements Recycleable, Runnable {
                 m.outDeviceType = deviceType;
                 m.outX1 = pointX;
                 m.outY1 = pointY;
-                m.speed = angle;
+                m.speed = speed;
                 m.outStatus = status;
-                m.width = pressure;
-                m.angle = width;
-                m.timeStamp = speed;
-                m.latticeType = algorithm;
+                m.width = width;
+                m.angle = angle;
+                m.timeStamp = time;
+                m.latticeType = latticeType;
                 m.pageNumber = 0;
                 m.isMatrixCustomPoint = isMatrixCustomPoint;
                 m.dataAll = md5;
@@ -284,7 +281,7 @@ public class RunnableMessage implements Recycleable, Runnable {
                 return m;
             }
         }
-        return new RunnableMessage(deviceType,pointX,pointY,pressure,angle,status,width,speed,algorithm,isMatrixCustomPoint,md5,callback);
+        return new RunnableMessage(deviceType,pointX,pointY,width,speed,status,angle,time,latticeType,isMatrixCustomPoint,md5,callback);
     }
 
     public static RunnableMessage obtain(int deviceType, float pointX, float pointY, int pressure, byte state, long page, OnUiCallback callback) {

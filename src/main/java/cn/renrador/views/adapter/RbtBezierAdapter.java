@@ -440,13 +440,13 @@ public class RbtBezierAdapter {
         return 0;
     }
 
-    private int onOriginPointCallback(double x, double y, double press, int p, int a, int t)
+    private int onOriginPointCallback(double x, double y, double press, int state, int angle, int time)
     {
         // Not called from Java here, so keep the name and parameters unchanged. Always returns 0
         // and drops output without a callback.
         if(mOutputCallback!=null)
         {
-            mOutputCallback.onOutputOriginPoint(x, y, press, p, a, t);
+            mOutputCallback.onOutputOriginPoint(x, y, press, state, angle, time);
         }
         return 0;
     }

@@ -178,16 +178,16 @@ public class ScenePointAdaptor {
 
     private class OnBezierPointCallback implements BezierPointCallback {
         @Override
-        public void onOutputPoint(double x, double y, double w, double s, int p) {
+        public void onOutputPoint(double x, double y, double w, double s, int state) {
             // Also true for NaN. A width of 0 or less ends an open stroke, or otherwise reports a
             // hover. A leave status turns either case into ACTION_CANCEL.
             if (!(w > 0)) {
                 if (mDownTimer > 0) {
-                    drawLineEnd((float) x, (float) y, (float) w, DevicePoint.isLeave((byte) p) ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP);
+                    drawLineEnd((float) x, (float) y, (float) w, DevicePoint.isLeave((byte) state) ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP);
                 } else {
                     // A hover gets the current time as its own downTime and does not open a
                     // stroke.
-                    handlerOutputPoint((float) x, (float) y, 0, 0, DevicePoint.isLeave((byte) p) ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_HOVER_MOVE, System.currentTimeMillis());
+                    handlerOutputPoint((float) x, (float) y, 0, 0, DevicePoint.isLeave((byte) state) ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_HOVER_MOVE, System.currentTimeMillis());
                 }
             } else {
                 if (mDownTimer > 0) {
@@ -201,7 +201,7 @@ public class ScenePointAdaptor {
         }
 
         @Override
-        public void onOutputOriginPoint(double x, double y, double press, int p, int a, int t) {
+        public void onOutputOriginPoint(double x, double y, double press, int state, int angle, int time) {
 
         }
 

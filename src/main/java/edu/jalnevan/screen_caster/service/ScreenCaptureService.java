@@ -371,15 +371,15 @@ public class ScreenCaptureService extends Service {
     private void drawLoop(){
         Log.i(TAG,"drawLoop: start");
         // Frame interval in milliseconds, for example 1000/15 = 66.
-        int us=1000/pushConfig.fps;
-        long nextTime=System.currentTimeMillis()+us;
+        int frameIntervalMs=1000/pushConfig.fps;
+        long nextTime=System.currentTimeMillis()+frameIntervalMs;
 
         while(!isEmpty&&reader!=null){
             // 忙等待直到下一帧时间
             while (System.currentTimeMillis()<nextTime){
 
             }
-            nextTime=System.currentTimeMillis()+us;
+            nextTime=System.currentTimeMillis()+frameIntervalMs;
 
             Image image=reader.acquireLatestImage();
             // When the screen has not changed there is no new image, so the previous frame is

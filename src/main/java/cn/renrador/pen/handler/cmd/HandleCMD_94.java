@@ -21,14 +21,14 @@ public class HandleCMD_94 extends RobotHandler<byte[]>{
             if(len < 4) {
                 return;
             }
-            byte CRB = 0;
-            // CRB stays 0 when the declared length is exactly 4 or the frame ends at byte 6.
+            byte gain = 0;
+            // gain stays 0 when the declared length is exactly 4 or the frame ends at byte 6.
             if(len > 4 && bytes.length > 7) {
-                CRB = bytes[7];
+                gain = bytes[7];
             }
-            // The argument order is not the frame order: byte 5 comes first, then CRB, then bytes
+            // The argument order is not the frame order: byte 5 comes first, then gain, then bytes
             // 3, 4 and 6.
-            servicePresenter.reportMatrixCameraInfo(bytes[5], CRB, bytes[3], bytes[4], bytes[6]);
+            servicePresenter.reportMatrixCameraInfo(bytes[5], gain, bytes[3], bytes[4], bytes[6]);
         }else{
             nextHandler.handle(bytes);
         }

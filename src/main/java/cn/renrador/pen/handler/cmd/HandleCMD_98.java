@@ -18,15 +18,15 @@ public class HandleCMD_98 extends RobotHandler<byte[]>{
                 return;
             }
             // Masking keeps each byte unsigned before the bytes are combined.
-            int L2v = bytes[4] & 0xFF;
-            int L0v = bytes[3] & 0xFF;
+            int countHigh = bytes[4] & 0xFF;
+            int countLow = bytes[3] & 0xFF;
             // Byte 3 is the low byte, so 0x34 and 0x12 in bytes 3 and 4 give 0x1234 = 4660. Bytes
             // 5 and 6 form the second count the same way.
-            int L0 = (L2v << 8) | L0v;
-            int L3v = bytes[6] & 0xFF;
-            int L1v = bytes[5] & 0xFF;
-            int L1 = (L3v << 8) | L1v;
-            servicePresenter.reportInvalidPointCount(L0, L1);
+            int count = (countHigh << 8) | countLow;
+            int percentageHigh = bytes[6] & 0xFF;
+            int percentageLow = bytes[5] & 0xFF;
+            int percentage = (percentageHigh << 8) | percentageLow;
+            servicePresenter.reportInvalidPointCount(count, percentage);
 
         }else{
             if(nextHandler!=null){
