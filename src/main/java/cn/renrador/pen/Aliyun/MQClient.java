@@ -98,7 +98,7 @@ public class MQClient implements MqttCallback {
             String content = message.toString();
 
             if (onTrailEventListener != null) {
-                onTrailEventListener.onSendMessage(content);
+                onTrailEventListener.onMessageArrived(content);
             }
         } catch (Exception e) {
             e.printStackTrace();

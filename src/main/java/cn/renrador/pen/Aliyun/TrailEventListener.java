@@ -6,7 +6,7 @@ package cn.renrador.pen.Aliyun;
 public interface TrailEventListener {
     void onTrailConnectionLost();
 
-    void onSendMessage(String message);
+    void onMessageArrived(String message);
 
     void onTrailConnectState(boolean isConnected);
 

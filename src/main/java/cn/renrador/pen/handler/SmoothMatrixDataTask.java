@@ -327,12 +327,11 @@ public class SmoothMatrixDataTask extends Thread {
             void newBlock(long pageNumber, int blockId) {
                 currentBlock = new BlockEntity();
                 currentBlock.setPageNumber(pageNumber);
-                currentBlock.setNextBlock(String.valueOf(blockId));
+                currentBlock.setBlockId(String.valueOf(blockId));
 
                 currentBlock.setCreateTime(startDate.getTime());
 
-                // Blocks are keyed "blockId:pageNumber", and the nextBlock field holds the blockId
-                // as a string.
+                // Blocks are keyed "blockId:pageNumber". The entity holds the blockId as a string.
                 blocksByKey.put(blockId+":"+pageNumber, currentBlock);
             }
 
@@ -340,8 +339,8 @@ public class SmoothMatrixDataTask extends Thread {
                 return currentBlock.getPageNumber();
             }
 
-            String getNextBlockKey(){
-                return currentBlock.getNextBlock();
+            String getBlockId(){
+                return currentBlock.getBlockId();
             }
 
             /**
@@ -418,7 +417,7 @@ public class SmoothMatrixDataTask extends Thread {
                 if (pageBuilder.currentBlock != null) {
                     // Only a point with nonzero state switches block. selectBlock yields null for
                     // an unseen key, and a new block is then created below.
-                    if ((pageBuilder.getPageNumber() != pageNumber || !pageBuilder.getNextBlockKey().equals(String.valueOf(blockId)))
+                    if ((pageBuilder.getPageNumber() != pageNumber || !pageBuilder.getBlockId().equals(String.valueOf(blockId)))
                             && state != 0) {
                         pageBuilder.flushTrail();
                         pageBuilder.selectBlock(blockId + ":" + pageNumber);
@@ -501,7 +500,7 @@ public class SmoothMatrixDataTask extends Thread {
                 }
 
                 if (pageBuilder.currentBlock != null) {
-                    if ((pageBuilder.getPageNumber() != pageNumber || !pageBuilder.getNextBlockKey().equals(String.valueOf(blockId)))
+                    if ((pageBuilder.getPageNumber() != pageNumber || !pageBuilder.getBlockId().equals(String.valueOf(blockId)))
                             && state != 0) {
                         pageBuilder.flushTrail();
                         pageBuilder.selectBlock(blockId + ":" + pageNumber);

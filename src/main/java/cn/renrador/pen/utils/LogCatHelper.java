@@ -25,7 +25,7 @@ public class LogCatHelper {
      * This is the process id of this app, taken when the helper is built. Only log lines
      * containing it are kept.
      */
-    private int appid = android.os.Process.myPid();
+    private int pid = android.os.Process.myPid();
     private int logType;
     public static final int LOG_TYPE_LOCAL = 0;
     public static final int LOG_TYPE_AIDL = 1;
@@ -77,9 +77,9 @@ public class LogCatHelper {
         // after stop a new thread is made.
         if (logThread == null || logThread.getState() == Thread.State.TERMINATED) {
             if (logType == LOG_TYPE_LOCAL) {
-                logThread = new Thread(new LogFileWriter(appid, dirPath));
+                logThread = new Thread(new LogFileWriter(pid, dirPath));
             } else if (logType == LOG_TYPE_AIDL) {
-                logThread = new Thread(new LogcatReader(appid, logPushServer));
+                logThread = new Thread(new LogcatReader(pid, logPushServer));
             }
         }
         if (!logThread.isAlive())

@@ -9,7 +9,7 @@ import java.util.List;
 public class BlockEntity {
     private final List<TrailsEntity> trails = new ArrayList<>();
     private long pageNumber;
-    private String nextBlock;
+    private String blockId;
     private long createTime;
 
     public void addTrail(TrailsEntity trail) {
@@ -24,12 +24,12 @@ public class BlockEntity {
         this.pageNumber = pageNumber;
     }
 
-    public String getNextBlock() {
-        return nextBlock;
+    public String getBlockId() {
+        return blockId;
     }
 
-    public void setNextBlock(String nextBlock) {
-        this.nextBlock = nextBlock;
+    public void setBlockId(String blockId) {
+        this.blockId = blockId;
     }
 
     public void setCreateTime(long createTime) {
@@ -38,6 +38,6 @@ public class BlockEntity {
 
     @Override
     public String toString() {
-        return "BlockEntity{page=" + pageNumber + ", block=" + nextBlock + ", trails=" + trails.size() + ", createTime=" + createTime + '}';
+        return "BlockEntity{page=" + pageNumber + ", block=" + blockId + ", trails=" + trails.size() + ", createTime=" + createTime + '}';
     }
 }

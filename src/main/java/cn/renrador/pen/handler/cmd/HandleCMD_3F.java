@@ -14,7 +14,7 @@ public class HandleCMD_3F extends RobotHandler<byte[]>{
     @Override
     public void handle(byte[] bytes) {
         if(bytes[1]==(byte)0x3F){
-            frequency(bytes);
+            handleKeyEvent(bytes);
         }else{
             if(nextHandler!=null){
                 nextHandler.handle(bytes);
@@ -26,7 +26,7 @@ public class HandleCMD_3F extends RobotHandler<byte[]>{
      * Byte 4 selects one of three key events (0, 1 or 2). Any other value, or a frame of 4 bytes
      * or fewer, reports nothing.
      */
-    public void frequency(byte[] data){
+    public void handleKeyEvent(byte[] data){
         if(data.length > 4) {
             if(data[4] == 0){
                 servicePresenter.reportKeyEvent(0x6E);

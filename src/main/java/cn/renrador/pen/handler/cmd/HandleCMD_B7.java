@@ -29,14 +29,14 @@ public class HandleCMD_B7 extends RobotHandler<byte[]>{
     public void handle(byte[] bytes) {
 
         if(bytes[1]==(byte)0xB7){
-            handleMatrixOfflineInfo(bytes);
+            handleMatrixDataSyncStart(bytes);
         }else{
             nextHandler.handle(bytes);
         }
 
     }
 
-    private void handleMatrixOfflineInfo( byte[] bytes){
+    private void handleMatrixDataSyncStart( byte[] bytes){
         if(servicePresenter==null)  return;
         if(bytes.length > 2) {
             byte dataLen = bytes[2];
