@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
+import the.flash.protocol.command.CommandAble;
+
 /**
  * Stand-in for the teacher's classroom console (not rebuilt): the class it runs. The state is
  * kept as the JSON the protocol carries, under the field names of the.flash beans; it starts from
@@ -36,38 +38,42 @@ class ClassState {
     private static final Map<Integer, String[]> SET = new HashMap<>();
 
     static {
-        rule(GET, new String[]{"courseId", "courseId"}, 2100016);
-        rule(GET, new String[]{"learningGoalsBean", "learningGoalsBean"}, 2100044);
-        rule(GET, new String[]{"infoBean", "infoBean"}, 2110003);
-        rule(GET, new String[]{"isLocked", "isLocked"}, 2110011);
-        rule(GET, new String[]{"otherSet", "otherSet"}, 2100099);
-        rule(GET, new String[]{"boardBeanList", "boardBeanList"}, 2100017);
-        rule(GET, new String[]{"examBoardList", "boardBeanList"}, 2100021);
-        rule(GET, new String[]{"voteDataBeans", "voteDataBeans"}, 2100071);
-        rule(GET, new String[]{"rushAnswerDataBeans", "rushAnswerDataBeans"}, 2100077);
-        rule(GET, new String[]{"chooseAnswerDataBeans", "chooseAnswerDataBeans"}, 2100088);
-        rule(GET, new String[]{"boardBeanList", "showBoardBean", "boardId", "showId"}, 2100018);
-        rule(GET, new String[]{"examBoardList", "examBoardBean", "boardId", "boardId"}, 2100022);
-        rule(GET, new String[]{"voteDataBeans", "voteDataBean", "uuid", "uuid"}, 2100075);
-        rule(GET, new String[]{"rushAnswerDataBeans", "rushAnswerDataBean", "uuid", "uuid"}, 2100078);
-        rule(GET, new String[]{"chooseAnswerDataBeans", "chooseAnswerDataBean", "uuid", "uuid"}, 2100089);
+        rule(GET, new String[]{"courseId", "courseId"}, CommandAble.RQ.GETCURRENTCOURSE);
+        rule(GET, new String[]{"learningGoalsBean", "learningGoalsBean"}, CommandAble.RQ.GET_LEARNING_GOAL);
+        rule(GET, new String[]{"infoBean", "infoBean"}, CommandAble.RQ.STUDENT_GET_MIRROR_INFO_REQ);
+        rule(GET, new String[]{"isLocked", "isLocked"}, CommandAble.RQ.GET_LOCK_SCREEN_STATE_REQ);
+        rule(GET, new String[]{"otherSet", "otherSet"}, CommandAble.RQ.OTHERSET_TEACHER_GET);
+        rule(GET, new String[]{"boardBeanList", "boardBeanList"}, CommandAble.RQ.GETBOARDLIST);
+        rule(GET, new String[]{"examBoardList", "boardBeanList"}, CommandAble.RQ.GETEXAMBOARDLIST);
+        rule(GET, new String[]{"voteDataBeans", "voteDataBeans"}, CommandAble.RQ.GET_VOTE_LIST);
+        rule(GET, new String[]{"rushAnswerDataBeans", "rushAnswerDataBeans"}, CommandAble.RQ.GET_RUSH_LIST);
+        rule(GET, new String[]{"chooseAnswerDataBeans", "chooseAnswerDataBeans"}, CommandAble.RQ.STUDENT_GET_CHOOSE_ANSWER_LIST);
+        rule(GET, new String[]{"boardBeanList", "showBoardBean", "boardId", "showId"}, CommandAble.RQ.GETBOARDBYID);
+        rule(GET, new String[]{"examBoardList", "examBoardBean", "boardId", "boardId"}, CommandAble.RQ.GETEXAMBOARDBYID);
+        rule(GET, new String[]{"voteDataBeans", "voteDataBean", "uuid", "uuid"}, CommandAble.RQ.GET_VOTE_BY_ID);
+        rule(GET, new String[]{"rushAnswerDataBeans", "rushAnswerDataBean", "uuid", "uuid"}, CommandAble.RQ.GET_RUSH_BY_ID);
+        rule(GET, new String[]{"chooseAnswerDataBeans", "chooseAnswerDataBean", "uuid", "uuid"}, CommandAble.RQ.GET_CHOOSE_ANSWER_BY_ID);
 
-        rule(PUT, new String[]{"boardBeanList", "showBoardBean", "showId"}, 4000004);
-        rule(PUT, new String[]{"examBoardList", "examBoardBean", "boardId"}, 4000007, 4000009, 4000010);
-        rule(PUT, new String[]{"examBoardList", "boardBean", "boardId"}, 4000011);
-        rule(PUT, new String[]{"voteDataBeans", "voteDataBean", "uuid"}, 4000025, 4000026, 4000027, 4000038);
+        rule(PUT, new String[]{"boardBeanList", "showBoardBean", "showId"}, CommandAble.BC.SHOWBOARDADD);
+        rule(PUT, new String[]{"examBoardList", "examBoardBean", "boardId"},
+                CommandAble.BC.EXAMBOARDADD, CommandAble.BC.EXAMBOARDSTOP, CommandAble.BC.EXAMBOARDSTART);
+        rule(PUT, new String[]{"examBoardList", "boardBean", "boardId"}, CommandAble.BC.EXAMBOARDUPDATE);
+        rule(PUT, new String[]{"voteDataBeans", "voteDataBean", "uuid"},
+                CommandAble.BC.VOTE_ADD, CommandAble.BC.VOTE_END, CommandAble.BC.VOTE_STATE_CHANGE, CommandAble.BC.VOTE_CLOSE);
         rule(PUT, new String[]{"rushAnswerDataBeans", "rushAnswerDataBean", "uuid"},
-                4000029, 4000030, 4000031, 4000032, 4000037);
-        rule(PUT, new String[]{"chooseAnswerDataBeans", "chooseAnswerDataBean", "uuid"}, 4000035, 4000036);
+                CommandAble.BC.RUSH_CREATE, CommandAble.BC.RUSH_START, CommandAble.BC.RUSH_END,
+                CommandAble.BC.RUSH_STATE_CHANGE, CommandAble.BC.RUSH_CLOSE);
+        rule(PUT, new String[]{"chooseAnswerDataBeans", "chooseAnswerDataBean", "uuid"},
+                CommandAble.BC.CHOOSE_ANSWER_STATE_CHANGE, CommandAble.BC.CHOOSE_ANSWER_ADD);
 
-        rule(SET, new String[]{"courseId", "courseId"}, 4000002);
-        rule(SET, new String[]{"canLeave", "canLeave"}, 4000014);
-        rule(SET, new String[]{"showApp", "showStuApp"}, 4000039);
-        rule(SET, new String[]{"showWeb", "showWeb"}, 4000048);
-        rule(SET, new String[]{"otherSet", "otherSet"}, 4000041);
-        rule(SET, new String[]{"learningGoalsBean", "learningGoalsBean"}, 4000020);
-        rule(SET, new String[]{"infoBean", "infoBean"}, 4100002);
-        rule(SET, new String[]{"isLocked", "isLocked"}, 4100009);
+        rule(SET, new String[]{"courseId", "courseId"}, CommandAble.BC.STARTCOURSE);
+        rule(SET, new String[]{"canLeave", "canLeave"}, CommandAble.BC.LESSONCANLEAVE);
+        rule(SET, new String[]{"showApp", "showStuApp"}, CommandAble.BC.SHOW_STU_APP);
+        rule(SET, new String[]{"showWeb", "showWeb"}, CommandAble.BC.SHOW_STU_WEB);
+        rule(SET, new String[]{"otherSet", "otherSet"}, CommandAble.BC.OTHERSET_CHANGE);
+        rule(SET, new String[]{"learningGoalsBean", "learningGoalsBean"}, CommandAble.BC.LEARN_GOALS_CHANGE);
+        rule(SET, new String[]{"infoBean", "infoBean"}, CommandAble.BC.STUDENT_BROADCAST_CHANGE);
+        rule(SET, new String[]{"isLocked", "isLocked"}, CommandAble.BC.LOCK_SCREEN_STATE_CHANGE);
     }
 
     private final JsonObject state = JsonParser.parseString(DEFAULTS).getAsJsonObject();
@@ -153,7 +159,7 @@ class ClassState {
             return answer.deepCopy();
         }
         switch (command) {
-            case 2100019: { // commit show
+            case CommandAble.RQ.COMMITSHOW: { // commit show
                 JsonObject board = find(list("boardBeanList"), "showId", str(p, "boardId"));
                 if (board != null) {
                     JsonObject item = new JsonObject();
@@ -171,7 +177,7 @@ class ClassState {
                 answer.addProperty("success", board != null);
                 break;
             }
-            case 2100049: { // like a commit
+            case CommandAble.RQ.STUDENT_SHOW_BOARD_LIKE: { // like a commit
                 JsonObject board = find(list("boardBeanList"), "showId", str(p, "boardId"));
                 JsonObject item = board == null ? null : find(array(board, "showItemList"), "commitId", str(p, "commitId"));
                 if (item != null) {
@@ -188,7 +194,7 @@ class ClassState {
                 }
                 break;
             }
-            case 2100055: { // add to the student's collection
+            case CommandAble.RQ.STUDENT_SHOWBOARD_ADD_COLLECTION: { // add to the student's collection
                 JsonObject collected = new JsonObject();
                 collected.addProperty("collectId", java.util.UUID.randomUUID().toString());
                 collected.add("fileInfoBean", p.get("fileInfoBean"));
@@ -196,11 +202,11 @@ class ClassState {
                 answer.addProperty("success", true);
                 break;
             }
-            case 2100056:
+            case CommandAble.RQ.SHOWBOARD_GET_COLLECTION:
                 answer.add("collection", array(state.getAsJsonObject("collections"), userId));
                 break;
-            case 2100023: // exam commit, whole or of the items sent so far
-            case 2100024: { // one exam item
+            case CommandAble.RQ.EXAMCOMMIT: // exam commit, whole or of the items sent so far
+            case CommandAble.RQ.EXAMITEMCOMMIT: { // one exam item
                 JsonObject board = find(list("examBoardList"), "boardId", str(p, "boardId"));
                 if (board == null) break;
                 JsonObject answers = board.has("examAnswerMap") ? board.getAsJsonObject("examAnswerMap") : new JsonObject();
@@ -213,7 +219,7 @@ class ClassState {
                     mine.addProperty("studentId", studentId);
                 }
                 answers.add(studentId, mine);
-                if (command == 2100024) {
+                if (command == CommandAble.RQ.EXAMITEMCOMMIT) {
                     JsonObject item = p.getAsJsonObject("itemBean");
                     put(array(mine, "itemBeanList"), "examItemId", item);
                     if (!mine.has("itemBeanHashMap")) mine.add("itemBeanHashMap", new JsonObject());
@@ -223,7 +229,7 @@ class ClassState {
                 }
                 break;
             }
-            case 2100027: { // file received or not
+            case CommandAble.RQ.POSTFILESTATE: { // file received or not
                 JsonObject file = find(list("allFiles"), "fileId", str(p, "fileId"));
                 if (file != null && p.get("success").getAsBoolean()) {
                     JsonArray received = array(file, "clientIdReceiveStateList");
@@ -231,13 +237,13 @@ class ClassState {
                 }
                 break;
             }
-            case 2100060: {
+            case CommandAble.RQ.TEACHER_GET_ONLINE_STUDENTS: {
                 JsonArray ids = new JsonArray();
                 online.stream().distinct().forEach(ids::add);
                 answer.add("ids", ids);
                 break;
             }
-            case 2100072: { // vote: the student's choice replaces the earlier one
+            case CommandAble.RQ.STUDENT_VOTE: { // vote: the student's choice replaces the earlier one
                 JsonObject vote = find(list("voteDataBeans"), "uuid", str(p, "voteUuid"));
                 if (vote != null) {
                     JsonArray chosen = p.getAsJsonArray("voteUuidList");
@@ -250,7 +256,7 @@ class ClassState {
                 answer.add("voteDataBean", vote);
                 break;
             }
-            case 2100080: { // rush
+            case CommandAble.RQ.STUDENT_RUSH_ACTION: { // rush
                 JsonObject rush = find(list("rushAnswerDataBeans"), "uuid", str(p, "uuid"));
                 if (rush != null && !array(rush, "rusher").contains(p.get("studentId"))) {
                     array(rush, "rusher").add(p.get("studentId"));
@@ -258,7 +264,7 @@ class ClassState {
                 answer.addProperty("success", rush != null);
                 break;
             }
-            case 2100090: { // the chosen student answers
+            case CommandAble.RQ.CHOOSE_ANSWER_STUDENT_COMMAND: { // the chosen student answers
                 JsonObject choose = find(list("chooseAnswerDataBeans"), "uuid", str(p, "uuid"));
                 if (choose != null) {
                     choose.addProperty("studentCommanded", true);
@@ -267,9 +273,9 @@ class ClassState {
                 answer.addProperty("success", choose != null);
                 break;
             }
-            case 2100011: // hello world
-            case 2100014: // message
-            case 2100092: // choose answer ended by the student
+            case CommandAble.RQ.HELLOWORLD: // hello world
+            case CommandAble.RQ.MESSAGE: // message
+            case CommandAble.RQ.CHOOSE_ANSWER_STUDENT_END: // choose answer ended by the student
                 break;
             default:
                 return null;
@@ -292,22 +298,22 @@ class ClassState {
             put(list(put[0]), put[2], p.getAsJsonObject(put[1]));
         } else if (set != null) {
             state.add(set[1], p.get(set[0]));
-        } else if (command == 4000003 || command == 4000008) { // show board or exam deleted
-            JsonArray boards = list(command == 4000003 ? "boardBeanList" : "examBoardList");
-            boards.remove(find(boards, command == 4000003 ? "showId" : "boardId", str(p, "boardId")));
-        } else if (command == 4000005) { // a show board stops receiving
+        } else if (command == CommandAble.BC.SHOWBOARDDELETE || command == CommandAble.BC.EXAMBOARDDELETE) { // show board or exam deleted
+            JsonArray boards = list(command == CommandAble.BC.SHOWBOARDDELETE ? "boardBeanList" : "examBoardList");
+            boards.remove(find(boards, command == CommandAble.BC.SHOWBOARDDELETE ? "showId" : "boardId", str(p, "boardId")));
+        } else if (command == CommandAble.BC.SHOWBOARDSTOPRECEIVE) { // a show board stops receiving
             JsonObject board = find(list("boardBeanList"), "showId", str(p, "boardId"));
             if (board != null) board.addProperty("receiving", false);
-        } else if (command == 4000006) { // a commit on a show board changed
+        } else if (command == CommandAble.BC.SHOWBOARDUPATESTATE) { // a commit on a show board changed
             JsonObject item = p.getAsJsonObject("showBoardItemBean");
             JsonObject board = find(list("boardBeanList"), "showId", str(item, "boardId"));
             if (board != null) put(array(board, "showItemList"), "studentId", item);
-        } else if (command == 4000012) { // files pushed
+        } else if (command == CommandAble.BC.FILETRANSADD) { // files pushed
             for (JsonElement file : p.getAsJsonArray("fileDataBean")) {
                 fileUrl(file.getAsJsonObject());
                 put(list("allFiles"), "fileId", file.getAsJsonObject());
             }
-        } else if (command == 4000013) { // a pushed file changed
+        } else if (command == CommandAble.BC.FILETRANSUPATE) { // a pushed file changed
             fileUrl(p.getAsJsonObject("fileDataBean"));
             put(list("allFiles"), "fileId", p.getAsJsonObject("fileDataBean"));
         }

@@ -20,7 +20,7 @@ public class BrushOptionPop extends PopupWindow {
 
     private final ViewGroup root;
     private View lastSelected;
-    private int lastSelectedIndex = 6;
+    private int lastSelectedIndex = defaultIndex;
 
     public BrushOptionPop(Context context) {
         // The throwaway parent lets the root's layout params apply without attaching it anywhere.
@@ -125,7 +125,7 @@ public class BrushOptionPop extends PopupWindow {
             View child = root.getChildAt(i);
             // Starts on child 6 to match lastSelectedIndex. With fewer than seven children,
             // lastSelected stays null and the first click throws.
-            if (i== 6) {
+            if (i == defaultIndex) {
                 lastSelected = child;
                 child.setSelected(true);
             } else {

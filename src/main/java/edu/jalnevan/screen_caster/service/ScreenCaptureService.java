@@ -33,6 +33,7 @@ import androidx.core.app.NotificationCompat;
 
 import edu.jalnevan.screen_caster.core.PushConfig;
 import edu.jalnevan.screen_caster.core.PushParams;
+import edu.jalnevan.screen_caster.core.ServiceId;
 import edu.jalnevan.screen_caster.service.screen_capture.EncodePusher;
 import edu.jalnevan.screen_caster.service.screen_capture.ScreenCaptureApi;
 
@@ -317,7 +318,7 @@ public class ScreenCaptureService extends Service {
         deInitMediaProjection();
     }
 
-    private static final int NOTIFICATION_ID=0xf001;
+    private static final int NOTIFICATION_ID=ServiceId.NOTIFICATION_ID_CAPTURE;
     private static final String CHANNEL_ID="edu.jalnevan.screen_caster.service.ScreenCaptureService";
 
     private void createNotification(){
