@@ -342,10 +342,9 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
             }
         }
         if (mOnInputListener != null) {
-            boolean finalDown = isDown;
             int size = list.size();
             int last = size - 1;
-            if (size == 0 && !finalDown && lastInputPoint != null) {
+            if (size == 0 && !isDown && lastInputPoint != null) {
                 inputPoint(lastInputPoint, false, lastInputWidth);
             }
             for (int i = 0; i < size; i++) {
@@ -354,7 +353,7 @@ public class BbbPenManager implements ServiceConnection, BlueDelegate {
 
                 // Every point is sent as down except the last one when the batch ended a stroke.
                 // The width is smoothed, then halved by penWidth.
-                inputPoint(point, last != i || finalDown, getLineWidth(point.getlinewidth()) * penWidth);
+                inputPoint(point, last != i || isDown, getLineWidth(point.getlinewidth()) * penWidth);
             }
         }
     }

@@ -90,8 +90,8 @@ public class ScreenCaptureService extends Service {
         // Scales so the shorter side becomes PUSH_RESOLUTION, keeping the aspect ratio. For
         // example, a 720x1601 portrait screen gives k=1.5, so the height is 2401, which is bumped
         // to 2402 because YUV 4:2:0 video encoders generally need even dimensions.
-        int dW=(int) (displayMetrics.widthPixels*1.0f);
-        int dH=(int) (displayMetrics.heightPixels*1.0f);
+        int dW=displayMetrics.widthPixels;
+        int dH=displayMetrics.heightPixels;
         if(dW>dH){
             pushConfig.height=PUSH_RESOLUTION;
             float k=PUSH_RESOLUTION*1.0f/dH;

@@ -30,8 +30,7 @@ public class HandleCMD_Result extends RobotHandler<byte[]>{
                 if(bytes.length < 4) {
                     return;
                 }
-                byte dt = bytes[3];
-                byte ret[] = {dt};
+                byte ret[] = {bytes[3]};
                 servicePresenter.reportCommandExecutionResult(cmd, ret);
             }else{
                 // Passes everything from index 3 to the frame end. A 3-byte frame yields an empty
