@@ -672,10 +672,10 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
     private void onPhotoSelected(Uri result) {
         // A null Uri or an unresolved path leaves the board unchanged.
         if (result == null) return;
-        String uri = FileUriUtil.getFileAbsolutePath(mContext, result);
-        if (TextUtils.isEmpty(uri)) return;
+        String path = FileUriUtil.getFileAbsolutePath(mContext, result);
+        if (TextUtils.isEmpty(path)) return;
         WhiteBoard wb = getCurrentWhiteBoard();
-        wb.getPictureModule().addBitmap(uri);
+        wb.getPictureModule().addBitmap(path);
     }
 
     private void onCameraCallback(Boolean result) {

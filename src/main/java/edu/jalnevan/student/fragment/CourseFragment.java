@@ -381,9 +381,9 @@ public class CourseFragment extends BaseFragment {
 
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            MyLogger.d(TAG, "startPage:" + s.split("\\?")[0]);
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            MyLogger.d(TAG, "startPage:" + url.split("\\?")[0]);
+            super.onPageStarted(webView, url, bitmap);
         }
     }
 
@@ -490,8 +490,8 @@ public class CourseFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
@@ -723,11 +723,11 @@ public class CourseFragment extends BaseFragment {
             // values are those from the last build.
             webView.loadUrl(url);
         } else if (event.getTag().equals(EventTag.EventCollectionAdd)) { // 收藏课件
-            String courseId = (String) event.getObject();
+            String fileUrl = (String) event.getObject();
             Map<String, String> map1 = new HashMap<>();
             map1.put("isCollect", "true");
             // The event object is a String and is sent in the "url" field of the collect status.
-            map1.put("url", courseId);
+            map1.put("url", fileUrl);
             map1.put("status", "0");
             webView.callHandler("notifyCollectStatus", GsonUtils.getGsonInstance().toJson(map1), new CallBackFunction() {
                 @Override
@@ -735,10 +735,10 @@ public class CourseFragment extends BaseFragment {
                 }
             });
         } else if (event.getTag().equals(EventTag.EventCollectionRemove)) { // 取消收藏课件
-            String courseId = (String) event.getObject();
+            String fileUrl = (String) event.getObject();
             Map<String, String> map1 = new HashMap<>();
             map1.put("isCollect", "false");
-            map1.put("url", courseId);
+            map1.put("url", fileUrl);
             map1.put("status", "0");
             webView.callHandler("notifyCollectStatus", GsonUtils.getGsonInstance().toJson(map1), new CallBackFunction() {
                 @Override
@@ -755,8 +755,8 @@ public class CourseFragment extends BaseFragment {
     private void registerHandWrite(BridgeWebView bridgeWeb) {
         // Each call overwrites sourceId, so only the latest whiteboard request gets the drawing
         // back.
-        bridgeWeb.registerHandler("openWhiteboard", (data1, function) -> {
-            sourceId = data1;
+        bridgeWeb.registerHandler("openWhiteboard", (data, function) -> {
+            sourceId = data;
             new WriteToSubmitActivity.Builder(getContext()).setCode(REQUEST_CODE_HAND_WRITE)
                     .start();
         });

@@ -112,74 +112,74 @@ public class InteractionMainFragment extends BaseFragment {
                     break;
                     case SocketClient.EXAM_BOARD_START: {
                         ExamBoardStartBoard examBoardStartBoard = (ExamBoardStartBoard) msg.obj;
-                        dealWithExamEvent(examBoardStartBoard.getExamBoardBean());
+                        dealWithInteractionEvent(examBoardStartBoard.getExamBoardBean());
                     }
                     break;
                     case SocketClient.EXAM_BOARD_UPDATE: {
                         ExamBoardUpdateBoard examBoardUpdateBoard = (ExamBoardUpdateBoard) msg.obj;
-                        dealWithExamEvent(examBoardUpdateBoard.getBoardBean());
+                        dealWithInteractionEvent(examBoardUpdateBoard.getBoardBean());
                     }
                     break;
                     case SocketClient.VOTE_ADD: {
                         VoteBroad.VoteAddBoard data = (VoteBroad.VoteAddBoard) msg.obj;
-                        dealWithExamEvent(data.getVoteDataBean());
+                        dealWithInteractionEvent(data.getVoteDataBean());
                     }
                     break;
                     case SocketClient.VOTE_END: {
                         VoteBroad.VoteEndBoard data = (VoteBroad.VoteEndBoard) msg.obj;
-                        dealWithExamEvent(data.getVoteDataBean());
+                        dealWithInteractionEvent(data.getVoteDataBean());
                     }
                     break;
                     case SocketClient.VOTE_STATE_CHANGE: {
                         VoteBroad.VoteStateChangeBoard data = (VoteBroad.VoteStateChangeBoard) msg.obj;
-                        dealWithExamEvent(data.getVoteDataBean());
+                        dealWithInteractionEvent(data.getVoteDataBean());
                     }
                     break;
                     case SocketClient.RUSH_CREATE: {
                         RushBroad.RushCreateBoard data = (RushBroad.RushCreateBoard) msg.obj;
-                        dealWithExamEvent(data.getRushAnswerDataBean());
+                        dealWithInteractionEvent(data.getRushAnswerDataBean());
                     }
                     break;
                     case SocketClient.RUSH_START: {
                         RushBroad.RushStartBoard data = (RushBroad.RushStartBoard) msg.obj;
-                        dealWithExamEvent(data.getRushAnswerDataBean());
+                        dealWithInteractionEvent(data.getRushAnswerDataBean());
                     }
                     break;
                     case SocketClient.RUSH_END: {
                         RushBroad.RushEndBoard data = (RushBroad.RushEndBoard) msg.obj;
-                        dealWithExamEvent(data.getRushAnswerDataBean());
+                        dealWithInteractionEvent(data.getRushAnswerDataBean());
                     }
                     break;
                     case SocketClient.RUSH_CLOSE: {
                         RushBroad.RushClosedBoard data = (RushBroad.RushClosedBoard) msg.obj;
-                        dealWithExamEvent(data.getRushAnswerDataBean());
+                        dealWithInteractionEvent(data.getRushAnswerDataBean());
                     }
                     break;
                     case SocketClient.RUSH_STATE_CHANGE: {
                         RushBroad.RushStateChangeBoard data = (RushBroad.RushStateChangeBoard) msg.obj;
-                        dealWithExamEvent(data.getRushAnswerDataBean());
+                        dealWithInteractionEvent(data.getRushAnswerDataBean());
                     }
                     break;
                     case SocketClient.CHOOSE_ANSWER_ADD: {
                         ChooseAnswerBroad.ChooseAnswerAddBoard data = (ChooseAnswerBroad.ChooseAnswerAddBoard) msg.obj;
-                        dealWithExamEvent(data.getChooseAnswerDataBean());
+                        dealWithInteractionEvent(data.getChooseAnswerDataBean());
                     }
                     break;
                     case SocketClient.VOTE_CLOSE: {
                         VoteBroad.VoteCloseBoard data = (VoteBroad.VoteCloseBoard) msg.obj;
-                        dealWithExamEvent(data.getVoteDataBean());
+                        dealWithInteractionEvent(data.getVoteDataBean());
                     }
                     break;
                     case SocketClient.CHOOSE_ANSWER_STATE_CHANGE: {
                         ChooseAnswerBroad.ChooseAnswerChangeBoard data = (ChooseAnswerBroad.ChooseAnswerChangeBoard) msg.obj;
-                        dealWithExamEvent(data.getChooseAnswerDataBean());
+                        dealWithInteractionEvent(data.getChooseAnswerDataBean());
                     }
                     break;
                 }
             }
         };
         // Registered only after the adapter exists, because every broadcast case ends in
-        // dealWithExamEvent, which notifies myAdapter. It is paired with unRegHandler in
+        // dealWithInteractionEvent, which notifies myAdapter. It is paired with unRegHandler in
         // onDestroyView.
         SocketClient.getInstance().regHandler(handler);
         // Read records older than a day are purged before the first load.
@@ -188,7 +188,7 @@ public class InteractionMainFragment extends BaseFragment {
     }
 
 
-    private void dealWithExamEvent(InterActiveListAble interActiveListAble) {
+    private void dealWithInteractionEvent(InterActiveListAble interActiveListAble) {
 
         // An id already in IdList is handled as an update to an existing row; any other id becomes
         // a new row at the top. Ids are never taken out of IdList here, so an id whose row was
@@ -199,8 +199,8 @@ public class InteractionMainFragment extends BaseFragment {
             // ClassCastException. A new one that is already cancelled or in state -1 is dropped
             // without ever being listed.
             if (interActiveListAble.getActionType() == -4) {
-                ChooseAnswerDataBean interActiveListAble1 = (ChooseAnswerDataBean) interActiveListAble;
-                if (interActiveListAble1.isCancled() || interActiveListAble1.getState() == -1) {
+                ChooseAnswerDataBean chooseAnswerDataBean = (ChooseAnswerDataBean) interActiveListAble;
+                if (chooseAnswerDataBean.isCancled() || chooseAnswerDataBean.getState() == -1) {
                     return;
                 }
             }
@@ -233,10 +233,10 @@ public class InteractionMainFragment extends BaseFragment {
             }
 
             if (interActiveListAble.getActionType() == -4) {
-                ChooseAnswerDataBean interActiveListAble1 = (ChooseAnswerDataBean) interActiveListAble;
+                ChooseAnswerDataBean chooseAnswerDataBean = (ChooseAnswerDataBean) interActiveListAble;
                 // A cancelled type -4 row is removed. Every other update replaces the row in place
                 // without moving it.
-                if (interActiveListAble1.isCancled() ) {
+                if (chooseAnswerDataBean.isCancled() ) {
                     dataList.remove(index);
                     myAdapter.notifyItemRemoved(index);
                 } else {
@@ -634,18 +634,18 @@ public class InteractionMainFragment extends BaseFragment {
 
                 // Each voter is counted once across all options: options with voters {s1, s2} and
                 // {s2, s3} give voteNum 3. The same set decides whether this student has voted.
-                List<String> votee = new ArrayList<>();
+                List<String> voters = new ArrayList<>();
                 boolean hasVoted = false;
                 for (VoteDataItemBean itemBean : voteDataBean.getItemBeans()) {
                     for (String sid : itemBean.getStudentVotes()) {
-                        if (!votee.contains(sid)) {
-                            votee.add(sid);
+                        if (!voters.contains(sid)) {
+                            voters.add(sid);
                         }
                     }
                 }
-                voteNum = votee.size();
+                voteNum = voters.size();
 
-                if (votee.contains(SocketClient.getInstance().getStudentInfo().getId())) {
+                if (voters.contains(SocketClient.getInstance().getStudentInfo().getId())) {
                     hasVoted = true;
                 }
                 if (hasVoted) {

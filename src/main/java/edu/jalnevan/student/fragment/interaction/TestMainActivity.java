@@ -73,7 +73,7 @@ public class TestMainActivity extends BaseActivity {
      * apart by them.
      */
     public static final int REQUEST_CODE_HAND_WRITE = 0x61;
-    public static final int CHOOSEIMGEFROMSYSTEMFILE = 18;
+    public static final int REQUEST_CODE_TAKE_PHOTO = 18;
     private ImageView ivBack;
     private TextView tvTitle;
     private ColorTextView tvCommit;
@@ -243,8 +243,8 @@ public class TestMainActivity extends BaseActivity {
         // failed request close the screen.
         SocketApi.getExamBoardById(boardId, new SocketCallBack<GetExamBoardByIdResponse>() {
             @Override
-            public void onSuccess(GetExamBoardByIdResponse getExamBoardListResponse) {
-                boardBean = getExamBoardListResponse.getExamBoardBean();
+            public void onSuccess(GetExamBoardByIdResponse getExamBoardByIdResponse) {
+                boardBean = getExamBoardByIdResponse.getExamBoardBean();
                 if (boardBean == null) {
                     toast("检测被删除了，请退出后重试");
                     finish();
@@ -660,7 +660,7 @@ public class TestMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera result carries no path, so the file chosen in the photo click handler is
         // used.
-        if (requestCode == CHOOSEIMGEFROMSYSTEMFILE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             dealWithChoosedFile(file.getAbsolutePath());
         } else if (requestCode == REQUEST_CODE_HAND_WRITE && resultCode == 999) {
             startProgressBar("");
@@ -904,7 +904,7 @@ public class TestMainActivity extends BaseActivity {
                     // The target path is kept in the field so onActivityResult can find the photo.
                     // The hex timestamp gives each capture its own name.
                     file = new File(FileManager.getInstance().getCompressDir(), "take_photo_save_" + Long.toHexString(System.currentTimeMillis()) + ".jpg");
-                    TakePhotoActivity.start(getHostActivity(), file.getAbsolutePath(), CHOOSEIMGEFROMSYSTEMFILE);
+                    TakePhotoActivity.start(getHostActivity(), file.getAbsolutePath(), REQUEST_CODE_TAKE_PHOTO);
                 }
             });
             holder.tvHandWrite.setOnClickListener(new NoDoubleClickListener() {

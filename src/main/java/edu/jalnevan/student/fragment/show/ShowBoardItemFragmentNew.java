@@ -33,9 +33,9 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
     private boolean sortAsDefault;
     private StudentInfoResult studentInfoResult;
     private int mode;
-    private ShowFragmentListModeView listModeFragment;
-    private ShowFragmentTeamModeView teamModeFragment;
-    private ShowPrimeView primeFragment;
+    private ShowFragmentListModeView listModeView;
+    private ShowFragmentTeamModeView teamModeView;
+    private ShowPrimeView primeView;
     private View root;
 
     //每个实例都有唯一ID
@@ -66,11 +66,11 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
 
     public void setSortAsDefault(boolean sortAsDefault) {
         this.sortAsDefault = sortAsDefault;
-        if (listModeFragment != null) {
-            listModeFragment.setSortAsDefault(sortAsDefault);
+        if (listModeView != null) {
+            listModeView.setSortAsDefault(sortAsDefault);
         }
-        if (teamModeFragment != null) {
-            teamModeFragment.setSortAsDefault(sortAsDefault);
+        if (teamModeView != null) {
+            teamModeView.setSortAsDefault(sortAsDefault);
         }
     }
 
@@ -93,12 +93,12 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
         }
         // The three child views are built here, before any layout exists, so setSortAsDefault and
         // the handler can reach them. They are only attached to the layout later, in setFragment.
-        listModeFragment = new ShowFragmentListModeView(getContext());
-        listModeFragment.setData(SocketClient.getInstance().getAllStudents(), sortAsDefault, showBoardBean, this);
-        teamModeFragment = new ShowFragmentTeamModeView(getContext());
-        teamModeFragment.setData(SocketClient.getInstance().getAllStudents(), sortAsDefault, showBoardBean, this);
-        primeFragment = new ShowPrimeView(getContext());
-        primeFragment.setData(this);
+        listModeView = new ShowFragmentListModeView(getContext());
+        listModeView.setData(SocketClient.getInstance().getAllStudents(), sortAsDefault, showBoardBean, this);
+        teamModeView = new ShowFragmentTeamModeView(getContext());
+        teamModeView.setData(SocketClient.getInstance().getAllStudents(), sortAsDefault, showBoardBean, this);
+        primeView = new ShowPrimeView(getContext());
+        primeView.setData(this);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                 switch (msg.what) {
                     case SocketClient.SHOW_BOARD_UPDATE_STATE: {//收到同学的提交，告知adapter刷新
                         ShowBoardItemUpdateStateBoard board = (ShowBoardItemUpdateStateBoard) msg.obj;
-                        listModeFragment.dealWithUpate(board);
-                        teamModeFragment.dealWithUpdate(board);
+                        listModeView.dealWithUpate(board);
+                        teamModeView.dealWithUpdate(board);
                         // The item is always passed to both views, but the own-commit flag is only
                         // set when both the student id and this board match.
                         if (board.getShowBoardItemBean().getStudentId().equals(String.valueOf(studentInfoResult.getId()))
@@ -143,11 +143,11 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                         break;
                     }
                     case SocketClient.STUDENT_CONNECT_CHANGE: {
-                        listModeFragment.connectUpdate();
+                        listModeView.connectUpdate();
                         break;
                     }
                     case SocketClient.SHOWBAROD_COLLECTION_CHANGE: {
-                        primeFragment.loadData();
+                        primeView.loadData();
                         break;
                     }
                     case SocketClient.SHOWBOARD_CONFIG_CHANGE: {//配置变更
@@ -175,8 +175,8 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                                     showBoardBean.setLikeAble(bean.isLikeAble());
                                     showBoardBean.setSortMode(bean.getSortMode());
                                     holder.post(() -> changeShowState());
-                                    listModeFragment.configUpdate(bean.isReceiving(), bean.isViewBeforeCommit(), bean.isCommitMoreThanOnce(), bean.isLikeAble(), bean.getSortMode());
-                                    teamModeFragment.configUpdate(bean.isReceiving(), bean.isViewBeforeCommit(), bean.isCommitMoreThanOnce(), bean.isLikeAble(), bean.getSortMode());
+                                    listModeView.configUpdate(bean.isReceiving(), bean.isViewBeforeCommit(), bean.isCommitMoreThanOnce(), bean.isLikeAble(), bean.getSortMode());
+                                    teamModeView.configUpdate(bean.isReceiving(), bean.isViewBeforeCommit(), bean.isCommitMoreThanOnce(), bean.isLikeAble(), bean.getSortMode());
                                 }
                             }
                         }
@@ -186,8 +186,8 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                     // when the student and the board both match.
                     case SocketClient.TEACHER_DELETE_SHOW_COMMIT: {//老师删除提交
                         TeacherDeleteShowCommitBoard deleteBoard = (TeacherDeleteShowCommitBoard) msg.obj;
-                        listModeFragment.dealWithDelete(deleteBoard);
-                        teamModeFragment.dealWithDelete(deleteBoard);
+                        listModeView.dealWithDelete(deleteBoard);
+                        teamModeView.dealWithDelete(deleteBoard);
                         if (deleteBoard.getStudentId().equals(String.valueOf(studentInfoResult.getId()))
                                 && deleteBoard.getBoardId().equals(showBoardBean.getShowId())) {
                             selfCommit = false;
@@ -215,8 +215,8 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
                                     // refresh through their normal update path.
                                     ShowBoardItemUpdateStateBoard tempBoard = new ShowBoardItemUpdateStateBoard();
                                     tempBoard.setShowBoardItemBean(showBoardBean.getShowItemList().get(i));
-                                    listModeFragment.dealWithUpate(tempBoard);
-                                    teamModeFragment.dealWithUpdate(tempBoard);
+                                    listModeView.dealWithUpate(tempBoard);
+                                    teamModeView.dealWithUpdate(tempBoard);
                                     break;
                                 }
                             }
@@ -249,9 +249,9 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
         // The layout is cleared first so the three views are added exactly once, even if the view
         // is recreated.
         holder.removeAllViews();
-        holder.addView(listModeFragment);
-        holder.addView(teamModeFragment);
-        holder.addView(primeFragment);
+        holder.addView(listModeView);
+        holder.addView(teamModeView);
+        holder.addView(primeView);
         changeShowState();
     }
 
@@ -268,17 +268,17 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return;
         }
-        listModeFragment.setVisibility(View.GONE);
-        teamModeFragment.setVisibility(View.GONE);
-        primeFragment.setVisibility(View.GONE);
+        listModeView.setVisibility(View.GONE);
+        teamModeView.setVisibility(View.GONE);
+        primeView.setVisibility(View.GONE);
         // Mode 1 shows the list view, 0 the team view and 2 the prime view. Any other value leaves
         // all three hidden.
         if (mode == 1) {
-            listModeFragment.setVisibility(View.VISIBLE);
+            listModeView.setVisibility(View.VISIBLE);
         } else if (mode == 0) {
-            teamModeFragment.setVisibility(View.VISIBLE);
+            teamModeView.setVisibility(View.VISIBLE);
         } else if (mode == 2) {
-            primeFragment.setVisibility(View.VISIBLE);
+            primeView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -89,12 +89,12 @@ public class ShowFragmentListChildView extends RelativeLayout {
      * after the posted sort task runs and again after the online-students request answers, whether
      * it succeeds or fails.
      */
-    public void setData(ArrayList<StudentListResult> stuList, boolean b, ShowBoardBean bean, BaseFragment baseFragment) {
+    public void setData(ArrayList<StudentListResult> stuList, boolean sortAsDefault, ShowBoardBean bean, BaseFragment baseFragment) {
         this.baseFragment=baseFragment;
         showBoardItemBeanMap.clear();
         studentListResults.clear();
         studentListResults.addAll(stuList);
-        sortAsDefault=b;
+        this.sortAsDefault=sortAsDefault;
         showBoardBean=bean;
         for (StudentListResult s:studentListResults){
             studentListResultMap.put(String.valueOf(s.getId()),s);
@@ -331,13 +331,13 @@ public class ShowFragmentListChildView extends RelativeLayout {
             ll_container.setBackgroundColor(0xFFEEEEEE);
         }
 
-        int dpi = DeviceUtil.dip2px(1);
+        int borderPx = DeviceUtil.dip2px(1);
         // Both branches use a 1dp border. Only other students' tiles are recolored gray, so the
         // current student's tile keeps the layout's border color.
         if (item.getId().equals(myself.getId())){
-            ll_container.getShadowParams().boxBorderThickness=dpi;
+            ll_container.getShadowParams().boxBorderThickness=borderPx;
         }else {
-            ll_container.getShadowParams().boxBorderThickness=dpi;
+            ll_container.getShadowParams().boxBorderThickness=borderPx;
             ll_container.getShadowParams().boxBorderColor=0xFFDDDDDD;
         }
         // The shadow parameters are changed in place, so a redraw is requested for the new border

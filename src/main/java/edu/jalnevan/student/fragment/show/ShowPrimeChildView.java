@@ -152,8 +152,8 @@ public class ShowPrimeChildView extends BaseFragment {
         ImageView iv = itemView.findViewById(R.id.iv);
         TextView tvName2 = itemView.findViewById(R.id.tv_name2);
         LinearLayout llUncommit = itemView.findViewById(R.id.ll_uncommit);
-        ImageView view1 = itemView.findViewById(R.id.iv_head);
-        TextView view2 = itemView.findViewById(R.id.tv_name);
+        ImageView ivHead = itemView.findViewById(R.id.iv_head);
+        TextView tvName = itemView.findViewById(R.id.tv_name);
         TextView tv_item_fragment_static_show_list_like = itemView.findViewById(R.id.tv_item_fragment_static_show_list_like);
 
         rlCommit.setVisibility(View.VISIBLE);
@@ -178,15 +178,15 @@ public class ShowPrimeChildView extends BaseFragment {
 
     private MyHandler myhandler;
     static class MyHandler extends Handler {
-        WeakReference<Fragment> mActivityReference;
-        MyHandler(Fragment activity) {
-            mActivityReference= new WeakReference<>(activity);
+        WeakReference<Fragment> fragmentReference;
+        MyHandler(Fragment fragment) {
+            fragmentReference= new WeakReference<>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
             // The weak reference lets the fragment be collected while messages are pending.
             // Messages that arrive after that are dropped.
-            final Fragment fragment = mActivityReference.get();
+            final Fragment fragment = fragmentReference.get();
             if (fragment != null){
                 super.handleMessage(msg);
                 // 561: image rotation broadcast, 562: collection mark broadcast

@@ -96,8 +96,8 @@ public class StaticShowDisplayActivity extends BaseActivity {
         // nothing here.
         dataHandler = new Handler(msg -> {
             if (msg.what == SocketClient.SHOW_BOARD_DELETE) {
-                ShowBoardDeleteBoard stuItemBean = (ShowBoardDeleteBoard) msg.obj;
-                if (stuItemBean.getBoardId().equals(boardId)) {
+                ShowBoardDeleteBoard showBoardDeleteBoard = (ShowBoardDeleteBoard) msg.obj;
+                if (showBoardDeleteBoard.getBoardId().equals(boardId)) {
                     finish();
                 }
             } else if (msg.what == SocketClient.SHOW_BOARD_STOP_RECEIVE) {

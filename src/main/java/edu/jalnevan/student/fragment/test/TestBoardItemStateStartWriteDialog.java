@@ -260,9 +260,9 @@ public class TestBoardItemStateStartWriteDialog extends DialogFragment {
         if (result == null) {
             return;
         }
-        String str = FileUriUtil.getFileAbsolutePath(mContext, result);
-        if (TextUtils.isEmpty(str)) return;
-        this.wbContent.getPictureModule().addBitmap(str);
+        String path = FileUriUtil.getFileAbsolutePath(mContext, result);
+        if (TextUtils.isEmpty(path)) return;
+        this.wbContent.getPictureModule().addBitmap(path);
     }
 
     private void onCameraCallback(Boolean ok) {
