@@ -36,11 +36,13 @@ import edu.jalnevan.pt_pen_lib.PtPenManager;
 import edu.jalnevan.pt_pen_lib.SimpleOnConnectStateChangeListener;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.conf.white_board.WhiteBoardConf;
+import edu.jalnevan.student.conf.white_board.WhiteBoardKey;
 import edu.jalnevan.student.core.BaseFragment;
 import edu.jalnevan.student.core.EventTag;
 import edu.jalnevan.student.core.MyEvent;
 import edu.jalnevan.student.core.SPUtils;
 import edu.jalnevan.student.core.SpConstant;
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.fragment.show.ShowCreateFragmentDialog;
 import edu.jalnevan.student.fragment.white_board.ThumbItem;
@@ -218,7 +220,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                 return true;
             }
         };
-        addToQuintessenceItem = wbToolButtons.get(18);
+        addToQuintessenceItem = wbToolButtons.get(WhiteBoardKey.ADD_TO_QUINTESSENCE);
         thumbItems = new ArrayList<>();
         showBordSelectDialog = new ShowBordSelectDialog(mContext);
         // registerForActivityResult must be called before the fragment reaches STARTED.
@@ -364,7 +366,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
     }
 
     private void refreshPtPenBtn(boolean connected) {
-        whiteBoardButtonsUtil.switchBtnActive(20, connected);
+        whiteBoardButtonsUtil.switchBtnActive(WhiteBoardKey.PEN_DEVICE, connected);
     }
 
     private OnInputListener inputListener = (x, y, isPenDown, w, h, p, p1) -> {
@@ -444,7 +446,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
         if (addToQuintessenceItem != null) {
             // Key 18 is enabled only when SocketClient reports isMonitor. The null check covers a
             // config whose tool buttons have no entry under 18.
-            whiteBoardButtonsUtil.switchBtnEnable(18,
+            whiteBoardButtonsUtil.switchBtnEnable(WhiteBoardKey.ADD_TO_QUINTESSENCE,
                     SocketClient.getInstance().isMonitor());
         }
         // onShow can run from both onResume and onHiddenChanged. Removing each listener before
@@ -606,7 +608,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
 
     private void switchWbTool(DefaultIconButtonItem item, View v) {
         switch (item.getKey()) {
-            case 16:
+            case WhiteBoardKey.TAKE_PHOTO:
                 cacheCameraFile = new File(FileManager.getInstance().getCompressDir(),
                         "wb_camera_" + Long.toHexString(System.currentTimeMillis()) + ".png");
                 // Set just before the photo activity starts and cleared in onTakePhotoCallback, so
@@ -615,18 +617,18 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                 currentInstance = BoardFragment.this;
                 TakePhotoActivity.start(mContext, cacheCameraFile.getAbsolutePath(), getClass());
                 break;
-            case 20:
+            case WhiteBoardKey.PEN_DEVICE:
                 closePop();
                 startActivity(new Intent(mContext, PtPenConnectActivity.class));
                 break;
-            case 18:
+            case WhiteBoardKey.ADD_TO_QUINTESSENCE:
                 if (currentWhiteBoard.havingContents())
                     doAddToQuintessence();
                 else
                     toast(R.string.tip_have_not_contents);
                 break;
 
-            case 19:
+            case WhiteBoardKey.COLLECT:
                 if (currentWhiteBoard.havingContents())
                     doCollect();
                 else
@@ -701,7 +703,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                 e.printStackTrace();
             }
             FileManager.getInstance().addOtherTypeFile(file, file.getName(),
-                    2,
+                    FileTable.SRC_TYPE_CAMERA,
                     SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
         }).start();
 
@@ -735,7 +737,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 FileManager.getInstance().addOtherTypeFile(file, file.getName(),
-                        5,
+                        FileTable.SRC_TYPE_SAVE_IMG,
                         SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 toast(R.string.tip_save_success);
             } catch (IOException e) {
@@ -768,7 +770,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                     // java.nio.file.Files is available only from API 26, so older devices use
                     // FileOutputStream.
                     OutputStream out;
-                    if (android.os.Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         out = Files.newOutputStream(file.toPath());
                     else
                         out = new FileOutputStream(file);
@@ -779,7 +781,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                     }
 
                     FileManager.getInstance().addOtherTypeFile(file, file.getName(),
-                            5,
+                            FileTable.SRC_TYPE_SAVE_IMG,
                             SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                     ok++;
                 } catch (Exception e) {
@@ -834,7 +836,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
             // Success is judged by whether the returned PDF file exists.
             if (file.exists()) {
                 File save = FileManager.getInstance().addOtherTypeFile(file, file.getName(),
-                        6,
+                        FileTable.SRC_TYPE_SAVE_PDF,
                         SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 toast(getString(R.string.tip_saved_to_some_where, save.getAbsolutePath()));
             } else
@@ -872,7 +874,7 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 FileManager.getInstance().addOtherTypeFile(file, file.getName(),
-                        7,
+                        FileTable.SRC_TYPE_STUDENT_COLLECTION,
                         SocketClient.getInstance().getSubjectListResult().getSubjectName(), true);
                 toast(R.string.tip_add_to_collection_success);
             } catch (IOException e) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.core.BaseFragment;
+import edu.jalnevan.student.fragment.ShowFragmentNew;
 import edu.jalnevan.student.netty.client.SocketClient;
 import edu.jalnevan.student.network.result.StudentInfoResult;
 
@@ -273,11 +274,11 @@ public class ShowBoardItemFragmentNew extends BaseFragment {
         primeView.setVisibility(View.GONE);
         // Mode 1 shows the list view, 0 the team view and 2 the prime view. Any other value leaves
         // all three hidden.
-        if (mode == 1) {
+        if (mode == ShowFragmentNew.SHOW_MODE_全班模式) {
             listModeView.setVisibility(View.VISIBLE);
-        } else if (mode == 0) {
+        } else if (mode == ShowFragmentNew.SHOW_MODE_小组模式) {
             teamModeView.setVisibility(View.VISIBLE);
-        } else if (mode == 2) {
+        } else if (mode == ShowFragmentNew.SHOW_MODE_精华区) {
             primeView.setVisibility(View.VISIBLE);
         }
     }

@@ -331,7 +331,7 @@ public class ShowFragmentListModeView extends RelativeLayout {
                 public void run() {
                     // List.sort exists only from API 24; below that Collections.sort runs the same
                     // comparator.
-                    if ( Build.VERSION.SDK_INT >= 24) {
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         studentListResults.sort((o1, o2) -> {
                             // Resulting order: students whose item has file info, newest
                             // createTime first; then students with an item but no file info; then

@@ -180,7 +180,7 @@ public class ShowFragmentTeamModeView extends RelativeLayout {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Same sort on both API paths; List.sort needs API 24.
             stuList.sort(new CompareUtil.SortStudentByUpdateTime());
         }else {
@@ -201,7 +201,7 @@ public class ShowFragmentTeamModeView extends RelativeLayout {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Default mode orders teams by index, otherwise by update time.
             teamList.sort(sortAsDefault?new CompareUtil.SortGroupByIndex():new CompareUtil.SortGroupByUpdateTime());
         }else {

@@ -33,6 +33,7 @@ import edu.jalnevan.master.network.result.TeamListResult;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.core.BaseActivity;
+import edu.jalnevan.student.db.FileTable;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.manager.ActivityManager;
 import edu.jalnevan.student.manager.download.DownloadUtil;
@@ -760,7 +761,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 }
-                FileManager.getInstance().addOtherTypeFileSync(file, file.getName(), 7, SocketClient.getInstance().getSubjectListResult().getSubjectName(),true,url);
+                FileManager.getInstance().addOtherTypeFileSync(file, file.getName(), FileTable.SRC_TYPE_STUDENT_COLLECTION, SocketClient.getInstance().getSubjectListResult().getSubjectName(),true,url);
                 ((BaseActivity) ActivityManager.getInstance().getTopActivity()).closePrograssBar();
                 ((BaseActivity) ActivityManager.getInstance().getTopActivity()).toast("收藏成功");
             } catch (IOException e) {

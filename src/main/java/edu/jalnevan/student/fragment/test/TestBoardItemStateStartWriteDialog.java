@@ -33,6 +33,7 @@ import com.smart.edu.whiteboard.WhiteBoard;
 import edu.jalnevan.student.App;
 import edu.jalnevan.student.R;
 import edu.jalnevan.student.conf.white_board.WhiteBoardConf;
+import edu.jalnevan.student.conf.white_board.WhiteBoardKey;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.util.IntentUtil;
 import edu.jalnevan.view_lib.custom_view.ShadowLinearLayout;
@@ -233,7 +234,7 @@ public class TestBoardItemStateStartWriteDialog extends DialogFragment {
         // Key 13 saves and key 16 takes a photo. Other keys do nothing.
         switch (item.getKey()) {
             // save
-            case 13:
+            case WhiteBoardKey.SAVE:
                 // When the pad is empty, a tip is shown and nothing is written.
                 if (!this.wbContent.havingContents()) {
                     Toast.makeText(mContext, R.string.tip_have_not_contents, Toast.LENGTH_SHORT).show();
@@ -242,7 +243,7 @@ public class TestBoardItemStateStartWriteDialog extends DialogFragment {
                 doConfirm();
                 break;
             // camera
-            case 16:
+            case WhiteBoardKey.TAKE_PHOTO:
                 // The hex timestamp keeps file names distinct. For example, 1000000 ms gives
                 // "wb_camera_f4240.png".
                 this.cacheCameraFile = new File(FileManager.getInstance().getCompressDir(), "wb_camera_" + Long.toHexString(System.currentTimeMillis()) + ".png");
