@@ -541,7 +541,7 @@ public class CourseFragment extends BaseFragment {
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             // -1 is Activity.RESULT_OK. A cancelled pick or one with no intent yields null.
-            Uri result = intent == null || resultCode != -1 ? null : intent.getData();
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             // When both callbacks are pending, the array callback is answered first.
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
@@ -558,7 +558,7 @@ public class CourseFragment extends BaseFragment {
         } else if (requestCode == REQUEST_CODE_HAND_WRITE) { // 手写
             // Only result code 999 from the handwriting screen counts as a saved drawing. Its file
             // path comes in the "saveTo" extra.
-            if (resultCode == 999) {
+            if (resultCode == WriteToSubmitActivity.RESULT_OK) {
                 startProgressBar("");
                 File file = new File(intent.getStringExtra("saveTo"));
                 if (file.exists()) {
@@ -608,7 +608,7 @@ public class CourseFragment extends BaseFragment {
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             Uri[] results = null;
             if (uploadMessageAboveL != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         String dataString = intent.getDataString();
                         ClipData clipData = intent.getClipData();

@@ -162,7 +162,7 @@ public class ExerciseFragment extends BaseFragment {
 
             // 999 is the result code this screen expects from the handwriting activity, with the
             // saved image path in the "saveTo" extra.
-            if (resultCode == 999) {
+            if (resultCode == WriteToSubmitActivity.RESULT_OK) {
                 startProgressBar("");
                 File file = new File(data.getStringExtra("saveTo"));
                 if (file.exists()) {

@@ -198,9 +198,9 @@ public class InteractionMainFragment extends BaseFragment {
             // Type -4 is cast to ChooseAnswerDataBean, so a -4 bean of another class throws
             // ClassCastException. A new one that is already cancelled or in state -1 is dropped
             // without ever being listed.
-            if (interActiveListAble.getActionType() == -4) {
+            if (interActiveListAble.getActionType() == InterActiveListAble.TYPE_CHOOSE) {
                 ChooseAnswerDataBean chooseAnswerDataBean = (ChooseAnswerDataBean) interActiveListAble;
-                if (chooseAnswerDataBean.isCancled() || chooseAnswerDataBean.getState() == -1) {
+                if (chooseAnswerDataBean.isCancled() || chooseAnswerDataBean.getState() == ChooseAnswerDataBean.StateCreate) {
                     return;
                 }
             }
@@ -232,7 +232,7 @@ public class InteractionMainFragment extends BaseFragment {
                 return;
             }
 
-            if (interActiveListAble.getActionType() == -4) {
+            if (interActiveListAble.getActionType() == InterActiveListAble.TYPE_CHOOSE) {
                 ChooseAnswerDataBean chooseAnswerDataBean = (ChooseAnswerDataBean) interActiveListAble;
                 // A cancelled type -4 row is removed. Every other update replaces the row in place
                 // without moving it.
@@ -312,7 +312,7 @@ public class InteractionMainFragment extends BaseFragment {
 
                     // Exam boards in state 0 are left out; the rush, choose-answer and vote lists
                     // are added unfiltered.
-                    if (bean.getState() == 0) {
+                    if (bean.getState() == ExamBoardBean.STATUE_未开始答题) {
                         continue;
                     }
                     dataList.add(bean);
@@ -500,7 +500,7 @@ public class InteractionMainFragment extends BaseFragment {
             // reused across types.
             holder.ctv_item_fragment_interaction_main_statue.setVisibility(View.VISIBLE);
             holder.iv_unread.setVisibility(read(bean.getActionId()) ? View.GONE : View.VISIBLE);
-            if (bean.getActionType() == -1) {//考试
+            if (bean.getActionType() == InterActiveListAble.TYPE_EXAM) {//考试
                 holder.iv_fragment_interaction_main_type.setImageResource(R.mipmap.img_interaction_exam);
 
                 ExamBoardBean examBoardBean = (ExamBoardBean) bean;
@@ -540,7 +540,7 @@ public class InteractionMainFragment extends BaseFragment {
                         startActivity(new Intent(getContext(), TestMainActivity.class).putExtras(TestMainActivity.initParam(examBoardBean.getBoardId(),examBoardBean.getBoardName())));
                     }
                 });
-            } else if (bean.getActionType() == -4) {//抽答
+            } else if (bean.getActionType() == InterActiveListAble.TYPE_CHOOSE) {//抽答
                 holder.iv_fragment_interaction_main_type.setImageResource(R.mipmap.img_interaction_drawn);
                 ChooseAnswerDataBean chooseAnswerDataBean = (ChooseAnswerDataBean) bean;
                 // Choose-answer rows show no participation status; the count is how many students
@@ -575,7 +575,7 @@ public class InteractionMainFragment extends BaseFragment {
                     }
                 });
 
-            } else if (bean.getActionType() == -3) {//抢答
+            } else if (bean.getActionType() == InterActiveListAble.TYPE_RUSH) {//抢答
                 holder.iv_fragment_interaction_main_type.setImageResource(R.mipmap.img_interaction_answer);
 
                 RushAnswerDataBean rushAnswerDataBean = (RushAnswerDataBean) bean;
@@ -626,7 +626,7 @@ public class InteractionMainFragment extends BaseFragment {
                     }
                 });
 
-            } else if (bean.getActionType() == -2) {//投票
+            } else if (bean.getActionType() == InterActiveListAble.TYPE_VOTE) {//投票
                 holder.iv_fragment_interaction_main_type.setImageResource(R.mipmap.img_interaction_vote);
                 VoteDataBean voteDataBean = (VoteDataBean) bean;
 

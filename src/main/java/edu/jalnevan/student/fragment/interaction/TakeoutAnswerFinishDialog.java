@@ -174,17 +174,17 @@ public class TakeoutAnswerFinishDialog extends BaseInteractionDialog {
         // Types -1 and -3 draw students and -2 draws groups. The subtitle count is the size of the
         // chosen list. Any other type leaves the labels as in the layout.
         switch (currentBean.getType()) {
-            case -3:
+            case ChooseAnswerDataBean.TypeTeamMember:
                 tvType.setText(R.string.dialog_takeout_answer_type_group_one);
                 tvSubtitle.setText("以下" + currentBean.getChoosed().size() + "位同学被抽中");
                 tv_dialog_fragment_takeout_answer_finish_empty.setText("暂无人员被抽中");
                 break;
-            case -1:
+            case ChooseAnswerDataBean.TypePersonal:
                 tvType.setText(R.string.dialog_takeout_answer_type_one);
                 tvSubtitle.setText("以下" + currentBean.getChoosed().size() + "位同学被抽中");
                 tv_dialog_fragment_takeout_answer_finish_empty.setText("暂无人员被抽中");
                 break;
-            case -2:
+            case ChooseAnswerDataBean.TypeTeam:
                 tvType.setText(R.string.dialog_takeout_answer_type_group);
                 tvSubtitle.setText("以下" + currentBean.getChoosed().size() + "个小组被抽中");
                 tv_dialog_fragment_takeout_answer_finish_empty.setText("暂无小组被抽中");
@@ -285,8 +285,8 @@ public class TakeoutAnswerFinishDialog extends BaseInteractionDialog {
                 fblList.setFlexWrap(FlexWrap.WRAP);
             }
             switch (bean.getType()) {
-                case -1:
-                case -3:
+                case ChooseAnswerDataBean.TypePersonal:
+                case ChooseAnswerDataBean.TypeTeamMember:
                     List<StudentInfo> students = loadStudentsInfo(bean.getChoosed());
                     for (StudentInfo student : students) {
                         OneFinishVH vh = new OneFinishVH(fblList);
@@ -317,7 +317,7 @@ public class TakeoutAnswerFinishDialog extends BaseInteractionDialog {
                         fblList.addView(vh.getItemView(), params);
                     }
                     break;
-                case -2:
+                case ChooseAnswerDataBean.TypeTeam:
                     List<GroupInfo> groups = loadGroupsInfo(bean.getChoosed());
                     for (GroupInfo group : groups) {
                         GroupFinishVH vh = new GroupFinishVH(fblList);

@@ -279,7 +279,7 @@ public class TestMainActivity extends BaseActivity {
 
         // The commit button is visible only in state 1. Every answer-editing click handler checks
         // this visibility to decide whether edits are allowed.
-        tvCommit.setVisibility(boardBean.getState() == 1 ? View.VISIBLE : View.GONE);
+        tvCommit.setVisibility(boardBean.getState() == ExamBoardBean.STATUE_正在答题 ? View.VISIBLE : View.GONE);
         // With a single stem file the mode switch is hidden and pager mode is forced. INVISIBLE
         // keeps the switch's space in the layout.
         if (boardBean.getStemFiles().size() == 1) {
@@ -579,7 +579,7 @@ public class TestMainActivity extends BaseActivity {
      */
     private void dealWithStop(ExamBoardBean examBoardBean) {
         if (boardBean == null) return;
-        boardBean.setState(2);
+        boardBean.setState(ExamBoardBean.STATUE_答题结束);
         boardBean.getExamAnswerMap().clear();
         boardBean.getExamRespondenceBeanArrayList().clear();
         boardBean.getExamAnswerMap().putAll(examBoardBean.getExamAnswerMap());
@@ -597,7 +597,7 @@ public class TestMainActivity extends BaseActivity {
         if (examRespondenceBean != null && examRespondenceBean.getItemBeanHashMap() != null) {
             examRespondenceItemBeanMap.putAll(examRespondenceBean.getItemBeanHashMap());
         }
-        tvCommit.setVisibility(boardBean.getState() == 1 ? View.VISIBLE : View.GONE);
+        tvCommit.setVisibility(boardBean.getState() == ExamBoardBean.STATUE_正在答题 ? View.VISIBLE : View.GONE);
         pagerAdapter.notifyItemRangeChanged(0, pagerAdapter.getItemCount());
     }
 
@@ -608,8 +608,8 @@ public class TestMainActivity extends BaseActivity {
      */
     private void dealWithStart() {
         if (boardBean == null) return;
-        boardBean.setState(1);
-        tvCommit.setVisibility(boardBean.getState() == 1 ? View.VISIBLE : View.GONE);
+        boardBean.setState(ExamBoardBean.STATUE_正在答题);
+        tvCommit.setVisibility(boardBean.getState() == ExamBoardBean.STATUE_正在答题 ? View.VISIBLE : View.GONE);
         pagerAdapter.notifyItemRangeChanged(0, pagerAdapter.getItemCount());
     }
 
@@ -640,7 +640,7 @@ public class TestMainActivity extends BaseActivity {
 
         // While the board is still open the answer pages are not rebound, so what the student is
         // editing stays on screen.
-        if (boardBean.getState() == 2) {//stop 状态才切换更新
+        if (boardBean.getState() == ExamBoardBean.STATUE_答题结束) {//stop 状态才切换更新
             pagerAdapter.notifyItemRangeChanged(0, pagerAdapter.getItemCount());
         }
     }
@@ -662,7 +662,7 @@ public class TestMainActivity extends BaseActivity {
         // used.
         if (requestCode == REQUEST_CODE_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             dealWithChoosedFile(file.getAbsolutePath());
-        } else if (requestCode == REQUEST_CODE_HAND_WRITE && resultCode == 999) {
+        } else if (requestCode == REQUEST_CODE_HAND_WRITE && resultCode == WriteToSubmitActivity.RESULT_OK) {
             startProgressBar("");
             File file = new File(data.getStringExtra("saveTo"));
             if (file.exists()) {
@@ -758,15 +758,15 @@ public class TestMainActivity extends BaseActivity {
             response.setStudentUserId(studentInfoResult.getId());
             examRespondenceItemBeanMap.put(item.getExamItemId(), response);
         }
-        if (item.getType() == 1 || item.getType() == 2) {
+        if (item.getType() == ExamItemBean.QUESTION_TYPE_单选 || item.getType() == ExamItemBean.QUESTION_TYPE_多选) {
             if (response.getTypeChooseCountAnswer().size() > 0) {
                 return true;
             }
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == ExamItemBean.QUESTION_TYPE_判断) {
             if (response.getTypeJudgeAnswer() > 0) {
                 return true;
             }
-        } else if (item.getType() == 4) {
+        } else if (item.getType() == ExamItemBean.QUESTION_TYPE_主观) {
             if (response.getTypeSubjectiveAnswerFileInfoBean() != null) {
                 return true;
             }
@@ -781,9 +781,9 @@ public class TestMainActivity extends BaseActivity {
             RecyclerView.ViewHolder holder;
             // The view type is the item type. Types 1 and 2 share the choice layout, 3 uses the
             // judge layout, and any other value gets the subjective layout.
-            if (viewType == 1 || viewType == 2) {
+            if (viewType == ExamItemBean.QUESTION_TYPE_单选 || viewType == ExamItemBean.QUESTION_TYPE_多选) {
                 holder = new VH_TYPE_SELECT(LayoutInflater.from(getHostActivity()).inflate(R.layout.adapter_exam_type_select, parent, false));
-            } else if (viewType == 3) {//判断
+            } else if (viewType == ExamItemBean.QUESTION_TYPE_判断) {//判断
                 holder = new VH_TYPE_JUDGE(LayoutInflater.from(getHostActivity()).inflate(R.layout.adapter_exam_type_judge, parent, false));
             } else {//主观
                 holder = new VH_TYPE_SUBJECTIVE(LayoutInflater.from(getHostActivity()).inflate(R.layout.adapter_exam_type_subjective, parent, false));
@@ -824,7 +824,7 @@ public class TestMainActivity extends BaseActivity {
     private void bindTypeSubjective(ExamItemBean item, RecyclerView.ViewHolder viewHolder, ViewPagerAdapter viewPagerAdapter) {
         VH_TYPE_SUBJECTIVE holder = (VH_TYPE_SUBJECTIVE) viewHolder;
         holder.tvTitle.setText(Dig2Cn(viewHolder.getBindingAdapterPosition()));
-        if (boardBean.getState() == 2) {//can't delete
+        if (boardBean.getState() == ExamBoardBean.STATUE_答题结束) {//can't delete
             holder.tvDelete.setVisibility(View.GONE);
             if (item.getTypeSubjectiveAnswerFileInfoBean() != null) {
                 holder.ivSub.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class TestMainActivity extends BaseActivity {
         } else {
             holder.tvDelete.setVisibility(View.VISIBLE);
         }
-        if (boardBean.getState() == 1) {
+        if (boardBean.getState() == ExamBoardBean.STATUE_正在答题) {
             holder.tvPhoto.setVisibility(View.VISIBLE);
             holder.tvHandWrite.setVisibility(View.VISIBLE);
             holder.tvToAnswer.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class TestMainActivity extends BaseActivity {
             respondenceItemBean.setStudentUserId(studentInfoResult.getId());
             examRespondenceItemBeanMap.put(item.getExamItemId(), respondenceItemBean);
         }
-        if (boardBean.getState() == 1) {
+        if (boardBean.getState() == ExamBoardBean.STATUE_正在答题) {
             if (respondenceItemBean.getTypeSubjectiveAnswerFileInfoBean() == null || TextUtils.isEmpty(respondenceItemBean.getTypeSubjectiveAnswerFileInfoBean().getFileUrl())) {
                 holder.tvDelete.setVisibility(View.GONE);
                 holder.ivSub.setVisibility(View.GONE);
@@ -980,9 +980,9 @@ public class TestMainActivity extends BaseActivity {
     private void bindTypeJudge(ExamItemBean item, RecyclerView.ViewHolder viewHolder, ViewPagerAdapter viewPagerAdapter) {
         VH_TYPE_JUDGE holder = (VH_TYPE_JUDGE) viewHolder;
         holder.tvTitle.setText(Dig2Cn(viewHolder.getBindingAdapterPosition()));
-        if (boardBean.getState() == 2) {
-            if (item.getTypeJudgeAnswer() != 0) {
-                holder.tvAnswer.setText(item.getTypeJudgeAnswer() == 1 ? "正确" : "错误");
+        if (boardBean.getState() == ExamBoardBean.STATUE_答题结束) {
+            if (item.getTypeJudgeAnswer() != ExamItemBean.TYPE_JUDGE_ANSWER_无) {
+                holder.tvAnswer.setText(item.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确 ? "正确" : "错误");
                 holder.tvAnswerTip.setVisibility(View.VISIBLE);
                 holder.tvAnswer.setVisibility(View.VISIBLE);
             } else {
@@ -1000,11 +1000,11 @@ public class TestMainActivity extends BaseActivity {
             respondenceItemBean.setStudentUserId(studentInfoResult.getId());
             examRespondenceItemBeanMap.put(item.getExamItemId(), respondenceItemBean);
         }
-        if (boardBean.getState() == 1) {
-            if (respondenceItemBean.getTypeJudgeAnswer() == 0) {
+        if (boardBean.getState() == ExamBoardBean.STATUE_正在答题) {
+            if (respondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_无) {
                 setDefault(holder.tvRight);
                 setDefault(holder.tvWrong);
-            } else if (respondenceItemBean.getTypeJudgeAnswer() == 1) {
+            } else if (respondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确) {
                 setBlue(holder.tvRight);
                 setDefault(holder.tvWrong);
             } else {
@@ -1020,12 +1020,12 @@ public class TestMainActivity extends BaseActivity {
                     if (tvCommit.getVisibility() != View.VISIBLE) return;
                     ExamRespondenceItemBean finalRespondenceItemBean = examRespondenceItemBeanMap.get(item.getExamItemId());
                     if (finalRespondenceItemBean == null) return;
-                    if (finalRespondenceItemBean.getTypeJudgeAnswer() == 0) {
-                        finalRespondenceItemBean.setTypeJudgeAnswer(1);
-                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == 1) {
-                        finalRespondenceItemBean.setTypeJudgeAnswer(0);
-                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == 2) {
-                        finalRespondenceItemBean.setTypeJudgeAnswer(1);
+                    if (finalRespondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_无) {
+                        finalRespondenceItemBean.setTypeJudgeAnswer(ExamItemBean.TYPE_JUDGE_ANSWER_正确);
+                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确) {
+                        finalRespondenceItemBean.setTypeJudgeAnswer(ExamItemBean.TYPE_JUDGE_ANSWER_无);
+                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_错误) {
+                        finalRespondenceItemBean.setTypeJudgeAnswer(ExamItemBean.TYPE_JUDGE_ANSWER_正确);
                     }
                     viewPagerAdapter.notifyItemChanged(holder.getBindingAdapterPosition());
                     // The index grid uses the same positions as the answer pager, so the same
@@ -1040,26 +1040,26 @@ public class TestMainActivity extends BaseActivity {
                     if (tvCommit.getVisibility() != View.VISIBLE) return;
                     ExamRespondenceItemBean finalRespondenceItemBean = examRespondenceItemBeanMap.get(item.getExamItemId());
                     if (finalRespondenceItemBean == null) return;
-                    if (finalRespondenceItemBean.getTypeJudgeAnswer() == 0) {
-                        finalRespondenceItemBean.setTypeJudgeAnswer(2);
-                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == 1) {
-                        finalRespondenceItemBean.setTypeJudgeAnswer(2);
-                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == 2) {
-                        finalRespondenceItemBean.setTypeJudgeAnswer(0);
+                    if (finalRespondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_无) {
+                        finalRespondenceItemBean.setTypeJudgeAnswer(ExamItemBean.TYPE_JUDGE_ANSWER_错误);
+                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确) {
+                        finalRespondenceItemBean.setTypeJudgeAnswer(ExamItemBean.TYPE_JUDGE_ANSWER_错误);
+                    } else if (finalRespondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_错误) {
+                        finalRespondenceItemBean.setTypeJudgeAnswer(ExamItemBean.TYPE_JUDGE_ANSWER_无);
                     }
                     viewPagerAdapter.notifyItemChanged(holder.getBindingAdapterPosition());
                     indexAdapter.notifyItemChanged(holder.getBindingAdapterPosition());
                 }
             });
         } else {
-            if (respondenceItemBean.getTypeJudgeAnswer() == 0) {
+            if (respondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_无) {
                 setDefault(holder.tvRight);
                 setDefault(holder.tvWrong);
-            } else if (respondenceItemBean.getTypeJudgeAnswer() == 1) {
-                if (item.getTypeJudgeAnswer() == 1) {
+            } else if (respondenceItemBean.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确) {
+                if (item.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确) {
                     setGreen(holder.tvRight);
                     setDefault(holder.tvWrong);
-                } else if (item.getTypeJudgeAnswer() == 2) {
+                } else if (item.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_错误) {
                     setRed(holder.tvRight);
                     setDefault(holder.tvWrong);
                 } else {
@@ -1067,10 +1067,10 @@ public class TestMainActivity extends BaseActivity {
                     setDefault(holder.tvWrong);
                 }
             } else {
-                if (item.getTypeJudgeAnswer() == 1) {
+                if (item.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_正确) {
                     setDefault(holder.tvRight);
                     setRed(holder.tvWrong);
-                } else if (item.getTypeJudgeAnswer() == 2) {
+                } else if (item.getTypeJudgeAnswer() == ExamItemBean.TYPE_JUDGE_ANSWER_错误) {
                     setDefault(holder.tvRight);
                     setGreen(holder.tvWrong);
                 } else {
@@ -1090,7 +1090,7 @@ public class TestMainActivity extends BaseActivity {
     private void bindTypeSelect(ExamItemBean item, RecyclerView.ViewHolder viewHolder, ViewPagerAdapter viewPagerAdapter) {
         VH_TYPE_SELECT holder = (VH_TYPE_SELECT) viewHolder;
         holder.tvTitle.setText(Dig2Cn(viewHolder.getBindingAdapterPosition()));
-        if (item.getType() == 1) {
+        if (item.getType() == ExamItemBean.QUESTION_TYPE_单选) {
             holder.tvType.setText("单选题");
         } else {
             holder.tvType.setText("多选题");
@@ -1100,7 +1100,7 @@ public class TestMainActivity extends BaseActivity {
 
         holder.recycle.setAdapter(new SelectAdapter(item));
         holder.recycle.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        if (boardBean.getState() == 2) {
+        if (boardBean.getState() == ExamBoardBean.STATUE_答题结束) {
             if (item.getTypeChooseCountAnswer() != null && item.getTypeChooseCountAnswer().size() > 0) {
                 holder.tvAnswerTip.setVisibility(View.VISIBLE);
                 holder.tvAnswer.setVisibility(View.VISIBLE);
@@ -1190,7 +1190,7 @@ public class TestMainActivity extends BaseActivity {
             // Options are stored 1-based: the row at adapter position 0 (A) is saved as 1, and
             // position 2 (C) is saved as 3.
             boolean select = respondenceItemBean.getTypeChooseCountAnswer().contains(holder.getBindingAdapterPosition() + 1);
-            if (boardBean.getState() == 1) {
+            if (boardBean.getState() == ExamBoardBean.STATUE_正在答题) {
                 holder.cllOut.setCllBackgroundColor(select ? Color.parseColor("#F2F3FF") : 0xFFFFFFFF);
                 holder.cllOut.setCllBorderColor(select ? Color.parseColor("#0357E2") : Color.parseColor("#EEEEEE"));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -1212,7 +1212,7 @@ public class TestMainActivity extends BaseActivity {
                         } else {
                             // For single choice, the previous pick is dropped so at most one
                             // option stays selected.
-                            if (examItemBean.getType() == 1) {
+                            if (examItemBean.getType() == ExamItemBean.QUESTION_TYPE_单选) {
                                 respondenceItemBean.getTypeChooseCountAnswer().clear();
                             }
                             respondenceItemBean.getTypeChooseCountAnswer().add(new Integer(holder.getBindingAdapterPosition() + 1));

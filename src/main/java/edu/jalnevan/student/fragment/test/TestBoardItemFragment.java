@@ -55,14 +55,14 @@ public class TestBoardItemFragment extends BaseFragment {
         }
 
         // 0,未开始 1，开始 2，结束
-        if (this.examBoardBean.getState() == 0) {
+        if (this.examBoardBean.getState() == ExamBoardBean.STATUE_未开始答题) {
             // 未开始
             unStartFragment = TestBoardItemStateUnStartFragment.newInstance(this.examBoardBean);
             getChildFragmentManager().beginTransaction().replace(R.id.holder, unStartFragment).commitAllowingStateLoss();
-        } else if (this.examBoardBean.getState() == 1) {
+        } else if (this.examBoardBean.getState() == ExamBoardBean.STATUE_正在答题) {
             stateStartFragment = TestBoardItemStateStartFragment.newInstance(this.examBoardBean);
             getChildFragmentManager().beginTransaction().replace(R.id.holder, stateStartFragment).commitAllowingStateLoss();
-        } else if (this.examBoardBean.getState() == 2) {
+        } else if (this.examBoardBean.getState() == ExamBoardBean.STATUE_答题结束) {
             stopFragment = TestBoardItemStateStopFragment.newInstance(this.examBoardBean);
             getChildFragmentManager().beginTransaction().replace(R.id.holder, stopFragment).commitAllowingStateLoss();
         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.Nullable;
 
 import edu.jalnevan.student.App;
+import edu.jalnevan.student.activity.WriteToSubmitActivity;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.netty.client.SocketApi;
 import edu.jalnevan.student.util.Constants;
@@ -81,7 +82,7 @@ public class TestBoardItemStateStartFragment extends TestBoardItemStateFragment 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PHOTO && resultCode == Activity.RESULT_OK && photoFile != null) {
             dealWithChoosedFile(photoFile.getAbsolutePath());
-        } else if (requestCode == REQUEST_HAND_WRITE && resultCode == 999 && data != null) {
+        } else if (requestCode == REQUEST_HAND_WRITE && resultCode == WriteToSubmitActivity.RESULT_OK && data != null) {
             dealWithChoosedFile(data.getStringExtra("saveTo"));
         }
     }
