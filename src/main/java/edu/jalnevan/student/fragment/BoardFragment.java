@@ -793,12 +793,10 @@ public class BoardFragment extends BaseFragment implements TakePhotoActivity.Tak
                 }
             }
             pageController.lockPages(false);
-            int finalFail = fail;
-            int finalOk = ok;
             StringBuilder sb = new StringBuilder("已成功保存");
             // Page counts are added to the message only when at least one page failed.
-            if (finalFail != 0)
-                sb.append(" ").append(finalOk).append(" 页 ").append("失败 ").append(finalFail).append(" 页 ");
+            if (fail != 0)
+                sb.append(" ").append(ok).append(" 页 ").append("失败 ").append(fail).append(" 页 ");
             closePrograssBar();
             toast(sb.toString());
         });

@@ -880,7 +880,6 @@ public class TestMainActivity extends BaseActivity {
                 holder.ivCommitTip.setVisibility(View.GONE);
                 Glide.with(App.getInstance()).load(respondenceItemBean.getTypeSubjectiveAnswerFileInfoBean().getFileUrl())
                         .error(R.mipmap.img_picture_load_error).into(holder.ivSub);
-                ExamRespondenceItemBean finalRespondenceItemBean = respondenceItemBean;
                 holder.tvDelete.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {
@@ -1011,7 +1010,6 @@ public class TestMainActivity extends BaseActivity {
                 setBlue(holder.tvWrong);
                 setDefault(holder.tvRight);
             }
-            ExamRespondenceItemBean finalRespondenceItemBean = respondenceItemBean;
             // Tapping the chosen button clears the pick, and tapping from the other state switches
             // to it: 0 → 1, 1 → 0, 2 → 1.
             holder.tvRight.setOnClickListener(new NoDoubleClickListener() {

@@ -92,7 +92,7 @@ public class DialogShowPrimeDisplay extends Dialog {
         currentCollectionId = this.urlList.get(this.currentIndex).getCollectId();
         // All branches return false. In the two update branches the loop stops at the first entry
         // whose id matches.
-        dataHandler = new Handler((Handler.Callback) msg -> {
+        dataHandler = new Handler(msg -> {
             switch (msg.what) {
                 case SocketClient.MARK_COLLECTION: {
                     MarkCollectionBoard markBean = (MarkCollectionBoard) msg.obj;

@@ -408,41 +408,40 @@ public class ShowFragmentListChildView extends RelativeLayout {
                         }
                     });
                 }
-                final TextView tv_item_fragment_static_show_list_like1=tv_item_fragment_static_show_list_like;
-                tv_item_fragment_static_show_list_like1.setVisibility(View.INVISIBLE);
-                tv_item_fragment_static_show_list_like1.setText(showBoardItemBean.countLikes()+"");
+                tv_item_fragment_static_show_list_like.setVisibility(View.INVISIBLE);
+                tv_item_fragment_static_show_list_like.setText(showBoardItemBean.countLikes()+"");
                 // The tag holds whether the current student has liked this item. It starts false
                 // and becomes true only when a matching like entry with isLike set is found.
-                tv_item_fragment_static_show_list_like1.setTag(R.id.tv_item_fragment_static_show_list_like,false);
+                tv_item_fragment_static_show_list_like.setTag(R.id.tv_item_fragment_static_show_list_like,false);
                 if (showBoardBean.isLikeAble()){
-                    tv_item_fragment_static_show_list_like1.setVisibility(View.VISIBLE);
+                    tv_item_fragment_static_show_list_like.setVisibility(View.VISIBLE);
 
-                    tv_item_fragment_static_show_list_like1.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_like,0,0,0);
+                    tv_item_fragment_static_show_list_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_like,0,0,0);
 
                     for (ShowBoardItemBean.LikeBean like:showBoardItemBean.getLikeList()){
                         if (!TextUtils.isEmpty(like.getStudentId())&&like.getStudentId().equals(SocketClient.getInstance().getStudentInfo().getId())){
                             if (like.isLike()){
-                                tv_item_fragment_static_show_list_like1.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_liked,0,0,0);
-                                tv_item_fragment_static_show_list_like1.setTag(R.id.tv_item_fragment_static_show_list_like,true);
+                                tv_item_fragment_static_show_list_like.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_static_show_liked,0,0,0);
+                                tv_item_fragment_static_show_list_like.setTag(R.id.tv_item_fragment_static_show_list_like,true);
                                 break;
                             }
                         }
                     }
 
                 }
-                tv_item_fragment_static_show_list_like1.setOnClickListener(new NoDoubleClickListener() {
+                tv_item_fragment_static_show_list_like.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {
                         // The button stays disabled until the server accepts the toggle. Only then
                         // is the stored like state flipped.
-                        tv_item_fragment_static_show_list_like1.setEnabled(false);
+                        tv_item_fragment_static_show_list_like.setEnabled(false);
                         final boolean b = !(boolean) v.getTag(R.id.tv_item_fragment_static_show_list_like);
                         SocketApi.likeShow(showBoardBean.getShowId(), showBoardItemBean.getStudentId(), showBoardItemBean.getCommitId(), b, SocketClient.getInstance().getStudentInfo().getId(), new SocketCallBack<ShowBoardResponseSum.StudentShowBoardLikeResponse>() {
                             @Override
                             public void onSuccess(ShowBoardResponseSum.StudentShowBoardLikeResponse studentShowBoardLikeResponse) {
                                 try {
-                                    tv_item_fragment_static_show_list_like1.setEnabled(true);
-                                    tv_item_fragment_static_show_list_like1.setTag(R.id.tv_item_fragment_static_show_list_like, b);
+                                    tv_item_fragment_static_show_list_like.setEnabled(true);
+                                    tv_item_fragment_static_show_list_like.setTag(R.id.tv_item_fragment_static_show_list_like, b);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -450,7 +449,7 @@ public class ShowFragmentListChildView extends RelativeLayout {
 
                             @Override
                             public void onFail(String msg) {
-                                tv_item_fragment_static_show_list_like1.setEnabled(true);
+                                tv_item_fragment_static_show_list_like.setEnabled(true);
                             }
                         });
 

@@ -362,7 +362,6 @@ public class ShowFragmentTeamChildView extends RelativeLayout {
 
                     ivItemFragmentStaticShowGroupDelegate.setTag(R.id.iv_item_fragment_static_show_group_delegate, filePath);
                     ivItemFragmentStaticShowGroupDelegate.setTag(R.id.iv_item_fragment_static_show_group_delegate_portrait, leaderStu);
-                    ArrayList<ShowBoardItemBean> finalTempShowList = tempShowList;
                     ivItemFragmentStaticShowGroupDelegate.setOnClickListener(new NoDoubleClickListener() {
                         @Override
                         protected void onNoDoubleClick(View v) {
@@ -374,7 +373,7 @@ public class ShowFragmentTeamChildView extends RelativeLayout {
                             if (TextUtils.isEmpty(path)) {
                                 return;
                             }
-                            if (finalTempShowList.size() > 0 && leader.isLeader() && !TextUtils.isEmpty(path)) {
+                            if (tempShowList.size() > 0 && leader.isLeader() && !TextUtils.isEmpty(path)) {
                                 ArrayList<String> tempStuList = new ArrayList<>();
                                 for (int i = 0; i < groupList.size(); i++) {
                                     if (groupList.get(position).getTeamId().equals(groupList.get(i).getTeamId())) {

@@ -558,8 +558,7 @@ public class StaticShowDisplayActivity extends BaseActivity {
             @Override
             protected void onNoDoubleClick(View v) {
                 startProgressBar("");
-                final String filePath;
-                String fPath = "";
+                String filePath = "";
                 // Finds the URL shown for the selected student, the mark file before the original.
                 // If nobody is selected it stays empty, and that empty string is still passed on.
                 for (int i = 0; i < stuDataList.size(); i++) {
@@ -567,11 +566,10 @@ public class StaticShowDisplayActivity extends BaseActivity {
                         continue;
                     }
                     if (stuDataList.get(i).getStudentId().equals(selectStuId)){
-                        fPath = TextUtils.isEmpty(stuDataList.get(i).getMarkFileUrl()) ? stuDataList.get(i).getFileUrl() : stuDataList.get(i).getMarkFileUrl();
+                        filePath = TextUtils.isEmpty(stuDataList.get(i).getMarkFileUrl()) ? stuDataList.get(i).getFileUrl() : stuDataList.get(i).getMarkFileUrl();
                         break;
                     }
                 }
-                filePath = fPath;
                 // Works as a toggle: an already collected URL is removed at once, otherwise the
                 // cropped whiteboard is saved as a new collection item.
                 if (DownloadUtil.jsFileCollected(filePath)) {
