@@ -38,11 +38,11 @@ public class AesUtils {
     static public String encrypt(String source, String password) {
 
         byte[] cleartext = source.getBytes(StandardCharsets.UTF_8);
-        IvParameterSpec zeroIv = new IvParameterSpec(password.getBytes());
+        IvParameterSpec iv = new IvParameterSpec(password.getBytes());
         SecretKeySpec key = new SecretKeySpec(password.getBytes(), AES);
         try {
             Cipher cipher = Cipher.getInstance(CBC_PKCS5_PADDING);
-            cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] encryptedData = cipher.doFinal(cleartext);
 
             return new String(Base64.encode(encryptedData, Base64.DEFAULT));
@@ -54,11 +54,11 @@ public class AesUtils {
     static public String decrypt(byte[] encrypted, String password) {
         byte[] byteMi = Base64.decode(encrypted, Base64.DEFAULT);
 
-        IvParameterSpec zeroIv = new IvParameterSpec(password.getBytes());
+        IvParameterSpec iv = new IvParameterSpec(password.getBytes());
         SecretKeySpec key = new SecretKeySpec(password.getBytes(), AES);
         try {
             Cipher cipher = Cipher.getInstance(CBC_PKCS5_PADDING);
-            cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] decryptedData = cipher.doFinal(byteMi);
             return new String(decryptedData);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException | InvalidKeyException | IllegalBlockSizeException | InvalidAlgorithmParameterException e) {

@@ -39,8 +39,8 @@ public class ExamRespondenceItemBean implements Serializable {
         return typeSubjectiveAnswerFileInfoBean;
     }
 
-    public void setTypeSubjectiveAnswerFileInfoBean(FileInfoBean typeSubjectiveAnswerBely) {
-        this.typeSubjectiveAnswerFileInfoBean = typeSubjectiveAnswerBely;
+    public void setTypeSubjectiveAnswerFileInfoBean(FileInfoBean typeSubjectiveAnswerFileInfoBean) {
+        this.typeSubjectiveAnswerFileInfoBean = typeSubjectiveAnswerFileInfoBean;
     }
 
     public String getStudentUserId() {
