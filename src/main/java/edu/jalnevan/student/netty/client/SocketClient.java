@@ -641,7 +641,7 @@ public class SocketClient {
                 allStudents.get(i).setIndex(i);
             }
             allTeams = responsePacket.getAllTeams();
-            getTeamId();
+            findTeamId();
             isMonitor = responsePacket.getMyself().isMonitor();
             this.subjectListResult = responsePacket.getSubjectListResult();
             this.lessonCanLeave = responsePacket.isCanLeave();
@@ -727,7 +727,7 @@ public class SocketClient {
      * The break leaves only the inner loop, so if the student appears in several teams the last
      * one wins. With no match, teamId keeps its previous value.
      */
-    private void getTeamId() {
+    private void findTeamId() {
         for (TeamListResult allTeam : allTeams) {
             for (TeamListResult.TeamListResultItem teamListResultItem : allTeam.getTeamStudentList()) {
                 if (teamListResultItem.getStudentId().equals(studentInfo.getId())) {
@@ -777,7 +777,7 @@ public class SocketClient {
      * Copies in 1 KB chunks. The source is left in place; downLoadFile() deletes the temp file
      * itself.
      */
-    private static void moveFile(File source, File target) {
+    private static void copyFile(File source, File target) {
         InputStream is = null;
         OutputStream os = null;
         try {
@@ -2071,7 +2071,7 @@ public class SocketClient {
                                     // only after the download has finished.
                                     tosaveFile = FileManager.checkAndFixFileName(tosaveDir, fileName1);
 
-                                    moveFile(toSaveFileTemp, tosaveFile);
+                                    copyFile(toSaveFileTemp, tosaveFile);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     success = false;
