@@ -308,7 +308,7 @@ public class MasterListDialogFragment extends DialogFragment {
             toAdd.put("classType", String.valueOf(item.getClassType()));
             body.add(toAdd);
         }
-        HttpApi.getextListByClass(body)
+        HttpApi.getServerListByClass(body)
                 .subscribeWith(new MyDisposableSubscriber<BaseResult<List<ServerOnlineMasterBean>>>(null) {
                     @Override
                     public void onServerFail(BaseResult baseResult) {

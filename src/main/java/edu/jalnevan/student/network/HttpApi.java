@@ -97,10 +97,10 @@ public final class HttpApi {
      * 按班级获取在线老师服务器列表
      */
 
-    public static Flowable<BaseResult<List<ServerOnlineMasterBean>>> getextListByClass(List<Map<String, String>> body) {
+    public static Flowable<BaseResult<List<ServerOnlineMasterBean>>> getServerListByClass(List<Map<String, String>> body) {
         RequestInterface myApiService = RetrofitHolder.getGosnInstance().create(RequestInterface.class);
         // The list of maps is sent as the body unchanged. An empty list still makes a request.
-        return myApiService.getextListByClass(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return myApiService.getServerListByClass(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

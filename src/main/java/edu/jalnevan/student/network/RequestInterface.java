@@ -68,7 +68,7 @@ public interface RequestInterface {
      * Body: one {classId, classType} map per class of the student.
      */
     @POST("server/listByClass")
-    Flowable<BaseResult<List<ServerOnlineMasterBean>>> getextListByClass(@Body List<Map<String, String>> body);
+    Flowable<BaseResult<List<ServerOnlineMasterBean>>> getServerListByClass(@Body List<Map<String, String>> body);
 
     @POST("report/saveRecord")
     Flowable<BaseResult> reportSaveRecord(@Body HashMap map);

@@ -283,7 +283,7 @@ public class MasterListFragment extends BaseFragment {
             body.add(toAdd);
         }
 
-        HttpApi.getextListByClass(body).subscribeWith(new MyDisposableSubscriber<BaseResult<List<ServerOnlineMasterBean>>>(null) {
+        HttpApi.getServerListByClass(body).subscribeWith(new MyDisposableSubscriber<BaseResult<List<ServerOnlineMasterBean>>>(null) {
             @Override
             public void onServerFail(BaseResult baseResult) {
 
