@@ -164,7 +164,7 @@ public class MasterListDialogFragment extends DialogFragment {
                     }
                     dismissAllowingStateLoss();
                 } else if (msg.what == SocketClient.MASTER_INFO_UPDATE) {
-                    SocketClient.getInstance().getOnLineMasters();
+                    SocketClient.getInstance().removeStaleOnlineMasters();
                     synchronized (masterList) {
                         masterList.clear();
                         masterList.addAll(SocketClient.getInstance().getOnlineMasterList());
@@ -315,7 +315,7 @@ public class MasterListDialogFragment extends DialogFragment {
                         try {
                             // On server failure the list shows socket entries only, rebuilt under
                             // the masterList lock shared with dealWithServerMaster.
-                            SocketClient.getInstance().getOnLineMasters();
+                            SocketClient.getInstance().removeStaleOnlineMasters();
                             synchronized (masterList) {
                                 masterList.clear();
                                 masterList.addAll(SocketClient.getInstance().getOnlineMasterList());
@@ -348,7 +348,7 @@ public class MasterListDialogFragment extends DialogFragment {
                             if (showNotice) {
                                 Toast.makeText(App.getInstance(), "刷新成功", Toast.LENGTH_SHORT).show();
                             }
-                            SocketClient.getInstance().getOnLineMasters();
+                            SocketClient.getInstance().removeStaleOnlineMasters();
                             synchronized (masterList) {
                                 masterList.clear();
                                 masterList.addAll(SocketClient.getInstance().getOnlineMasterList());

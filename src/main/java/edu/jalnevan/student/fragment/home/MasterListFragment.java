@@ -138,7 +138,7 @@ public class MasterListFragment extends BaseFragment {
                 } else if (msg.what == SocketClient.MASTER_INFO_UPDATE) {
                     // The socket list is refreshed and copied in under the lock before the merge,
                     // so the merge starts from the current socket state.
-                    SocketClient.getInstance().getOnLineMasters();
+                    SocketClient.getInstance().removeStaleOnlineMasters();
                     synchronized (masterList) {
                         masterList.clear();
                         masterList.addAll(SocketClient.getInstance().getOnlineMasterList());
@@ -291,7 +291,7 @@ public class MasterListFragment extends BaseFragment {
 
                     // On server failure the list falls back to the socket client's online masters
                     // alone, with no server merge.
-                    SocketClient.getInstance().getOnLineMasters();
+                    SocketClient.getInstance().removeStaleOnlineMasters();
                     synchronized (masterList) {
                         masterList.clear();
                         masterList.addAll(SocketClient.getInstance().getOnlineMasterList());
@@ -330,7 +330,7 @@ public class MasterListFragment extends BaseFragment {
                     if (showNotice) {
                         Toast.makeText(App.getInstance(), "刷新成功", Toast.LENGTH_SHORT).show();
                     }
-                    SocketClient.getInstance().getOnLineMasters();
+                    SocketClient.getInstance().removeStaleOnlineMasters();
                     synchronized (masterList) {
                         masterList.clear();
                         masterList.addAll(SocketClient.getInstance().getOnlineMasterList());

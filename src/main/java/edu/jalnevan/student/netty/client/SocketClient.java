@@ -445,7 +445,7 @@ public class SocketClient {
      * one newMasterArrive per removed entry. It is called every 2 s by reTryHandler and before
      * every update.
      */
-    public void getOnLineMasters() {
+    public void removeStaleOnlineMasters() {
         synchronized (onlineMasterObj) {
             int size = onLineMasters.size();
             long currentTime = System.currentTimeMillis();
@@ -453,7 +453,7 @@ public class SocketClient {
                 //去除10秒没有更新时间的上课信息
                 if (currentTime - onLineMasters.get(i).getSendTime() > 1000 * 10) {
                     UdpPacket toRemove = onLineMasters.remove(i);
-                    MyLogger.e(TAG, "getOnLineMasters: " + toRemove.getLessonId());
+                    MyLogger.e(TAG, "removeStaleOnlineMasters: " + toRemove.getLessonId());
                     // After remove(i) the next entry shifts into slot i, so the index and the
                     // bound are both stepped back to check it too.
                     i--;
@@ -472,7 +472,7 @@ public class SocketClient {
      * only if its classId matches one of the student's classes.
      */
     private void updateOnlineMasters(UdpPacket obj) {
-        getOnLineMasters();
+        removeStaleOnlineMasters();
         boolean allReadyAdd = false;
         synchronized (onlineMasterObj) {
             int size = onLineMasters.size();
@@ -947,7 +947,7 @@ public class SocketClient {
                     break;
                 case checkOnlineMasterTime:
                     reTryHandler.removeMessages(checkOnlineMasterTime);
-                    getOnLineMasters();
+                    removeStaleOnlineMasters();
                     // Reschedules itself every 2 s. logout() cancels only tryLastSuccessConnect,
                     // so this check keeps running.
                     reTryHandler.sendEmptyMessageDelayed(checkOnlineMasterTime, 2000);
