@@ -185,7 +185,7 @@ public class FileUploadMan {
             fileInfoBean.setFileSize(FileInfoBean.formartFileSize(file.length()));
             fileInfoBean.setFileUrl(uploadUrl);
             fileInfoBean.setFormatType(FileUtil.getFileType(file.getName()));
-            fileInfoBean.getThisFileType();
+            fileInfoBean.setFileTypeFromFormat();
             fileInfoBean.setOssName(ossName);
             fileInfoBean.setCreateTime(System.currentTimeMillis());
 
@@ -211,7 +211,7 @@ public class FileUploadMan {
             fileInfoBean.setFileSize(FileInfoBean.formartFileSize(file.length()));
             fileInfoBean.setFileUrl(uploadUrl);
             fileInfoBean.setFormatType(FileUtil.getFileType(file.getName()));
-            fileInfoBean.getThisFileType();
+            fileInfoBean.setFileTypeFromFormat();
             fileInfoBean.setOssName(ossName);
             fileInfoBean.setCreateTime(System.currentTimeMillis());
 
@@ -236,7 +236,7 @@ public class FileUploadMan {
             fileInfoBean.setFileSize(FileInfoBean.formartFileSize(file.length()));
             fileInfoBean.setFileUrl(uploadUrl);
             fileInfoBean.setFormatType(FileUtil.getFileType(file.getName()));
-            fileInfoBean.getThisFileType();
+            fileInfoBean.setFileTypeFromFormat();
             fileInfoBean.setOssName(ossName);
             fileInfoBean.setCreateTime(System.currentTimeMillis());
             fileInfoBean.setCover(cover);
@@ -262,7 +262,7 @@ public class FileUploadMan {
             fileInfoBean.setFileSize(FileInfoBean.formartFileSize(file.length()));
             fileInfoBean.setFileUrl(uploadUrl);
             fileInfoBean.setFormatType(FileUtil.getFileType(file.getName()));
-            fileInfoBean.getThisFileType();
+            fileInfoBean.setFileTypeFromFormat();
             fileInfoBean.setOssName(ossName);
             fileInfoBean.setCreateTime(System.currentTimeMillis());
             fileInfoBean.setExt(time);

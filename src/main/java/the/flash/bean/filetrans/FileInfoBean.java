@@ -11,7 +11,7 @@ public class FileInfoBean implements Serializable {
 
 
     /**
-     * getThisFileType reads formatType, not ext.
+     * setFileTypeFromFormat reads formatType, not ext.
      */
     private String ext;//文件后缀
     private String cover;//文件封面
@@ -123,7 +123,7 @@ public class FileInfoBean implements Serializable {
     private long   createTime;//文件创建时间
 
     /**
-     * getThisFileType sets 0 when there is no suffix, and 0 is not among the listed codes.
+     * setFileTypeFromFormat sets 0 when there is no suffix, and 0 is not among the listed codes.
      */
     private int fileType;//文件类型：10图片 20文档 21表格 22演示 30视频 31音频 40其他
     public int getFileType() {
@@ -135,7 +135,7 @@ public class FileInfoBean implements Serializable {
     }
 
     /** 按后缀名设置文件类型，后缀为空时为0，未知后缀不改动 */
-    public void getThisFileType() {
+    public void setFileTypeFromFormat() {
         // isNullOrEmpty treats null and "" alike, so both give 0.
         if (StringUtil.isNullOrEmpty(formatType)) {
             fileType = 0;

@@ -189,7 +189,7 @@ public class FileUploadBean implements Serializable, Parcelable {
      * fileType to 0. An extension not listed leaves fileType at whatever it held before. Matching
      * is exact and case-sensitive, so "JPG" or ".jpg" counts as unlisted.
      */
-    public void getThisFileType() {
+    public void setFileTypeFromFormat() {
         if (StringUtil.isNullOrEmpty(formatType)) {
             fileType = 0;
             return;

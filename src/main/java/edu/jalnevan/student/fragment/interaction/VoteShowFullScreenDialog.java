@@ -118,7 +118,7 @@ public class VoteShowFullScreenDialog extends VoteShowDialog {
             this.files = files;
             // fileType follows the suffix, so images can be told apart below.
             for (FileInfoBean file : files) {
-                file.getThisFileType();
+                file.setFileTypeFromFormat();
             }
         }
 
