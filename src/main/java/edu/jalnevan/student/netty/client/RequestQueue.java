@@ -147,12 +147,11 @@ public class RequestQueue extends Thread{
         try {
             channel.writeAndFlush(normalCommandPacket);
         } catch (NullPointerException e) {
-            final SocketRequest finalRequest = request;
             mianHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalRequest.getCallBack() == null || mResponseMap.remove(finalRequest.getQid()) != null)
-                        finalRequest.onFail("网络异常");
+                    if (request.getCallBack() == null || mResponseMap.remove(request.getQid()) != null)
+                        request.onFail("网络异常");
                 }
             });
 

@@ -967,7 +967,6 @@ public class SocketClient {
             if (udpPacket != null && !TextUtils.isEmpty(udpPacket.host)) {
                 OkHttpClient okHttpClient = new OkHttpClient();
                 String url = "http://" + udpPacket.host + ":" + the.flash.Constants.HTTP_FILE + "/online.json";
-                final UdpPacket packet = udpPacket;
                 final Request request = new Request.Builder().url(url).get().build();
                 final Call call = okHttpClient.newCall(request);
                 call.enqueue(new Callback() {
@@ -987,13 +986,13 @@ public class SocketClient {
                             try {
                                 final UdpPacket serverPack = GsonUtils.getGsonInstance().fromJson(s, UdpPacket.class);
                                 // The saved host replaces whatever host the response carries.
-                                serverPack.host = packet.host;
+                                serverPack.host = udpPacket.host;
                                 serverPack.setSendTime(System.currentTimeMillis());
                                 String localIp = getLocalHostIp(App.getInstance());
                                 MyLogger.e(TAG, "tryTheLastConnectSuccessHost Localhost: " + localIp);
-                                MyLogger.e(TAG, "tryTheLastConnectSuccessHost targetHost: " + packet.host);
-                                if (isSameNet(packet.host, localIp)) {
-                                    MyLogger.e(TAG, "tryTheLastConnectSuccessHost: " + packet.host);
+                                MyLogger.e(TAG, "tryTheLastConnectSuccessHost targetHost: " + udpPacket.host);
+                                if (isSameNet(udpPacket.host, localIp)) {
+                                    MyLogger.e(TAG, "tryTheLastConnectSuccessHost: " + udpPacket.host);
                                     // Posted so updateOnlineMasters() runs on the handler's
                                     // thread, as it does for UDP packets.
                                     SocketClient.getInstance().handler.post(new Runnable() {

@@ -8,8 +8,6 @@ import edu.jalnevan.view_lib.util.MyLogger;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
-import java.net.InetSocketAddress;
-
 import org.greenrobot.eventbus.EventBus;
 
 import the.flash.PackType;
@@ -34,8 +32,6 @@ public class NormalCommandHandler extends SimpleChannelInboundHandler<NormalComm
 
     @Override
     protected void channelRead0(ChannelHandlerContext channelHandlerContext, NormalCommandPacket pack) {
-        long timestamp = System.currentTimeMillis();
-        InetSocketAddress ipSocket = (InetSocketAddress) channelHandlerContext.channel().remoteAddress();
         // Packet types other than these three are dropped without any reply.
         switch (pack.getPackType()) {
             case REQUEST://请求消息，需要回复
