@@ -750,12 +750,12 @@ public class SocketClient {
             FileTable fileById = FileManager.getInstance().findFileById(item.getFileId());
             if (fileById != null) {
                 item.studentFilePath = fileById.getPath();
-                item.setStudentDownloadStatus(-8);//已下载
+                item.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_SUCCESS);//已下载
                 item.studentDownloadEndTime = fileById.getCreateTime();
                 item.studentDownloadStartTime = fileById.getCreateTime();
                 
             } else {
-                item.setStudentDownloadStatus(-9);//下载失败
+                item.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_FAIL);//下载失败
             }
             MyLogger.e(TAG, "initFiles: " + item.getFileId());
             handler.post(new Runnable() {
@@ -2043,7 +2043,7 @@ public class SocketClient {
 
                     // An empty master URL counts as a failure without making any request.
                     if (!TextUtils.isEmpty(toDownload.getMasterHttpUrl())) {
-                        toDownload.setStudentDownloadStatus(-7);//下载中
+                        toDownload.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOADING);//下载中
                         String downloadUrl = toDownload.getMasterHttpUrl();
                         downloadUrl = tryReplaceUrlMasterAddress(downloadUrl);
                         MyLogger.e(TAG, "downloadUrl:" + downloadUrl);
@@ -2095,11 +2095,11 @@ public class SocketClient {
 
                     if (success) {
                         toDownload.studentDownloadEndTime = System.currentTimeMillis();
-                        toDownload.setStudentDownloadStatus(-8);//已下载
+                        toDownload.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_SUCCESS);//已下载
                         toDownload.studentFilePath = tosaveFile.getAbsolutePath();
                         FileManager.getInstance().addFile(toDownload, subjectListResult.getSubjectName());
                     } else {
-                        toDownload.setStudentDownloadStatus(-9);//下载失败
+                        toDownload.setStudentDownloadStatus(FileDataBean.STATUS_DOWNLOAD_FAIL);//下载失败
                     }
                     // The server is told the result for failures as well as successes.
                     SocketApi.postFileReceiveState(fileId, success);
