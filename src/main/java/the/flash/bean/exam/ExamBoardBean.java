@@ -299,7 +299,7 @@ public class ExamBoardBean implements Serializable, Parcelable, InterActiveListA
 
     @Override
     public int getActionType() {
-        return -1;
+        return TYPE_EXAM;
     }
 
     /**
