@@ -185,7 +185,7 @@ public class LogCatHelper {
 
         public LogcatReader(int pid, LogPushServer server) {
             this.pid = String.valueOf(pid);
-            command = "logcat *:v | grep \"(" + this.pid + ")\"";
+            command = "logcat *:v";
             this.server = server;
         }
 
