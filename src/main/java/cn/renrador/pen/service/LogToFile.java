@@ -206,9 +206,9 @@ public class LogToFile {
     /**将录入的文件，解析后查看*/
     public byte[] getSyc() throws IOException {
 
-        // Reads whatever logPath last held, so the result depends on which init or writeToFile
-        // call ran last.
-        FileInputStream fis = new FileInputStream(logPath);
+        // Reads the data file under whatever folder logPath last held, so the result depends on
+        // which init or writeToFile call ran last.
+        FileInputStream fis = new FileInputStream(logPath + "/data");
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte[] bufEntria = new byte[1024];
