@@ -10,9 +10,9 @@ import cn.renrador.pen.IRemoteRobotServiceCallback;
 import cn.renrador.pen.pool.RunnableMessage;
 
 /**
- * Receives the pen service's events and hands them to an OnUiCallback: points through the
- * RunnableMessage pool on the main thread, other events on the given handler (the main thread
- * when null). Also the service's death recipient. After onDestroy nothing more is delivered.
+ * Receives the pen service's events and hands them to an OnUiCallback on the given handler (the
+ * main thread when null), points through the RunnableMessage pool. Also the service's death
+ * recipient. After onDestroy nothing more is delivered, even an event already queued.
  */
 public class RenraDorServiceCallback extends IRemoteRobotServiceCallback.Stub implements IBinder.DeathRecipient {
     @Nullable
@@ -38,10 +38,12 @@ public class RenraDorServiceCallback extends IRemoteRobotServiceCallback.Stub im
 
     @Override
     public void onRemoteOptimalPoint(int deviceType, float x, float y, float width, float speed, int state, int angle, int time, int latticeType, long page, String md5) {
-        OnUiCallback cb = callback;
-        if (cb != null) {
-            RunnableMessage.obtainPoint(deviceType, x, y, width, speed, state, angle, time, latticeType, page, md5, cb).sendToTarget();
-        }
+        handler.post(() -> {
+            OnUiCallback cb = callback;
+            if (cb != null) {
+                RunnableMessage.obtainPoint(deviceType, x, y, width, speed, state, angle, time, latticeType, page, md5, cb).run();
+            }
+        });
     }
 
     @Override
