@@ -127,7 +127,11 @@ public class PtPenConnectActivity extends AppCompatActivity {
         // 注册 manifest 权限申请
         permissionsLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
-                result -> checkPermission());
+                result -> {
+                    // A denial ends here instead of asking again at once; reopening the screen
+                    // asks anew.
+                    if (!result.containsValue(false)) checkPermission();
+                });
         // 注册蓝牙开启请求
         bluetoothLauncher = registerForActivityResult(new ActivityResultContract<Void, Void>() {
             @NonNull
@@ -138,10 +142,14 @@ public class PtPenConnectActivity extends AppCompatActivity {
 
             @Override
             public Void parseResult(int resultCode, @Nullable Intent intent) {
-                // The result code is ignored; checkPermission reads isEnabled again instead.
+                // The result code is ignored; isEnabled is read again instead.
                 return null;
             }
-        }, result -> checkPermission());
+        }, result -> {
+            // Declining leaves Bluetooth off and ends here, so the request is not shown again
+            // at once.
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) checkPermission();
+        });
 
         // Order matters. initVal needs the views from findView, and initView needs rotateAnimation
         // and ptPenManager from initVal. Listeners attach after the initial list is set, and the
@@ -186,6 +194,10 @@ public class PtPenConnectActivity extends AppCompatActivity {
 
             @Override
             public void onNewDevice(DeviceEntity entity) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    handler.post(() -> onNewDevice(entity));
+                    return;
+                }
                 // Store the entity before anything can tap the row, so address lookups succeed.
                 entityHashMap.put(entity.getAddress(), entity);
                 DeviceInfo info = DeviceInfo.fromDeviceEntity(entity);
@@ -206,6 +218,10 @@ public class PtPenConnectActivity extends AppCompatActivity {
 
             @Override
             public void onInfoChanged(DeviceEntity device) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    handler.post(() -> onInfoChanged(device));
+                    return;
+                }
                 entityHashMap.put(device.getAddress(), device);
                 adapter.updateOne(DeviceInfo.fromDeviceEntity(device));
             }
