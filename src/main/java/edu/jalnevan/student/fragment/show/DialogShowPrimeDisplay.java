@@ -242,8 +242,9 @@ public class DialogShowPrimeDisplay extends Dialog {
                     wbActivityStaticShowMark.setVisibility(View.INVISIBLE);
                 } else {
                     // Downloads the file to a local File rather than a bitmap, so it can be copied
-                    // and set as the board background by path. The rotation is captured now and
-                    // applied once the download is ready.
+                    // and set as the board background by path. The rotation and entry are captured
+                    // now; the download is applied only if that entry is still on display.
+                    String shownId = currentCollectionId;
                     Glide.with(App.getInstance()).downloadOnly().load(filePath).listener(new RequestListener<File>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
@@ -253,7 +254,9 @@ public class DialogShowPrimeDisplay extends Dialog {
 
                         @Override
                         public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                            saveToAlbum(ActivityManager.getInstance().getTopActivity(), resource.getAbsolutePath(), rotate);
+                            if (isShowing() && shownId.equals(currentCollectionId)) {
+                                saveToAlbum(ActivityManager.getInstance().getTopActivity(), resource.getAbsolutePath(), rotate);
+                            }
                             return false;
                         }
                     }).preload();
@@ -334,9 +337,10 @@ public class DialogShowPrimeDisplay extends Dialog {
             holder.llItemActivityStaticShowMark.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View v) {
-                    // Only the collectId is changed here; currentIndex keeps its old value. A full
-                    // rebind moves the highlighted border to the new item.
-                    currentCollectionId = urlList.get((Integer) v.getTag(R.id.ll_item_activity_static_show_mark)).getCollectId();
+                    // Both the index and the collectId follow the tap, so updates for the new
+                    // entry reload the board. A full rebind moves the highlighted border to it.
+                    currentIndex = (Integer) v.getTag(R.id.ll_item_activity_static_show_mark);
+                    currentCollectionId = urlList.get(currentIndex).getCollectId();
                     setupData();
                     myAdapter.notifyDataSetChanged();
                 }

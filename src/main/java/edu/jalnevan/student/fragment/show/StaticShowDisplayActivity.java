@@ -671,7 +671,8 @@ public class StaticShowDisplayActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(filePath)) {
                         // downloadOnly yields the cached File rather than a bitmap, and preload
                         // starts the request without a view target. The whiteboard is filled in
-                        // the callback, once the file exists.
+                        // the callback, once the file exists, if this work is still the one
+                        // selected.
                         Glide.with(App.getInstance()).downloadOnly().load(filePath).listener(new RequestListener<File>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
@@ -683,7 +684,9 @@ public class StaticShowDisplayActivity extends BaseActivity {
 
                             @Override
                             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                                saveToAlbum(StaticShowDisplayActivity.this, resource.getAbsolutePath(), stuBean);
+                                if (!isFinishing() && stuBean.getStudentId().equals(selectStuId)) {
+                                    saveToAlbum(StaticShowDisplayActivity.this, resource.getAbsolutePath(), stuBean);
+                                }
                                 return false;
                             }
                         }).preload();
