@@ -314,8 +314,8 @@ public abstract class SimpleWhiteBoardButtonsUtil {
         int key = item.getKey();
 
         // Keys not listed here select no tool, but they still become active and are stored as
-        // lastToolKey. CLEAR is stored too, so a later notifyWhiteBoardChanged() clears the board
-        // again.
+        // lastToolKey. CLEAR returns early, so it is neither highlighted nor stored and the
+        // previous tool stays.
         switch (key) {
             case SimpleWhiteBoardKey.NONE: {
                 whiteBoard.selectTool(WhiteBoard.Tool.PAINT);
@@ -354,7 +354,7 @@ public abstract class SimpleWhiteBoardButtonsUtil {
 
             case SimpleWhiteBoardKey.CLEAR: {
                 whiteBoard.clear();
-                break;
+                return true;
             }
         }
         //关闭上次打开的并演示本次
