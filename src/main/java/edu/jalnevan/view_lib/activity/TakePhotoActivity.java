@@ -201,9 +201,8 @@ public class TakePhotoActivity extends AppCompatActivity {
         fullScreen();
         setContentView(getLayout());
         checkParams(savedInstanceState);
+        // Without the permission, init waits for the request's result.
         if (!checkPermission()) {
-            Toast.makeText(this, R.string.tip_no_camera_permission, Toast.LENGTH_SHORT).show();
-            finish();
             return;
         }
 
@@ -350,6 +349,9 @@ public class TakePhotoActivity extends AppCompatActivity {
         if (requestCode == P_REQUEST_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 init();
+            } else {
+                Toast.makeText(this, R.string.tip_no_camera_permission, Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -365,14 +367,18 @@ public class TakePhotoActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        // Every finish also removes the task, which matters when a start variant opened a new task
-        // from a non-Activity context.
-        finishAndRemoveTask();
+        // The task is removed only when this screen is its root, as when a start variant opened a
+        // new task from a non-Activity context; otherwise the caller's task stays.
+        if (isTaskRoot()) {
+            finishAndRemoveTask();
+        } else {
+            super.finish();
+        }
     }
 
     public void finishBack() {
         if (!ActivityStackManager.getInstance().back()) {
-            finishAndRemoveTask();
+            finish();
         }
     }
 
@@ -727,10 +733,11 @@ public class TakePhotoActivity extends AppCompatActivity {
             ivConfirm.setVisibility(View.VISIBLE);
             ivCancel.setVisibility(View.VISIBLE);
         }else{
-            // With a single camera the switch-camera state is not applied, so the buttons keep
-            // their current visibility.
+            // With a single camera there is no switch-camera button, so both buttons are hidden.
             if (!hasMultipleCamera) {
                 // 不需要切换摄像头
+                ivCancel.setVisibility(View.GONE);
+                ivConfirm.setVisibility(View.GONE);
                 return;
             }
             ivCancel.setVisibility(View.GONE);
