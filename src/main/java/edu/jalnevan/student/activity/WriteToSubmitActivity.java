@@ -276,7 +276,7 @@ public class WriteToSubmitActivity extends BaseActivity {
     /**
      * Saves the panel as a JPEG at quality 75 under a random UUID name and puts the absolute path
      * in the "saveTo" extra. It then notifies the listener, optionally starts finishTo with the
-     * same intent, and finishes.
+     * same intent, and finishes. If the file can't be written, a tip is shown and the screen stays.
      */
     private void finishResult() {
         String fileName = UUID.randomUUID().toString() + ".jpg";
@@ -299,6 +299,7 @@ public class WriteToSubmitActivity extends BaseActivity {
             }
         } catch (IOException e) {
             Toast.makeText(this, R.string.create_file_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent();
     
