@@ -128,6 +128,16 @@ public class TestMainActivity extends BaseActivity {
         findView();
         getParam();
         initView();
+        // The photo file chosen before a recreation is brought back for the camera's result.
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void findView() {
