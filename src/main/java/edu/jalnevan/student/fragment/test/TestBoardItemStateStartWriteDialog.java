@@ -77,8 +77,8 @@ public class TestBoardItemStateStartWriteDialog extends DialogFragment {
     }
 
     /**
-     * The caller is kept in a static field, not in the returned bundle, which stays empty. One
-     * field serves every instance, so the last call wins. Call this before the dialog can save.
+     * The returned bundle stays empty. The saved path goes to the parent fragment, whose child
+     * manager shows this dialog, so it reaches the current fragment after a recreation too.
      */
     public static Bundle initParam(TestBoardItemStateStartFragment context) {
         Bundle b = new Bundle();
@@ -290,7 +290,7 @@ public class TestBoardItemStateStartWriteDialog extends DialogFragment {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            TestBoardItemStateStartWriteDialog.contextFragment.dealWithChoosedFile(file.getAbsolutePath());
+            ((TestBoardItemStateStartFragment) requireParentFragment()).dealWithChoosedFile(file.getAbsolutePath());
             this.dismissAllowingStateLoss();
         } catch (IOException e) {
             e.printStackTrace();
