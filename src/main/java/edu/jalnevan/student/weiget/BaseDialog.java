@@ -270,9 +270,15 @@ public abstract class BaseDialog extends DialogFragment {
         if (isAdded()) manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
         ft.add(this, getTag() != null ? getTag() : String.valueOf(System.currentTimeMillis()));
         ft.addToBackStack(null);
-        ft.commitAllowingStateLoss();
+        backStackId = ft.commitAllowingStateLoss();
         return this;
     }
+
+    /**
+     * The back stack entry added by show(manager); dismissing pops it, as DialogFragment does for
+     * its own show.
+     */
+    private int backStackId = -1;
 
     private DialogInterface.OnDismissListener mOnDismissListener;
 
@@ -284,6 +290,10 @@ public abstract class BaseDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // The external listener runs after the fragment's own dismiss handling.
         super.onDismiss(dialog);
+        if (backStackId >= 0 && !getParentFragmentManager().isStateSaved()) {
+            getParentFragmentManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            backStackId = -1;
+        }
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss(dialog);
         }
