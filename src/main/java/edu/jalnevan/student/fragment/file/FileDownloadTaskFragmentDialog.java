@@ -142,7 +142,8 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
     /**
      * Runs on the handler's looper, so list and adapter changes stay on the thread that owns the
      * views. Messages 293 and 294 replace the row whose file id matches; an id that is not in the
-     * loaded page is ignored. Message 563 appends a new row and reveals the list.
+     * loaded page is ignored. Message 563 appends a new row and reveals the list when every earlier
+     * file is loaded; otherwise load-more brings it, so fileList stays a prefix for paging.
      */
     private void handMsg(Message msg) {
         int what = msg.what;
@@ -156,6 +157,7 @@ public class FileDownloadTaskFragmentDialog extends DialogFragment {
                 }
             }
         } else if (what == SocketClient.RESOURCE_DOWNLOAD_ADD) {
+            if (taskDataManager.getReceiveFiles().indexOf(msg.obj) != fileList.size()) return;
             fileList.add((FileDataBean) msg.obj);
             ll_dialog_fragment_file_download_task_no_data.setVisibility(View.GONE);
             srl_dialog_fragment_file_download_task.setVisibility(View.VISIBLE);
