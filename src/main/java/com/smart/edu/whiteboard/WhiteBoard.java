@@ -207,9 +207,11 @@ public class WhiteBoard extends DrawPanel {
      * 持久化存储白板
      *
      * @param file 保存路径
+     * @return 保存是否成功
      */
-    synchronized public void store(File file) {
-        if (!isInit || isRecycled) return;
+    synchronized public boolean store(File file) {
+        if (!isInit || isRecycled) return false;
+        boolean result = false;
         //先写入临时文件，再复制到目标路径
         ObjectOutputStream objOutputStream = null;
         OutputStream outputStream = null;
@@ -250,6 +252,7 @@ public class WhiteBoard extends DrawPanel {
             while ((len = fileInputStream.read(bytes)) > 0) {
                 fileOutputStream.write(bytes, 0, len);
             }
+            result = true;
         } catch (Exception e) {
             Log.w("WhiteBoard", "store: fail " + e.getMessage() );
         } finally {
@@ -286,6 +289,7 @@ public class WhiteBoard extends DrawPanel {
                 tmpFile.delete();
             }
         }
+        return result;
     }
 
     /**
