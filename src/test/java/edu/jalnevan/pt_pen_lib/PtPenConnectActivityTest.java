@@ -1,9 +1,13 @@
 package edu.jalnevan.pt_pen_lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import edu.jalnevan.student.activity.WriteToSubmitActivity;
 
@@ -27,6 +32,8 @@ public class PtPenConnectActivityTest {
     private static final String ROBOT = "AA:BB:CC:DD:EE:01", BIBI = "AA:BB:CC:DD:EE:03";
     private final PtPenManager manager = PtPenManager.getInstance();
     private PtPenConnectActivity screen;
+    /** A screen opened through its controller, destroyed after the test so it stops listening to the manager. */
+    private ActivityController<PtPenConnectActivity> opened;
 
     @Before
     public void setUp() {
@@ -36,6 +43,7 @@ public class PtPenConnectActivityTest {
 
     @After
     public void tearDown() {
+        if (opened != null) opened.destroy();
         Pens.deInit();
     }
 
@@ -109,5 +117,37 @@ public class PtPenConnectActivityTest {
         assertEquals(ROBOT, manager.getConnectedDeviceAddress());
         assertEquals("T8Pro_01_" + ROBOT, text(screen.getWindow().getDecorView(), R.id.tv_connected_device));
         assertEquals("", state(1));
+    }
+
+    @Test
+    public void declinedBluetoothRequestIsNotShownAgain() {
+        Pens.init();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        opened = Robolectric.buildActivity(PtPenConnectActivity.class).setup();
+        screen = opened.get();
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        Pens.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPenFoundOnAScanThreadIsListedOnTheMainThread() throws Exception {
+        Pens.init();
+        opened = Robolectric.buildActivity(PtPenConnectActivity.class).setup();
+        screen = opened.get();
+        Throwable[] failure = {null};
+        Thread scan = new Thread(() -> manager.getBbbPenManager().didDiscoverWithPen(new Pen("BiBi_03", BIBI), -60));
+        scan.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        scan.start();
+        scan.join();
+        assertNull(failure[0]);
+        assertEquals(0, list().getAdapter().getItemCount());
+
+        Pens.idle();
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("BiBi_03", text(list().getChildAt(0), R.id.tv_pt_pen_name));
     }
 }
