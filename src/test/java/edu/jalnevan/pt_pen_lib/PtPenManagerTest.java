@@ -1,5 +1,6 @@
 package edu.jalnevan.pt_pen_lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import cn.renrador.model.entity.DeviceEntity;
 import cn.renrador.model.symbol.DeviceType;
 import cn.renrador.pen.model.RobotDevice;
+import cn.renrador.pen.service.LogToFile;
 import cn.renrador.pen.service.RobotRemotePenService;
 
 import com.smart.edu.whiteboard.WhiteBoard;
@@ -97,5 +99,27 @@ public class PtPenManagerTest {
         assertTrue(fragment.isUndoAble());
         assertFalse(fragment.isRedoAble());
         assertTrue(board.havingContents());
+    }
+
+    @Test
+    public void aPointQueuedBeforeDeInitDoesNotReachTheListeners() throws Exception {
+        Pens.inRange(PEN, "T8Pro_01");
+        RobotRemotePenService.PenBinder pen = Pens.connectRobot(PEN);
+        List<float[]> moves = new ArrayList<>();
+        OnInputListener probe = (x, y, down, w, h, p, t) -> moves.add(new float[]{x, y});
+        manager.addInputListener(probe);
+
+        pen.feedPoint(2000, 7400, 40, true);
+        manager.deInit();
+        Pens.idle();
+        manager.removeInputListener(probe);
+        assertEquals(0, moves.size());
+    }
+
+    @Test
+    public void syncDataWrittenToAFolderIsReadBack() throws Exception {
+        byte[] data = {0x11, 0x22, 0x33};
+        LogToFile.writeToFile(data, "/x");
+        assertArrayEquals(data, new LogToFile().getSyc());
     }
 }
