@@ -1,6 +1,7 @@
 package edu.jalnevan.view_lib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -82,5 +86,56 @@ public class TakePhotoActivityTest {
         shootAndConfirm(intent);
         assertNotNull(Receiver.INSTANCE.path);
         assertEquals(photo.getPath(), Receiver.INSTANCE.path);
+    }
+
+    @Test
+    public void grantingTheAskedCameraPermissionOpensTheCamera() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        TakePhotoActivity activity = Robolectric.buildActivity(TakePhotoActivity.class,
+                TakePhotoActivity.getNewIntent(app, photo.getPath())).setup().get();
+        assertFalse(activity.isFinishing());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_shoot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_confirm).getVisibility());
+    }
+
+    /** Records whether finishing also removed the task. */
+    public static class TaskWatchingTakePhotoActivity extends TakePhotoActivity {
+        boolean removedTask;
+
+        @Override
+        public void finishAndRemoveTask() {
+            removedTask = true;
+            super.finishAndRemoveTask();
+        }
+    }
+
+    @Test
+    public void cancelOpenedInTheCallersTaskLeavesThatTask() {
+        Intent intent = TakePhotoActivity.getNewIntent(app, photo.getPath()).setClass(app, TaskWatchingTakePhotoActivity.class);
+        TaskWatchingTakePhotoActivity activity = Robolectric.buildActivity(TaskWatchingTakePhotoActivity.class, intent).setup().get();
+        shadowOf(activity).setIsTaskRoot(false);
+        activity.findViewById(R.id.iv_shoot_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.removedTask);
+    }
+
+    @Test
+    public void retakingWithASingleCameraHidesConfirmAndCancel() {
+        TakePhotoActivity activity = Robolectric.buildActivity(TakePhotoActivity.class,
+                TakePhotoActivity.getNewIntent(app, photo.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_shoot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_cancel).getVisibility());
+        activity.findViewById(R.id.iv_cancel).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_confirm).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_cancel).getVisibility());
     }
 }
