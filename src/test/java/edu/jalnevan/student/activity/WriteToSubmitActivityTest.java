@@ -115,6 +115,24 @@ public class WriteToSubmitActivityTest {
     }
 
     @Test
+    public void confirmIntoAMissingFolderStaysWithoutAResult() throws Exception {
+        Pens.init();
+        Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
+        pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
+        Activity asker = Robolectric.buildActivity(Activity.class).setup().get();
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such-folder");
+        new WriteToSubmitActivity.Builder(asker).setCode(97).saveToPath(missing.getPath()).start();
+        WriteToSubmitActivity pad = Robolectric.buildActivity(WriteToSubmitActivity.class,
+                shadowOf(asker).getNextStartedActivityForResult().intent).setup().get();
+        Pens.idle();
+        stroke();
+
+        pad.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(pad.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pad).getResultCode());
+    }
+
+    @Test
     public void submitModeSendsThePadToAShowBoard() throws Exception {
         ClassroomConsole console = new ClassroomConsole(JsonParser.parseString("{classListResult:{id:1,type:1},"
                 + "allStudents:[{id:'s1',name:'Ann'}],boardBeanList:[{showId:'b1',showName:'Draw'}]}").getAsJsonObject(), null, 0, 0);
