@@ -4,6 +4,9 @@ import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
 
 import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
@@ -93,5 +98,27 @@ public class TestMainActivityTest {
         JsonObject answers = JsonParser.parseString(inClass.console.received(2100023, 1, 10000).get(0))
                 .getAsJsonObject().getAsJsonObject("examRespondenceBean");
         assertEquals(1, answers.getAsJsonObject("itemBeanHashMap").getAsJsonObject("j1").get("typeJudgeAnswer").getAsInt());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsStillAnswered() throws Exception {
+        inClass = new InClass("{examBoardList:[{boardId:'e1',boardName:'Quiz',state:1,creatTime:1,"
+                + "examItemBeans:[{examItemId:'p1',examBoardId:'e1',type:4}]}]}");
+        inClass.tap("互动");
+        inClass.tap("查看");
+        test = Robolectric.buildActivity(TestMainActivity.class,
+                Shadows.shadowOf(inClass.activity).getNextStartedActivity()).setup();
+        inClass.tap("拍照");
+        Intent camera = Shadows.shadowOf(test.get()).getNextStartedActivityForResult().intent;
+        // The camera's photo, written where the screen asked for it.
+        try (FileOutputStream out = new FileOutputStream(camera.getStringExtra("savePath"))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, out);
+        }
+
+        // Recreated while the camera is open; the result comes once the board has loaded again.
+        test.recreate();
+        until(() -> inClass.texts().contains("拍照"));
+        Shadows.shadowOf(test.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        until(() -> page(0).findViewById(R.id.iv_sub).getVisibility() == View.VISIBLE);
     }
 }
