@@ -128,9 +128,11 @@ public class TestMainActivity extends BaseActivity {
         findView();
         getParam();
         initView();
-        // The photo file chosen before a recreation is brought back for the camera's result.
+        // The photo file and the item chosen before a recreation are brought back for the
+        // camera's result.
         if (savedInstanceState != null) {
             file = (File) savedInstanceState.getSerializable("file");
+            current = savedInstanceState.getInt("current");
         }
     }
 
@@ -138,6 +140,7 @@ public class TestMainActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("file", file);
+        outState.putInt("current", current);
     }
 
     private void findView() {
@@ -397,7 +400,10 @@ public class TestMainActivity extends BaseActivity {
             SocketClient.getInstance().regHandler(handler);
             registed = true;
         }
-
+        if (pendingFile != null) {
+            dealWithChoosedFile(pendingFile);
+            pendingFile = null;
+        }
     }
 
     /**
@@ -685,6 +691,7 @@ public class TestMainActivity extends BaseActivity {
 
     private int current = 0;
     private int currentPager = 0;
+    private String pendingFile;
 
     /**
      * Copies the picked image into the board temp folder under a random UUID name, keeping its
@@ -694,6 +701,12 @@ public class TestMainActivity extends BaseActivity {
      * the student pages away. The page of that item is refreshed afterwards.
      */
     public void dealWithChoosedFile(String filePath) {
+        // After a recreation the board is loaded again; a file that comes before it waits for
+        // initData.
+        if (examItemBeans.isEmpty()) {
+            pendingFile = filePath;
+            return;
+        }
         File from = new File(filePath);
         String fileName = UUID.randomUUID().toString() + "." + FileUtil.getFileType(from.getName());
         File tempFile = new File(FileManager.getInstance().getShowBoradTemp(), fileName);

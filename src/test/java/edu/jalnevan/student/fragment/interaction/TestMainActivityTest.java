@@ -115,10 +115,11 @@ public class TestMainActivityTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, out);
         }
 
-        // Recreated while the camera is open; the result comes once the board has loaded again.
+        // Recreated while the camera is open; as on a device, the result comes before the board
+        // has loaded again.
         test.recreate();
-        until(() -> inClass.texts().contains("拍照"));
         Shadows.shadowOf(test.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        until(() -> inClass.texts().contains("拍照"));
         until(() -> page(0).findViewById(R.id.iv_sub).getVisibility() == View.VISIBLE);
     }
 }
