@@ -109,4 +109,16 @@ public class WhiteBoardTest {
         assertTrue(text.startsWith("xref", xref));
         assertFalse(board.getPanelBitmapOfWritingArea(10, 10) == null);
     }
+
+    @Test
+    public void storeReportsWhetherTheBoardWasSaved() throws Exception {
+        board.selectTool(WhiteBoard.Tool.PAINT);
+        swipe(150);
+        File dir = Files.createTempDirectory("board").toFile();
+        assertFalse(board.store(new File(dir, "missing/board.wb")));
+
+        File saved = new File(dir, "board.wb");
+        assertTrue(board.store(saved));
+        assertTrue(saved.length() > 0);
+    }
 }

@@ -32,4 +32,18 @@ public class BaseDialogTest {
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(dialog.getDialog().getWindow().getAttributes().height > 0);
     }
+
+    @Test
+    public void dismissingPopsTheBackStackEntryThatShowAdded() {
+        FragmentManager manager = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        CommonDialog dialog = CommonDialog.init().setLayoutId(R.layout.postil_confirm_dialog);
+        dialog.show(manager);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, manager.getBackStackEntryCount());
+
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, manager.getBackStackEntryCount());
+        assertTrue(manager.getFragments().isEmpty());
+    }
 }
