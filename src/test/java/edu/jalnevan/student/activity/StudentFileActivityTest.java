@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import edu.jalnevan.student.R;
 import edu.jalnevan.student.db.GreenDaoUtils;
 import edu.jalnevan.student.filetrans.FileManager;
 import edu.jalnevan.student.fragment.file.FileDownloadTaskFragmentDialog;
+import edu.jalnevan.student.manager.DownloadTaskManager;
 import edu.jalnevan.student.manager.download.DownloadUtil;
 import edu.jalnevan.student.network.HttpApiTest;
 import edu.jalnevan.student.network.RetrofitHolder;
@@ -105,6 +109,52 @@ public class StudentFileActivityTest {
             System.clearProperty(RetrofitHolder.BASE_URL_PROPERTY);
             cloud.stop();
             storage.stop();
+        }
+    }
+
+    @Test
+    public void aTaskAddedPastTheLoadedPageComesWithLoadMoreInItsPlace() throws Exception {
+        ActivityController<StudentFileActivity> opened = Robolectric.buildActivity(StudentFileActivity.class);
+        DownloadTaskManager manager = App.getInstance().getDownloadTaskManager();
+        try {
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+            shadowOf(App.getInstance()).grantPermissions(Manifest.permission.INTERNET,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // eleven tasks, listed newest first: one more than the dialog's first page of ten
+            manager.deleteAllTasks();
+            for (int i = 0; i < 11; i++) {
+                manager.addRequest("http://127.0.0.1:9/f" + i + ".pdf", new File(stored.getRoot(), "f" + i + ".pdf").getPath(), "f" + i + ".pdf");
+                Thread.sleep(5);
+            }
+            InClass.until(() -> manager.getAllTasks().size() == 11);
+            StudentFileActivity screen = opened.setup().get();
+            new FileDownloadTaskFragmentDialog().show(screen.getSupportFragmentManager(), "tasks");
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView tasks = dialog.findViewById(R.id.rv_dialog_fragment_file_download_task);
+            assertEquals(10, tasks.getAdapter().getItemCount());
+
+            // a new task arrives while f0 is still unloaded; then the user pulls up at the end to load more
+            manager.addRequest("http://127.0.0.1:9/new.pdf", new File(stored.getRoot(), "new.pdf").getPath(), "new.pdf");
+            InClass.until(() -> manager.getAllTasks().size() == 12);
+            tasks.scrollToPosition(9);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View pull = dialog.findViewById(R.id.srl_dialog_fragment_file_download_task);
+            long t = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 500, 0));
+            for (int y = 490; y >= 100; y -= 10)
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 300, y, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 300, 100, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(12, tasks.getAdapter().getItemCount());
+            tasks.scrollToPosition(11);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            int last = tasks.getChildCount() - 1;
+            assertEquals("f0.pdf", text(tasks.getChildAt(last - 1).findViewById(R.id.tv_item_dialog_fragment_file_download_task_title)));
+            assertEquals("new.pdf", text(tasks.getChildAt(last).findViewById(R.id.tv_item_dialog_fragment_file_download_task_title)));
+        } finally {
+            opened.pause().stop().destroy();
+            manager.deleteAllTasks();
         }
     }
 
