@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -125,5 +127,26 @@ public class ShowBordSelectDialogTest {
         result.findViewById(R.id.cll_submit_by_personal).performClick();
         assertFalse(submitToDraw(1).get("leader").getAsBoolean());
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void clearingThePhotoKeepsTheToolInUseHighlighted() throws Exception {
+        App app = App.getInstance();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TakePhotoResultActivity result = Robolectric.buildActivity(TakePhotoResultActivity.class,
+                new Intent(app, TakePhotoResultActivity.class).putExtra("path", photo.getPath())).setup().get();
+        idle(50);
+        // pen type, line width, colour, eraser, clear
+        ViewGroup tools = result.findViewById(R.id.ll_tools);
+        tools.getChildAt(3).performClick();
+        idle(600);
+        tools.getChildAt(4).performClick();
+        idle(50);
+        // clear is one-shot: the eraser stays the tool in use, so a rebind does not clear again
+        assertEquals(0xff0357e2, ((TextView) tools.getChildAt(3).findViewById(R.id.tv_label)).getCurrentTextColor());
+        assertEquals(0xff232a35, ((TextView) tools.getChildAt(4).findViewById(R.id.tv_label)).getCurrentTextColor());
     }
 }
