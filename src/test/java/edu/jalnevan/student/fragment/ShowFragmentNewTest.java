@@ -4,14 +4,19 @@ import static edu.jalnevan.student.InClass.idle;
 import static edu.jalnevan.student.InClass.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.smart.edu.whiteboard.WhiteBoard;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import edu.jalnevan.student.InClass;
 import edu.jalnevan.student.R;
@@ -120,5 +129,71 @@ public class ShowFragmentNewTest {
         until(() -> tabs.getChildCount() == 1);
         in.console.broadcast(4000003, "{boardId:'b1'}");
         until(() -> tabs.getChildCount() == 0);
+    }
+
+    @Test
+    public void aMarkForThePrimeWorkTappedInTheFullScreenReloadsTheBoard() throws Exception {
+        in = new InClass(BOARD.replace("uuid:'f9'}}]", "uuid:'f9'}},{collectId:'k2',fileInfoBean:{fileUrl:'http://127.0.0.1:1/x.png',uuid:'f8'}}]"));
+        in.activity.findViewById(R.id.ctv_show).performClick();
+        View show = in.activity.getSupportFragmentManager().findFragmentByTag("showFragment").requireView();
+        show.findViewById(R.id.tv_show_prime).performClick();
+        until(() -> shown(show, R.id.iv, null).size() == 2);
+        shown(show, R.id.iv, null).get(0).performClick(); // the prime works full screen, the first on the board
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView works = dialog.findViewById(R.id.rv_activity_static_show_mark);
+        until(() -> works.getChildCount() == 2);
+        works.getChildAt(1).findViewById(R.id.ll_item_activity_static_show_mark).performClick();
+        View board = dialog.findViewById(R.id.wb_activity_static_show_mark);
+        assertEquals(View.VISIBLE, board.getVisibility());
+
+        // the teacher marks the work on the board: its new file has no address yet
+        in.console.broadcast(4000045, "{collectId:'k2',fileInfoBean:{fileUrl:'',uuid:'f8'}}");
+        until(() -> board.getVisibility() == View.INVISIBLE);
+        dialog.findViewById(R.id.iv_activity_static_show_mark_top_close).performClick();
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterAnotherPrimeWorkIsTappedIsNotPutOnTheBoard() throws Exception {
+        // the first work's file comes slowly: its server answers once released
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger served = new AtomicInteger();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("work".getBytes());
+            exchange.close();
+            served.incrementAndGet();
+        });
+        slow.start();
+        try {
+            in = new InClass(BOARD.replace("http://127.0.0.1:1/w.png',uuid:'f9'}}]", "http://127.0.0.1:" + slow.getAddress().getPort()
+                    + "/k1.png',uuid:'f9'}},{collectId:'k2',fileInfoBean:{fileUrl:'',uuid:'f8'}}]"));
+            in.activity.findViewById(R.id.ctv_show).performClick();
+            View show = in.activity.getSupportFragmentManager().findFragmentByTag("showFragment").requireView();
+            show.findViewById(R.id.tv_show_prime).performClick();
+            until(() -> shown(show, R.id.iv, null).size() == 2);
+            shown(show, R.id.iv, null).get(0).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView works = dialog.findViewById(R.id.rv_activity_static_show_mark);
+            until(() -> works.getChildCount() == 2);
+            works.getChildAt(1).findViewById(R.id.ll_item_activity_static_show_mark).performClick();
+            WhiteBoard board = dialog.findViewById(R.id.wb_activity_static_show_mark);
+
+            release.countDown();
+            until(() -> served.get() > 0);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                idle(50);
+            }
+            assertNull(board.getBgPath()); // the second work, which has no file, stays on display
+            dialog.findViewById(R.id.iv_activity_static_show_mark_top_close).performClick();
+        } finally {
+            slow.stop(0);
+        }
     }
 }
