@@ -65,6 +65,12 @@ public class WriteToSubmitActivityTest {
         Pens.deInit();
     }
 
+    private void connectPen() throws Exception {
+        Pens.init();
+        Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
+        pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
+    }
+
     private void stroke() {
         for (int x = 2000; x <= 16000; x += 1000) pen.feedPoint(x, 7400, 40, true);
         pen.feedPoint(16000, 7400, 0, false);
@@ -73,9 +79,7 @@ public class WriteToSubmitActivityTest {
 
     @Test
     public void padBrushUndoClearAndConfirmReturnsTheImage() throws Exception {
-        Pens.init();
-        Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
-        pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
+        connectPen();
         Activity asker = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         new WriteToSubmitActivity.Builder(asker).setCode(97).saveToPath(dir.getPath()).start();
@@ -116,9 +120,7 @@ public class WriteToSubmitActivityTest {
 
     @Test
     public void confirmIntoAMissingFolderStaysWithoutAResult() throws Exception {
-        Pens.init();
-        Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
-        pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
+        connectPen();
         Activity asker = Robolectric.buildActivity(Activity.class).setup().get();
         File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such-folder");
         new WriteToSubmitActivity.Builder(asker).setCode(97).saveToPath(missing.getPath()).start();
@@ -150,9 +152,7 @@ public class WriteToSubmitActivityTest {
             master.setPort(console.port());
             client.connectSocket(master, null, false);
             until(() -> inClass[0]);
-            Pens.init();
-            Pens.inRange("AA:BB:CC:DD:EE:01", "T8Pro_01");
-            pen = Pens.connectRobot("AA:BB:CC:DD:EE:01");
+            connectPen();
 
             // As the float submit dialog opens the pad.
             App app = App.getInstance();
