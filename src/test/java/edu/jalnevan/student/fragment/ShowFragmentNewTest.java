@@ -131,18 +131,24 @@ public class ShowFragmentNewTest {
         until(() -> tabs.getChildCount() == 0);
     }
 
-    @Test
-    public void aMarkForThePrimeWorkTappedInTheFullScreenReloadsTheBoard() throws Exception {
-        in = new InClass(BOARD.replace("uuid:'f9'}}]", "uuid:'f9'}},{collectId:'k2',fileInfoBean:{fileUrl:'http://127.0.0.1:1/x.png',uuid:'f8'}}]"));
+    /** Opens the two prime works full screen, the first on the board, and taps the second. */
+    private Dialog tapSecondPrimeWorkFullScreen() throws InterruptedException {
         in.activity.findViewById(R.id.ctv_show).performClick();
         View show = in.activity.getSupportFragmentManager().findFragmentByTag("showFragment").requireView();
         show.findViewById(R.id.tv_show_prime).performClick();
         until(() -> shown(show, R.id.iv, null).size() == 2);
-        shown(show, R.id.iv, null).get(0).performClick(); // the prime works full screen, the first on the board
+        shown(show, R.id.iv, null).get(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView works = dialog.findViewById(R.id.rv_activity_static_show_mark);
         until(() -> works.getChildCount() == 2);
         works.getChildAt(1).findViewById(R.id.ll_item_activity_static_show_mark).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void aMarkForThePrimeWorkTappedInTheFullScreenReloadsTheBoard() throws Exception {
+        in = new InClass(BOARD.replace("uuid:'f9'}}]", "uuid:'f9'}},{collectId:'k2',fileInfoBean:{fileUrl:'http://127.0.0.1:1/x.png',uuid:'f8'}}]"));
+        Dialog dialog = tapSecondPrimeWorkFullScreen();
         View board = dialog.findViewById(R.id.wb_activity_static_show_mark);
         assertEquals(View.VISIBLE, board.getVisibility());
 
@@ -173,15 +179,7 @@ public class ShowFragmentNewTest {
         try {
             in = new InClass(BOARD.replace("http://127.0.0.1:1/w.png',uuid:'f9'}}]", "http://127.0.0.1:" + slow.getAddress().getPort()
                     + "/k1.png',uuid:'f9'}},{collectId:'k2',fileInfoBean:{fileUrl:'',uuid:'f8'}}]"));
-            in.activity.findViewById(R.id.ctv_show).performClick();
-            View show = in.activity.getSupportFragmentManager().findFragmentByTag("showFragment").requireView();
-            show.findViewById(R.id.tv_show_prime).performClick();
-            until(() -> shown(show, R.id.iv, null).size() == 2);
-            shown(show, R.id.iv, null).get(0).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            RecyclerView works = dialog.findViewById(R.id.rv_activity_static_show_mark);
-            until(() -> works.getChildCount() == 2);
-            works.getChildAt(1).findViewById(R.id.ll_item_activity_static_show_mark).performClick();
+            Dialog dialog = tapSecondPrimeWorkFullScreen();
             WhiteBoard board = dialog.findViewById(R.id.wb_activity_static_show_mark);
 
             release.countDown();
