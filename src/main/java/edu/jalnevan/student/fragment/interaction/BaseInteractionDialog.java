@@ -19,7 +19,8 @@ import edu.jalnevan.student.R;
 public abstract class BaseInteractionDialog extends DialogFragment {
 
     /**
-     * The activity the dialog is shown on, known before the dialog is attached.
+     * The activity the dialog is shown on, known before the dialog is attached. It is null in a
+     * dialog that the fragment manager restored.
      */
     protected final FragmentActivity fragmentActivity;
     private View rootView;

@@ -45,6 +45,13 @@ public class RushFragmentDialog extends BaseInteractionDialog {
     private boolean working = false;
     private Handler handler;
 
+    /**
+     * The fragment manager's way to restore the dialog (after rotation or process death).
+     */
+    public RushFragmentDialog() {
+        this(null);
+    }
+
     public RushFragmentDialog(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }

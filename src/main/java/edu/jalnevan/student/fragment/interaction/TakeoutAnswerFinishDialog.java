@@ -51,6 +51,13 @@ public class TakeoutAnswerFinishDialog extends BaseInteractionDialog {
     private TextView tv_dialog_fragment_takeout_answer_finish_empty;
     private LinearLayout ll_dialog_fragment_takeout_answer_finish_content;
 
+    /**
+     * The fragment manager's way to restore the dialog (after rotation or process death).
+     */
+    public TakeoutAnswerFinishDialog() {
+        this(null);
+    }
+
     public TakeoutAnswerFinishDialog(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }

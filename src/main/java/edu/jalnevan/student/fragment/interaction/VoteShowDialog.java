@@ -55,6 +55,13 @@ public class VoteShowDialog extends BaseInteractionDialog {
     private Handler handler;
     private LinearLayout llDialogFragmentVoteShowBottom;
 
+    /**
+     * The fragment manager's way to restore the dialog (after rotation or process death).
+     */
+    public VoteShowDialog() {
+        this(null);
+    }
+
     public VoteShowDialog(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }

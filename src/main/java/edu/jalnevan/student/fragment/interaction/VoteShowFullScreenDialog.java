@@ -40,6 +40,13 @@ import the.flash.protocol.command.response.interactive.VoteResponse;
 public class VoteShowFullScreenDialog extends VoteShowDialog {
     private RecyclerView rvFiles;
 
+    /**
+     * The fragment manager's way to restore the dialog (after rotation or process death).
+     */
+    public VoteShowFullScreenDialog() {
+        this(null);
+    }
+
     public VoteShowFullScreenDialog(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
@@ -98,14 +105,14 @@ public class VoteShowFullScreenDialog extends VoteShowDialog {
                     images.add(bean);
                 }
             }
-            if (fragmentActivity instanceof BaseActivity) {
-                ((BaseActivity) fragmentActivity).showImageDialogWithFileInfo(images.indexOf(file), images);
+            if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity) getActivity()).showImageDialogWithFileInfo(images.indexOf(file), images);
             }
             return;
         }
         try {
             String url = "https://app.example/#/filepreview?url=" + URLEncoder.encode(file.getFileUrl(), "UTF-8");
-            fragmentActivity.startActivity(new Intent(fragmentActivity, WebActivity.class).putExtras(WebActivity.initParam(url, "预览", true)));
+            startActivity(new Intent(requireContext(), WebActivity.class).putExtras(WebActivity.initParam(url, "预览", true)));
         } catch (Exception e) {
             Toast.makeText(App.getInstance(), "预览文件异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
