@@ -61,7 +61,8 @@ public final class InClass {
     /** The storage stand-in's folder: bucket/key. */
     public final File stored;
     public final ObjectStorage storage;
-    private final ActivityController<ClassActivity> screen;
+    /** Drives the class screen; activity stays the first instance after a recreate(). */
+    public final ActivityController<ClassActivity> screen;
     private final SchoolCloud cloud;
 
     /** classState: the console's class description; the student s18 (class monitor) is added unless it lists the students. */

@@ -44,4 +44,16 @@ public class RushFragmentDialogTest {
         until(() -> inClass.texts().contains("已有2位同学抢答到：Bob、Ann"));
         assertTrue(inClass.texts().contains("已抢到"));
     }
+
+    @Test
+    public void aRushShowingWhenTheScreenIsRecreatedCanStillBeRushed() throws Exception {
+        inClass = new InClass("{}");
+        inClass.console.broadcast(4000029, "{rushAnswerDataBean:{uuid:'r1',state:-1,createTime:1,rusher:[]}}");
+        until(() -> rushButton() != null && rushButton().isEnabled());
+
+        inClass.screen.recreate();
+        until(() -> rushButton() != null && rushButton().isEnabled());
+        rushButton().performClick();
+        assertTrue(inClass.console.received(2100080, 1, 10000).get(0).contains("\"uuid\":\"r1\""));
+    }
 }

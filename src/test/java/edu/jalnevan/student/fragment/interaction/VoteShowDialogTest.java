@@ -1,7 +1,9 @@
 package edu.jalnevan.student.fragment.interaction;
 
 import static edu.jalnevan.student.InClass.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import edu.jalnevan.student.InClass;
+import edu.jalnevan.student.activity.WebActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteShowDialogTest {
@@ -38,5 +41,17 @@ public class VoteShowDialogTest {
         inClass.console.broadcast(4000027, String.format(VOTE, "'s18'"));
         until(() -> inClass.texts().contains("已有1位同学投票"));
         assertTrue(inClass.texts().contains("已参与"));
+    }
+
+    @Test
+    public void aVoteWithFilesShowingWhenTheScreenIsRecreatedStillPreviewsAFile() throws Exception {
+        inClass = new InClass("{}");
+        inClass.console.broadcast(4000025, String.format(VOTE, "").replace("createTime:1,",
+                "createTime:1,fileInfoBeans:[{fileName:'notes.pdf',formatType:'pdf',fileUrl:'http://127.0.0.1/notes.pdf'}],"));
+        until(() -> inClass.texts().contains("notes.pdf"));
+
+        inClass.screen.recreate();
+        inClass.tap("notes.pdf");
+        assertEquals(WebActivity.class.getName(), shadowOf(inClass.screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
